@@ -1,0 +1,6 @@
+package app.kds2
+
+class TypeCode(val type: Int) {
+
+    companion object
+}

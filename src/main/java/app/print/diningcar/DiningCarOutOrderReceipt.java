@@ -1,0 +1,86 @@
+package app.print.diningcar;
+
+import cn.valririo.www.hardware.printer.oject.BaseReceiptPrinter;
+import cn.valririo.www.mo.diningCar.DiningCarOutOrder;
+import cn.valririo.www.mo.diningCar.DiningCarOutOrderItem;
+import cn.valririo.www.util.ListUtil;
+import cn.valririo.www.util.StringUtil3;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.List;
+
+import printing.PrintUtil;
+import printing.ReceiptPrinter;
+import logging.Logger;
+
+/**
+ * 餐车出库单小票
+ *
+ */
+public class DiningCarOutOrderReceipt extends BaseReceiptPrinter {
+    private DiningCarOutOrder outOrder;
+    private String time;
+
+
+    /**
+     * outOrder must be set before this runs; a null time prints as "null".
+     */
+    @Override
+    public List<String> toPrintStrings(ReceiptPrinter printer) {
+
+        this.printer = printer;
+
+        printUtil = new PrintUtil(printer);
+
+        List<String> printStrings = new ArrayList<>();
+
+        printStrings.addAll(printUtil.getTitleLines("餐车出库单"));
+        printStrings.add("出库时间：" + time + printer.lineSeparator);
+        printStrings.add("餐车单号：" + outOrder.getOrderNo() + printer.lineSeparator);
+
+
+        String nameStr = "商品名称        ";
+        // Names wrap two columns short of the header label so a gap always remains before the
+        // quantity.
+        int space = StringUtil3.getPrintWidth(nameStr, printer) - 2;
+        Logger.i("xyz---->nameStr = " + nameStr + "   " + "nameSpace = " + space);
+        printStrings.add(nameStr + "出库数量" + printer.lineSeparator);
+        // A null or empty list prints the header with no rows.
+        List<DiningCarOutOrderItem> items = outOrder.getItems();
+        if (ListUtil.isNotEmpty(items)) {
+            for (DiningCarOutOrderItem item : items) {
+                String productName = item.getProductName();
+                List<String> productNames = printUtil.splitByWidth(productName, space);
+                for (int i = 0; i < productNames.size(); i++) {
+                    String str = productNames.get(i);
+                    String itemStr;
+                    if (i == 0) {
+                        // 首行补空格，使数量与表头对齐
+                        StringBuffer buffer = new StringBuffer();
+                        // Padding brings the quantity to the label width; a line already that wide
+                        // gets no spaces.
+                        int num = space + 2 - StringUtil3.getPrintWidth(str, printer);
+                        if (num > 0) {
+                            for (int j = 0; j < num; j++) {
+                                buffer.append(' ');
+                            }
+                        }
+                        // Unit comes from the take-specific unit name, not the general product
+                        // unit.
+                        itemStr = str + buffer + item.getTakeQuantity().setScale(3, BigDecimal.ROUND_HALF_DOWN).toPlainString() + item.getTakeQuantityProductUnitName() + printer.lineSeparator;
+                    } else {
+                        itemStr = str + printer.lineSeparator;
+                    }
+                    printStrings.add(itemStr);
+                }
+            }
+        }
+
+        printStrings.add(printer.lineSeparator);
+
+        return printStrings;
+
+
+    }
+}

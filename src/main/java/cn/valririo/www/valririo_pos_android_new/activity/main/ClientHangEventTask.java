@@ -1,0 +1,113 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main;
+
+import res.ResUtils;
+
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.HangEvent;
+import cn.valririo.www.otto.LoadingEvent;
+import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
+import cn.valririo.www.util.DecimalFormatUtil;
+import cn.valririo.www.util.SaleSettings;
+import cn.valririo.www.vo.HangPaymentInfo;
+
+import java.math.BigDecimal;
+
+import common.Constants;
+
+import debug.Logger;
+
+import config.AppConfig;
+
+class ClientHangEventTask implements Runnable {
+    final MainActivity activity;
+    final HangEvent hangEvent;
+
+    /**
+     * 显示收款成功的提示
+     */
+    private void showPaySuccessDialog(String str, BigDecimal bigDecimal) {
+        if (activity.isActive()) {
+            activity.noticePopup.show(activity.getWindow().getDecorView(), activity.getString(R.string.self_order_pay_success, str, DecimalFormatUtil.formatAmount(bigDecimal)), new PaySuccessDialogCallback(this));
+        }
+    }
+
+    @Override
+    public void run() {
+        // Loading is dismissed first on every path, including events that match no branch.
+        activity.dismissLoading();
+        int type = hangEvent.getType();
+        // Only result 112233 takes the success branches. Any other result falls into the failure
+        // branches below, and only for types 0 and 2.
+        if (hangEvent.getResult() == 112233) {
+            LoadingEvent loadingEvent;
+            String tag;
+            if (type == 0) {
+                tag = activity.tag + "clientHang";
+                loadingEvent = new LoadingEvent();
+                loadingEvent.setTag(tag);
+                loadingEvent.setStatus(1);
+                loadingEvent.setMsg(ResUtils.getString(R.string.client_hanged));
+                BusProvider.getInstance().i(loadingEvent);
+                activity.showLoadingResult(tag);
+            } else if (type == 2) {
+                tag = activity.tag + "clientHangAdd";
+                loadingEvent = new LoadingEvent();
+                loadingEvent.setTag(tag);
+                loadingEvent.setStatus(1);
+                loadingEvent.setMsg(ResUtils.getString(R.string.client_add_to_success));
+                BusProvider.getInstance().i(loadingEvent);
+                activity.showLoadingResult(tag);
+            } else if (type == 8 && SaleSettings.isSelfOrderPayNoticeEnabled()) {
+                HangPaymentInfo hangPaymentInfo = hangEvent.getHangPaymentInfo();
+                BigDecimal payAmount = hangPaymentInfo.getPayAmount();
+                long hangOrderUid = hangPaymentInfo.getHangOrderUid();
+                for (int i = 0; i < AppConfig.hangReceipts.size(); i++) {
+                    HangReceipt hangReceipt = AppConfig.hangReceipts.get(i);
+                    if (hangReceipt.getUid() == hangOrderUid) {
+                        // The first table of the first matching receipt names the order in the
+                        // dialog. The dialog is shown 50 ms later, and the loop stops at that
+                        // match.
+                        String name = hangReceipt.getSdkRestaurantTables().get(0).getName();
+                        ManagerApp.l().j().postDelayed(
+                                () -> showPaySuccessDialog(name, payAmount),
+                                50);
+                        return;
+                    }
+                }
+            }
+        } else if (type == 0) {
+            String msg = hangEvent.getMsg();
+            Logger.info("XXXXX errorMsg = " + msg + ", ? = " + msg.equals(Constants.errorMsg));
+            String tag2 = activity.tag + "clientHang";
+            LoadingEvent loadingEvent2 = new LoadingEvent();
+            loadingEvent2.setTag(tag2);
+            loadingEvent2.setStatus(2);
+            // A "repeat" message is replaced with a mark-number text and load type 1. Any other
+            // message is shown as received.
+            if (msg.equals("repeat")) {
+                loadingEvent2.setMsg(activity.getString(R.string.markno_repeat_loading, AppConfig.sellingData.markNo));
+                loadingEvent2.setType(1);
+            } else {
+                loadingEvent2.setMsg(msg);
+            }
+            BusProvider.getInstance().i(loadingEvent2);
+            activity.showLoadingResult(tag2);
+        } else if (type == 2) {
+            String msg2 = hangEvent.getMsg();
+            String tag3 = activity.tag + "clientHangAdd";
+            LoadingEvent loadingEvent3 = new LoadingEvent();
+            loadingEvent3.setTag(tag3);
+            loadingEvent3.setStatus(2);
+            loadingEvent3.setMsg(msg2);
+            BusProvider.getInstance().i(loadingEvent3);
+            activity.showLoadingResult(tag3);
+        }
+    }
+
+    ClientHangEventTask(MainActivity mainActivity, HangEvent hangEvent2) {
+        activity = mainActivity;
+        hangEvent = hangEvent2;
+    }
+}

@@ -1,0 +1,29 @@
+package cn.valririo.www.valririo_pos_android_new.activity.main;
+
+import cn.valririo.www.valririo_pos_android_new.activity.comm.AuthDialogFragment;
+import cn.valririo.www.vo.SdkCashier;
+
+import java.math.BigDecimal;
+
+import config.AppConfig;
+
+class FlowOutCashierAuthCallback implements AuthDialogFragment.AuthListener {
+    final MainActivity activity;
+    final String tag;
+    final int type;
+
+    @Override
+    public void onCashierSelected(SdkCashier sdkCashier) {
+        activity.saveCashFlow(true, AppConfig.loginUser, "flow-out", tag, BigDecimal.ZERO, AppConfig.sellingData.uid, Integer.valueOf(type), false, activity.flowOutReason, activity.flowOutNote);
+    }
+
+    @Override
+    public void onCancel() {
+    }
+
+    FlowOutCashierAuthCallback(MainActivity mainActivity, String str, int i) {
+        activity = mainActivity;
+        tag = str;
+        type = i;
+    }
+}
