@@ -1,0 +1,162 @@
+package cn.valririo.www.valririo_pos_android_new.base;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import androidx.annotation.StringRes;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+/**
+ * Base of every screen: self references, toasts, the dialog it shows, its temp path and the
+ * content hooks (setupViews, then initData, once the content view is set).
+ */
+public class BaseActivity extends AppCompatActivity {
+    public final BaseActivity this_ = this;
+    public final BaseActivity baseActivity = this;
+    public final BaseActivity mContext = this;
+    public final BaseActivity context = this;
+    public final BaseActivity activity = this;
+    public final BaseActivity hostActivity = this;
+    public final BaseActivity thisActivity = this;
+
+    public final String tag = getClass().getSimpleName();
+    public String tempPath;
+    public Dialog dialog;
+
+    public boolean isActive;
+    public boolean isForeground;
+    private boolean viewsReady;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isActive = true;
+        tempPath = getCacheDir().getAbsolutePath() + "/" + tag + "_";
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isForeground = true;
+    }
+
+    @Override
+    protected void onPause() {
+        isForeground = false;
+        super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        isActive = false;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        dialog = null;
+        super.onDestroy();
+    }
+
+    /** Window set-up before the layout: full screen, screen kept on. */
+    public void beforeSetContentView() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /** The content is set: runs setupViews, then initData, once. */
+    public void afterSetContentView() {
+        if (viewsReady) {
+            return;
+        }
+        viewsReady = true;
+        setupViews();
+        initData();
+    }
+
+    public void onContentViewCreated() {
+        afterSetContentView();
+    }
+
+    public void initViews() {
+        afterSetContentView();
+    }
+
+    public void initView() {
+        afterSetContentView();
+    }
+
+    public boolean setupViews() {
+        return true;
+    }
+
+    protected boolean initData() {
+        return true;
+    }
+
+    /** Puts the fragment into the content container. */
+    public void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, fragment)
+                .commitAllowingStateLoss();
+    }
+
+    public void showToast(String text) {
+        Toast.makeText(this, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public void showToast(@StringRes int resId) {
+        showToast(getString(resId));
+    }
+
+    public void showToastText(String text) {
+        showToast(text);
+    }
+
+    public void showToastMessage(String text) {
+        showToast(text);
+    }
+
+    public void showResToast(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    public void showMessage(String text) {
+        showToast(text);
+    }
+
+    public void showMessage(@StringRes int resId) {
+        showToast(resId);
+    }
+
+    /** Alive: neither finishing nor destroyed. */
+    public boolean isActive() {
+        return isActive && !isFinishing() && !isDestroyed();
+    }
+
+    public boolean isActivityAlive() {
+        return isActive();
+    }
+
+    public boolean isValid() {
+        return isActive();
+    }
+
+    /** Between onResume and onPause. */
+    public boolean isForeground() {
+        return isForeground;
+    }
+
+    public void closePage() {
+        finish();
+    }
+
+    public void goBack() {
+        finish();
+    }
+
+    /** Called when the kitchen process type was switched; screens that show it override this. */
+    public void onProcessSwitched() {
+    }
+}
