@@ -11,7 +11,7 @@ import cn.valririo.www.otto.ScaleEvent;
 import cn.valririo.www.util.DecimalFormatUtil;
 import cn.valririo.www.util.PriceCalculator;
 
-import gd.h_2;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 
@@ -150,7 +150,7 @@ public class ScaleWeightHelper {
         }
     }
 
-    @h_2
+    @Subscribe
     public void onScaleEvent(ScaleEvent scaleEvent) {
         handleWeight(scaleEvent);
     }

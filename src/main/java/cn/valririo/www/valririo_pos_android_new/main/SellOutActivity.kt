@@ -19,7 +19,7 @@ import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
 import api.PayConstants
 import api.UrlConfig
-import bus.EventSubscriber
+import com.squareup.otto.Subscribe as EventSubscriber
 import kitchen.SyncCateDao
 import log.Logger
 import java.math.BigDecimal

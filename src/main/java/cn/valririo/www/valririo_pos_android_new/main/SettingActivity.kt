@@ -16,7 +16,7 @@ import app.kds.KdsRuntimeState
 import app.kds2.AppFlags
 import app.kds2.TypeCode
 
-import bus.Subscribe
+import com.squareup.otto.Subscribe
 
 import ai.AiUtils
 

@@ -30,7 +30,7 @@ import cn.valririo.www.vo.daily_summary.SubTypeStaticsData;
 import api.PayConstants;
 import api.UrlConfig;
 
-import bus.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 import java.text.ParseException;

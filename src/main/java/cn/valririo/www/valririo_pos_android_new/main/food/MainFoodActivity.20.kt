@@ -3,7 +3,7 @@ package cn.valririo.www.valririo_pos_android_new.main.food
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import bus.Subscribe
+import com.squareup.otto.Subscribe
 import cn.leapad.valririo.sync.entity.SyncRestaurantKdsProcess
 import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.hostclient.communication.entity.ForwardBody

@@ -32,7 +32,7 @@ import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
 import cn.valririo.www.vo.SdkPromotionCoupon
 
-import gd.h_2
+import com.squareup.otto.Subscribe as h_2
 
 import java.math.BigDecimal
 

@@ -1,0 +1,7 @@
+package cn.valririo.www.otto;
+
+/**
+ * 打印请求。
+ */
+public class PrintEvent {
+}
