@@ -13,7 +13,7 @@ import cn.valririo.www.mo.kdsV2Valririo.KitchenProductCategory;
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem;
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItemExt;
 import cn.valririo.www.mo.kdsV2Valririo.ProductCompleteScanCode;
-import cn.valririo.www.mo.kdsV2Valririo.StringUtil;
+import cn.valririo.www.util.StringUtil;
 import cn.valririo.www.util.DecimalFormatUtil;
 import cn.valririo.www.util.GsonUtils;
 import cn.valririo.www.util.ListUtil;
