@@ -34,13 +34,13 @@ import logging.Logger;
 
 import debug.DebugLog;
 
-import app.kds.AppConfig;
+import config.AppConfig;
 
-import settings.CategoryConfig;
+import config.CategoryConfig;
 
 import usbhelper.UsbDeviceHelper;
 
-import res.R;
+import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 
 public class CalriTixReaderManager {
     private int lastDeviceFd = -1;

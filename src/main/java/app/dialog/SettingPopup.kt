@@ -84,7 +84,7 @@ class SettingPopup(context: Context) : PopupWindow() {
         timeTv.text = DateUtils.getCurrentDateChinese()
         versionTv.text = "V${ClickUtil.getVersionName()}"
         ipTv.text = ClickUtil.getLocalIpAddress()
-        menuUserTv.text = KdsSettings.getCashier().name
+        menuUserTv.text = KdsSettings.getLoginCashier().name
 
         val config = ConfigCenter.getInstance().getUserConfig(8466)
         // Shown only outside the food edition and only when user config 8466 holds exactly "1". A
@@ -175,7 +175,7 @@ class SettingPopup(context: Context) : PopupWindow() {
         val token = account?.valririoTocken?.accessToken
         // A missing token becomes an empty query value, so the URL always contains the token
         // parameter.
-        val url = "https://uat.app.example/ProductKds-H5/kds-board.html?token=${token.orEmpty()}&cashierUid=${KdsSettings.getCashier().uid}"
+        val url = "https://uat.app.example/ProductKds-H5/kds-board.html?token=${token.orEmpty()}&cashierUid=${KdsSettings.getLoginCashier().uid}"
         // Loading is shown and hidden only when the context is a BaseActivity.
         val baseActivity = context as? BaseActivity
         baseActivity?.showLoading()

@@ -55,6 +55,8 @@ public class KdsRuntimeState {
     public static boolean kdsEnabled = true;
     public static boolean openHostClient = false;
     public static boolean theSameProductMerge = false;
+    // 上菜指令同步 POS 挂单（仅主分机模式下存在）
+    public static boolean serveSyncEnabled = false;
 
     /**
      * 按工序类型返回设备名称：1-配菜 2-制作 3-传菜 4-控菜
@@ -121,6 +123,8 @@ public class KdsRuntimeState {
         // This follows the store category, not the stored openHostClientSetting value.
         openHostClient = CategoryConfig.isRestaurant();
         theSameProductMerge = KdsSettings.isTheSameProductMerge();
+        orderSaveDay = KdsSettings.getOrderSaveDay();
+        serveSyncEnabled = openHostClient;
     }
 
     public static int getSplitLimit() {

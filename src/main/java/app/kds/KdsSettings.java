@@ -676,4 +676,11 @@ public class KdsSettings {
     public static void setV2PickDishPrintLabelTypeMask(int value) {
         ConfigStore.put("v2_pick_dish_print_label_type_mask", String.valueOf(value));
     }
+
+    /**
+     * 是否显示菜品识别面板（AI 摄像头画面），0-否 1-是（默认否）
+     */
+    public static boolean isFoodPanelVisible() {
+        return "1".equals(ConfigStore.getValue("foodPanelVisible", "0"));
+    }
 }

@@ -23,7 +23,7 @@ import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 import cn.valririo.www.valririo_pos_android_new.view.CustomPopupWindow;
 import cn.valririo.www.util.DisplayUtils;
 
-import logger.Logger;
+import logging.Logger;
 
 /**
  * Base for dialogs that can show a loading overlay and hand results back through DialogCallback.
@@ -105,7 +105,7 @@ public abstract class BasePopupDialog extends Dialog {
      * The popup is built once and reused. Later calls only replace its text.
      */
     public void displayLoading(String loadingStr) {
-        log.Logger.i("loadingStr = " + loadingStr);
+        logging.Logger.i("loadingStr = " + loadingStr);
 
         PopupWindow popup;
         if (loadingPopup == null) {

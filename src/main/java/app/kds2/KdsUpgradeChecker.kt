@@ -13,10 +13,10 @@ import cn.valririo.www.util.DigestUtils
 import cn.valririo.www.util.GsonUtils
 import cn.valririo.www.vo.SdkUpgrade
 import config.AppConfig
-import constant.PayConstants
+import api.PayConstants
 import http.ApiCallback
 import http.ApiRequester
-import log.Logger
+import logging.Logger
 import upgrade.UpdateDownloader
 import java.util.HashMap
 import java.util.Locale

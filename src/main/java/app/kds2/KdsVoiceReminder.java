@@ -12,9 +12,9 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 
 import java.util.List;
 
-import logger.Logger;
+import logging.Logger;
 
-import category.CategoryConfig;
+import config.CategoryConfig;
 
 import kitchen.RestaurantTableDao;
 

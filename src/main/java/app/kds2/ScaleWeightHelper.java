@@ -15,7 +15,7 @@ import gd.h_2;
 
 import java.math.BigDecimal;
 
-import log.Logger;
+import logging.Logger;
 import device.ScaleManager;
 
 /**

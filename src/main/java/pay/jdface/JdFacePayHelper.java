@@ -17,8 +17,8 @@ import cn.valririo.www.wxfacepay.FacePayCallBack;
 import com.jdpay.facepay.bridge.FacePay;
 import com.jdpay.facepay.bridge.IFacePayCallback;
 
-import apiconfig.PayConstants;
-import apiconfig.UrlConfig;
+import api.PayConstants;
+import config.UrlConfig;
 
 import apiclient.ApiRequester;
 import apiclient.ApiCallback;
@@ -30,7 +30,7 @@ import java.util.Map;
 
 import logging.Logger;
 
-import appstate.AppConfig;
+import config.AppConfig;
 
 import json.JsonParser;
 

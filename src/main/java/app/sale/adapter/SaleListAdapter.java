@@ -38,7 +38,7 @@ import config.CurrencyConfig;
 
 import res.ResUtils;
 import product.ProductDisplayUtil;
-import log.Logger;
+import logging.Logger;
 
 /**
  * 收银主界面之商品列表

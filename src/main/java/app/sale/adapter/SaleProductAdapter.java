@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import common.ModeChecker;
-import common.ResUtils;
+import res.ResUtils;
 import cn.leapad.valririo.checkout.vo.DiscountType;
 import cn.valririo.www.mo.GroupProduct;
 import cn.valririo.www.mo.Product;
@@ -41,7 +41,7 @@ import config.CurrencyConfig;
 
 import product.ProductDisplayUtil;
 
-import log.Logger;
+import logging.Logger;
 
 public class SaleProductAdapter extends BaseAdapter {
 
@@ -307,7 +307,7 @@ public class SaleProductAdapter extends BaseAdapter {
                     } else if (sdkProduct.isWeighting()) {
                         // The weight unit is appended only when showWeightUnit is enabled,
                         // otherwise an empty suffix is used.
-                        String weightingUnit = app.kds.AppConfig.showWeightUnit() ? UnitUtil.formatUnit(product.getSdkProduct().getBaseUnitName()) : "";
+                        String weightingUnit = config.AppConfig.showWeightUnit() ? UnitUtil.formatUnit(product.getSdkProduct().getBaseUnitName()) : "";
                         pluNumTv.setText(DecimalFormatUtil.formatWeight(product.getQty()) + weightingUnit);
                     } else {
                         // Non-weighing quantities are shown with up to 3 decimal places.

@@ -16,6 +16,10 @@ import com.android.volley.toolbox.Volley;
 import java.util.ArrayList;
 import java.util.List;
 
+import api.PayConstants;
+import app.kds.ConfigStore;
+import config.CategoryConfig;
+
 /**
  * The application: app-wide handler, toasts, the request queue and the list of live activities.
  */
@@ -117,6 +121,13 @@ public class ManagerApp extends Application {
 
     public void showText(String text) {
         showMessage(text);
+    }
+
+    /** Reads the settings store and the store-category flags again. */
+    public void reloadConfig() {
+        ConfigStore.reload(this);
+        CategoryConfig.reload();
+        PayConstants.reload();
     }
 
     public static synchronized RequestQueue getRequestQueue() {

@@ -6,8 +6,8 @@ import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.mo.LocalUserPrinter
 import cn.valririo.www.vo.SdkQuickCashProduct
 import cn.valririo.www.vo.SdkUserLabelPrinter
-import n.AppConfig
-import n.CategoryConfig
+import config.AppConfig
+import config.CategoryConfig
 import n.PrinterConfig
 import app.kds.AppPreferences
 import app.kds.KdsPaths
@@ -15,7 +15,7 @@ import kitchen.LocalUserPrinterDao
 import kitchen.RpsDao
 import kitchen.SdkQuickCashProductDao
 import kitchen.SdkUserLabelPrinterDao
-import y.Logger
+import logging.Logger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileNotFoundException

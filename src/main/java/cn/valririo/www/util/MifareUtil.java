@@ -14,8 +14,8 @@ import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import app.kds.AppConfig;
-import log.Logger;
+import config.AppConfig;
+import logging.Logger;
 import logging.ErrorLogger;
 import res.StringRes2;
 

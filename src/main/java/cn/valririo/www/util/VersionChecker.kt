@@ -5,11 +5,11 @@ import android.text.TextUtils
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.SdkVersion
-import g1.PayConstants
+import api.PayConstants
 import h1.ApiCallback
 import h1.ApiRequester
-import n.CategoryConfig
-import w1.StringRes2
+import config.CategoryConfig
+import res.StringRes2
 import java.util.HashMap
 
 /**

@@ -24,7 +24,7 @@ import cn.valririo.www.vo.SdkCustomerPayMethod;
 import com.tencent.wxpayface.IWxPayfaceCallback;
 import com.tencent.wxpayface.WxPayFace;
 
-import config.PayConstants;
+import api.PayConstants;
 import config.UrlConfig;
 
 import http.ApiCallback;
@@ -36,15 +36,15 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import record.FileLogger;
+import filelog.FileLogger;
 
-import state.AppConfig;
+import config.AppConfig;
 
 import res.StringRes2;
 
 import json.JsonParser;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * Usage:

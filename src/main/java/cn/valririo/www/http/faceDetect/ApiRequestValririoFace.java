@@ -42,7 +42,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.zip.GZIPInputStream;
 
-import y.Logger;
+import logging.Logger;
 
 public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
 

@@ -30,8 +30,8 @@ import cn.valririo.www.util.StringUtil3;
 import cn.valririo.www.util.GsonUtils;
 import cn.valririo.www.vo.FaceRecognitionLog;
 
-import g1.PayConstants;
-import g1.TaskExecutor;
+import api.PayConstants;
+import executor.TaskExecutor;
 
 import h1.ApiRequester;
 import h1.ApiCallback;
@@ -45,13 +45,13 @@ import k.AiUtils;
 
 import m6.LogWriter;
 
-import y.Logger;
+import logging.Logger;
 
-import n.AppConfig;
+import config.AppConfig;
 
 import app.kds.AppPreferences;
 
-import w1.StringRes2;
+import res.StringRes2;
 
 import kitchen.SyncApiConfigDao;
 

@@ -2,7 +2,7 @@ package cn.valririo.www.mo.BluetoothDevice;
 
 import cn.valririo.www.app.ManagerApp;
 
-import app.kds.AppConfig;
+import config.AppConfig;
 
 import res.StringRes2;
 

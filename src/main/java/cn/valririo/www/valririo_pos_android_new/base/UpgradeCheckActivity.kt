@@ -19,7 +19,7 @@ import http.ApiCallback
 import http.ApiRequester
 import config.AppConfig
 import api.PayConstants
-import log.Logger
+import logging.Logger
 import res.ResUtils
 
 class UpgradeCheckActivity : BaseActivity() {

@@ -9,7 +9,7 @@ import app.kds.KdsSettings
 import app.kds2.AppFlags
 import app.kds2.KdsUpgradeChecker
 import common.ActivityRouter
-import common.ResUtils
+import res.ResUtils
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.mo.kdsV2Valririo.KitchenOrderMo
 import cn.valririo.www.mo.kdsV2Valririo.LanSyncRole

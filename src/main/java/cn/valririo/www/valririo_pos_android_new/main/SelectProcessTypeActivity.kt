@@ -6,7 +6,7 @@ import cn.valririo.www.mo.kdsV2Valririo.DateUtils
 import cn.valririo.www.valririo_pos_android_new.databinding.ActivitySelectProcessTypeBinding
 import cn.valririo.www.valririo_pos_android_new.kds.BaseMainActivity
 import cn.valririo.www.valririo_pos_android_new.main.food.SelectKdsHostSetupActivity
-import app.kds.AppConfig
+import config.AppConfig
 import app.kds.KdsRuntimeState
 import app.kds.KdsSettings
 import java.util.Timer

@@ -21,7 +21,7 @@ import api.PayConstants
 import api.UrlConfig
 import bus.EventSubscriber
 import kitchen.SyncCateDao
-import log.Logger
+import logging.Logger
 import java.math.BigDecimal
 import java.math.RoundingMode
 

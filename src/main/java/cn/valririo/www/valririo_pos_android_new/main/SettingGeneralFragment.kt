@@ -28,7 +28,7 @@ import app.kds2.TypeCode
 
 import logging.Logger
 
-import settings.AppConfig
+import config.AppConfig
 import app.kds.KdsRuntimeState
 import app.kds.KdsSettings
 
@@ -88,34 +88,34 @@ class SettingGeneralFragment : BaseFragment() {
         }
 
         /** ———————————————— 读取开关与输入配置 ———————————————— */
-        binding.timeoutAlarmCb.isChecked = KdsSettings.timeoutAlarm
-        binding.printTextPlusIvCb.isChecked = KdsSettings.printTextPlusIv
-        binding.takeOutDishPrintCb.isChecked = KdsSettings.takeOutDishPrint
-        binding.clearSearchAfterPickCb.isChecked = KdsSettings.v2ClearSearchAfterPick
-        binding.timeoutMinuteEt.setText(KdsSettings.timeoutMinute)
+        binding.timeoutAlarmCb.isChecked = KdsSettings.isTimeoutAlarm()
+        binding.printTextPlusIvCb.isChecked = KdsSettings.isPrintTextPlusIv()
+        binding.takeOutDishPrintCb.isChecked = KdsSettings.isTakeOutDishPrint()
+        binding.clearSearchAfterPickCb.isChecked = KdsSettings.isV2ClearSearchAfterPick()
+        binding.timeoutMinuteEt.setText(KdsSettings.getTimeoutMinute())
 
         /** ———————————————— 设备IP地址 ———————————————— */
         binding.printer1IpEt.setText(AppConfig.printer1Ip)
         binding.printer2IpEt.setText(AppConfig.printer2Ip)
-        binding.makeDevIpEt.setText(KdsSettings.makeDevIp)
-        binding.controlDevIpEt.setText(KdsSettings.controlDevIp)
+        binding.makeDevIpEt.setText(KdsSettings.getMakeDevIp())
+        binding.controlDevIpEt.setText(KdsSettings.getControlDevIp())
 
         binding.manualEntryCb.isChecked = AppConfig.isManualEntryEnabled
         binding.serialPortLockCb.isChecked = AppConfig.isSerialPortLockEnabled
 
-        binding.manualTransferDishStudyCb.isChecked = KdsSettings.manualTransferDishStudy
-        binding.scaleCanLockCb.isChecked = KdsSettings.scaleCanLock
+        binding.manualTransferDishStudyCb.isChecked = KdsSettings.isManualTransferDishStudy()
+        binding.scaleCanLockCb.isChecked = KdsSettings.isScaleCanLock()
 
-        binding.dengJiaoOperateLimitCb.isChecked = KdsSettings.dengJiaoOperateLimit
+        binding.dengJiaoOperateLimitCb.isChecked = KdsSettings.isDengJiaoOperateLimit()
 
-        binding.makeDevRejectTakeOutCb.isChecked = KdsSettings.makeDevRejectTakeOut
+        binding.makeDevRejectTakeOutCb.isChecked = KdsSettings.isMakeDevRejectTakeOut()
 
         /** ———————————————— 语音播报提醒（仅H+模式下可见） ———————————————— */
         initCheckBoxes()
 
         /** ———————————————— 拣菜完成自动打印菜品标签 ———————————————— */
-        binding.pickDishPrintLabelCb.isChecked = KdsSettings.v2PickDishPrintLabel
-        val labelMask = KdsSettings.v2PickDishPrintLabelTypeMask
+        binding.pickDishPrintLabelCb.isChecked = KdsSettings.isV2PickDishPrintLabel()
+        val labelMask = KdsSettings.getV2PickDishPrintLabelTypeMask()
         // Each label type is one bit of the mask: 1 is eat-in, 2 is take-out, 8 is actions. A
         // stored mask of 9 (1 or 8) checks eat-in and actions and leaves take-out unchecked.
         binding.labelTypeEatInCb.isChecked = (labelMask and 1) != 0
@@ -123,7 +123,7 @@ class SettingGeneralFragment : BaseFragment() {
         binding.labelTypeActionsCb.isChecked = (labelMask and 8) != 0
         // The make device section is shown only for process type 1 and the control device and AI
         // sections only for type 3; later code can still hide them in H+ mode.
-        binding.makeDevLayout.visibility = if (KdsSettings.processType == 1) View.VISIBLE else View.GONE
+        binding.makeDevLayout.visibility = if (KdsSettings.getProcessType() == 1) View.VISIBLE else View.GONE
 
         /** ———————————————— 测试打印 ———————————————— */
         binding.makeDevTestBtn.setOnClickListener {
@@ -131,12 +131,12 @@ class SettingGeneralFragment : BaseFragment() {
             if (!TextUtils.isEmpty(makeIp) && ClickUtil.isValidIp(makeIp)) {
                 // The entered IP is stored before the test print is sent, so a valid address is
                 // kept even if saveSettings is never called.
-                KdsSettings.makeDevIp = makeIp
+                KdsSettings.setMakeDevIp(makeIp)
                 PrintJobHelper.printItems(listOf(KitchenProductItem()), 5)
                 showToast(R.string.push_test_to_print)
             } else showWarningToast(requireActivity().getString(R.string.make_dev_ip_input_error))
         }
-        binding.controlDevLayout.visibility = if (KdsSettings.processType == 3) {
+        binding.controlDevLayout.visibility = if (KdsSettings.getProcessType() == 3) {
             View.VISIBLE
         } else View.GONE
         binding.controlDevTestBtn.setOnClickListener {
@@ -144,7 +144,7 @@ class SettingGeneralFragment : BaseFragment() {
             if (!TextUtils.isEmpty(ip) && ClickUtil.isValidIp(ip)) {
                 // The control device IP is stored before the connection test starts, as with the
                 // make device test above.
-                KdsSettings.controlDevIp = ip
+                KdsSettings.setControlDevIp(ip)
                 showLoading(R.string.tv_link_test_ing)
                 PrintJobHelper.testConnection(6, PrinterTestCallback(this))
             } else showWarningToast(requireActivity().getString(R.string.control_dev_ip_input_error))
@@ -179,7 +179,7 @@ class SettingGeneralFragment : BaseFragment() {
         }
 
         /** ———————————————— 流程类型 ———————————————— */
-        applyProcessTypeState(KdsSettings.processType)
+        applyProcessTypeState(KdsSettings.getProcessType())
         binding.processType1Tv.setOnClickListener {
             switchProcess(1, binding.processType1Tv.text.toString())
         }
@@ -196,50 +196,50 @@ class SettingGeneralFragment : BaseFragment() {
         /** ———————————————— 订单保留时间 ———————————————— */
         refreshTypeState()
         binding.orderSaveDay1Tv.setOnClickListener {
-            KdsSettings.orderSaveDay = 1
+            KdsSettings.setOrderSaveDay(1)
             refreshTypeState()
         }
         binding.orderSaveDay3Tv.setOnClickListener {
-            KdsSettings.orderSaveDay = 3
+            KdsSettings.setOrderSaveDay(3)
             refreshTypeState()
         }
         binding.orderSaveDay5Tv.setOnClickListener {
-            KdsSettings.orderSaveDay = 5
+            KdsSettings.setOrderSaveDay(5)
             refreshTypeState()
         }
 
         /** ———————————————— 流程启动时间 ———————————————— */
-        binding.processStartTimeLayout.visibility = when(KdsSettings.processType) {
+        binding.processStartTimeLayout.visibility = when(KdsSettings.getProcessType()) {
             1,
             4 -> View.VISIBLE
             else -> View.GONE
         }
         refreshOptionState()
         binding.startTimeCurrentTv.setOnClickListener {
-            KdsSettings.processStartTimeType = 1
+            KdsSettings.setProcessStartTimeType(1)
             refreshOptionState()
         }
         binding.startTimeCreateTv.setOnClickListener {
-            KdsSettings.processStartTimeType = 2
+            KdsSettings.setProcessStartTimeType(2)
             refreshOptionState()
         }
 
         /** ———————————————— ai制单 ———————————————— */
-        binding.aiProduceLayout.visibility = if (KdsSettings.processType == 3) View.VISIBLE else View.GONE
+        binding.aiProduceLayout.visibility = if (KdsSettings.getProcessType() == 3) View.VISIBLE else View.GONE
         refreshModeState()
         binding.aiProduceType1Tv.setOnClickListener {
-            KdsSettings.aiProduceType = 1
+            KdsSettings.setAiProduceType(1)
             refreshModeState()
         }
         binding.aiProduceType2Tv.setOnClickListener {
-            KdsSettings.aiProduceType = 2
+            KdsSettings.setAiProduceType(2)
             refreshModeState()
         }
         binding.aiProduceType3Tv.setOnClickListener {
-            KdsSettings.aiProduceType = 3
+            KdsSettings.setAiProduceType(3)
             refreshModeState()
         }
-        binding.aiPreAutoCompleteCb.isChecked = KdsSettings.isAiProducePreAutoComplete
+        binding.aiPreAutoCompleteCb.isChecked = KdsSettings.isAiProducePreAutoComplete()
         // 缩放倍数选择
         initZoomSetting()
 
@@ -248,10 +248,10 @@ class SettingGeneralFragment : BaseFragment() {
         // The hint is always hidden when the view is created; nothing in this method shows it.
         binding.timeoutHintLayout.visibility = View.GONE
         // 读取并还原配置
-        binding.timeoutLevel1Cb.isChecked = KdsSettings.isTimeoutLevel1Enabled
-        binding.timeoutLevel1Et.setText(KdsSettings.timeoutLevel1Minute)
-        binding.timeoutLevel2Cb.isChecked = KdsSettings.isTimeoutLevel2Enabled
-        binding.timeoutLevel2Et.setText(KdsSettings.timeoutLevel2Minute)
+        binding.timeoutLevel1Cb.isChecked = KdsSettings.isTimeoutLevel1Enabled()
+        binding.timeoutLevel1Et.setText(KdsSettings.getTimeoutLevel1Minute())
+        binding.timeoutLevel2Cb.isChecked = KdsSettings.isTimeoutLevel2Enabled()
+        binding.timeoutLevel2Et.setText(KdsSettings.getTimeoutLevel2Minute())
         // 限制输入为 1-999 的数字
         val rangeFilter = RangeInputFilter(1, 999)
         binding.timeoutLevel1Et.filters = arrayOf(rangeFilter, InputFilter.LengthFilter(3))
@@ -299,7 +299,7 @@ class SettingGeneralFragment : BaseFragment() {
         }
         // The type is stored here as well as shown, so the startup call from onViewCreated writes
         // back the value it just read. A value outside 1..4 activates no tab but is still stored.
-        KdsSettings.processType = processType
+        KdsSettings.setProcessType(processType)
         binding.processType2Layout.visibility = if (processType == 2) View.VISIBLE else View.GONE
     }
 
@@ -316,13 +316,13 @@ class SettingGeneralFragment : BaseFragment() {
             }
 
             // 读取配置
-            binding.voiceReminderCb.isChecked = KdsSettings.isKdsVoiceReminderEnabled
-            binding.voiceNewOrderCb.isChecked = KdsSettings.isKdsVoiceReminderNewOrderEnabled
-            binding.voiceWakeUpCb.isChecked = KdsSettings.isKdsVoiceReminderWakeUpEnabled
-            binding.voiceTransferCb.isChecked = KdsSettings.isKdsVoiceReminderTransferEnabled
-            binding.voiceRefundCb.isChecked = KdsSettings.isKdsVoiceReminderRefundEnabled
-            binding.voiceQuickCb.isChecked = KdsSettings.isKdsVoiceReminderQuickEnabled
-            binding.voiceChangeTableCb.isChecked = KdsSettings.isKdsVoiceReminderChangeTableEnabled
+            binding.voiceReminderCb.isChecked = KdsSettings.isKdsVoiceReminderEnabled()
+            binding.voiceNewOrderCb.isChecked = KdsSettings.isKdsVoiceReminderNewOrderEnabled()
+            binding.voiceWakeUpCb.isChecked = KdsSettings.isKdsVoiceReminderWakeUpEnabled()
+            binding.voiceTransferCb.isChecked = KdsSettings.isKdsVoiceReminderTransferEnabled()
+            binding.voiceRefundCb.isChecked = KdsSettings.isKdsVoiceReminderRefundEnabled()
+            binding.voiceQuickCb.isChecked = KdsSettings.isKdsVoiceReminderQuickEnabled()
+            binding.voiceChangeTableCb.isChecked = KdsSettings.isKdsVoiceReminderChangeTableEnabled()
 
             // 初始显示/隐藏
             updateSubOptionVisibility()
@@ -333,24 +333,24 @@ class SettingGeneralFragment : BaseFragment() {
         }
     }
     private fun refreshModeState() {
-        binding.aiProduceType1Tv.isActivated = KdsSettings.aiProduceType == 1
-        binding.aiProduceType2Tv.isActivated = KdsSettings.aiProduceType == 2
-        binding.aiProduceType3Tv.isActivated = KdsSettings.aiProduceType == 3
+        binding.aiProduceType1Tv.isActivated = KdsSettings.getAiProduceType() == 1
+        binding.aiProduceType2Tv.isActivated = KdsSettings.getAiProduceType() == 2
+        binding.aiProduceType3Tv.isActivated = KdsSettings.getAiProduceType() == 3
     }
     // 订单保留时间
     private fun refreshTypeState() {
-        binding.orderSaveDay1Tv.isActivated = KdsSettings.orderSaveDay == 1
-        binding.orderSaveDay3Tv.isActivated = KdsSettings.orderSaveDay == 3
-        binding.orderSaveDay5Tv.isActivated = KdsSettings.orderSaveDay == 5
+        binding.orderSaveDay1Tv.isActivated = KdsSettings.getOrderSaveDay() == 1
+        binding.orderSaveDay3Tv.isActivated = KdsSettings.getOrderSaveDay() == 3
+        binding.orderSaveDay5Tv.isActivated = KdsSettings.getOrderSaveDay() == 5
     }
     private fun refreshOptionState() {
-        binding.startTimeCurrentTv.isActivated = KdsSettings.processStartTimeType == 1
-        binding.startTimeCreateTv.isActivated = KdsSettings.processStartTimeType == 2
+        binding.startTimeCurrentTv.isActivated = KdsSettings.getProcessStartTimeType() == 1
+        binding.startTimeCreateTv.isActivated = KdsSettings.getProcessStartTimeType() == 2
     }
     // 缩放倍数选择
     private fun initZoomSetting() {
         val valueList = resources.getStringArray(R.array.zoom_value_items).toList()
-        binding.zoomValueTv.text = "${KdsSettings.zoomValue}%"
+        binding.zoomValueTv.text = "${KdsSettings.getZoomValue()}%"
         binding.zoomValueTv.setOnClickListener {
             val listPopup = ListPopup.create(
                 context,
@@ -374,7 +374,7 @@ class SettingGeneralFragment : BaseFragment() {
     private fun switchProcess(b: Int, tagProcessName: String) {
         // Picking the type already in effect does nothing, so no dialog appears and local orders
         // are not cleared.
-        if (KdsSettings.processType == b) return
+        if (KdsSettings.getProcessType() == b) return
         DialogOperateTip.newInstance(context).apply {
             show()
             setCallback(object : BasePopupDialog.DialogCallback {
@@ -388,7 +388,7 @@ class SettingGeneralFragment : BaseFragment() {
                     // type and the orders unchanged.
                     LocalOrderStore.clear()
 
-                    if (KdsSettings.processType == 3) {
+                    if (KdsSettings.getProcessType() == 3) {
                         KdsSettings.setSelectedProcessUids("\u6574\u5355\u6a21\u5f0f")
                     }
                     // Posted last, after the type is stored and orders are cleared, so the
@@ -487,14 +487,14 @@ class SettingGeneralFragment : BaseFragment() {
             // the failing check stay stored.
             return false
         }
-        KdsSettings.v2PickDishPrintLabel = binding.pickDishPrintLabelCb.isChecked
+        KdsSettings.setV2PickDishPrintLabel(binding.pickDishPrintLabelCb.isChecked)
         // Rebuilds the mask from the same bits read in onViewCreated. Eat-in plus take-out gives 1
         // or 2 = 3.
         val labelMask = 0 or
                 (if (binding.labelTypeEatInCb.isChecked) 1 else 0) or
                 (if (binding.labelTypeTakeOutCb.isChecked) 2 else 0) or
                 (if (binding.labelTypeActionsCb.isChecked) 8 else 0)
-        KdsSettings.v2PickDishPrintLabelTypeMask = labelMask
+        KdsSettings.setV2PickDishPrintLabelTypeMask(labelMask)
 
         // 打印机2 IP
         val dish2Ip = binding.printer2IpEt.text.toString()
@@ -508,22 +508,22 @@ class SettingGeneralFragment : BaseFragment() {
         // 制作设备 IP
         val makeIp = binding.makeDevIpEt.text.toString()
         if (TextUtils.isEmpty(makeIp) || ClickUtil.isValidIp(makeIp)) {
-            KdsSettings.makeDevIp = makeIp
+            KdsSettings.setMakeDevIp(makeIp)
         } else {
             showWarningToast(requireActivity().getString(R.string.make_dev_ip_input_error))
             return false
         }
         // 控制设备 IP
         val control1Ip = binding.controlDevIpEt.text.toString()
-        if (TextUtils.isEmpty(control1Ip) || ClickUtil.isValidIp(control1Ip)) KdsSettings.controlDevIp = control1Ip
+        if (TextUtils.isEmpty(control1Ip) || ClickUtil.isValidIp(control1Ip)) KdsSettings.setControlDevIp(control1Ip)
         else {
             showWarningToast(requireActivity().getString(R.string.control_dev_ip_input_error))
             return false
         }
         // H+模式下不保存该项
         if (!KdsRuntimeState.openHostClient) {
-            KdsSettings.timeoutAlarm = binding.timeoutAlarmCb.isChecked
-            KdsSettings.timeoutMinute = binding.timeoutMinuteEt.text.toString()
+            KdsSettings.setTimeoutAlarm(binding.timeoutAlarmCb.isChecked)
+            KdsSettings.setTimeoutMinute(binding.timeoutMinuteEt.text.toString())
         }
 
         // 超时设置【超时1、超时2】
@@ -559,39 +559,39 @@ class SettingGeneralFragment : BaseFragment() {
         }
 
         // 验证通过，保存配置
-        KdsSettings.isTimeoutLevel1Enabled = level1Enabled
+        KdsSettings.setTimeoutLevel1Enabled(level1Enabled)
         // The raw field text is stored, not the parsed number, so a disabled level with an empty
         // field is saved as an empty string.
-        KdsSettings.timeoutLevel1Minute = binding.timeoutLevel1Et.text.toString()
-        KdsSettings.isTimeoutLevel2Enabled = level2Enabled
-        KdsSettings.timeoutLevel2Minute = binding.timeoutLevel2Et.text.toString()
+        KdsSettings.setTimeoutLevel1Minute(binding.timeoutLevel1Et.text.toString())
+        KdsSettings.setTimeoutLevel2Enabled(level2Enabled)
+        KdsSettings.setTimeoutLevel2Minute(binding.timeoutLevel2Et.text.toString())
 
-        KdsSettings.printTextPlusIv = binding.printTextPlusIvCb.isChecked
+        KdsSettings.setPrintTextPlusIv(binding.printTextPlusIvCb.isChecked)
 
-        KdsSettings.takeOutDishPrint = binding.takeOutDishPrintCb.isChecked
+        KdsSettings.setTakeOutDishPrint(binding.takeOutDishPrintCb.isChecked)
 
-        KdsSettings.v2ClearSearchAfterPick = binding.clearSearchAfterPickCb.isChecked
+        KdsSettings.setV2ClearSearchAfterPick(binding.clearSearchAfterPickCb.isChecked)
 
         AppConfig.isManualEntryEnabled = binding.manualEntryCb.isChecked
         // ai制单 - 预完成
-        KdsSettings.isAiProducePreAutoComplete = binding.aiPreAutoCompleteCb.isChecked
-        KdsSettings.manualTransferDishStudy = binding.manualTransferDishStudyCb.isChecked
+        KdsSettings.setAIProducePreAutoComplete(binding.aiPreAutoCompleteCb.isChecked)
+        KdsSettings.setManualTransferDishStudy(binding.manualTransferDishStudyCb.isChecked)
         AppConfig.isSerialPortLockEnabled = binding.serialPortLockCb.isChecked
-        KdsSettings.scaleCanLock = binding.scaleCanLockCb.isChecked
-        KdsSettings.dengJiaoOperateLimit = binding.dengJiaoOperateLimitCb.isChecked;
-        KdsSettings.makeDevRejectTakeOut = binding.makeDevRejectTakeOutCb.isChecked
+        KdsSettings.setScaleCanLock(binding.scaleCanLockCb.isChecked)
+        KdsSettings.setDengJiaoOperateLimit(binding.dengJiaoOperateLimitCb.isChecked);
+        KdsSettings.setMakeDevRejectTakeOut(binding.makeDevRejectTakeOutCb.isChecked)
 
         // Voice options are only loaded in H+ mode (see initCheckBoxes), so they are only saved in
         // H+ mode as well.
         if (KdsRuntimeState.openHostClient) {
             // 语音播报
-            KdsSettings.isKdsVoiceReminderEnabled = binding.voiceReminderCb.isChecked
-            KdsSettings.isKdsVoiceReminderNewOrderEnabled = binding.voiceNewOrderCb.isChecked
-            KdsSettings.isKdsVoiceReminderWakeUpEnabled = binding.voiceWakeUpCb.isChecked
-            KdsSettings.isKdsVoiceReminderTransferEnabled = binding.voiceTransferCb.isChecked
-            KdsSettings.isKdsVoiceReminderRefundEnabled = binding.voiceRefundCb.isChecked
-            KdsSettings.isKdsVoiceReminderQuickEnabled = binding.voiceQuickCb.isChecked
-            KdsSettings.isKdsVoiceReminderChangeTableEnabled = binding.voiceChangeTableCb.isChecked
+            KdsSettings.setKdsVoiceReminderEnabled(binding.voiceReminderCb.isChecked)
+            KdsSettings.setKdsVoiceReminderNewOrderEnabled(binding.voiceNewOrderCb.isChecked)
+            KdsSettings.setKdsVoiceReminderWakeUpEnabled(binding.voiceWakeUpCb.isChecked)
+            KdsSettings.setKdsVoiceReminderTransferEnabled(binding.voiceTransferCb.isChecked)
+            KdsSettings.setKdsVoiceReminderRefundEnabled(binding.voiceRefundCb.isChecked)
+            KdsSettings.setKdsVoiceReminderQuickEnabled(binding.voiceQuickCb.isChecked)
+            KdsSettings.setKdsVoiceReminderChangeTableEnabled(binding.voiceChangeTableCb.isChecked)
         }
 
         return true

@@ -12,7 +12,7 @@ import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
 import cn.valririo.www.util.ClickUtil
 import tv.TvLinkManager
 import tv.TvLinkTestCallback
-import app.kds.AppConfig
+import config.AppConfig
 import app.kds.KdsRuntimeState
 import app.kds.KdsSettings
 
@@ -42,7 +42,7 @@ class SettingOperateModelFragment : BaseFragment() {
 
         // processType 3 hides these rows. Nothing shown here makes them visible again, so the
         // later refreshes do not undo it.
-        if (KdsSettings.processType == 3) {
+        if (KdsSettings.getProcessType() == 3) {
             binding.llSettingProductOperateModel.visibility = View.GONE
             binding.llSettingOrderHost.visibility = View.GONE
         }
@@ -81,13 +81,13 @@ class SettingOperateModelFragment : BaseFragment() {
         binding.llOrderListRhsDish.setOnClickListener { view ->
             onDishFinishTypeTwoClick(view)
         }
-        binding.cbSettingOrderMerge.isChecked = KdsSettings.isProductMergeInOrder
-        binding.cbSettingProductMerge.isChecked = KdsSettings.isTheSameProductMerge
+        binding.cbSettingOrderMerge.isChecked = KdsSettings.isProductMergeInOrder()
+        binding.cbSettingProductMerge.isChecked = KdsSettings.isTheSameProductMerge()
         binding.etSmartTvIp.setText(AppConfig.smartTvIp)
-        binding.cbSettingOrderMustScan.isChecked = KdsSettings.isNeedScanCompleteProduct
-        binding.cbSettingProductScanConfirm.isChecked = KdsSettings.isNeedConfirmWhenScanCompleteProduct
-        binding.cbSettingShowPartFinish.isChecked = KdsSettings.isV2EnablePartFinish
-        binding.cbSettingCompleteProcessCountdown.isChecked = KdsSettings.isV2CompleteProcessCountdown
+        binding.cbSettingOrderMustScan.isChecked = KdsSettings.isNeedScanCompleteProduct()
+        binding.cbSettingProductScanConfirm.isChecked = KdsSettings.isNeedConfirmWhenScanCompleteProduct()
+        binding.cbSettingShowPartFinish.isChecked = KdsSettings.isV2EnablePartFinish()
+        binding.cbSettingCompleteProcessCountdown.isChecked = KdsSettings.isV2CompleteProcessCountdown()
         refreshSwitchViews()
         binding.brightTvCallSwitch.setOnClickListener { view ->
             onToggleOptionThreeClick(view)
@@ -104,10 +104,10 @@ class SettingOperateModelFragment : BaseFragment() {
         binding.takeOutDinnerSwitch.setOnClickListener { view ->
             onToggleOptionTwoClick(view)
         }
-        binding.cbSettingWaitTimeCalculateByTime.isChecked = KdsSettings.isWaitTimeCalculateByOrderDatetime
+        binding.cbSettingWaitTimeCalculateByTime.isChecked = KdsSettings.isWaitTimeCalculateByOrderDatetime()
         // This runs after the listeners are attached. Disabled rows stay in the layout but their
         // leaf children are made non-clickable.
-        if (KdsSettings.processType == 2) {
+        if (KdsSettings.getProcessType() == 2) {
             if (!KdsRuntimeState.openHostClient) {
                 setViewGroupEnabledRecursive(binding.operateModelLl, false)
                 setViewGroupEnabledRecursive(binding.orderShowTypeLl, false)
@@ -135,13 +135,13 @@ class SettingOperateModelFragment : BaseFragment() {
         }
 
         AppConfig.smartTvIp = ip
-        KdsSettings.isProductMergeInOrder = binding.cbSettingOrderMerge.isChecked
-        KdsSettings.isTheSameProductMerge = binding.cbSettingProductMerge.isChecked
-        KdsSettings.isNeedConfirmWhenScanCompleteProduct = binding.cbSettingProductScanConfirm.isChecked
-        KdsSettings.isNeedScanCompleteProduct = binding.cbSettingOrderMustScan.isChecked
-        KdsSettings.isV2EnablePartFinish = binding.cbSettingShowPartFinish.isChecked
-        KdsSettings.isV2CompleteProcessCountdown = binding.cbSettingCompleteProcessCountdown.isChecked
-        KdsSettings.isWaitTimeCalculateByOrderDatetime = binding.cbSettingWaitTimeCalculateByTime.isChecked
+        KdsSettings.setProductMergeInOrder(binding.cbSettingOrderMerge.isChecked)
+        KdsSettings.setTheSameProductMerge(binding.cbSettingProductMerge.isChecked)
+        KdsSettings.setNeedConfirmWhenScanCompleteProduct(binding.cbSettingProductScanConfirm.isChecked)
+        KdsSettings.setNeedScanCompleteProduct(binding.cbSettingOrderMustScan.isChecked)
+        KdsSettings.setV2EnablePartFinish(binding.cbSettingShowPartFinish.isChecked)
+        KdsSettings.setV2CompleteProcessCountdown(binding.cbSettingCompleteProcessCountdown.isChecked)
+        KdsSettings.setWaitTimeCalculateByOrderDatetime(binding.cbSettingWaitTimeCalculateByTime.isChecked)
         return true
     }
 
@@ -150,7 +150,7 @@ class SettingOperateModelFragment : BaseFragment() {
     }
 
     private fun setDishShowType(type: Int) {
-        KdsSettings.dishShowType = type
+        KdsSettings.setDishShowType(type)
         // Runtime state is reloaded before the redraw, because refreshOperateModelViews reads
         // KdsRuntimeState.openHostClient as well as KdsSettings.
         KdsRuntimeState.loadSettings()
@@ -158,30 +158,30 @@ class SettingOperateModelFragment : BaseFragment() {
     }
 
     private fun setOperateModel(model: String) {
-        KdsSettings.operateModel = model
+        KdsSettings.setOperateModel(model)
         KdsRuntimeState.loadSettings()
         refreshOperateModelViews()
     }
 
     private fun refreshOrderShowTypeViews() {
         // Exactly one row is activated when the value is 1, 2 or 3, and none for any other value.
-        binding.llDishFinishTypeOrder.isActivated = KdsSettings.dishFinishType == 1
-        binding.llDishFinishTypeDish.isActivated = KdsSettings.dishFinishType == 2
-        binding.llDishFinishTypeNone.isActivated = KdsSettings.dishFinishType == 3
+        binding.llDishFinishTypeOrder.isActivated = KdsSettings.getDishFinishType() == 1
+        binding.llDishFinishTypeDish.isActivated = KdsSettings.getDishFinishType() == 2
+        binding.llDishFinishTypeNone.isActivated = KdsSettings.getDishFinishType() == 3
     }
 
     private fun refreshDishShowTypeViews() {
-        binding.llSettingOneCol.isActivated = KdsSettings.dishShowType == 1
-        binding.llSettingTwoCol.isActivated = KdsSettings.dishShowType == 2
-        binding.llSettingThreeCol.isActivated = KdsSettings.dishShowType == 3
+        binding.llSettingOneCol.isActivated = KdsSettings.getDishShowType() == 1
+        binding.llSettingTwoCol.isActivated = KdsSettings.getDishShowType() == 2
+        binding.llSettingThreeCol.isActivated = KdsSettings.getDishShowType() == 3
     }
 
     private fun refreshOperateModelViews() {
-        binding.llSettingWholeOrderOperateModel.isActivated = KdsSettings.operateModel == "\u6574\u5355\u6a21\u5f0f"
-        binding.llSettingProductOperateModel.isActivated = KdsSettings.operateModel == "\u83dc\u54c1\u6a21\u5f0f"
+        binding.llSettingWholeOrderOperateModel.isActivated = KdsSettings.getOperateModel() == "\u6574\u5355\u6a21\u5f0f"
+        binding.llSettingProductOperateModel.isActivated = KdsSettings.getOperateModel() == "\u83dc\u54c1\u6a21\u5f0f"
         // If operateModel matches neither string, no branch runs and the section visibilities are
         // left as they were.
-        when (KdsSettings.operateModel) {
+        when (KdsSettings.getOperateModel()) {
             "\u6574\u5355\u6a21\u5f0f" -> {
                 binding.llSettingOrderFinishType.visibility = View.VISIBLE
                 binding.llSettingDishModel.visibility = View.GONE
@@ -197,7 +197,7 @@ class SettingOperateModelFragment : BaseFragment() {
                 binding.llSettingProductScanConfirm.visibility = View.VISIBLE
                 // Outside processType 2, llOrderOptionTwo is not touched here, so it keeps
                 // whatever visibility it already had.
-                if (KdsSettings.processType == 2) {
+                if (KdsSettings.getProcessType() == 2) {
                     binding.llOrderOptionTwo.visibility = View.VISIBLE
                 }
                 binding.llOrderListRhsSetting.visibility = View.GONE
@@ -223,7 +223,7 @@ class SettingOperateModelFragment : BaseFragment() {
             if (KdsRuntimeState.openHostClient) View.VISIBLE else View.GONE
         binding.llSettingProcessOperateModel.visibility =
             if (KdsRuntimeState.openHostClient) View.VISIBLE else View.GONE
-        if (KdsRuntimeState.openHostClient && KdsSettings.operateModel == "\u6574\u5355\u6a21\u5f0f") {
+        if (KdsRuntimeState.openHostClient && KdsSettings.getOperateModel() == "\u6574\u5355\u6a21\u5f0f") {
             binding.llSettingDishModel.visibility = View.VISIBLE
             binding.dishShowTypeLl.visibility = View.GONE
             binding.dishFinishTypeLl.visibility = View.GONE
@@ -238,21 +238,21 @@ class SettingOperateModelFragment : BaseFragment() {
     }
 
     private fun refreshSwitchViews() {
-        binding.brightTvCallSwitch.isActivated = KdsSettings.isOrderCompleteBrightTvCall
-        binding.brightTvFilterTakeOutSwitch.isActivated = KdsSettings.isOrderCompleteBrightTvFilterTakeOut
+        binding.brightTvCallSwitch.isActivated = KdsSettings.isOrderCompleteBrightTvCall()
+        binding.brightTvFilterTakeOutSwitch.isActivated = KdsSettings.isOrderCompleteBrightTvFilterTakeOut()
         // The take-out filter switch and the smart TV row are shown only while the TV call switch
         // is on. Their stored values are kept when hidden.
         binding.brightTvFilterTakeOutSwitch.visibility =
-            if (KdsSettings.isOrderCompleteBrightTvCall) View.VISIBLE else View.GONE
-        binding.wxNotificationSwitch.isActivated = KdsSettings.isOrderCompleteWxNotification
-        binding.takeOutDinnerSwitch.isActivated = KdsSettings.isOrderCompleteTakeOutDinner
+            if (KdsSettings.isOrderCompleteBrightTvCall()) View.VISIBLE else View.GONE
+        binding.wxNotificationSwitch.isActivated = KdsSettings.isOrderCompleteWxNotification()
+        binding.takeOutDinnerSwitch.isActivated = KdsSettings.isOrderCompleteTakeOutDinner()
         binding.llSettingSmartTv.visibility =
-            if (KdsSettings.isOrderCompleteBrightTvCall) View.VISIBLE else View.GONE
+            if (KdsSettings.isOrderCompleteBrightTvCall()) View.VISIBLE else View.GONE
     }
 
     private fun refreshDishFinishTypeViews() {
-        binding.llOrderListRhsOrder.isActivated = KdsSettings.orderShowType == 1
-        binding.llOrderListRhsDish.isActivated = KdsSettings.orderShowType == 2
+        binding.llOrderListRhsOrder.isActivated = KdsSettings.getOrderShowType() == 1
+        binding.llOrderListRhsDish.isActivated = KdsSettings.getOrderShowType() == 2
     }
 
     private fun onDishShowTypeOneClick(view: View) {
@@ -271,17 +271,17 @@ class SettingOperateModelFragment : BaseFragment() {
      * Despite the handler name, this writes dishFinishType, which refreshOrderShowTypeViews reads.
      */
     private fun onOrderShowTypeOneClick(view: View) {
-        KdsSettings.dishFinishType = 1
+        KdsSettings.setDishFinishType(1)
         refreshOrderShowTypeViews()
     }
 
     private fun onOrderShowTypeTwoClick(view: View) {
-        KdsSettings.dishFinishType = 2
+        KdsSettings.setDishFinishType(2)
         refreshOrderShowTypeViews()
     }
 
     private fun onOrderShowTypeThreeClick(view: View) {
-        KdsSettings.dishFinishType = 3
+        KdsSettings.setDishFinishType(3)
         refreshOrderShowTypeViews()
     }
 
@@ -289,12 +289,12 @@ class SettingOperateModelFragment : BaseFragment() {
      * Writes orderShowType, which refreshDishFinishTypeViews reads; only values 1 and 2 exist.
      */
     private fun onDishFinishTypeOneClick(view: View) {
-        KdsSettings.orderShowType = 1
+        KdsSettings.setOrderShowType(1)
         refreshDishFinishTypeViews()
     }
 
     private fun onDishFinishTypeTwoClick(view: View) {
-        KdsSettings.orderShowType = 2
+        KdsSettings.setOrderShowType(2)
         refreshDishFinishTypeViews()
     }
 
@@ -310,12 +310,12 @@ class SettingOperateModelFragment : BaseFragment() {
         // The new value is the inverse of what the switch currently shows, so the view's activated
         // state is the source of truth. refreshSwitchViews then brings the view back in line with
         // the setting.
-        KdsSettings.isOrderCompleteBrightTvCall = !binding.brightTvCallSwitch.isActivated
+        KdsSettings.setOrderCompleteBrightTvCall(!binding.brightTvCallSwitch.isActivated)
         refreshSwitchViews()
     }
 
     private fun onToggleOptionFourClick(view: View) {
-        KdsSettings.isOrderCompleteBrightTvFilterTakeOut = !binding.brightTvFilterTakeOutSwitch.isActivated
+        KdsSettings.setOrderCompleteBrightTvFilterTakeOut(!binding.brightTvFilterTakeOutSwitch.isActivated)
         refreshSwitchViews()
     }
 
@@ -353,12 +353,12 @@ class SettingOperateModelFragment : BaseFragment() {
     }
 
     private fun onToggleOptionOneClick(view: View) {
-        KdsSettings.isOrderCompleteWxNotification = !binding.wxNotificationSwitch.isActivated
+        KdsSettings.setOrderCompleteWxNotification(!binding.wxNotificationSwitch.isActivated)
         refreshSwitchViews()
     }
 
     private fun onToggleOptionTwoClick(view: View) {
-        KdsSettings.isOrderCompleteTakeOutDinner = !binding.takeOutDinnerSwitch.isActivated
+        KdsSettings.setOrderCompleteTakeOutDinner(!binding.takeOutDinnerSwitch.isActivated)
         refreshSwitchViews()
     }
 

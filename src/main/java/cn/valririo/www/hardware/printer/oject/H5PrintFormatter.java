@@ -22,7 +22,7 @@ import config.AppConfig;
 import config.PrintConfig;
 import device.PrintUtil;
 import device.ReceiptPrinter;
-import log.Logger;
+import logging.Logger;
 import res.StringRes2;
 
 /**

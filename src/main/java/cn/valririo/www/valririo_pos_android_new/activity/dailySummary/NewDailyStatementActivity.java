@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import common.ResUtils;
+import res.ResUtils;
 
 import cn.leapad.valririo.sync.entity.SyncCashierdailysummaryconfig;
 import cn.valririo.www.app.ManagerApp;

@@ -23,7 +23,7 @@ import cn.valririo.www.util.StringUtil3;
 import cn.valririo.www.view.PredicateLayout;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
-import log.Logger;
+import logging.Logger;
 
 import java.math.BigDecimal;
 import java.util.List;

@@ -16,7 +16,7 @@ import java.math.BigDecimal;
 
 import common.Constants;
 
-import debug.Logger;
+import logging.Logger;
 
 import config.AppConfig;
 

@@ -13,7 +13,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function2;
 
 import db.ProductStockTable;
-import common.Logger;
+import logging.Logger;
 import config.AppConfig;
 
 /**

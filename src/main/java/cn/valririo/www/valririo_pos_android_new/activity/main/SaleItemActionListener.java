@@ -36,7 +36,7 @@ import sell.SellingData;
 
 import setting.SettingUtil;
 
-import log.Logger;
+import logging.Logger;
 
 class SaleItemActionListener implements OnItemDeleteListener {
     final MainSellFragment mainSellFragment;

@@ -6,7 +6,7 @@ import android.os.Looper
 import cn.valririo.www.mo.kdsV2Valririo.LanSyncRole
 import app.kds.KdsSettings
 import app.kds2.BasePopupDialog
-import lan.AppLog
+import lansync.AppLog
 
 class LanRoleSwitchCallback(private val activity: MainFoodActivity) : BasePopupDialog.DialogCallback {
     override fun onResult(data: Intent?) {

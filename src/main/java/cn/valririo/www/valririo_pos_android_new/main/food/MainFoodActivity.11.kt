@@ -28,7 +28,7 @@ import kitchen.KitchenProductSplitDao
 import kitchen.SyncRestaurantKdsProcessDao
 import logging.Logger
 import app.kds2.BasePopupDialog
-import support.AppLog
+import lansync.AppLog
 import support.KdsDialogController
 
 class MainFoodActivity : BaseMainActivity() {
@@ -304,7 +304,7 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     private fun clearSearch() {
-        if (KdsSettings.isClearSearchEnabled()) {
+        if (KdsSettings.isV2ClearSearchAfterPick()) {
             // The keyword is cleared before the field, so whichever branch runs already sees an
             // empty keyword.
             searchKeyword = ""
@@ -320,7 +320,7 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     private fun isLanSyncActive(): Boolean {
-        if (!KdsSettings.isLanSyncEnabled()) {
+        if (!KdsSettings.isOpenHostClientSetting()) {
             return false
         }
         var active = false

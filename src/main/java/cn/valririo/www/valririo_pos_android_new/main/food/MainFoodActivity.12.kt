@@ -24,7 +24,7 @@ import kitchen.KdsStationTable
 import java.math.BigDecimal
 import org.json.JSONObject
 import config.CategoryConfig
-import log.Logger
+import logging.Logger
 import order.OrderListAdapter
 import lansync.AppLog
 
@@ -195,7 +195,7 @@ class MainFoodActivity : BaseMainActivity() {
     private fun getSelectedProcessUids(): String {
         // A saved selection wins over the loaded processes; otherwise the result looks like "3,7",
         // or "" when none are loaded.
-        val savedSelectedProcessUids = KdsSettings.getSavedSelectedProcessUids()
+        val savedSelectedProcessUids = KdsSettings.getSelectedProcessUids()
         if (savedSelectedProcessUids.isNotEmpty()) {
             return savedSelectedProcessUids
         }
@@ -206,7 +206,7 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     private fun connectLanHost(searchLoadingText: String) {
-        val hostIp = (KdsSettings.getHostIp() ?: "").trim()
+        val hostIp = (KdsSettings.getLanSyncHostIp() ?: "").trim()
         // With a saved IP the host is connected directly; otherwise a search runs with the
         // caller's loading text.
         resetFlags()
@@ -268,7 +268,7 @@ class MainFoodActivity : BaseMainActivity() {
 
     private fun startKitchenOrderReceiver() {
         // Mode 1 receives orders through OrderListAdapter; any other mode uses takeout polling.
-        if (KdsSettings.getOrderReceiveMode() == 1) {
+        if (KdsSettings.getFoodOrderSourceMode() == 1) {
             adapter = OrderListAdapter.getInstance(context)
             adapter?.start()
             adapter?.setOnKitchenOrderListener(object : OrderListAdapter.KitchenOrderListener {
@@ -295,7 +295,7 @@ class MainFoodActivity : BaseMainActivity() {
         if (!KdsRuntimeState.openHostClient) {
             return false
         }
-        if (KdsSettings.getOrderReceiveMode() != 0) {
+        if (KdsSettings.getFoodOrderSourceMode() != 0) {
             return false
         }
         val ext = KitchenProductSplitDao.getBySplitUid(currentItem.uid) ?: return false

@@ -15,7 +15,7 @@ import cn.valririo.www.util.DecimalFormatUtil
 import f1.CardTextDecoder
 import java.math.BigDecimal
 import java.util.Locale
-import m6.Logger
+import logging.Logger
 import n.PrinterConfig
 import app.kds.KdsSettings
 import p6.ProcessReport

@@ -12,7 +12,7 @@ import cn.valririo.www.util.DecimalFormatUtil
 import kitchen.KitchenProductItemDao2
 import kitchen.SyncRestaurantKdsProcessDao
 import kitchen.SyncRestaurantKdsProcessProductDao
-import log.Logger
+import logging.Logger
 import printer.PrinterConfig
 import report.ProcessReport
 import dialog.KdsDialogController

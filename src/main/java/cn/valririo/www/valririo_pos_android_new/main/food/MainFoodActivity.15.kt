@@ -19,7 +19,7 @@ import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
 import config.CategoryConfig
 import adapter.OrderListAdapter
-import log.Logger
+import logging.Logger
 import dialog.KdsDialogController
 import util.GridSpanUtil
 

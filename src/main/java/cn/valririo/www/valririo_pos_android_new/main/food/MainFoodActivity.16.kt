@@ -26,7 +26,7 @@ import kitchen.KitchenOrderMoExtDao
 import kitchen.KitchenProductDao
 import kitchen.KitchenProductSplitDao
 import kitchen.SyncRestaurantKdsProcessDao
-import log.Logger
+import logging.Logger
 import report.ProcessReport
 import runtime.AppRuntime
 import java.util.ArrayList

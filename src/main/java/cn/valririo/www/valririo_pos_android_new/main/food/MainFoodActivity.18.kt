@@ -95,13 +95,13 @@ class MainFoodActivity : BaseMainActivity() {
             fromProcessName = fromProcessName,
             toProcessUid = toProcessUid,
             toProcessName = toProcessName,
-            foodOrderSourceMode = KdsSettings.foodOrderSourceMode,
+            foodOrderSourceMode = KdsSettings.getFoodOrderSourceMode(),
             operateModel = KdsRuntimeState.operateModel,
             dishDisplayMode = KdsRuntimeState.dishShowType,
             orderDisplayMode = KdsRuntimeState.orderShowType,
             lanSyncRole = getLanSyncRole2(),
             isSyncActive = isLanSyncActive(),
-            selectedStationUid = KdsSettings.selectedStationUid,
+            selectedStationUid = KdsSettings.getSelectedStationUid(),
             selectedStationName = resolveStationName(),
             selectedProcessUids = getSelectedProcessUids(),
             isPartFinishPanelOpen = showPartFinishEntry,
@@ -152,7 +152,7 @@ class MainFoodActivity : BaseMainActivity() {
      * switching back to it.
      */
     private fun refreshStationFilter() {
-        val selectedUid = KdsSettings.selectedStationUid
+        val selectedUid = KdsSettings.getSelectedStationUid()
         if (selectedUid == 0L) {
             if (cachedStationUid2 != 0L) {
                 cachedStationUid2 = 0
@@ -204,13 +204,13 @@ class MainFoodActivity : BaseMainActivity() {
     private fun reportProcessStatus() {
         ProcessReport.reportStatus(
             sessionKey = getSessionKey(),
-            foodOrderSourceMode = KdsSettings.foodOrderSourceMode,
+            foodOrderSourceMode = KdsSettings.getFoodOrderSourceMode(),
             operateModel = KdsRuntimeState.operateModel,
             dishDisplayMode = KdsRuntimeState.dishShowType,
             orderDisplayMode = KdsRuntimeState.orderShowType,
             lanSyncRole = getLanSyncRole2(),
             isSyncActive = isLanSyncActive(),
-            selectedStationUid = KdsSettings.selectedStationUid,
+            selectedStationUid = KdsSettings.getSelectedStationUid(),
             selectedStationName = resolveStationName(),
             selectedProcessUids = getSelectedProcessUids(),
             currentProcessUid = currentProcessUid,
@@ -369,7 +369,7 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     private fun refreshStationName() {
-        val selectedUid = KdsSettings.selectedStationUid
+        val selectedUid = KdsSettings.getSelectedStationUid()
         // The cached label is reused while the selected station is unchanged.
         if (selectedUid == filterStationUid && lastRoleStr != null) {
             binding.z.text = lastRoleStr

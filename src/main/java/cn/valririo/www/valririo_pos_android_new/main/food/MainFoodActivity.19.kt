@@ -29,7 +29,7 @@ import app.kds.KdsSettings
 import kitchen.KitchenStateChecker
 import app.kds2.AppFlags
 import listener.MainFoodListener
-import log.Logger
+import logging.Logger
 
 class MainFoodActivity : BaseMainActivity() {
 
@@ -75,12 +75,12 @@ class MainFoodActivity : BaseMainActivity() {
         }
 
         if (isSubMode()) {
-            if (KdsSettings.dishFinishType == 1) {
+            if (KdsSettings.getDishFinishType() == 1) {
                 val uniqueUid = currentItem.uniqueUid
                 // Snapshot the process uid, page and timeout at tap time. The delayed completion
                 // then uses these values even if the user switches process or page within the 3 s.
                 val batchState = BatchState(currentProcessUid, currentPage, timeOutWarnTime)
-                val needConfirm = KitchenStateChecker.check(1, KdsSettings.isV2CompleteProcessCountdown, isMainMode())
+                val needConfirm = KitchenStateChecker.check(1, KdsSettings.isV2CompleteProcessCountdown(), isMainMode())
                 if (!needConfirm) {
                     // No confirmation window is needed, so complete at once with the same snapshot
                     // values.
@@ -302,7 +302,7 @@ class MainFoodActivity : BaseMainActivity() {
         super.showServiceCheck()
         if (CategoryConfig.localIpCheckEnabled) {
             val localIp = ClickUtil.getLocalIp()
-            val cachedIp = KdsSettings.lastCheckLocalIp
+            val cachedIp = KdsSettings.getLastCheckLocalIp()
 
             // An empty cached IP is treated as a change and logged.
             if (TextUtils.isEmpty(cachedIp) || cachedIp != localIp) {

@@ -74,7 +74,7 @@ class MainFoodActivity : BaseMainActivity() {
         }
         // Station filters apply only when a station with a positive uid is selected. Otherwise all
         // three sets stay empty.
-        val selectedStationUid = KdsSettings.selectedStationUid
+        val selectedStationUid = KdsSettings.getSelectedStationUid()
         val stationProductUids = if (selectedStationUid > 0L) {
             loadStationProductUids(selectedStationUid)
         } else {

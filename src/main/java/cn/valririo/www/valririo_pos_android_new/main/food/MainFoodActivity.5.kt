@@ -6,8 +6,11 @@ import cn.valririo.www.mo.kdsV2Valririo.DateUtils
 import cn.valririo.www.mo.kdsV2Valririo.KitchenExtStockData
 import cn.valririo.www.mo.kdsV2Valririo.KitchenOrderMo
 import cn.valririo.www.mo.kdsV2Valririo.KitchenOrderMoExt
+import cn.valririo.www.mo.kdsV2Valririo.KitchenOrderMoExtCallback
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItemExt
+import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItemExtCallback
+import cn.valririo.www.mo.kdsV2Valririo.KitchenProductSplitExtCallback
 import cn.valririo.www.mo.kdsV2Valririo.LanSyncRole
 import cn.valririo.www.valririo_pos_android_new.databinding.ActivityMainFoodV2Binding
 import cn.valririo.www.valririo_pos_android_new.kds.BaseMainActivity
@@ -24,7 +27,7 @@ import kitchen.KitchenOrderMoExtDao
 import kitchen.KitchenProductItemDao
 import kitchen.KitchenProductSplitDao
 import x5.OrderListAdapter
-import y5.AppLog
+import lansync.AppLog
 import y5.KdsDialogController
 
 class MainFoodActivity : BaseMainActivity() {
@@ -559,9 +562,9 @@ class MainFoodActivity : BaseMainActivity() {
             }
         })
         // Local ext changes are forwarded to the peer through these callbacks.
-        KdsRuntimeState.orderExtCallback = { list -> sendOrderData(list) }
-        KdsRuntimeState.productItemExtCallback = { list -> sendProductData(list) }
-        KdsRuntimeState.productSplitExtCallback = { list -> sendSplitData(list) }
+        KdsRuntimeState.orderExtCallback = KitchenOrderMoExtCallback { list -> sendOrderData(list) }
+        KdsRuntimeState.productItemExtCallback = KitchenProductItemExtCallback { list -> sendProductData(list) }
+        KdsRuntimeState.productSplitExtCallback = KitchenProductSplitExtCallback { list -> sendSplitData(list) }
         updateLanStatus()
 
         binding.lanStatusView.setOnClickListener { view ->
@@ -570,7 +573,7 @@ class MainFoodActivity : BaseMainActivity() {
 
         // With LAN off, every connection flag is cleared and the helper is released. Release
         // errors are ignored, and kdsHelper keeps its reference.
-        if (KdsSettings.isLanEnabled()) {
+        if (KdsSettings.isOpenHostClientSetting()) {
             restoreLastRole()
         } else {
             hostActive = false

@@ -438,7 +438,7 @@ class MainFoodActivity : BaseMainActivity() {
                 tip.setTipText(getString(cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R.string.deng_jiao_limit))
                 return false
             }
-            if (KdsSettings.isLimitEnabled() && isSubMode() && isItemFinished(item)) {
+            if (KdsSettings.isDengJiaoOperateLimit() && isSubMode() && isItemFinished(item)) {
                 showToast(cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R.string.deng_jiao_limit)
                 Logger.getInstance().log(
                     getString(cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R.string.deng_jiao_limit)

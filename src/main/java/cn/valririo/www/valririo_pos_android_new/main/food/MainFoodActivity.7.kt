@@ -18,7 +18,7 @@ import executor.TaskExecutor
 import kitchen.KitchenOrderDao
 import kitchen.KitchenProductItemDao2
 import kitchen.SyncRestaurantKdsProcessDao
-import log.Logger
+import logging.Logger
 import orderlist.OrderListAdapter
 import dialog.KdsDialogController
 

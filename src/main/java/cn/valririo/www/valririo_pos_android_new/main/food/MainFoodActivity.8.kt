@@ -10,7 +10,7 @@ import app.kds.kitchen.BytesCodec
 import app.kds.kitchen.QtyStateCalculator
 import app.kds2.AppFlags
 import app.kds2.BasePopupDialog
-import app.log.Logger
+import logging.Logger
 import app.report.ProcessReport
 import app.reminder.ReminderDispatcher
 import cn.leapad.valririo.sync.entity.SyncRestaurantKdsProcess

@@ -20,7 +20,7 @@ import app.kds.kitchen.QtyStateCalculator
 import kitchen.KitchenProductSplitDao
 import kitchen.SyncRestaurantKdsProcessDao
 import lan.KdsDialogController
-import log.Logger
+import logging.Logger
 
 class MainFoodActivity : BaseMainActivity() {
 

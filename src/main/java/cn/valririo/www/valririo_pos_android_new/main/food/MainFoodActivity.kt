@@ -35,7 +35,7 @@ import printer.PrintQueue
 import app.kds.KdsRuntimeState
 import app.kds.KdsSettings
 import status.KdsStatusHolder
-import sync.AppLog
+import lansync.AppLog
 import sync.LanSyncController
 import app.dialog.SettingPopup
 import ui.StateHolder
@@ -270,7 +270,7 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     private fun restoreLastRole() {
-        if (!KdsSettings.isHostSwitchOn()) {
+        if (!KdsSettings.isOpenHostClientSetting()) {
             AppLog.info("[APP] 主分机开关关闭，跳过按上次角色自动启动")
             return
         }
@@ -307,7 +307,7 @@ class MainFoodActivity : BaseMainActivity() {
             return
         }
         // Take-out items are only printed when take-out printing is enabled in the settings.
-        if (!KdsSettings.isPrintTakeOutEnabled() && sourceItem.isTakeOutOrderType) {
+        if (!KdsSettings.isTakeOutDishPrint() && sourceItem.isTakeOutOrderType) {
             return
         }
         PrintQueue.instance.addJob(KitchenPrintTask(printItems, getCurrentProcessName2()))

@@ -36,7 +36,7 @@ import gd.h_2
 
 import java.math.BigDecimal
 
-import resource.ResUtils
+import res.ResUtils
 import config.CurrencyConfig
 import api.CouponApi
 

@@ -31,7 +31,7 @@ import app.sale.adapter.SpecialCategories
 
 import ui.ViewIds
 
-import log.Logger
+import logging.Logger
 
 import res.ResUtils
 
