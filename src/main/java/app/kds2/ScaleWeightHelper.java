@@ -15,7 +15,7 @@ import com.squareup.otto.Subscribe;
 
 import java.math.BigDecimal;
 
-import log.Logger;
+import logging.Logger;
 import device.ScaleManager;
 
 /**
