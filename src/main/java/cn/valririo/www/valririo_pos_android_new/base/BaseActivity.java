@@ -9,6 +9,10 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.valririo_pos_android_new.activity.comm.LoadingDialog;
+import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
+
 /**
  * Base of every screen: self references, toasts, the dialog it shows, its temp path and the
  * content hooks (setupViews, then initData, once the content view is set).
@@ -29,12 +33,16 @@ public class BaseActivity extends AppCompatActivity {
     public boolean isActive;
     public boolean isForeground;
     private boolean viewsReady;
+    private boolean busRegistered;
+    private LoadingDialog loadingDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isActive = true;
         tempPath = getCacheDir().getAbsolutePath() + "/" + tag + "_";
+        BusProvider.getInstance().register(this);
+        busRegistered = true;
     }
 
     @Override
@@ -56,6 +64,10 @@ public class BaseActivity extends AppCompatActivity {
             dialog.dismiss();
         }
         dialog = null;
+        if (busRegistered) {
+            busRegistered = false;
+            BusProvider.getInstance().unregister(this);
+        }
         super.onDestroy();
     }
 
@@ -128,6 +140,32 @@ public class BaseActivity extends AppCompatActivity {
 
     public void showMessage(@StringRes int resId) {
         showToast(resId);
+    }
+
+    /** Shows the screen's one loading dialog; a second call replaces the first. */
+    public void showLoading(String text) {
+        dismissLoading();
+        loadingDialog = LoadingDialog.newInstance(tempPath + "loading", text);
+        loadingDialog.show(this);
+    }
+
+    public void showLoading() {
+        showLoading(getString(R.string.ui_loading));
+    }
+
+    public void showLoadingRes(@StringRes int resId) {
+        showLoading(getString(resId));
+    }
+
+    public void dismissLoading() {
+        if (loadingDialog != null) {
+            loadingDialog.dismissAllowingStateLoss();
+            loadingDialog = null;
+        }
+    }
+
+    public void hideLoading() {
+        dismissLoading();
     }
 
     /** Alive: neither finishing nor destroyed. */

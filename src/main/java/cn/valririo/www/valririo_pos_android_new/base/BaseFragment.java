@@ -32,6 +32,25 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /** Loading dialog of the host activity. */
+    public void showLoading(@StringRes int resId) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showLoadingRes(resId);
+        }
+    }
+
+    public void showLoadingText(String text) {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).showLoading(text);
+        }
+    }
+
+    public void dismissLoading() {
+        if (getActivity() instanceof BaseActivity) {
+            ((BaseActivity) getActivity()).dismissLoading();
+        }
+    }
+
     public void showWarningToast(String text) {
         if (getContext() != null) {
             Toast.makeText(getContext(), text, Toast.LENGTH_LONG).show();
