@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -20,9 +21,11 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.kds2.BasePopupDialog;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity;
+import cn.valririo.www.valririo_pos_android_new.kds.DialogOperateTip;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 import cn.valririo.www.vo.SdkCashier;
 import config.AppConfig;
@@ -52,6 +55,31 @@ public class CommonUiTest {
         event.setTag(tag);
         event.setStatus(1);
         return event;
+    }
+
+    @Test
+    public void tipShowsItsMessageAndConfirmOrCancelReachTheCallback() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+        List<String> heard = new ArrayList<>();
+        BasePopupDialog.DialogCallback callback = new BasePopupDialog.DialogCallback() {
+            public void onResult(Intent intent) { heard.add("result"); }
+            public void onCancel() { heard.add("cancel"); }
+        };
+
+        DialogOperateTip tip = DialogOperateTip.newInstance(screen);
+        tip.show();
+        tip.setCallback(callback);
+        tip.setTipText("确认清空本地订单？");
+        assertEquals("确认清空本地订单？", ((TextView) tip.findViewById(R.id.tip_message_tv)).getText().toString());
+        tip.findViewById(R.id.tip_confirm_tv).performClick();
+        assertFalse(tip.isShowing());
+
+        DialogOperateTip second = DialogOperateTip.create(screen);
+        second.show();
+        second.setCallback(callback);
+        second.findViewById(R.id.tip_cancel_tv).performClick();
+        assertFalse(second.isShowing());
+        assertEquals(List.of("result", "cancel"), heard);
     }
 
     @Test
