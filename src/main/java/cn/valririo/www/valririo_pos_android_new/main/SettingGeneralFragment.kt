@@ -378,7 +378,7 @@ class SettingGeneralFragment : BaseFragment() {
         DialogOperateTip.newInstance(context).apply {
             show()
             setCallback(object : BasePopupDialog.DialogCallback {
-                override fun onResult(data: Intent) {
+                override fun onResult(data: Intent?) {
                     // 保存流程类型 - 清理本地订单数据 - 通知主页面刷新
                     showLoadingText(getString(R.string.restart_ing))
                     // This writes KdsSettings.processType before the check below, so that check
