@@ -2,7 +2,9 @@ package cn.valririo.www.mo.kdsV2Valririo;
 
 import android.text.TextUtils;
 
+import app.kds.KdsSettings;
 import cn.valririo.www.mo.MaterialRecipe;
+import cn.valririo.www.util.DecimalFormatUtil;
 
 import java.io.Serializable;
 import java.math.BigDecimal;
@@ -888,6 +890,13 @@ public class KitchenProductItem implements Serializable, Cloneable {
      */
     public long getWaitMinute() {
         return DateUtils.getDistanceTime(datetime, DateUtils.getCurrentDateStr());
+    }
+
+    /**
+     * 等待时长达到本菜品的超时分钟数（{@link KdsSettings#getDishOverTime}）。
+     */
+    public boolean isTimeOutWarnV2() {
+        return isTimeOutWarnV2InFood(DecimalFormatUtil.parse(KdsSettings.getDishOverTime(this)).longValue());
     }
 
     /**
