@@ -1,5 +1,6 @@
 package cn.valririo.www.util;
 
+import android.content.pm.PackageInfo;
 import android.os.Build;
 import android.os.SystemClock;
 
@@ -75,12 +76,16 @@ public class ClickUtil {
         return getLocalIp();
     }
 
+    /**
+     * 应用版本名（versionName），没有时为 ""。
+     */
     public static String getVersionName() {
-        return SystemUtil.getVersionName();
+        PackageInfo info = SystemUtil.getPackageInfo();
+        return info == null || info.versionName == null ? "" : info.versionName;
     }
 
     public static String getClientVersion() {
-        return SystemUtil.getVersionName();
+        return getVersionName();
     }
 
     public static String getVerCode() {

@@ -31,14 +31,6 @@ public class SystemUtil {
     }
 
     /**
-     * 应用版本名（versionName），没有时为 ""。
-     */
-    public static String getVersionName() {
-        PackageInfo info = getPackageInfo();
-        return info == null || info.versionName == null ? "" : info.versionName;
-    }
-
-    /**
      * 当前时间 "yyyy-MM-dd HH:mm:ss"。
      */
     public static String getTimeNow() {
@@ -63,7 +55,7 @@ public class SystemUtil {
         return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
     }
 
-    private static PackageInfo getPackageInfo() {
+    static PackageInfo getPackageInfo() {
         Context context = ManagerApp.getInstance();
         try {
             return context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
