@@ -727,6 +727,10 @@ public class KitchenItemManager {
           if (item2.getPickWorkEndTime() != null && item1.getPickWorkEndTime() != null) {
             return item2.getPickWorkEndTime().compareTo(item1.getPickWorkEndTime());
           }
+          // Rows without a finish time go last.
+          if (item1.getPickWorkEndTime() == null) {
+            return item2.getPickWorkEndTime() == null ? 0 : 1;
+          }
           return -1;
         }
       });
@@ -736,6 +740,10 @@ public class KitchenItemManager {
         public int compare(KitchenProductItem item1, KitchenProductItem item2) {
           if (item2.getMakeWorkEndTime() != null && item1.getMakeWorkEndTime() != null) {
             return item2.getMakeWorkEndTime().compareTo(item1.getMakeWorkEndTime());
+          }
+          // Rows without a finish time go last.
+          if (item1.getMakeWorkEndTime() == null) {
+            return item2.getMakeWorkEndTime() == null ? 0 : 1;
           }
           return -1;
         }
@@ -1110,7 +1118,7 @@ public class KitchenItemManager {
     Map<String, KitchenProductItem> mergedMap = new LinkedHashMap<>();
 
     for (KitchenProductItem item : items) {
-      String key = (item.getUid() + item.getParentProductUniqueUid()) + "";
+      String key = item.getUid() + "_" + item.getParentProductUniqueUid();
       KitchenProductItem mergedItem = mergedMap.get(key);
 
       if (mergedItem == null) {

@@ -4,7 +4,7 @@ import android.content.Intent
 import app.kds2.BasePopupDialog
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
 import kitchen.KitchenOrderDao
-import kitchen.KitchenProductItemDao2
+import kitchen.KitchenItemManager as KitchenProductItemDao2
 import oplog.OperationLogger
 
 /**

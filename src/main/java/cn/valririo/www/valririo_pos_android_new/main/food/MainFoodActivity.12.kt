@@ -18,7 +18,7 @@ import cn.valririo.www.valririo_pos_android_new.main.MainHelper
 import cn.valririo.www.service.TakeOutPollingService
 import cn.valririo.www.util.DecimalFormatUtil
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
-import kitchen.KitchenProductItemDao2
+import kitchen.KitchenItemManager as KitchenProductItemDao2
 import kitchen.KitchenProductSplitDao
 import kitchen.KdsStationTable
 import java.math.BigDecimal

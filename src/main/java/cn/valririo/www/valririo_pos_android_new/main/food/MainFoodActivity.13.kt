@@ -19,12 +19,12 @@ import logging.Logger
 import n.PrinterConfig
 import app.kds.KdsSettings
 import p6.ProcessReport
-import kitchen.KitchenProductItemDao2
+import kitchen.KitchenItemManager as KitchenProductItemDao2
 import kitchen.StationItemTable
 import kitchen.StationOrderTable
-import kitchen.StationTable
-import u.PendingOrderDao
-import u.TablePendingOrderItemDao
+import kitchen.KdsStationTable as StationTable
+import hostorder.PendingOrderDao
+import hostorder.PendingOrderItemDao as TablePendingOrderItemDao
 import u.TableStatusDao
 
 // This file shows part of the class MainFoodActivity, the kitchen food screen. This part handles whole-order

@@ -9,7 +9,7 @@ import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem
 import cn.valririo.www.valririo_pos_android_new.kds.BaseMainActivity
 import cn.valririo.www.valririo_pos_android_new.main.DialogDishMargeList
 import cn.valririo.www.util.DecimalFormatUtil
-import kitchen.KitchenProductItemDao2
+import kitchen.KitchenItemManager as KitchenProductItemDao2
 import kitchen.SyncRestaurantKdsProcessDao
 import kitchen.SyncRestaurantKdsProcessProductDao
 import logging.Logger

@@ -23,7 +23,7 @@ import app.kds.kitchen.KdsDialogController
 import kitchen.KitchenItemManager
 import kitchen.KitchenOrderDao
 import kitchen.KitchenOrderMoExtDao
-import kitchen.KitchenProductDao
+import kitchen.ProductDao as KitchenProductDao
 import kitchen.KitchenProductSplitDao
 import kitchen.SyncRestaurantKdsProcessDao
 import logging.Logger
@@ -155,7 +155,7 @@ class MainFoodActivity : BaseMainActivity() {
             KitchenItemManager.getInstance().queryItems(null, null)
                 .filterTo(ArrayList()) { isItemFinishedInProcess(it, processUid) }
         } else {
-            KitchenItemManager.getInstance().queryByState(processState)
+            KitchenItemManager.getInstance().getSortedByState(processState)
         }
         if (filterByProductProcess) {
             products = products.filterTo(ArrayList()) { isProcessEnabled(it.productUid, processUid) }
@@ -165,7 +165,7 @@ class MainFoodActivity : BaseMainActivity() {
         // Merging runs after the product-process filter, so merged rows only hold items allowed in
         // this process.
         if (process != null && process.isMergeSameDish == 1) {
-            displayProducts = KitchenItemManager.getInstance().mergeSameDish(
+            displayProducts = KitchenItemManager.getInstance().getMergedItems(
                 products,
                 process.isMergeDifTaste == 1,
                 process.isMergeEatInAndTakeAway == 1

@@ -18,7 +18,7 @@ import cn.valririo.www.util.DecimalFormatUtil
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
 import app.kds.KdsRuntimeState
-import kitchen.KitchenProductItemDao2
+import kitchen.KitchenItemManager as KitchenProductItemDao2
 import logging.Logger
 import report.ProcessReport
 import dialog.KdsDialogController

@@ -17,9 +17,9 @@ import cn.valririo.www.util.DecimalFormatUtil
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
 import kitchen.KitchenOrderDao
-import kitchen.KitchenProductItemDao2
+import kitchen.KitchenItemManager as KitchenProductItemDao2
 import kitchen.KitchenProductSplitDao
-import kitchen.KitchenStationDao
+import kitchen.KdsStationTable as KitchenStationDao
 import kitchen.StationItemTable
 import kitchen.StationOrderTable
 import java.math.BigDecimal
@@ -260,12 +260,12 @@ class MainFoodActivity : BaseMainActivity() {
             item.mergedList?.forEach { originalItem ->
                 val originalQty = originalItem.qty?.toInt()?.coerceAtLeast(0) ?: 0
                 originalItem.partFinishQty = remainFinishQty.coerceAtMost(originalQty)
-                KitchenProductItemDao2.instance.updateItemWithParent(originalItem)
+                KitchenProductItemDao2.getInstance().updateItemWithParent(originalItem)
                 remainFinishQty -= originalItem.partFinishQty
             }
         } else {
             item.partFinishQty = finishQty
-            KitchenProductItemDao2.instance.updateItemWithParent(item)
+            KitchenProductItemDao2.getInstance().updateItemWithParent(item)
         }
         val totalQty = DecimalFormatUtil.formatDecimal(getTotalQty(item))
         Logger.instance.e("kdsV2 部分完成标记：order=${item.numberName}, product=${item.name}, finishQty=$finishQty, totalQty=$totalQty")

@@ -20,7 +20,7 @@ import cn.valririo.www.valririo_pos_android_new.main.MainHelper
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
 import helper.KdsHelper
-import kitchen.KitchenProductItemDao2
+import kitchen.KitchenItemManager as KitchenProductItemDao2
 import org.json.JSONObject
 
 class MainFoodActivity : BaseMainActivity() {

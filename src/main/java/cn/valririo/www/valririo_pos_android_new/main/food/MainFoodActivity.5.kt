@@ -360,7 +360,7 @@ class MainFoodActivity : BaseMainActivity() {
                         if (itemsToUpdate.isNotEmpty()) {
                             AppLog.info("[APP] 更新 ${itemsToUpdate.size} 条产品数据（冲突解决后）")
                             KitchenProductItemDao.insertAll(itemsToUpdate)
-                            KitchenItemManager.getInstance().updateItems(itemsToUpdate)
+                            KitchenItemManager.getInstance().updateV2States(itemsToUpdate)
                             changed = true
                         } else {
                             AppLog.info("[APP] 产品数据无需更新（本地数据已是最新）")

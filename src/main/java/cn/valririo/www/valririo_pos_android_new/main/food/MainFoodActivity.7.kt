@@ -16,7 +16,7 @@ import app.kds2.ListPopup
 import app.MainHandler
 import executor.TaskExecutor
 import kitchen.KitchenOrderDao
-import kitchen.KitchenProductItemDao2
+import kitchen.KitchenItemManager as KitchenProductItemDao2
 import kitchen.SyncRestaurantKdsProcessDao
 import logging.Logger
 import orderlist.OrderListAdapter
@@ -216,13 +216,13 @@ class MainFoodActivity : BaseMainActivity() {
         val items = if (finishedBoard) {
             val finishSlot = getProcessSlot(processUid, isFinish = true)
             KitchenProductItemDao2.getInstance()
-                .searchDatas(null, null)
+                .queryItems(null, null)
                 .filter { it.v2_state >= finishSlot }
                 .let { sortProducts(it) }
         } else {
             val prepareSlot = getProcessSlot(processUid, isFinish = false)
             KitchenProductItemDao2.getInstance()
-                .searchDatas("v2_state=?", arrayOf(prepareSlot.toString()))
+                .queryItems("v2_state=?", arrayOf(prepareSlot.toString()))
         }
         return items
     }

@@ -27,7 +27,7 @@ import cn.valririo.www.valririo_pos_android_new.main.MainHelper
 import cn.valririo.www.util.ClickUtil
 import cn.valririo.www.util.DecimalFormatUtil
 import cn.valririo.www.util.GsonUtils
-import kitchen.KitchenProductItemDao2
+import kitchen.KitchenItemManager as KitchenProductItemDao2
 import kitchen.KitchenProductSplitDao
 
 class MainFoodActivity : BaseMainActivity() {

@@ -1,0 +1,21 @@
+package kitchen
+
+import cn.valririo.www.vo.SdkProduct
+
+/** Products of the shop, table product. */
+object ProductDao {
+    internal val table = BeanTable("product", SdkProduct::class.java, "uid")
+
+    @JvmStatic
+    fun getInstance() = this
+
+    @get:JvmName("instance")
+    val instance: ProductDao get() = this
+
+    fun queryByUid(uid: Long): SdkProduct? = table.first("uid=?", arrayOf(uid.toString()))
+    fun queryProductByUid(uid: Long) = queryByUid(uid)
+    fun getItemState(productUid: Long) = queryByUid(productUid)
+
+    /** Replaces all rows with the downloaded ones. */
+    fun replaceAll(rows: List<SdkProduct>) = table.replaceAll(rows)
+}
