@@ -8,6 +8,7 @@ import cn.valririo.www.mo.kdsV2Valririo.DateUtils
 import cn.valririo.www.mo.kdsV2Valririo.KitchenOrderMo
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductSplitExt
+import cn.valririo.www.vo.SdkProductAttribute
 import cn.valririo.www.vo.web_order.Item
 import cn.valririo.www.vo.web_order.ProductOrderAndItems
 import java.math.BigDecimal
