@@ -54,10 +54,10 @@ object KitchenOrderDao {
         }
     }
 
-    /** uid → orderSource of the orders with these uids. */
+    /** uid → orderSource of the orders with these uids that have a source. */
     fun queryOrderSourcesByUids(uids: Set<Long>): Map<Long, String> {
         val result = HashMap<Long, String>()
-        byUids(uids).forEach { result[it.uniqueUid] = it.orderSource ?: "" }
+        byUids(uids).forEach { order -> order.orderSource?.let { result[order.uniqueUid] = it } }
         return result
     }
 

@@ -87,7 +87,7 @@ public class KitchenStoreTest {
         assertEquals(1, dao.query("datetime >= ?", new String[]{"2026-01-01 10:00:00"}).size());
         Map<Long, String> sources = dao.queryOrderSourcesByUids(new HashSet<>(Arrays.asList(1L, 2L, 3L)));
         assertEquals("美团", sources.get(1L));
-        assertEquals(2, sources.size());
+        assertEquals(1, sources.size());
         assertEquals("T2", dao.queryOrderNames(Collections.singleton(2L)).get(2L));
 
         KitchenOrderMoExt ext = new KitchenOrderMoExt();
