@@ -207,6 +207,11 @@ object VipStatusChecker {
         status is Status.Expired ||
         status is Status.BlockedMessage
 
+    fun isExpired(status: Status?): Boolean = status is Status.Expired
+
+    /** 预警标记：有状态且即将到期（含已到期） */
+    fun isVisible(status: Status?): Boolean = status != null && isExpiringSoon(status)
+
     fun isExpiringSoon(status: Status): Boolean {
         if (status is Status.Expired) return true
         val days = remainingDaysOf(status)

@@ -20,8 +20,8 @@ import com.jdpay.facepay.bridge.IFacePayCallback;
 import api.PayConstants;
 import config.UrlConfig;
 
-import apiclient.ApiRequester;
-import apiclient.ApiCallback;
+import http.ApiRequester;
+import http.ApiCallback;
 
 import java.math.BigDecimal;
 import java.util.HashMap;

@@ -6,8 +6,8 @@ import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.vo.SdkVersion
 import api.PayConstants
-import h1.ApiCallback
-import h1.ApiRequester
+import http.ApiCallback
+import http.ApiRequester
 import config.CategoryConfig
 import res.StringRes2
 import java.util.HashMap

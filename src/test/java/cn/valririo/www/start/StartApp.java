@@ -23,10 +23,15 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import api.PayConstants;
+import app.kds.ConfigStore;
+import cloudstub.CloudServer;
+
 /**
  * The app's start under Robolectric (its host here): {@code mvn -q test -Dtest=StartApp}.
  * Builds the manifest's launcher activity, or the one named by -Dstart.activity=full.class.Name,
  * prints the visible texts of its window and writes a picture of it to target/start.png.
+ * First it brings up the cloud replacement on loopback and points the base-URL setting at it.
  * Left out of the normal test run (pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +42,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         android.content.Context app = RuntimeEnvironment.getApplication();
+        CloudServer cloud = CloudServer.startFromSettings();
+        ConfigStore.put(PayConstants.BASE_URL_SETTING, cloud.getBaseUrl());
+        PayConstants.reload();
+        System.out.println("== cloud replacement: " + cloud.getBaseUrl());
         String name = System.getProperty("start.activity");
         Intent intent;
         if (name == null || name.isEmpty()) {

@@ -25,7 +25,7 @@ import com.google.gson.Gson;
 
 import g1.RetryPolicies;
 
-import h1.ApiCallback;
+import http.ApiCallback;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;

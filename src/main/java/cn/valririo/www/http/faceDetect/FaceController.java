@@ -33,8 +33,8 @@ import cn.valririo.www.vo.FaceRecognitionLog;
 import api.PayConstants;
 import executor.TaskExecutor;
 
-import h1.ApiRequester;
-import h1.ApiCallback;
+import http.ApiRequester;
+import http.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;

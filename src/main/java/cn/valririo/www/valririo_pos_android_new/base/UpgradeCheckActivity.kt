@@ -1,6 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.base
 
-import download.UpdateDownloader
+import upgrade.UpdateDownloader
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils

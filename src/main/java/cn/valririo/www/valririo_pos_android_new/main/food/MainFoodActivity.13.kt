@@ -18,7 +18,7 @@ import java.util.Locale
 import logging.Logger
 import n.PrinterConfig
 import app.kds.KdsSettings
-import p6.ProcessReport
+import report.ProcessReport
 import kitchen.KitchenProductItemDao2
 import kitchen.StationItemTable
 import kitchen.StationOrderTable

@@ -16,7 +16,7 @@ import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
 import cn.valririo.www.util.DecimalFormatUtil
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
-import app.dialog.VipService
+import app.dialog.VipStatusChecker
 import app.kds.KdsRuntimeState
 import app.kds.KdsSettings
 import app.kds.kitchen.KdsDialogController
@@ -58,7 +58,7 @@ class MainFoodActivity : BaseMainActivity() {
     private val countdownEndMap: MutableMap<Long, Int> = LinkedHashMap()
     private val itemLockStates = HashMap<Long, ItemLockState>()
     private val delayHandler = Handler(Looper.getMainLooper())
-    private var currentStatus: VipService.VipStatus? = null
+    private var currentStatus: VipStatusChecker.Status? = null
     private var lastRoleStr = ""
 
     /**
@@ -269,7 +269,7 @@ class MainFoodActivity : BaseMainActivity() {
 
     private fun showExitTipIfExpired() {
         val status = currentStatus
-        if (AppRuntime.isActive() && status is VipService.VipStatus.Expired) {
+        if (AppRuntime.isActive() && status is VipStatusChecker.Status.Expired) {
             showExitTip(status)
         }
     }

@@ -11,7 +11,7 @@ import app.kds.kitchen.QtyStateCalculator
 import app.kds2.AppFlags
 import app.kds2.BasePopupDialog
 import logging.Logger
-import app.report.ProcessReport
+import report.ProcessReport
 import app.reminder.ReminderDispatcher
 import cn.leapad.valririo.sync.entity.SyncRestaurantKdsProcess
 import cn.valririo.www.hostclient.communication.common.ActionItem
@@ -273,7 +273,7 @@ class MainFoodActivity : BaseMainActivity() {
             tip.show()
             tip.setShowCancelButton(false)
             tip.setTitleText(getString(R.string.exit_app))
-            tip.setMessageText(VipStatusChecker.statusMessage(this_, status))
+            tip.setMessageText(VipStatusChecker.messageOf(this_, status))
             tip.setCallback(object : BasePopupDialog.DialogCallback {
                 override fun onResult(data: Intent?) {
                     // The tip has no cancel button. Its result always leads to a process-list

@@ -1,0 +1,55 @@
+package cloudstub;
+
+import static org.junit.Assert.fail;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import api.PayConstants;
+import app.kds.ConfigStore;
+import cn.valririo.www.vo.SdkUser;
+import config.AppConfig;
+
+/** Test set-up: a fresh cloud replacement on loopback with the app pointed at it; waiting for answers. */
+public final class CloudTestSupport {
+    private CloudTestSupport() {
+    }
+
+    public static CloudServer startCloud() throws IOException {
+        CloudServer cloud = new CloudServer(new File("stubs/cloud-data.json"), new File("stubs/cloud-files"));
+        cloud.start(0);
+        ConfigStore.put(PayConstants.BASE_URL_SETTING, cloud.getBaseUrl());
+        PayConstants.reload();
+        return cloud;
+    }
+
+    /** The sample account as signed in. */
+    public static void signedInAsDemo() {
+        SdkUser user = new SdkUser();
+        user.setAccount("demo");
+        user.setPassword("123456");
+        user.setUserId(1001);
+        AppConfig.loginAccount = user;
+        AppConfig.setLoggedIn(true);
+    }
+
+    /** Runs the main looper until [done] holds (at most 10 s). */
+    public static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("no answer in time");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+}

@@ -1,0 +1,626 @@
+package cloudstub;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Executors;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Stands in for the cloud back office (the app's cloud API) and for its sign-in service, which can't
+ * be had here. A small HTTP server on a loopback port (com.sun.net.httpserver) holding a store of
+ * accounts' data in memory: loaded at start from a JSON data file (setting {@code cloud.data}, default
+ * {@code stubs/cloud-data.json}; a sample ships beside this file), then changed by the calls (reports,
+ * log uploads, sold-out changes, summaries, sign-ins and tokens). Every answer is computed from that store.
+ * API answers have the form {"status":"success"|"error","messages":[...],"result":...,"errorCode":0}.
+ * The sign-in stand-in ({@code auth/login}) checks account and password against the store; it grants
+ * no service and no authorisation: the service-status query always answers haveConfig 0.
+ * Settings (system properties): {@code cloud.data} data file, {@code cloud.files} folder of served
+ * files (default {@code stubs/cloud-files}), {@code cloud.port} (default 0 = any free port).
+ */
+public class CloudServer {
+    public static final String SIGN_IN_PATH = "auth/login";
+    public static final String DOWNLOAD_PATH = "kds/downloadStoreData";
+    public static final String TAKE_OUT_PATH = "kds/queryTakeOutOrders";
+    public static final String REPORT_PATH = "kds/report/event";
+    public static final String WEB_ORDER_STATE_PATH = "kds/webOrder/updateKitchenState";
+    public static final String LOG_UPLOAD_PATH = "kds/log/upload";
+    public static final String SELL_STATE_PATH = "kds/updateProductSellState";
+    public static final String STATUS_PATH = "pos/v1/vip/queryVipUserStatus";
+
+    private static final String DATETIME = "yyyy-MM-dd HH:mm:ss";
+
+    private static CloudServer running;
+
+    private final Gson gson = new GsonBuilder().serializeNulls().create();
+    private final JsonObject store;
+    private final File filesDir;
+    private final Map<String, String> tokens = new HashMap<>();
+    private final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
+    private final List<JsonObject> uploads = Collections.synchronizedList(new ArrayList<>());
+    private HttpServer server;
+
+    public CloudServer(File dataFile, File filesDir) throws IOException {
+        try (Reader reader = Files.newBufferedReader(dataFile.toPath(), StandardCharsets.UTF_8)) {
+            this.store = JsonParser.parseReader(reader).getAsJsonObject();
+        }
+        this.filesDir = filesDir;
+    }
+
+    /** Starts the server of the settings once per process and returns it. */
+    public static synchronized CloudServer startFromSettings() throws IOException {
+        if (running == null) {
+            CloudServer cloud = new CloudServer(new File(System.getProperty("cloud.data", "stubs/cloud-data.json")),
+                    new File(System.getProperty("cloud.files", "stubs/cloud-files")));
+            cloud.start(Integer.getInteger("cloud.port", 0));
+            running = cloud;
+        }
+        return running;
+    }
+
+    public void start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.createContext("/", this::handle);
+        server.setExecutor(Executors.newFixedThreadPool(2, r -> {
+            Thread t = new Thread(r, "cloud-replacement");
+            t.setDaemon(true);
+            return t;
+        }));
+        server.start();
+    }
+
+    public void stop() {
+        if (server != null) {
+            server.stop(0);
+        }
+        synchronized (CloudServer.class) {
+            if (running == this) {
+                running = null;
+            }
+        }
+    }
+
+    /** Base URL of the API, ends with "/". */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Reports and web-order states received, oldest first. */
+    public List<JsonObject> getEvents() {
+        synchronized (events) {
+            return new ArrayList<>(events);
+        }
+    }
+
+    /** Log uploads received: account, name, size, entries. */
+    public List<JsonObject> getUploads() {
+        synchronized (uploads) {
+            return new ArrayList<>(uploads);
+        }
+    }
+
+    /** The account's data, changeable (e.g. a new take-out order added to "takeOutOrders"). */
+    public synchronized JsonObject accountData(String account) {
+        JsonObject a = findAccount(account);
+        return a == null ? null : a.getAsJsonObject("data");
+    }
+
+    // ── dispatch ─────────────────────────────────────────────────────────────
+
+    private void handle(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
+            byte[] body = readAll(ex.getRequestBody());
+            if (path.startsWith("files/")) {
+                serveFile(ex, path.substring("files/".length()));
+            } else if (path.equals("auth/redirect")) {
+                redirect(ex);
+            } else if (path.startsWith("ProductKds-H5/") || path.startsWith("ClientFrame/") || path.startsWith("ReportV2/")
+                    || path.startsWith("CustomerPrivilegeCard/")) {
+                page(ex, path);
+            } else if (path.equals(LOG_UPLOAD_PATH)) {
+                sendJson(ex, logUpload(query(ex.getRequestURI()), body));
+            } else {
+                JsonObject req = body.length == 0 ? new JsonObject()
+                        : JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
+                sendJson(ex, api(path, req, body, ex.getRequestHeaders().getFirst("sign")));
+            }
+        } catch (RuntimeException e) {
+            sendJson(ex, error("请求错误: " + e.getMessage()));
+        } finally {
+            ex.close();
+        }
+    }
+
+    private synchronized JsonObject api(String path, JsonObject req, byte[] body, String sign) {
+        switch (path) {
+            case SIGN_IN_PATH:
+                return signIn(req);
+            case "version/get/":
+                return versionGet(req);
+            case "pos/v1/version/queryLatestUserUpdateVersion":
+                return latestUserVersion(req, body, sign);
+            case STATUS_PATH:
+                return serviceStatus(req);
+            case "oauth-token":
+                return oauthToken(req);
+            case DOWNLOAD_PATH:
+                return download(req);
+            case "kds/getStoreProductCategory":
+                return categories(req);
+            case "kds/getStoreProduct":
+                return products(req);
+            case SELL_STATE_PATH:
+                return sellState(req);
+            case TAKE_OUT_PATH:
+                return takeOutOrders(req);
+            case REPORT_PATH:
+            case WEB_ORDER_STATE_PATH:
+                return report(path, req);
+            case "pos/v1/imageRecognition/addCustomerImageRecognition":
+            case "pos/v1/imageRecognition/addByVipTypeTerminal":
+                return recognition(req);
+            case "pos/v1/customer/queryCustomerShareUserIds":
+                return shareUserIds(req);
+            default:
+                return error("接口不存在: " + path);
+        }
+    }
+
+    // ── sign-in stand-in ─────────────────────────────────────────────────────
+
+    private JsonObject signIn(JsonObject req) {
+        String account = str(req, "account");
+        String password = str(req, "password");
+        String jobNumber = str(req, "jobNumber");
+        if (account.isEmpty() || password.isEmpty()) {
+            return error("账号和密码不能为空");
+        }
+        JsonObject a = findAccount(account);
+        if (a == null || !password.equals(str(a, "password"))) {
+            return error("账号或密码错误");
+        }
+        JsonObject cashier = null;
+        for (JsonElement c : a.getAsJsonArray("cashiers")) {
+            if (jobNumber.isEmpty() || jobNumber.equals(str(c.getAsJsonObject(), "jobNumber"))) {
+                cashier = c.getAsJsonObject();
+                break;
+            }
+        }
+        if (cashier == null) {
+            return error("收银员工号不存在");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, account);
+        JsonObject result = new JsonObject();
+        result.addProperty("account", account);
+        result.addProperty("userId", a.get("userId").getAsLong());
+        result.addProperty("company", str(a, "company"));
+        result.addProperty("accessToken", token);
+        result.addProperty("sessionKey", UUID.randomUUID().toString().replace("-", ""));
+        result.addProperty("sessionSecret", UUID.randomUUID().toString().replace("-", ""));
+        result.add("cashier", cashier.deepCopy());
+        return ok(result);
+    }
+
+    // ── versions, service status, tokens ─────────────────────────────────────
+
+    private JsonObject versionGet(JsonObject req) {
+        String edition = str(req, "edition");
+        for (JsonElement e : array(store, "versions")) {
+            JsonObject v = e.getAsJsonObject();
+            if (edition.equals(str(v, "edition"))) {
+                JsonObject result = v.deepCopy();
+                result.remove("edition");
+                result.addProperty("url", fileUrl(str(v, "file")));
+                result.remove("file");
+                return ok(result);
+            }
+        }
+        return ok(JsonNull.INSTANCE);
+    }
+
+    private JsonObject latestUserVersion(JsonObject req, byte[] body, String sign) {
+        JsonObject a = findAccount(str(req, "account"));
+        if (a == null) {
+            return error("账号不存在");
+        }
+        if (sign == null || !sign.equalsIgnoreCase(hmacSha256(body, str(a, "password")))) {
+            return error("签名错误");
+        }
+        String clientType = str(req, "clientType");
+        for (JsonElement e : array(a, "upgrades")) {
+            JsonObject u = e.getAsJsonObject();
+            if (clientType.equals(str(u, "clientType"))) {
+                JsonObject result = new JsonObject();
+                result.addProperty("url", fileUrl(str(u, "file")));
+                result.add("edition", u.get("edition"));
+                result.add("expiredDateTime", u.get("expiredDateTime"));
+                result.add("quiet", u.get("quiet"));
+                result.add("news", u.get("news"));
+                return ok(result);
+            }
+        }
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** No service is held by any account here: always haveConfig 0. */
+    private JsonObject serviceStatus(JsonObject req) {
+        if (findAccount(str(req, "account")) == null) {
+            return error("账号不存在");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("haveConfig", 0);
+        result.addProperty("vipTypeNumber", Integer.parseInt(str(req, "vipTypeNumber")));
+        return ok(result);
+    }
+
+    private JsonObject oauthToken(JsonObject req) {
+        String account = str(req, "account");
+        if (findAccount(account) == null) {
+            return error("账号不存在");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, account);
+        return ok(new JsonPrimitive(token));
+    }
+
+    // ── back-office data ─────────────────────────────────────────────────────
+
+    /** Every table of the account's back office that the app keeps locally. */
+    private JsonObject download(JsonObject req) {
+        JsonObject data = accountData(str(req, "account"));
+        if (data == null) {
+            return error("账号不存在");
+        }
+        JsonObject result = new JsonObject();
+        for (String table : new String[]{"processes", "processProducts", "stations", "stationProducts", "stationTables",
+                "products", "tables", "syncCates", "userConfigs", "aiQualityControls", "summaryConfigs", "apiConfigs"}) {
+            result.add(table, array(data, table).deepCopy());
+        }
+        return ok(result);
+    }
+
+    private JsonObject categories(JsonObject req) {
+        JsonObject data = accountData(str(req, "account"));
+        return data == null ? error("账号不存在") : ok(array(data, "categories").deepCopy());
+    }
+
+    /** Products of a category (all when none given) with their stock and sold-out state. */
+    private JsonObject products(JsonObject req) {
+        JsonObject data = accountData(str(req, "account"));
+        if (data == null) {
+            return error("账号不存在");
+        }
+        String categoryUid = str(req, "categoryUid");
+        JsonArray result = new JsonArray();
+        for (JsonElement e : array(data, "products")) {
+            JsonObject p = e.getAsJsonObject();
+            if (categoryUid.isEmpty() || categoryUid.equals(str(p, "categoryUid"))) {
+                JsonObject row = new JsonObject();
+                row.add("uid", p.get("uid"));
+                row.add("productName", p.get("name"));
+                row.add("stock", p.get("stock"));
+                row.addProperty("sellState", sellStateOf(data, p.get("uid").getAsLong()));
+                result.add(row);
+            }
+        }
+        return ok(result);
+    }
+
+    private int sellStateOf(JsonObject data, long productUid) {
+        for (JsonElement e : array(data, "syncCates")) {
+            JsonObject c = e.getAsJsonObject();
+            if (c.get("productUid").getAsLong() == productUid && c.has("sellState") && !c.get("sellState").isJsonNull()) {
+                return c.get("sellState").getAsInt();
+            }
+        }
+        return 0;
+    }
+
+    /** Sets a product's sold-out state (sellState 1 sold out, 0 on sale) in the sync category rows. */
+    private JsonObject sellState(JsonObject req) {
+        JsonObject data = accountData(str(req, "account"));
+        if (data == null) {
+            return error("账号不存在");
+        }
+        long productUid = req.get("productUid").getAsLong();
+        int state = req.get("sellState").getAsInt();
+        JsonArray cates = array(data, "syncCates");
+        JsonObject row = null;
+        for (JsonElement e : cates) {
+            if (e.getAsJsonObject().get("productUid").getAsLong() == productUid) {
+                row = e.getAsJsonObject();
+            }
+        }
+        if (row == null) {
+            row = new JsonObject();
+            row.addProperty("productUid", productUid);
+            cates.add(row);
+            data.add("syncCates", cates);
+        }
+        row.addProperty("sellState", state);
+        return ok(row.deepCopy());
+    }
+
+    /** Take-out orders created after "lastPollTime" ("yyyy-MM-dd HH:mm:ss"; empty = all). */
+    private JsonObject takeOutOrders(JsonObject req) {
+        JsonObject data = accountData(str(req, "account"));
+        if (data == null) {
+            return error("账号不存在");
+        }
+        String since = str(req, "lastPollTime");
+        JsonArray result = new JsonArray();
+        for (JsonElement e : array(data, "takeOutOrders")) {
+            if (since.isEmpty() || str(e.getAsJsonObject(), "datetime").compareTo(since) > 0) {
+                result.add(e.deepCopy());
+            }
+        }
+        return ok(result);
+    }
+
+    /** Telemetry events and web-order kitchen states: kept in arrival order. */
+    private JsonObject report(String path, JsonObject req) {
+        if (findAccount(str(req, "account")) == null) {
+            return error("账号不存在");
+        }
+        JsonObject event = req.deepCopy();
+        event.addProperty("path", path);
+        event.addProperty("receivedAt", new SimpleDateFormat(DATETIME, Locale.CHINA).format(new Date()));
+        events.add(event);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    /** Face recognition quota: none left on this cloud. */
+    private JsonObject recognition(JsonObject req) {
+        if (findAccount(str(req, "account")) == null) {
+            return error("账号不存在");
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("imageRecognitionRemainingTimes", 0);
+        return ok(result);
+    }
+
+    private JsonObject shareUserIds(JsonObject req) {
+        JsonObject a = findAccount(str(req, "account"));
+        if (a == null) {
+            return error("账号不存在");
+        }
+        JsonObject answer = ok(JsonNull.INSTANCE);
+        JsonArray ids = new JsonArray();
+        ids.add(a.get("userId"));
+        answer.add("data", ids);
+        return answer;
+    }
+
+    /** A zip of log files (body) with the account in the query: names and sizes of its entries kept. */
+    private synchronized JsonObject logUpload(Map<String, String> query, byte[] body) {
+        String account = query.getOrDefault("account", "");
+        if (findAccount(account) == null) {
+            return error("账号不存在");
+        }
+        JsonArray entries = new JsonArray();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body))) {
+            for (ZipEntry entry = zip.getNextEntry(); entry != null; entry = zip.getNextEntry()) {
+                JsonObject row = new JsonObject();
+                row.addProperty("name", entry.getName());
+                row.addProperty("size", readAll(zip).length);
+                entries.add(row);
+            }
+        } catch (IOException e) {
+            return error("文件格式错误");
+        }
+        if (entries.size() == 0) {
+            return error("文件格式错误");
+        }
+        JsonObject upload = new JsonObject();
+        upload.addProperty("account", account);
+        upload.addProperty("name", query.getOrDefault("name", ""));
+        upload.addProperty("size", body.length);
+        upload.add("entries", entries);
+        uploads.add(upload);
+        return ok(JsonNull.INSTANCE);
+    }
+
+    // ── web pages ────────────────────────────────────────────────────────────
+
+    /** Cloud sign-in redirect: a known token opens the target (URL-encoded "url", relative to this server). */
+    private void redirect(HttpExchange ex) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI());
+        String account;
+        synchronized (this) {
+            account = tokens.get(q.getOrDefault("token", ""));
+        }
+        if (account == null) {
+            sendHtml(ex, 403, "登录已失效", "<p>登录已失效，请重新登录</p>");
+            return;
+        }
+        String target = q.getOrDefault("url", "");
+        URI uri = URI.create(target);
+        String location = getBaseUrl() + uri.getRawPath().replaceFirst("^/+", "")
+                + "?account=" + account + (uri.getRawQuery() == null ? "" : "&" + uri.getRawQuery());
+        ex.getResponseHeaders().set("Location", location);
+        ex.sendResponseHeaders(302, -1);
+    }
+
+    /** Small pages of the store's data: the kitchen board and the reports. */
+    private void page(HttpExchange ex, String path) throws IOException {
+        Map<String, String> q = query(ex.getRequestURI());
+        JsonObject a;
+        synchronized (this) {
+            a = findAccount(q.getOrDefault("account", ""));
+        }
+        if (a == null) {
+            sendHtml(ex, 403, "未登录", "<p>未登录</p>");
+            return;
+        }
+        JsonObject data = a.getAsJsonObject("data");
+        StringBuilder html = new StringBuilder("<p>" + str(a, "company") + "</p><table>");
+        if (path.startsWith("ProductKds-H5/")) {
+            for (JsonElement e : array(data, "processes")) {
+                html.append("<tr><td>").append(str(e.getAsJsonObject(), "name")).append("</td></tr>");
+            }
+        } else {
+            int count = 0;
+            double amount = 0;
+            for (JsonElement e : array(data, "tickets")) {
+                count++;
+                amount += e.getAsJsonObject().get("totalAmount").getAsDouble();
+            }
+            html.append("<tr><td>单数</td><td>").append(count).append("</td></tr><tr><td>金额</td><td>")
+                    .append(String.format(Locale.CHINA, "%.2f", amount)).append("</td></tr>");
+        }
+        sendHtml(ex, 200, path, html.append("</table>").toString());
+    }
+
+    private void serveFile(HttpExchange ex, String name) throws IOException {
+        File file = new File(filesDir, name);
+        if (name.contains("..") || !file.isFile()) {
+            ex.sendResponseHeaders(404, -1);
+            return;
+        }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    // ── helpers ──────────────────────────────────────────────────────────────
+
+    private JsonObject findAccount(String account) {
+        for (JsonElement e : array(store, "accounts")) {
+            if (account.equals(str(e.getAsJsonObject(), "account"))) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private String fileUrl(String file) {
+        return file.isEmpty() ? "" : getBaseUrl() + "files/" + file;
+    }
+
+    private static JsonArray array(JsonObject o, String name) {
+        return o.has(name) && o.get(name).isJsonArray() ? o.getAsJsonArray(name) : new JsonArray();
+    }
+
+    private static String str(JsonObject o, String name) {
+        JsonElement e = o.get(name);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static JsonObject ok(JsonElement result) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "success");
+        o.add("messages", new JsonArray());
+        o.add("result", result);
+        o.addProperty("errorCode", 0);
+        return o;
+    }
+
+    private static JsonObject error(String message) {
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "error");
+        JsonArray messages = new JsonArray();
+        messages.add(message);
+        o.add("messages", messages);
+        o.add("result", JsonNull.INSTANCE);
+        o.addProperty("errorCode", 1);
+        return o;
+    }
+
+    static String hmacSha256(byte[] body, String secret) {
+        try {
+            Mac mac = Mac.getInstance("HmacSHA256");
+            mac.init(new SecretKeySpec(secret.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(body)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static Map<String, String> query(URI uri) {
+        Map<String, String> map = new LinkedHashMap<>();
+        String raw = uri.getRawQuery();
+        if (raw == null) {
+            return map;
+        }
+        for (String pair : raw.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return map;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    private void sendJson(HttpExchange ex, JsonObject answer) throws IOException {
+        byte[] bytes = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static void sendHtml(HttpExchange ex, int code, String title, String body) throws IOException {
+        byte[] bytes = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head><body>"
+                + body + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "text/html; charset=utf-8");
+        ex.sendResponseHeaders(code, bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
