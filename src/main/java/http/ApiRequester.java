@@ -18,13 +18,14 @@ import java.util.Map;
 
 import cn.valririo.www.app.ManagerApp;
 import cn.valririo.www.http.vo.ApiRespondData;
+import cn.valririo.www.util.GsonUtils;
 
 /**
  * Posts request parameters as a JSON body to the cloud API on the app's request queue and hands the
  * parsed {@link ApiRespondData} to an {@link ApiCallback} on the main thread.
  */
 public class ApiRequester {
-    private static final Gson GSON = new Gson();
+    private static final Gson GSON = GsonUtils.getGson();
 
     public static void request(String url, Context context, Map<String, ?> params, Class<?> resultClass,
                                String tag, ApiCallback callback) {

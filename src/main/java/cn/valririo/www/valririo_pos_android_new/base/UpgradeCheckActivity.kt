@@ -62,7 +62,7 @@ class UpgradeCheckActivity : BaseActivity() {
                         val result = sdkRespondData.result as SdkUpgrade?
                         if (result == null || TextUtils.isEmpty(result.url) || TextUtils.isEmpty(result.edition) || TextUtils.isEmpty(result.expiredDateTime)) {
                             Logger.i("云端未配置该账号UserUpdateVersion或该更新已过期")
-                            VersionChecker.getInstanceLazy().checkUpdate(thisActivity, true, false, versionCheckCallback)
+                            VersionChecker.instance.checkUpdate(thisActivity, true, false, versionCheckCallback)
                             return
                         }
                         // 是否有新版本，是否过期
@@ -70,17 +70,17 @@ class UpgradeCheckActivity : BaseActivity() {
                             showUpdatePrompt(result.quiet != null && result.quiet == 1, result.url, result.edition, "", result.news ?: "")
                         } else {
                             Logger.i("已经是最新版本了")
-                            VersionChecker.getInstanceLazy().checkUpdate(thisActivity, true, false, versionCheckCallback)
+                            VersionChecker.instance.checkUpdate(thisActivity, true, false, versionCheckCallback)
                         }
                     } else {
                         showToast(sdkRespondData.allErrorMessage)
-                        VersionChecker.getInstanceLazy().checkUpdate(thisActivity, true, false, versionCheckCallback)
+                        VersionChecker.instance.checkUpdate(thisActivity, true, false, versionCheckCallback)
                     }
                 }
 
                 override fun error(apiRespondData: ApiRespondData<*>) {
                     showToast(apiRespondData.allErrorMessage)
-                    VersionChecker.getInstanceLazy().checkUpdate(thisActivity, true, false, versionCheckCallback)
+                    VersionChecker.instance.checkUpdate(thisActivity, true, false, versionCheckCallback)
                 }
             }
         )
