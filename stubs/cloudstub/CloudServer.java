@@ -134,6 +134,11 @@ public class CloudServer {
         }
     }
 
+    /** The account's record (password, cashiers, upgrade offers, data), changeable. */
+    public synchronized JsonObject account(String account) {
+        return findAccount(account);
+    }
+
     /** The account's data, changeable (e.g. a new take-out order added to "takeOutOrders"). */
     public synchronized JsonObject accountData(String account) {
         JsonObject a = findAccount(account);

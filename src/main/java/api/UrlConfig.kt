@@ -27,7 +27,7 @@ class UrlConfig<T>(
 
     private var successListener: ((ApiRespondData<T>) -> Unit)? = null
     private var errorListener: ((VolleyError) -> Unit)? = null
-    private val body: String = Gson().toJson(params)
+    private val body: String = Gson().toJson(HashMap(params))
 
     init {
         retryPolicy = DefaultRetryPolicy()
