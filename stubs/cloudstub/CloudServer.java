@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -62,6 +63,7 @@ public class CloudServer {
     public static final String LOG_UPLOAD_PATH = "kds/log/upload";
     public static final String SELL_STATE_PATH = "kds/updateProductSellState";
     public static final String STATUS_PATH = "pos/v1/vip/queryVipUserStatus";
+    public static final String SPEECH_PATH = "speechsynthesis/voice/getForKds";
 
     private static final String DATETIME = "yyyy-MM-dd HH:mm:ss";
 
@@ -158,6 +160,8 @@ public class CloudServer {
             } else if (path.startsWith("ProductKds-H5/") || path.startsWith("ClientFrame/") || path.startsWith("ReportV2/")
                     || path.startsWith("CustomerPrivilegeCard/")) {
                 page(ex, path);
+            } else if (path.equals(SPEECH_PATH)) {
+                sendJson(ex, speech(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
             } else if (path.equals(LOG_UPLOAD_PATH)) {
                 sendJson(ex, logUpload(query(ex.getRequestURI()), body));
             } else {
@@ -460,6 +464,47 @@ public class CloudServer {
         upload.add("entries", entries);
         uploads.add(upload);
         return ok(JsonNull.INSTANCE);
+    }
+
+    /**
+     * Speech synthesis stand-in: {"data": base64 audio} of the text "txt", a WAV clip (8 kHz, 8 bit, mono)
+     * with one short tone per character, pitched by the character, shorter for a higher speed "spd".
+     */
+    private JsonObject speech(JsonObject req) {
+        String text = str(req, "txt");
+        int speed = req.has("spd") ? Math.max(1, req.get("spd").getAsInt()) : 5;
+        int perChar = 800 * 5 / speed;
+        byte[] pcm = new byte[text.length() * perChar];
+        for (int i = 0; i < text.length(); i++) {
+            double freq = 300 + (text.charAt(i) % 40) * 10;
+            for (int n = 0; n < perChar; n++) {
+                pcm[i * perChar + n] = (byte) (128 + 60 * Math.sin(2 * Math.PI * freq * n / 8000));
+            }
+        }
+        ByteArrayOutputStream wav = new ByteArrayOutputStream();
+        wav.writeBytes("RIFF".getBytes(StandardCharsets.US_ASCII));
+        writeLe(wav, 36 + pcm.length, 4);
+        wav.writeBytes("WAVEfmt ".getBytes(StandardCharsets.US_ASCII));
+        writeLe(wav, 16, 4);
+        writeLe(wav, 1, 2);
+        writeLe(wav, 1, 2);
+        writeLe(wav, 8000, 4);
+        writeLe(wav, 8000, 4);
+        writeLe(wav, 1, 2);
+        writeLe(wav, 8, 2);
+        wav.writeBytes("data".getBytes(StandardCharsets.US_ASCII));
+        writeLe(wav, pcm.length, 4);
+        wav.writeBytes(pcm);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", "success");
+        answer.addProperty("data", Base64.getEncoder().encodeToString(wav.toByteArray()));
+        return answer;
+    }
+
+    private static void writeLe(ByteArrayOutputStream out, int value, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            out.write((value >> (8 * i)) & 0xff);
+        }
     }
 
     // ── web pages ────────────────────────────────────────────────────────────

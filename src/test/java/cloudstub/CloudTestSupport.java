@@ -22,6 +22,8 @@ public final class CloudTestSupport {
         CloudServer cloud = new CloudServer(new File("stubs/cloud-data.json"), new File("stubs/cloud-files"));
         cloud.start(0);
         ConfigStore.put(PayConstants.BASE_URL_SETTING, cloud.getBaseUrl());
+        ConfigStore.put("kds_board_url", cloud.getBaseUrl() + "ProductKds-H5/kds-board.html");
+        ConfigStore.put("speech_url", cloud.getBaseUrl() + CloudServer.SPEECH_PATH);
         PayConstants.reload();
         return cloud;
     }

@@ -25,6 +25,7 @@ import cn.valririo.www.util.ClickUtil
 import cn.valririo.www.util.MarketUtils
 import config.AppConfig
 import config.CategoryConfig
+import app.kds.ConfigStore
 import app.kds.KdsSettings
 import app.kds2.BasePopupDialog
 import app.kds2.KdsUpgradeChecker
@@ -144,7 +145,7 @@ class SettingPopup(context: Context) : PopupWindow() {
                     // Any previous checker is released first, so repeated taps never leave two
                     // checks running.
                     updateChecker?.release()
-                    updateChecker = KdsUpgradeChecker.factory.create(it, "kdsV2PospalFood")
+                    updateChecker = KdsUpgradeChecker.create(it, "kdsV2PospalFood")
                     updateChecker?.checkUpdate()
                     dismiss()
                 }
@@ -175,7 +176,7 @@ class SettingPopup(context: Context) : PopupWindow() {
         val token = account?.valririoTocken?.accessToken
         // A missing token becomes an empty query value, so the URL always contains the token
         // parameter.
-        val url = "https://uat.app.example/ProductKds-H5/kds-board.html?token=${token.orEmpty()}&cashierUid=${KdsSettings.getLoginCashier().uid}"
+        val url = ConfigStore.getValue("kds_board_url", "https://uat.app.example/ProductKds-H5/kds-board.html") + "?token=${token.orEmpty()}&cashierUid=${KdsSettings.getLoginCashier().uid}"
         // Loading is shown and hidden only when the context is a BaseActivity.
         val baseActivity = context as? BaseActivity
         baseActivity?.showLoading()

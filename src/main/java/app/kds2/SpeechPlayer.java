@@ -13,6 +13,7 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.kds.ConfigStore;
 import http.HttpCallback;
 import http.HttpClient;
 import http.HttpResponse;
@@ -46,7 +47,7 @@ public class SpeechPlayer {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient.postJson("https://speechsynthesis1.vendor.example/speechsynthesis/voice/getForKds", data,
+        HttpClient.postJson(ConfigStore.getValue("speech_url", "https://speechsynthesis1.vendor.example/speechsynthesis/voice/getForKds"), data,
                 new HttpCallback(appContext) {
                     @Override
                     public void onSuccess(HttpResponse response) {

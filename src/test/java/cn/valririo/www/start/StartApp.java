@@ -44,6 +44,8 @@ public class StartApp {
         android.content.Context app = RuntimeEnvironment.getApplication();
         CloudServer cloud = CloudServer.startFromSettings();
         ConfigStore.put(PayConstants.BASE_URL_SETTING, cloud.getBaseUrl());
+        ConfigStore.put("kds_board_url", cloud.getBaseUrl() + "ProductKds-H5/kds-board.html");
+        ConfigStore.put("speech_url", cloud.getBaseUrl() + CloudServer.SPEECH_PATH);
         PayConstants.reload();
         System.out.println("== cloud replacement: " + cloud.getBaseUrl());
         String name = System.getProperty("start.activity");

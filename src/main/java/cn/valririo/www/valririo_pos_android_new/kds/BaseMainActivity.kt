@@ -68,7 +68,7 @@ open class BaseMainActivity : BaseActivity() {
             // Releases any earlier checker before replacing it, because onDestroy only releases
             // the current one.
             foodController?.release()
-            foodController = KdsUpgradeChecker.factory.create(context, "kdsV2PospalFood")
+            foodController = KdsUpgradeChecker.create(context, "kdsV2PospalFood")
             foodController?.checkUpdate(false)
         }
     }
