@@ -396,11 +396,26 @@ public class CloudServer {
         String since = str(req, "lastPollTime");
         JsonArray result = new JsonArray();
         for (JsonElement e : array(data, "takeOutOrders")) {
-            if (since.isEmpty() || str(e.getAsJsonObject(), "datetime").compareTo(since) > 0) {
-                result.add(e.deepCopy());
+            JsonObject order = e.getAsJsonObject();
+            String datetime = str(order, "datetime");
+            if (since.isEmpty() || datetime.compareTo(since) > 0) {
+                JsonObject row = order.deepCopy();
+                row.remove("datetime");
+                row.addProperty("createDateTime", isoDateTime(datetime));
+                result.add(row);
             }
         }
         return ok(result);
+    }
+
+    /** "yyyy-MM-dd HH:mm:ss" (this machine's zone) as ISO 8601 with offset, the form a plain Gson reads as a Date. */
+    private static String isoDateTime(String datetime) {
+        try {
+            Date date = new SimpleDateFormat(DATETIME, Locale.CHINA).parse(datetime);
+            return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssXXX", Locale.US).format(date);
+        } catch (java.text.ParseException e) {
+            throw new IllegalArgumentException("bad datetime " + datetime);
+        }
     }
 
     /** Telemetry events and web-order kitchen states: kept in arrival order. */

@@ -28,6 +28,16 @@ public final class CloudTestSupport {
         return cloud;
     }
 
+    /**
+     * FileProvider keeps the folders it resolved in a static map; each Robolectric test has a new data
+     * folder, so an upgrade test forgets the previous test's folders first.
+     */
+    public static void forgetFileProviderRoots() throws ReflectiveOperationException {
+        java.lang.reflect.Field cache = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).clear();
+    }
+
     /** The sample account as signed in. */
     public static void signedInAsDemo() {
         SdkUser user = new SdkUser();

@@ -34,6 +34,7 @@ public class KdsUpgradeCheckerTest {
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
         CloudTestSupport.signedInAsDemo();
+        CloudTestSupport.forgetFileProviderRoots();
         activity = Robolectric.buildActivity(WelcomeActivity.class, new Intent().putExtra("relogin", true)).setup().get();
     }
 

@@ -28,6 +28,7 @@ public class UpgradeCheckActivityTest {
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
         CloudTestSupport.signedInAsDemo();
+        CloudTestSupport.forgetFileProviderRoots();
     }
 
     @After
