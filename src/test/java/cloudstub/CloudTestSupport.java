@@ -38,14 +38,13 @@ public final class CloudTestSupport {
         ((java.util.Map<?, ?>) cache.get(null)).clear();
     }
 
-    /** The sample account as signed in. */
+    /** The sample account as the request account (the session flags stay as they are). */
     public static void signedInAsDemo() {
         SdkUser user = new SdkUser();
         user.setAccount("demo");
         user.setPassword("123456");
         user.setUserId(1001);
         AppConfig.loginAccount = user;
-        AppConfig.setLoggedIn(true);
     }
 
     /** Runs the main looper until [done] holds (at most 10 s). */

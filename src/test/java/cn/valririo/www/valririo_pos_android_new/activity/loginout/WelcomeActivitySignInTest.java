@@ -34,6 +34,7 @@ public class WelcomeActivitySignInTest {
 
     @After
     public void tearDown() {
+        AppConfig.clearSession();
         cloud.stop();
     }
 
@@ -64,6 +65,22 @@ public class WelcomeActivitySignInTest {
         assertEquals("厨师", AppConfig.session.getLoginCashier().getName());
         assertSame(AppConfig.loginAccount, AppSettings.getCurrentUser());
         assertNotNull(ConfigStore.getValue("sessionKey"));
+    }
+
+    @Test
+    public void restartSignsInAgainByItselfButAfterLogoutWaitsForTheForm() {
+        WelcomeActivity first = signIn("demo", "123456", "2001");
+        CloudTestSupport.await(() -> !message(first).equals("登录中…"));
+        String firstToken = AppConfig.loginAccount.getValririoTocken().getAccessToken();
+
+        WelcomeActivity restarted = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        CloudTestSupport.await(() -> message(restarted).equals("登录成功"));
+        assertFalse(firstToken.equals(AppConfig.loginAccount.getValririoTocken().getAccessToken()));
+        assertEquals("厨师", AppConfig.session.getLoginCashier().getName());
+
+        WelcomeActivity afterLogout = Robolectric.buildActivity(WelcomeActivity.class,
+                new Intent().putExtra("relogin", true)).setup().get();
+        assertEquals("", message(afterLogout));
     }
 
     @Test
