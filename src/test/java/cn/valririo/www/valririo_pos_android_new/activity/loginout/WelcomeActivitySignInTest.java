@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.kds.ConfigStore;
+import app.kds.KdsSettings;
 import cloudstub.CloudServer;
 import cloudstub.CloudTestSupport;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
@@ -62,7 +63,7 @@ public class WelcomeActivitySignInTest {
         assertEquals(1001, AppConfig.loginAccount.getUserId());
         assertEquals("示例餐厅", AppConfig.loginAccount.getCompany());
         assertEquals(32, AppConfig.loginAccount.getValririoTocken().getAccessToken().length());
-        assertEquals("厨师", AppConfig.session.getLoginCashier().getName());
+        assertEquals("厨师", KdsSettings.getLoginCashier().getName());
         assertSame(AppConfig.loginAccount, AppSettings.getCurrentUser());
         assertNotNull(ConfigStore.getValue("sessionKey"));
     }
