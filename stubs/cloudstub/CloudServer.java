@@ -201,6 +201,10 @@ public class CloudServer {
             case REPORT_PATH:
             case WEB_ORDER_STATE_PATH:
                 return report(path, req);
+            case "auth/mobile/shop/dailycashiersummaries/getByType":
+                return dailySummary(req, false);
+            case "auth/mobile/shop/dailycashiersummaries/getAndAdd/":
+                return dailySummary(req, true);
             case "pos/v1/imageRecognition/addCustomerImageRecognition":
             case "pos/v1/imageRecognition/addByVipTypeTerminal":
                 return recognition(req);
@@ -428,6 +432,72 @@ public class CloudServer {
         event.addProperty("receivedAt", new SimpleDateFormat(DATETIME, Locale.CHINA).format(new Date()));
         events.add(event);
         return ok(JsonNull.INSTANCE);
+    }
+
+    /**
+     * Daily cashier summary of the tickets between "startDate" and "endDate" ("yyyy-MM-dd HH:mm:ss"):
+     * one sales row with a line per cashier. getAndAdd also stores it under the given "number".
+     */
+    private JsonObject dailySummary(JsonObject req, boolean add) {
+        JsonObject a = findAccount(str(req, "account"));
+        if (a == null) {
+            return error("账号不存在");
+        }
+        JsonObject data = a.getAsJsonObject("data");
+        String start = str(req, "startDate");
+        String end = str(req, "endDate");
+        Map<String, double[]> byCashier = new LinkedHashMap<>();
+        int count = 0;
+        double amount = 0;
+        for (JsonElement e : array(data, "tickets")) {
+            JsonObject t = e.getAsJsonObject();
+            String datetime = str(t, "datetime");
+            if ((!start.isEmpty() && datetime.compareTo(start) < 0) || (!end.isEmpty() && datetime.compareTo(end) > 0)) {
+                continue;
+            }
+            double total = t.get("totalAmount").getAsDouble();
+            String cashier = str(t, "cashierUid");
+            for (JsonElement c : array(a, "cashiers")) {
+                if (cashier.equals(str(c.getAsJsonObject(), "uid"))) {
+                    cashier = str(c.getAsJsonObject(), "name");
+                }
+            }
+            double[] line = byCashier.computeIfAbsent(cashier, k -> new double[2]);
+            line[0]++;
+            line[1] += total;
+            count++;
+            amount += total;
+        }
+        JsonArray lines = new JsonArray();
+        for (Map.Entry<String, double[]> e : byCashier.entrySet()) {
+            JsonObject line = new JsonObject();
+            line.addProperty("Name", e.getKey());
+            line.addProperty("Numbers", (int) e.getValue()[0]);
+            line.addProperty("Amount", e.getValue()[1]);
+            lines.add(line);
+        }
+        JsonObject sales = new JsonObject();
+        sales.addProperty("Type", 1);
+        sales.addProperty("Name", "销售");
+        sales.addProperty("TotalAmount", amount);
+        sales.addProperty("TotalNumber", count);
+        sales.add("SubTypeStatisticData", lines);
+        JsonArray statics = new JsonArray();
+        statics.add(sales);
+        JsonObject summary = new JsonObject();
+        summary.add("staticsData", statics);
+        if (add) {
+            String number = str(req, "number");
+            if (number.isEmpty()) {
+                return error("缺少交班单号");
+            }
+            summary.addProperty("Number", number);
+            summary.addProperty("DailySummaryTime", new SimpleDateFormat(DATETIME, Locale.CHINA).format(new Date()));
+            JsonArray stored = array(data, "dailySummaries");
+            stored.add(summary.deepCopy());
+            data.add("dailySummaries", stored);
+        }
+        return ok(summary);
     }
 
     /** Face recognition quota: none left on this cloud. */
