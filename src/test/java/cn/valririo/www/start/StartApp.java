@@ -32,6 +32,8 @@ import cloudstub.CloudServer;
  * Builds the manifest's launcher activity, or the one named by -Dstart.activity=full.class.Name,
  * prints the visible texts of its window and writes a picture of it to target/start.png.
  * First it brings up the cloud replacement on loopback and points the base-URL setting at it.
+ * To act as a user: -Dstart.input="account_et=demo;password_et=123456;job_number_et=1001" types into the
+ * views of those ids and -Dstart.click=login_btn clicks one; the screen is shown after the answers arrive.
  * Left out of the normal test run (pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -61,6 +63,25 @@ public class StartApp {
         ShadowLooper.idleMainLooper();
         Activity activity = controller.get();
         View root = activity.getWindow().getDecorView();
+        String input = System.getProperty("start.input", "");
+        for (String pair : input.split(";")) {
+            if (pair.contains("=")) {
+                String[] kv = pair.split("=", 2);
+                ((TextView) root.findViewById(idOf(app, kv[0]))).setText(kv[1]);
+            }
+        }
+        String click = System.getProperty("start.click", "");
+        if (!click.isEmpty()) {
+            root.findViewById(idOf(app, click)).performClick();
+            for (int i = 0; i < 30; i++) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper();
+            }
+            Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            if (next != null) {
+                System.out.println("== started next: " + next.getComponent().getClassName());
+            }
+        }
 
         System.out.println("== " + type.getName());
         printTexts(root);
@@ -72,6 +93,10 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
+    }
+
+    private static int idOf(android.content.Context app, String name) {
+        return app.getResources().getIdentifier(name, "id", app.getPackageName());
     }
 
     private static void printTexts(View view) {
