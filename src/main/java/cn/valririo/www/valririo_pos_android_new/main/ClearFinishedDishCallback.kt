@@ -6,11 +6,12 @@ import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
 import kitchen.KitchenOrderDao
 import kitchen.KitchenItemManager as KitchenProductItemDao2
 import oplog.OperationLogger
+import cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivity
 
 /**
  * 清空完成菜回调
  */
-class ClearFinishedDishCallback(private val activity: MainActivity) : BasePopupDialog.DialogCallback {
+class ClearFinishedDishCallback(private val activity: MainFoodActivity) : BasePopupDialog.DialogCallback {
     override fun onResult(data: Intent?) {
         // Orders and product items are both deleted by the same finished state. The log entry is
         // written only after both deletes and onSyncStopped.

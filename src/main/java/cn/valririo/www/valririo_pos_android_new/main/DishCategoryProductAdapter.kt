@@ -5,13 +5,14 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
+import cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivity
 
 /**
- * This adapter binds nothing itself. Each row goes to MainActivity.bindProductItem, which also
+ * This adapter binds nothing itself. Each row goes to MainFoodActivity.bindProductItem, which also
  * receives the adapter and the position.
  */
 class DishCategoryProductAdapter(
-    private val activity: MainActivity,
+    private val activity: MainFoodActivity,
     items: ArrayList<KitchenProductItem>,
     baseActivity: BaseActivity
 ) : CommonRecyclerViewAdapter<KitchenProductItem>(

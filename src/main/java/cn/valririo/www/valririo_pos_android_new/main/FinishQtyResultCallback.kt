@@ -4,10 +4,11 @@ import android.content.Intent
 import app.kds2.BasePopupDialog
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem
 import cn.valririo.www.util.DecimalFormatUtil
+import cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivity
 
 class FinishQtyResultCallback(
     private val item: KitchenProductItem,
-    private val activity: MainActivity
+    private val activity: MainFoodActivity
 ) : BasePopupDialog.DialogCallback {
     override fun onResult(data: Intent?) {
         val finishQty = DecimalFormatUtil.parse(data?.getStringExtra("finishQty"))

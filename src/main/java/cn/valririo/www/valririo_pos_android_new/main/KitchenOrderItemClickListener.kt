@@ -2,12 +2,13 @@ package cn.valririo.www.valririo_pos_android_new.main
 
 import cn.valririo.www.mo.kdsV2Valririo.KitchenOrderMo
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
+import cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivity
 
 /** [OrderItemClickCallback] implementation that routes clicks to
- *  [MainActivity.onKitchenOrderClick]. */
+ *  [MainFoodActivity.onKitchenOrderClick]. */
 class KitchenOrderItemClickListener(
-    private val activity: MainActivity
-) : MainActivity.OrderItemClickCallback {
+    private val activity: MainFoodActivity
+) : MainFoodActivity.OrderItemClickCallback {
     /**
      * Every row click is forwarded with false as the third argument, and the holder is passed
      * through unchanged.

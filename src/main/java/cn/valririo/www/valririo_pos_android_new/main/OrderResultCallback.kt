@@ -3,12 +3,13 @@ package cn.valririo.www.valririo_pos_android_new.main
 import android.content.Intent
 import app.kds2.BasePopupDialog
 import cn.valririo.www.mo.kdsV2Valririo.KitchenOrderMo
+import cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivity
 
 /**
- * 弹窗确认后交给 MainActivity 处理该订单
+ * 弹窗确认后交给 MainFoodActivity 处理该订单
  */
 class OrderResultCallback(
-    private val activity: MainActivity,
+    private val activity: MainFoodActivity,
     private val mo: KitchenOrderMo
 ) : BasePopupDialog.DialogCallback {
     /**

@@ -11,6 +11,7 @@ import app.kds.KdsRuntimeState
 import app.kds.KdsSettings
 import java.util.Timer
 import java.util.TimerTask
+import cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivity
 
 class SelectProcessTypeActivity : BaseMainActivity() {
     private lateinit var binding: ActivitySelectProcessTypeBinding
@@ -20,7 +21,7 @@ class SelectProcessTypeActivity : BaseMainActivity() {
     private var timer: Timer? = Timer()
     private fun goToMainActivity() {
         KdsRuntimeState.loadSettings()
-        startActivity(Intent(activity, MainActivity::class.java))
+        startActivity(Intent(activity, MainFoodActivity::class.java))
         finish()
     }
 
@@ -67,7 +68,7 @@ class SelectProcessTypeActivity : BaseMainActivity() {
             startActivity(Intent(activity, SelectKdsHostSetupActivity::class.java))
             return
         }
-        // When not logged in, no type is chosen and MainActivity opens directly.
+        // When not logged in, no type is chosen and MainFoodActivity opens directly.
         if (!AppConfig.isLoggedIn()) {
             goToMainActivity()
             return

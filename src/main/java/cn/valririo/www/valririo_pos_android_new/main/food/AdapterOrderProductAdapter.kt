@@ -18,18 +18,18 @@ class AdapterOrderProductAdapter(
 
     override fun convert(holder: ViewHolder, item: KitchenProductItem, idx: Int) {
         holder.getTextView(R.id.name_tv).also { nameTv ->
-            val mainHelper: MainHelper = MainFoodActivity.getMainHelper(activity)
+            val mainHelper: MainHelper = activity.mainHelper
             mainHelper.setProductName(
                 nameTv,
                 item,
-                MainFoodActivity.getPendingProcessUid(activity),
-                MainFoodActivity.isWeightProductItem(activity, item)
+                activity.timeOutWarnTime,
+                activity.isWeighedItem(item)
             )
         }
 
         activity.bindProductFollowUp(holder, item)
 
-        MainFoodActivity.getTasteText(activity, item).also { taste ->
+        activity.getMergedTaste(item).also { taste ->
             holder.setText(R.id.taste_tv, taste)
             // 8 and 0 are View.GONE and View.VISIBLE, so a null or empty taste hides the view.
             holder.setVisible(R.id.taste_tv, if (TextUtils.isEmpty(taste)) 8 else 0)
@@ -40,9 +40,9 @@ class AdapterOrderProductAdapter(
 
         activity.bindProductActions(holder, item)
 
-        if (MainFoodActivity.isSecondaryMode(activity)) {
+        if (activity.isMainMode()) {
             // An item counts as done once its v2_state reaches the state code of the last process.
-            val doneState = MainFoodActivity.getProcessStateCode(activity, MainFoodActivity.getLastProcessUid(activity), true)
+            val doneState = activity.resolveProcessState(activity.currentProcessUid, true)
             holder.convertView.isActivated = item.v2_state >= doneState
 
             // The done icon follows isActivated, so it always matches the comparison above.
@@ -57,10 +57,10 @@ class AdapterOrderProductAdapter(
             // Order matters: store the new state, persist it, finish the order, then clear the
             // selection and redraw every row so the follow-up panel closes.
             holder.setOnClickListener(R.id.re_back_tv) { v: View? ->
-                val stage = MainFoodActivity.getLastProcessUid(activity)
-                item.completeV2State = MainFoodActivity.getProcessStateCode(activity, stage, false)
+                val stage = activity.currentProcessUid
+                item.completeV2State = activity.resolveProcessState(stage, false)
                 KitchenItemManager.getInstance().updateItem(item)
-                MainFoodActivity.finishOrder(activity, item.orderUid)
+                activity.syncOrderStateFromDb(item.orderUid)
                 activity.selectedCategoryUid = null
                 this.notifyDataSetChanged()
             }
@@ -74,11 +74,11 @@ class AdapterOrderProductAdapter(
         // refreshAll runs before isMainItem is read again, so the style reflects the refreshed
         // state; a non-main item passes the tap on to the row's own click handler.
         holder.setOnClickListener(R.id.qty_ll) { v: View? ->
-            MainFoodActivity.refreshAll(activity)
-            val isMain = MainFoodActivity.isMainItem(activity, item, true)
-            MainFoodActivity.applyItemStyleStatic(activity, holder, isMain)
+            activity.refreshAll()
+            val isMain = activity.canFinishItem(item)
+            activity.applyItemStyle(holder, isMain)
             if (isMain) {
-                MainFoodActivity.fixItem(activity, item)
+                if (activity.checkOperateLimit(listOf(item))) activity.showFinishQtyDialog(item)
             } else {
                 holder.convertView.performClick()
             }
@@ -86,7 +86,7 @@ class AdapterOrderProductAdapter(
 
         // The style is set on every bind because recycled views can still carry another item's
         // style.
-        val isMain = MainFoodActivity.isMainItem(activity, item, true)
-        MainFoodActivity.applyItemStyleStatic(activity, holder, isMain)
+        val isMain = activity.canFinishItem(item)
+        activity.applyItemStyle(holder, isMain)
     }
 }

@@ -5,7 +5,7 @@ class KeyPairFilter(private val keys: Set<String>, private val activity: MainFoo
     fun matchesPair(tableUid: Long, productUid: Long): Boolean {
         // The first argument is the table uid and the second the product uid; swapping them builds
         // a different key.
-        val key = MainFoodActivity.getTableProductText(activity, tableUid, productUid)
+        val key = activity.buildTableProductKey(tableUid, productUid)
         return keys.contains(key)
     }
 

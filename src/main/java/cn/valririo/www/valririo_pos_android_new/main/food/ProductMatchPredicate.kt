@@ -13,7 +13,7 @@ class ProductMatchPredicate(
         // readiness check.
         if (uids.isEmpty() || uids.contains(productUid)) {
             if (pendingUids.isNotEmpty()) {
-                return pendingUids.any { MainFoodActivity.isProductReady(activity, productUid, it) }
+                return pendingUids.any { activity.isProductInProcess(productUid, it) }
             }
             return true
         }

@@ -7,8 +7,8 @@ class ProductUidFilter(private val uid: Long, private val activity: MainFoodActi
     override operator fun invoke(item: KitchenProductItem): Boolean {
         // Items are filtered only when uid is positive and the finish section is expanded;
         // otherwise every item passes.
-        if (uid > 0L && MainFoodActivity.isFinishExpanded(activity)) {
-            return MainFoodActivity.isProductReady(activity, item.productUid, uid)
+        if (uid > 0L && activity.finishPanelShown) {
+            return activity.isProductInProcess(item.productUid, uid)
         }
         return true
     }

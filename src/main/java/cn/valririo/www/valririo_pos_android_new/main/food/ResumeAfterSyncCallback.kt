@@ -8,7 +8,7 @@ class ResumeAfterSyncCallback(private val activity: MainFoodActivity) : BasePopu
      * Only confirming refreshes the orders; cancelling does nothing.
      */
     override fun onResult(data: Intent?) {
-        MainFoodActivity.refreshOrders2(activity)
+        activity.showHostIpDialog()
     }
 
     override fun onCancel() {}
