@@ -188,6 +188,48 @@ public final class ActivityMainFoodV2Binding implements ViewBinding {
   @NonNull
   public final RecyclerView takeOutRv;
 
+  @NonNull
+  public final View anchorView;
+
+  @NonNull
+  public final View bottomBar;
+
+  @NonNull
+  public final View finishHeader;
+
+  @NonNull
+  public final View finishList;
+
+  @NonNull
+  public final View menuBtn;
+
+  @NonNull
+  public final View prepareActions;
+
+  @NonNull
+  public final View prepareFilter;
+
+  @NonNull
+  public final View prepareHeader;
+
+  @NonNull
+  public final View prepareList;
+
+  @NonNull
+  public final View prepareToolbar;
+
+  @NonNull
+  public final View refreshBtn;
+
+  @NonNull
+  public final View secondaryBtn;
+
+  @NonNull
+  public final View startBtn;
+
+  @NonNull
+  public final View stopBtn;
+
   /**
    * Private and free of checks: it relies on bind having found every view, because bind throws
    * before reaching this call if any lookup fails. Several parameters share a type, so argument
@@ -215,7 +257,21 @@ public final class ActivityMainFoodV2Binding implements ViewBinding {
       @NonNull LinearLayout storePageLeftLl, @NonNull LinearLayout storePageRightLl,
       @NonNull RecyclerView storeRv, @NonNull LinearLayout takeOutNullLl,
       @NonNull LinearLayout takeOutPageLeftLl, @NonNull LinearLayout takeOutPageRightLl,
-      @NonNull RecyclerView takeOutRv) {
+      @NonNull RecyclerView takeOutRv,
+      @NonNull View anchorView,
+      @NonNull View bottomBar,
+      @NonNull View finishHeader,
+      @NonNull View finishList,
+      @NonNull View menuBtn,
+      @NonNull View prepareActions,
+      @NonNull View prepareFilter,
+      @NonNull View prepareHeader,
+      @NonNull View prepareList,
+      @NonNull View prepareToolbar,
+      @NonNull View refreshBtn,
+      @NonNull View secondaryBtn,
+      @NonNull View startBtn,
+      @NonNull View stopBtn) {
     this.root = root;
     this.aiCameraFl = aiCameraFl;
     this.allDishTv = allDishTv;
@@ -260,6 +316,20 @@ public final class ActivityMainFoodV2Binding implements ViewBinding {
     this.takeOutPageLeftLl = takeOutPageLeftLl;
     this.takeOutPageRightLl = takeOutPageRightLl;
     this.takeOutRv = takeOutRv;
+    this.anchorView = anchorView;
+    this.bottomBar = bottomBar;
+    this.finishHeader = finishHeader;
+    this.finishList = finishList;
+    this.menuBtn = menuBtn;
+    this.prepareActions = prepareActions;
+    this.prepareFilter = prepareFilter;
+    this.prepareHeader = prepareHeader;
+    this.prepareList = prepareList;
+    this.prepareToolbar = prepareToolbar;
+    this.refreshBtn = refreshBtn;
+    this.secondaryBtn = secondaryBtn;
+    this.startBtn = startBtn;
+    this.stopBtn = stopBtn;
   }
 
   /**
@@ -316,7 +386,7 @@ public final class ActivityMainFoodV2Binding implements ViewBinding {
     missingId: {
       // Lookups run in alphabetical order of ID name. When several views are absent, this order
       // decides which one the exception reports.
-      id = R.ViewId.ai_camera_fl;
+      id = R.id.ai_camera_fl;
       // findChildViewById searches the descendants of rootView and returns null when none has the
       // ID. The result is assigned to a typed local, so a view of an incompatible class fails with
       // ClassCastException, not with the missing-view message.
@@ -325,103 +395,103 @@ public final class ActivityMainFoodV2Binding implements ViewBinding {
         break missingId;
       }
 
-      id = R.ViewId.all_dish_tv;
+      id = R.id.all_dish_tv;
       TextView allDishTv = ViewBindings.findChildViewById(rootView, id);
       if (allDishTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.all_dish_tv2;
+      id = R.id.all_dish_tv2;
       TextView allDishTv2 = ViewBindings.findChildViewById(rootView, id);
       if (allDishTv2 == null) {
         break missingId;
       }
 
-      id = R.ViewId.back_tv;
+      id = R.id.back_tv;
       TextView backTv = ViewBindings.findChildViewById(rootView, id);
       if (backTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.content_ll;
+      id = R.id.content_ll;
       FrameLayout contentLl = ViewBindings.findChildViewById(rootView, id);
       if (contentLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.finish_panel_div;
+      id = R.id.finish_panel_div;
       View finishPanelDiv = ViewBindings.findChildViewById(rootView, id);
       if (finishPanelDiv == null) {
         break missingId;
       }
 
-      id = R.ViewId.finish_panel_ll;
+      id = R.id.finish_panel_ll;
       LinearLayout finishPanelLl = ViewBindings.findChildViewById(rootView, id);
       if (finishPanelLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.full_screen_ll;
+      id = R.id.full_screen_ll;
       LinearLayout fullScreenLl = ViewBindings.findChildViewById(rootView, id);
       if (fullScreenLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.full_screen_null_ll;
+      id = R.id.full_screen_null_ll;
       LinearLayout fullScreenNullLl = ViewBindings.findChildViewById(rootView, id);
       if (fullScreenNullLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.full_screen_rv;
+      id = R.id.full_screen_rv;
       RecyclerView fullScreenRv = ViewBindings.findChildViewById(rootView, id);
       if (fullScreenRv == null) {
         break missingId;
       }
 
-      id = R.ViewId.go_pop_setting_badge_tv;
+      id = R.id.go_pop_setting_badge_tv;
       TextView goPopSettingBadgeTv = ViewBindings.findChildViewById(rootView, id);
       if (goPopSettingBadgeTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.go_pop_setting_icon_iv;
+      id = R.id.go_pop_setting_icon_iv;
       ImageView goPopSettingIconIv = ViewBindings.findChildViewById(rootView, id);
       if (goPopSettingIconIv == null) {
         break missingId;
       }
 
-      id = R.ViewId.go_pop_setting_iv;
+      id = R.id.go_pop_setting_iv;
       FrameLayout goPopSettingIv = ViewBindings.findChildViewById(rootView, id);
       if (goPopSettingIv == null) {
         break missingId;
       }
 
-      id = R.ViewId.key_word_clear_iv;
+      id = R.id.key_word_clear_iv;
       ImageView keyWordClearIv = ViewBindings.findChildViewById(rootView, id);
       if (keyWordClearIv == null) {
         break missingId;
       }
 
-      id = R.ViewId.key_word_et;
+      id = R.id.key_word_et;
       EditText keyWordEt = ViewBindings.findChildViewById(rootView, id);
       if (keyWordEt == null) {
         break missingId;
       }
 
-      id = R.ViewId.key_word_ll;
+      id = R.id.key_word_ll;
       LinearLayout keyWordLl = ViewBindings.findChildViewById(rootView, id);
       if (keyWordLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_type_store_count_tv;
+      id = R.id.order_type_store_count_tv;
       TextView orderTypeStoreCountTv = ViewBindings.findChildViewById(rootView, id);
       if (orderTypeStoreCountTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.order_type_take_out_count_tv;
+      id = R.id.order_type_take_out_count_tv;
       TextView orderTypeTakeOutCountTv = ViewBindings.findChildViewById(rootView, id);
       if (orderTypeTakeOutCountTv == null) {
         break missingId;
@@ -429,145 +499,145 @@ public final class ActivityMainFoodV2Binding implements ViewBinding {
 
       // This ID's name differs from the field it fills. Editing the layout ID means editing this
       // line, and renaming the field does not affect the lookup.
-      id = R.ViewId.valririo_iv;
+      id = R.id.valririo_iv;
       ImageView brandIv = ViewBindings.findChildViewById(rootView, id);
       if (brandIv == null) {
         break missingId;
       }
 
-      id = R.ViewId.process_rv;
+      id = R.id.process_rv;
       RecyclerView processRv = ViewBindings.findChildViewById(rootView, id);
       if (processRv == null) {
         break missingId;
       }
 
-      id = R.ViewId.product_statue_hide_space_ll;
+      id = R.id.product_statue_hide_space_ll;
       LinearLayout productStatueHideSpaceLl = ViewBindings.findChildViewById(rootView, id);
       if (productStatueHideSpaceLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.product_statue_ll;
+      id = R.id.product_statue_ll;
       LinearLayout productStatueLl = ViewBindings.findChildViewById(rootView, id);
       if (productStatueLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.reg_host_client_tv;
+      id = R.id.reg_host_client_tv;
       TextView regHostClientTv = ViewBindings.findChildViewById(rootView, id);
       if (regHostClientTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.show_by_order_type_ll;
+      id = R.id.show_by_order_type_ll;
       LinearLayout showByOrderTypeLl = ViewBindings.findChildViewById(rootView, id);
       if (showByOrderTypeLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.station_name_tv;
+      id = R.id.station_name_tv;
       TextView stationNameTv = ViewBindings.findChildViewById(rootView, id);
       if (stationNameTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.status_chao_count_tv;
+      id = R.id.status_chao_count_tv;
       TextView statusChaoCountTv = ViewBindings.findChildViewById(rootView, id);
       if (statusChaoCountTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.status_chao_ll;
+      id = R.id.status_chao_ll;
       LinearLayout statusChaoLl = ViewBindings.findChildViewById(rootView, id);
       if (statusChaoLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.status_cui_count_tv;
+      id = R.id.status_cui_count_tv;
       TextView statusCuiCountTv = ViewBindings.findChildViewById(rootView, id);
       if (statusCuiCountTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.status_cui_ll;
+      id = R.id.status_cui_ll;
       LinearLayout statusCuiLl = ViewBindings.findChildViewById(rootView, id);
       if (statusCuiLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.status_deng_count_tv;
+      id = R.id.status_deng_count_tv;
       TextView statusDengCountTv = ViewBindings.findChildViewById(rootView, id);
       if (statusDengCountTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.status_deng_ll;
+      id = R.id.status_deng_ll;
       LinearLayout statusDengLl = ViewBindings.findChildViewById(rootView, id);
       if (statusDengLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.status_jia_count_tv;
+      id = R.id.status_jia_count_tv;
       TextView statusJiaCountTv = ViewBindings.findChildViewById(rootView, id);
       if (statusJiaCountTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.status_jia_ll;
+      id = R.id.status_jia_ll;
       LinearLayout statusJiaLl = ViewBindings.findChildViewById(rootView, id);
       if (statusJiaLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.status_qi_count_tv;
+      id = R.id.status_qi_count_tv;
       TextView statusQiCountTv = ViewBindings.findChildViewById(rootView, id);
       if (statusQiCountTv == null) {
         break missingId;
       }
 
-      id = R.ViewId.status_qi_ll;
+      id = R.id.status_qi_ll;
       LinearLayout statusQiLl = ViewBindings.findChildViewById(rootView, id);
       if (statusQiLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.store_null_ll;
+      id = R.id.store_null_ll;
       LinearLayout storeNullLl = ViewBindings.findChildViewById(rootView, id);
       if (storeNullLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.store_page_left_ll;
+      id = R.id.store_page_left_ll;
       LinearLayout storePageLeftLl = ViewBindings.findChildViewById(rootView, id);
       if (storePageLeftLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.store_page_right_ll;
+      id = R.id.store_page_right_ll;
       LinearLayout storePageRightLl = ViewBindings.findChildViewById(rootView, id);
       if (storePageRightLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.store_rv;
+      id = R.id.store_rv;
       RecyclerView storeRv = ViewBindings.findChildViewById(rootView, id);
       if (storeRv == null) {
         break missingId;
       }
 
-      id = R.ViewId.take_out_null_ll;
+      id = R.id.take_out_null_ll;
       LinearLayout takeOutNullLl = ViewBindings.findChildViewById(rootView, id);
       if (takeOutNullLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.take_out_page_left_ll;
+      id = R.id.take_out_page_left_ll;
       LinearLayout takeOutPageLeftLl = ViewBindings.findChildViewById(rootView, id);
       if (takeOutPageLeftLl == null) {
         break missingId;
       }
 
-      id = R.ViewId.take_out_page_right_ll;
+      id = R.id.take_out_page_right_ll;
       LinearLayout takeOutPageRightLl = ViewBindings.findChildViewById(rootView, id);
       if (takeOutPageRightLl == null) {
         break missingId;
@@ -575,9 +645,93 @@ public final class ActivityMainFoodV2Binding implements ViewBinding {
 
       // Final lookup: getting past this check means every required view was found, and id is no
       // longer used.
-      id = R.ViewId.take_out_rv;
+      id = R.id.take_out_rv;
       RecyclerView takeOutRv = ViewBindings.findChildViewById(rootView, id);
       if (takeOutRv == null) {
+        break missingId;
+      }
+
+      id = R.id.anchor_view;
+      View anchorView = ViewBindings.findChildViewById(rootView, id);
+      if (anchorView == null) {
+        break missingId;
+      }
+
+      id = R.id.bottom_bar;
+      View bottomBar = ViewBindings.findChildViewById(rootView, id);
+      if (bottomBar == null) {
+        break missingId;
+      }
+
+      id = R.id.finish_header;
+      View finishHeader = ViewBindings.findChildViewById(rootView, id);
+      if (finishHeader == null) {
+        break missingId;
+      }
+
+      id = R.id.finish_list;
+      View finishList = ViewBindings.findChildViewById(rootView, id);
+      if (finishList == null) {
+        break missingId;
+      }
+
+      id = R.id.menu_btn;
+      View menuBtn = ViewBindings.findChildViewById(rootView, id);
+      if (menuBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.prepare_actions;
+      View prepareActions = ViewBindings.findChildViewById(rootView, id);
+      if (prepareActions == null) {
+        break missingId;
+      }
+
+      id = R.id.prepare_filter;
+      View prepareFilter = ViewBindings.findChildViewById(rootView, id);
+      if (prepareFilter == null) {
+        break missingId;
+      }
+
+      id = R.id.prepare_header;
+      View prepareHeader = ViewBindings.findChildViewById(rootView, id);
+      if (prepareHeader == null) {
+        break missingId;
+      }
+
+      id = R.id.prepare_list;
+      View prepareList = ViewBindings.findChildViewById(rootView, id);
+      if (prepareList == null) {
+        break missingId;
+      }
+
+      id = R.id.prepare_toolbar;
+      View prepareToolbar = ViewBindings.findChildViewById(rootView, id);
+      if (prepareToolbar == null) {
+        break missingId;
+      }
+
+      id = R.id.refresh_btn;
+      View refreshBtn = ViewBindings.findChildViewById(rootView, id);
+      if (refreshBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.secondary_btn;
+      View secondaryBtn = ViewBindings.findChildViewById(rootView, id);
+      if (secondaryBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.start_btn;
+      View startBtn = ViewBindings.findChildViewById(rootView, id);
+      if (startBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.stop_btn;
+      View stopBtn = ViewBindings.findChildViewById(rootView, id);
+      if (stopBtn == null) {
         break missingId;
       }
 
@@ -591,7 +745,7 @@ public final class ActivityMainFoodV2Binding implements ViewBinding {
           showByOrderTypeLl, stationNameTv, statusChaoCountTv, statusChaoLl, statusCuiCountTv,
           statusCuiLl, statusDengCountTv, statusDengLl, statusJiaCountTv, statusJiaLl,
           statusQiCountTv, statusQiLl, storeNullLl, storePageLeftLl, storePageRightLl, storeRv,
-          takeOutNullLl, takeOutPageLeftLl, takeOutPageRightLl, takeOutRv);
+          takeOutNullLl, takeOutPageLeftLl, takeOutPageRightLl, takeOutRv, anchorView, bottomBar, finishHeader, finishList, menuBtn, prepareActions, prepareFilter, prepareHeader, prepareList, prepareToolbar, refreshBtn, secondaryBtn, startBtn, stopBtn);
     }
     // getResourceName gives the full package:type/entry form. So a missing take_out_rv yields a
     // message ending in that ID's entry name, qualified by its package and the id type.
