@@ -284,7 +284,7 @@ class MainFoodActivity : BaseMainActivity() {
             activity.mainHelper.refreshMainData()
         }
 
-        private const val tag = "kdsV2"
+        private const val logTag = "kdsV2"
 
         /**
          * 后台线程统计各工序的条目数量，再回到 UI 线程按刷新序号应用结果。
@@ -742,14 +742,15 @@ class MainFoodActivity : BaseMainActivity() {
         }
         if (migrated) {
             // The refresh is posted to the view's queue rather than run inside this handler.
-            binding.root.post { refreshOrders(this) }
+            binding.root.post { refreshOrders() }
         }
         val selectedStationUid = KdsSettings.getSelectedStationUid()
         // With no station selected (uid <= 0), the sets are empty, which the filter treats as no
         // restriction.
         val stationProductUids = if (selectedStationUid > 0) loadStationProductUids(selectedStationUid) else emptySet()
         val stationTableUids = if (selectedStationUid > 0) loadStationTableUids(selectedStationUid) else emptySet()
-        val stationChannelCodes = collectSelectedStationKeys(selectedStationUid, stationProductUids, stationTableUids)
+        val stationChannelCodes = if (selectedStationUid > 0) getStationChannelNames(selectedStationUid) else emptySet()
+        val stationKeys = collectSelectedStationKeys(selectedStationUid, stationProductUids, stationTableUids)
         var items = ReminderFilter.filter(
             notifyInformation.newNotifyActionDetailItems,
             selectedStationUid,
@@ -771,13 +772,12 @@ class MainFoodActivity : BaseMainActivity() {
         if (notifyInformation.code == 0) {
             // Target lookup and the extra detail filtering run only for code 0; code 300 items go
             // straight to text building.
-            ReminderTargetFinder.findTargets(
+            ReminderTargetFinder.sendReminders(
                 items,
                 createStationUidFilter(stationProductUids),
-                buildProcessFilter()
-            ) { orderSource: String? ->
-                stationChannelCodes.isEmpty() || ChannelCodes.matchesChannel(orderSource, stationChannelCodes)
-            }
+                buildProcessFilter(),
+                KeyPairFilter(stationKeys, this)
+            )
         }
         if (notifyInformation.code == 0) {
             items = filterDetailItems(items)
@@ -878,7 +878,6 @@ class MainFoodActivity : BaseMainActivity() {
             // is queried with its own code.
             override fun invoke(processUid: Long): List<KitchenProductItem> {
                 val stateCode = resolveProcessState(
-                    this@MainFoodActivity,
                     processUid,
                     false
                 )
@@ -903,7 +902,6 @@ class MainFoodActivity : BaseMainActivity() {
                 orderSourceMap: Map<Long, String>
             ): Boolean {
                 return matchesStation(
-                    this@MainFoodActivity,
                     processUid,
                     kitchenUid,
                     desktopNo,
@@ -2701,9 +2699,9 @@ class MainFoodActivity : BaseMainActivity() {
         return ReminderDispatcher.MatchContext(
             stationProductUids = stationProductUids,
             stationTableUids = stationTableUids,
-            orderedProcessStates = collectProcessStates(),
-            selectedStationKeys = stationTargetKeys,
-            productMatchPredicate = createStationUidFilter(stationProductUids)
+            processStates = collectProcessStates(),
+            visibleTableProductKeys = stationTargetKeys,
+            isProductMatched = createStationUidFilter(stationProductUids)
         )
     }
 
@@ -2811,7 +2809,7 @@ class MainFoodActivity : BaseMainActivity() {
                 // Processes missing from the station cache show 0.
                 val number = productStateMap[item.uid] ?: 0
                 tvName.text = "$label $number"
-                tvName.isActivated = item.uid == getLastProcessUid(this@MainFoodActivity)
+                tvName.isActivated = item.uid == currentProcessUid
             }
         }
         processAdapter = adapter
@@ -3356,7 +3354,7 @@ class MainFoodActivity : BaseMainActivity() {
         cancelUnfinishedTasks("exitFinishPanel")
         // 取出当前已完成工序名称（用于日志）
         val curFinishProcessName = processes.find { it.uid == currentProcessUid }?.name ?: ""
-        Logger.debug().log("$tag 退出完成面板：process=$currentProcessUid($curFinishProcessName), operateModel=${KdsRuntimeState.operateModel}")
+        Logger.debug().log("$logTag 退出完成面板：process=$currentProcessUid($curFinishProcessName), operateModel=${KdsRuntimeState.operateModel}")
         // 退出完成面板
         finishPanelShown = false
         // 恢复进入完成面板前的工序
@@ -3395,14 +3393,14 @@ class MainFoodActivity : BaseMainActivity() {
         if (!checkKitchenReady() || !canSplitItem(b)) return
         if (ClickUtil.isFastClick()) return
         if (!checkOperateLimit(listOf(b))) return
-        val dialog = ProductFinishQtyDialog.getInstance(activity, mainHelper)
+        val dialog = ProductFinishQtyDialog.create(activity, mainHelper)
         if (dialog == null) return
         // These values are captured when the dialog opens. The callback then acts on that process
         // and page even if the user switches before confirming.
         val currentProcessUid = this.currentProcessUid
         val currentPage = this.currentPage
         val timeOutWarnTime = this.timeOutWarnTime
-        dialog.setItem(b)
+        dialog.item = b
         dialog.show()
         dialog.setCallback(object : BasePopupDialog.DialogCallback {
             override fun onResult(data: Intent?) {
@@ -3449,16 +3447,16 @@ class MainFoodActivity : BaseMainActivity() {
     private fun showReBackQtyDialog(b: KitchenProductItem) {
         val total = getTotalQty(b)
 
-        val dialog = ProductFinishQtyDialog.getInstance(activity, mainHelper)
+        val dialog = ProductFinishQtyDialog.create(activity, mainHelper)
         if (dialog == null) return
-        dialog.setItem(b)
-        dialog.setTitleResId(R.string.product_re_back_qty_title)
-        dialog.setHintResId(R.string.product_re_back_qty_confirm)
-        dialog.setIntegerErrorResId(R.string.product_re_back_qty_integer_only)
-        dialog.setExceedErrorResId(R.string.product_re_back_qty_must_less_than_total)
-        dialog.setResultKey("reBackQty")
+        dialog.item = b
+        dialog.titleResId = R.string.product_re_back_qty_title
+        dialog.hintResId = R.string.product_re_back_qty_confirm
+        dialog.integerErrorResId = R.string.product_re_back_qty_integer_only
+        dialog.exceedErrorResId = R.string.product_re_back_qty_must_less_than_total
+        dialog.resultKey = "reBackQty"
         // The dialog opens with the item's full total already filled in.
-        dialog.setPresetFinishQty(total)
+        dialog.presetFinishQty = total
         dialog.show()
         dialog.setCallback(object : BasePopupDialog.DialogCallback {
             override fun onResult(data: Intent?) {
@@ -3593,7 +3591,7 @@ class MainFoodActivity : BaseMainActivity() {
             return
         }
         try {
-            Logger.debug().log("$tag 取消未完成(3s)任务：reason=$reason, pending=${pendingTasks.size}, pick=${categoryUidList.size}")
+            Logger.debug().log("$logTag 取消未完成(3s)任务：reason=$reason, pending=${pendingTasks.size}, pick=${categoryUidList.size}")
         } catch (e: Throwable) {}
         cancelPendingTasks()
         categoryUidList.clear()
@@ -3895,7 +3893,7 @@ class MainFoodActivity : BaseMainActivity() {
                         val json = JSONObject()
                         json.put("type", "pos_kitchen_forward")
                         json.put("kitchenOrderJson", kitchenOrderJsonStr)
-                        getKitchenSettings(this@MainFoodActivity)?.broadcast(json)
+                        kdsHelper?.broadcast(json)
                     }
                 }
             })
@@ -4189,7 +4187,7 @@ class MainFoodActivity : BaseMainActivity() {
             if (validUids.isEmpty()) return
             val cp = CardTextDecoder()
             // The row versions just read from the database are sent with the command.
-            cp.updateDishesStatus(tag + "_kdsServeOfFood", tableStatus.uid, tableStatus.rowVersion, pendingOrder.uid, pendingOrder.rowVersion, validUids, DishesStatus.ServeOfFood)
+            cp.updateDishesStatus(logTag + "_kdsServeOfFood", tableStatus.uid, tableStatus.rowVersion, pendingOrder.uid, pendingOrder.rowVersion, validUids, DishesStatus.ServeOfFood)
             Logger.getInstance().info("kdsV2 上菜指令已发送：pendingOrderUid=$pendingOrderUid, itemUids=${validUids.joinToString(",")}")
         } catch (e: Throwable) {
             // Errors are logged and never rethrown to the caller.
@@ -4311,14 +4309,15 @@ class MainFoodActivity : BaseMainActivity() {
         dialog.updateData(newItem)
     }
 
-    private fun completeItem(currentItem: KitchenProductItem, useUniqueUid: Boolean, operateProcessUid: Long, finishState: Int, timeoutMinutes: Long) {
+    private fun completeItem(currentItem: KitchenProductItem, needCheckCompleteUniqueUid: Boolean,
+        operateProcessUid: Long = currentProcessUid, operateProductMakeState: Int = currentPage, operateProcessTimeoutMin: Long = timeOutWarnTime) {
         confirmDeadlines.remove(currentItem.uniqueUid)
         batchStates.remove(currentItem.uniqueUid)
         // The refresh task is stopped only once no item is waiting on a confirm deadline.
         if (confirmDeadlines.isEmpty()) cancelRefreshTask()
         // Deadline and batch entries are cleared before this check, so an item that is not in the
         // pending list still loses them.
-        if (useUniqueUid && !categoryUidList.contains(currentItem.uniqueUid)) return
+        if (needCheckCompleteUniqueUid && !categoryUidList.contains(currentItem.uniqueUid)) return
 
         // Outside sub mode, completion only clears the deadline and batch entries above.
         if (isSubMode()) {
@@ -4328,11 +4327,11 @@ class MainFoodActivity : BaseMainActivity() {
             // time and timeout as they were before completion.
             val currentDbState = currentItem.v2_state
             val currentWaitingMinutes = currentItem.waitMinute
-            val isTimeout = currentItem.isTimeOutWarnV2InFood(timeoutMinutes)
+            val isTimeout = currentItem.isTimeOutWarnV2InFood(operateProcessTimeoutMin)
 
             // Print items are taken before any state is rewritten.
             val printItems = getUnprintedItems(currentItem)
-            var targetItems = KitchenProductItemDao2.getInstance().getItemsForQty(currentItem, finishState)
+            var targetItems = KitchenProductItemDao2.getInstance().getItemsForQty(currentItem, operateProductMakeState)
             // The default target is the finished slot of the operating process; a product with a
             // next process goes to that process's unfinished slot instead.
             var finalState = resolveProcessState(operateProcessUid, true)
@@ -4378,7 +4377,7 @@ class MainFoodActivity : BaseMainActivity() {
                     3 -> "BY_ONE"
                     else -> ""
                 }
-                ProcessReport.reportProcessFinish(currentItem.orderUid, currentItem.productUid, currentItem.name, DecimalFormatUtil.formatNumber(currentItem.qty), currentItem.numberName, operateProcessUid, opName, finishState, finalState, currentItem.datetime, currentWaitingMinutes, isTimeout, currentItem.isQuickProduct, currentItem.isChaseProduct, currentItem.isDine, currentItem.orderSource, currentItem.isMergedMain, typeStr, nextProcess == null)
+                ProcessReport.reportProcessFinish(currentItem.orderUid, currentItem.productUid, currentItem.name, DecimalFormatUtil.formatNumber(currentItem.qty), currentItem.numberName, operateProcessUid, opName, operateProductMakeState, finalState, currentItem.datetime, currentWaitingMinutes, isTimeout, currentItem.isQuickProduct, currentItem.isChaseProduct, currentItem.isDine, currentItem.orderSource, currentItem.isMergedMain, typeStr, nextProcess == null)
             } catch (e: Throwable) {
                 // 上报失败忽略
             }
@@ -4527,7 +4526,7 @@ class MainFoodActivity : BaseMainActivity() {
                             item: DishCategoryIndex,
                             position: Int
                         ) {
-                            val currentOrder: MutableList<KitchenProductItem?> = ArrayList()
+                            val currentOrder = ArrayList<KitchenProductItem>()
                             // This local list shadows the categoryUidList field. The field is not
                             // touched here.
                             val categoryUidList = ArrayList<Long?>()
@@ -5044,7 +5043,7 @@ class MainFoodActivity : BaseMainActivity() {
             finishPanelShown
         )
         // Clearing both values makes the next reportSessionStart open a new key and start time.
-        sessionKey = ""
+        this.sessionKey = ""
         sessionStartElapsed = 0L
     }
 
@@ -5144,7 +5143,7 @@ class MainFoodActivity : BaseMainActivity() {
         binding.keyWordClearIv.visibility = if (canOperateOrder() && searchKeyword.isNotEmpty()) View.VISIBLE else View.GONE
     }
 
-    private fun refreshViewsByMode() {
+    internal fun refreshViewsByMode() {
         // Adapters are notified before visibility changes, so each panel shows current data once
         // it is made visible.
         mainProductAdapter?.notifyDataSetChanged()
@@ -6092,7 +6091,7 @@ class MainFoodActivity : BaseMainActivity() {
     @Subscribe
     public fun onPendingOrderNotifyEvent(event: PendingOrderNotifyEvent) {
         val notifyInformation: NotifyInformation = event.notifyInformation
-        Logger.logValue(tag + " >>>> onPendingOrderNotifyEvent type = ", notifyInformation.getNotifyType())
+        Logger.logValue(logTag + " >>>> onPendingOrderNotifyEvent type = ", notifyInformation.getNotifyType())
         if (notifyInformation.getNotifyType() == NotifyType.NOTIFY_NEW_NOTIFY) {
             handleNewNotify(notifyInformation)
             return
@@ -6283,7 +6282,7 @@ class MainFoodActivity : BaseMainActivity() {
         val orderDetailItems = filterOrderProducts(kitchenOrder)
         val adapter = AdapterOrderProductAdapter(orderDetailItems, this, baseActivity)
         adapter.setOnItemClickListener { view, itemHolder, position ->
-            onOrderDetailItemClick(this, isItemClickable, orderDetailItems, kitchenOrder, view, itemHolder, position)
+            onOrderDetailItemClick(isItemClickable, orderDetailItems, kitchenOrder, view, itemHolder, position)
         }
         holder.getView<RecyclerView>(R.id.product_rv).apply {
             setAdapter(adapter)
@@ -6532,9 +6531,8 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     internal fun getMergedTaste(item: KitchenProductItem): String? {
-        val children = item.mergeItems
-        if (children.isNullOrEmpty()) return item.taste
-        return children.mapNotNull { it.taste }.filter { it.isNotEmpty() }.distinct().joinToString(",")
+        val items = item.mergedList?.takeIf { it.isNotEmpty() } ?: listOf(item)
+        return items.flatMap { it.productAttributes.orEmpty() }.mapNotNull { it.attributeName }.distinct().joinToString(",")
     }
 
     private fun isAddNotify(actionCode: Int, item: NewNotifyResponse.ClientActionItem): Boolean =
@@ -6548,12 +6546,13 @@ class MainFoodActivity : BaseMainActivity() {
 
     private fun isReady(): Boolean = ::binding.isInitialized && ::mainHelper.isInitialized
 
-    override fun setupViews() {
+    override fun setupViews(): Boolean {
         initMainHelper()
         noticeListener = NoticeCenter.Listener { runOnUiThread { onDataRefresh() } }
         NoticeCenter.addListener(noticeListener)
         queryListener = object : FoodQueryLoader.Listener {}
         backgroundHandler = Handler(Looper.getMainLooper())
+        return true
     }
 
     private fun refreshDeviceStatus() {
@@ -6590,7 +6589,7 @@ class MainFoodActivity : BaseMainActivity() {
         categoryIndexes.clear()
         for (item in productList) {
             if (categoryIndexes.none { it.categoryUid == item.categoryUid }) {
-                categoryIndexes.add(DishCategoryIndex(item.categoryUid, item.categoryName))
+                categoryIndexes.add(DishCategoryIndex(item.categoryUid, ProductDao.getInstance().queryByUid(item.productUid)?.sdkCategory?.name))
             }
         }
         return categoryIndexes
