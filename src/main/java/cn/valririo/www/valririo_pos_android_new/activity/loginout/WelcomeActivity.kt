@@ -15,6 +15,7 @@ import config.AppConfig
 import http.ApiCallback
 import http.ApiRequester
 import settings.AppSettings
+import startup.InitHelper
 
 /**
  * 启动页与登录页：账号、密码、收银员工号，登录成功后进入下一页。
@@ -115,6 +116,8 @@ class WelcomeActivity : BaseActivity() {
      */
     private fun handOn() {
         messageTv.setText(R.string.login_success)
+        InitHelper.initialize()
+        // 进入选择工序或厨房主界面（主界面 WP）：此处。
     }
 
     /** 登录服务的应答。 */

@@ -25,7 +25,7 @@ import java.math.BigDecimal
 import org.json.JSONObject
 import config.CategoryConfig
 import logging.Logger
-import order.OrderListAdapter
+import orderlist.OrderListAdapter
 import lansync.AppLog
 
 class MainFoodActivity : BaseMainActivity() {

@@ -18,7 +18,7 @@ import cn.valririo.www.valririo_pos_android_new.main.MainHelper
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
 import config.CategoryConfig
-import adapter.OrderListAdapter
+import orderlist.OrderListAdapter
 import logging.Logger
 import dialog.KdsDialogController
 import util.GridSpanUtil

@@ -1,7 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.main.food
 
 import android.view.View
-import adapter.OrderListAdapter
+import orderlist.OrderListAdapter
 import cn.leapad.valririo.sync.entity.SyncRestaurantKdsProcess
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem
 import cn.valririo.www.valririo_pos_android_new.databinding.ActivityMainFoodV2Binding

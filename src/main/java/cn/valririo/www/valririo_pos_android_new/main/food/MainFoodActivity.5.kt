@@ -26,7 +26,7 @@ import kitchen.KitchenOrderDao
 import kitchen.KitchenOrderMoExtDao
 import kitchen.KitchenProductItemDao
 import kitchen.KitchenProductSplitDao
-import x5.OrderListAdapter
+import orderlist.OrderListAdapter
 import lansync.AppLog
 import y5.KdsDialogController
 
