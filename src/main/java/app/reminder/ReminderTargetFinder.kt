@@ -121,7 +121,7 @@ object ReminderTargetFinder {
     ): Boolean {
         // A null pendingOrderItems list or items with uid of zero or less never match.
         return actionItem.pendingOrderItems?.any { item ->
-            item.uid > 0L && matcher(item.uid)
+            item.productUid > 0L && matcher(item.productUid)
         } ?: false
     }
 
@@ -131,7 +131,7 @@ object ReminderTargetFinder {
         isTableProductVisible: (Long, Long) -> Boolean,
     ): Boolean {
         return actionItem.pendingOrderItems?.any { item ->
-            tableUid > 0L && item.uid > 0L && isTableProductVisible(tableUid, item.uid)
+            tableUid > 0L && item.productUid > 0L && isTableProductVisible(tableUid, item.productUid)
         } ?: false
     }
 

@@ -15,7 +15,7 @@ public class ItemAttribute {
     private int isDefault;
     private int sortValue;
     private BigDecimal quantity;
-    private int selectedQty;
+    private long selectedQty;
 
     public long getProductAttributeUid() {
         return productAttributeUid;
@@ -89,11 +89,11 @@ public class ItemAttribute {
         this.quantity = quantity;
     }
 
-    public int getSelectedQty() {
+    public long getSelectedQty() {
         return selectedQty;
     }
 
-    public void setSelectedQty(int selectedQty) {
+    public void setSelectedQty(long selectedQty) {
         this.selectedQty = selectedQty;
     }
 }

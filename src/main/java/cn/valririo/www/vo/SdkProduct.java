@@ -11,6 +11,7 @@ public class SdkProduct implements Serializable {
     private String name;
     private String pinyin;
     private boolean isWeighting;
+    private boolean usePluMeasure;
     private String baseUnitName;
     private String attribute6;
     private BigDecimal sellPrice;
@@ -49,6 +50,10 @@ public class SdkProduct implements Serializable {
 
     public void setWeighting(boolean isWeighting) {
         this.isWeighting = isWeighting;
+    }
+
+    public boolean getUsePluMeasure() {
+        return usePluMeasure;
     }
 
     public String getBaseUnitName() {

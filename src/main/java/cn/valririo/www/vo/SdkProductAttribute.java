@@ -16,7 +16,7 @@ public class SdkProductAttribute implements Serializable {
     private int isDefault;
     private int sortValue;
     private BigDecimal quantity;
-    private int selectedQty;
+    private long selectedQty;
     private String name;
     private String value;
 
@@ -92,11 +92,11 @@ public class SdkProductAttribute implements Serializable {
         this.quantity = quantity;
     }
 
-    public int getSelectedQty() {
+    public long getSelectedQty() {
         return selectedQty;
     }
 
-    public void setSelectedQty(int selectedQty) {
+    public void setSelectedQty(long selectedQty) {
         this.selectedQty = selectedQty;
     }
 

@@ -26,6 +26,8 @@ import java.io.FileOutputStream;
 import api.PayConstants;
 import app.kds.ConfigStore;
 import cloudstub.CloudServer;
+import cn.valririo.www.hostclient.communication.HostClientConnection;
+import posstub.PosServer;
 
 /**
  * The app's start under Robolectric (its host here): {@code mvn -q test -Dtest=StartApp}.
@@ -50,6 +52,10 @@ public class StartApp {
         ConfigStore.put("speech_url", cloud.getBaseUrl() + CloudServer.SPEECH_PATH);
         PayConstants.reload();
         System.out.println("== cloud replacement: " + cloud.getBaseUrl());
+        PosServer pos = PosServer.startFromSettings();
+        ConfigStore.put(HostClientConnection.HOST_KEY, "127.0.0.1");
+        ConfigStore.put(HostClientConnection.PORT_KEY, String.valueOf(pos.getPort()));
+        System.out.println("== POS replacement: 127.0.0.1:" + pos.getPort());
         String name = System.getProperty("start.activity");
         Intent intent;
         if (name == null || name.isEmpty()) {

@@ -1,6 +1,7 @@
 package cn.valririo.www.hostclient.communication
 
 import app.kds.ConfigStore
+import app.kds.kitchen.KitchenOrderSync
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.hostclient.communication.common.NotifyType
 import cn.valririo.www.hostclient.communication.entity.NotifyInformation
@@ -160,6 +161,8 @@ object HostClientConnection {
         BusProvider.getInstance().post(PendingOrderNotifyEvent(info))
         if (info.notifyType == NotifyType.NOTIFY_NEW_NOTIFY || info.notifyType == NotifyType.NOTIFY_FORWARD) {
             NoticeCenter.notifyListeners(info)
+        } else if (info.code == 0) {
+            KitchenOrderSync.requestSync()
         }
         return scene
     }

@@ -1,5 +1,7 @@
 package cn.valririo.www.mo.kdsV2Valririo;
 
+import cn.valririo.www.hostclient.objects.OrderBatch;
+
 /**
  * 菜品拆分行：源菜品 sourceUid 拆出的一份 splitUid，数量（十进制文本）、工序状态与变更时间。
  */
@@ -9,7 +11,7 @@ public class KitchenProductSplitExt {
     private String qty;
     private int v2_state;
     private String dateTime;
-    private Object orderBatch;
+    private OrderBatch orderBatch;
 
     public KitchenProductSplitExt() {
     }
@@ -58,11 +60,11 @@ public class KitchenProductSplitExt {
         return getDateTime();
     }
 
-    public Object getOrderBatch() {
+    public OrderBatch getOrderBatch() {
         return orderBatch;
     }
 
-    public void setOrderBatch(Object orderBatch) {
+    public void setOrderBatch(OrderBatch orderBatch) {
         this.orderBatch = orderBatch;
     }
 }
