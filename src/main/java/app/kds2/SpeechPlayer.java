@@ -14,6 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.kds.ConfigStore;
+import cn.valririo.www.app.ManagerApp;
 import http.HttpCallback;
 import http.HttpClient;
 import http.HttpResponse;
@@ -37,12 +38,15 @@ public class SpeechPlayer {
         } else {
             key = "";
         }
+        if (appContext == null) {
+            appContext = ManagerApp.getInstance();
+        }
         JSONObject data = new JSONObject();
         try {
             data.put("per", 0);
             data.put("spd", 5);
             data.put("pit", 5);
-            data.put("sign", "YOUR_SPEECH_SIGN");
+            data.put("sign", ConfigStore.getValue("speech_sign", "YOUR_SPEECH_SIGN"));
             data.put("txt", key + voiceDisplay);
         } catch (JSONException e) {
             e.printStackTrace();
