@@ -3,6 +3,8 @@ package config
 import app.kds.ConfigStore
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkUser
+import driver.NoOpScaleDriver
+import driver.ScaleDriver
 
 /**
  * Global state: the signed-in account and cashier, session flags and device settings. The
@@ -37,6 +39,10 @@ object AppConfig {
 
     @JvmStatic
     var scaleQtyEnabled = false
+
+    /** The attached scale's driver; none attached by default. */
+    @JvmStatic
+    var scaleDriver: ScaleDriver = NoOpScaleDriver()
 
     init {
         loginAccount.account = ConfigStore.getValue("app.account", "")

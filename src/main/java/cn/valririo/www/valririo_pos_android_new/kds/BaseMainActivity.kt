@@ -11,6 +11,8 @@ import app.kds2.KdsUpgradeChecker
 import common.ActivityRouter
 import res.ResUtils
 import cn.valririo.www.app.ManagerApp
+import cn.valririo.www.otto.BusProvider
+import cn.valririo.www.otto.InitEvent
 import cn.valririo.www.mo.kdsV2Valririo.KitchenOrderMo
 import cn.valririo.www.mo.kdsV2Valririo.LanSyncRole
 import cn.valririo.www.valririo_pos_android_new.activity.comm.LoadingDialog
@@ -57,6 +59,11 @@ open class BaseMainActivity : BaseActivity() {
 
     open fun reportHeartbeat() {
         DebugLog.info("心跳上报")
+    }
+
+    /** KDS 页面公共初始化：自动升级检查 */
+    fun initBase() {
+        initFoodController()
     }
 
     // 仅首次调用时创建升级检查
@@ -194,6 +201,7 @@ open class BaseMainActivity : BaseActivity() {
         FileUtils.delete(File(KdsPaths.logDir))
 
         CategoryConfig.release()
+        BusProvider.getInstance().post(InitEvent(6))
     }
 
     private fun goToWelcome() {
