@@ -14,7 +14,7 @@ import cn.valririo.www.valririo_pos_android_new.databinding.DialogKdsHostIpInput
 import cn.valririo.www.valririo_pos_android_new.kds.BaseMainActivity
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
 import cn.valririo.www.util.ClickUtil
-import dialog.KdsDialogController
+import sync.LanSyncController as KdsDialogController
 import app.kds.KdsRuntimeState
 import app.kds.KdsSettings
 import app.kds.kitchen.IpAddressResolver
