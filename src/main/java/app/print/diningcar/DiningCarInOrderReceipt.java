@@ -10,8 +10,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import printing.PrintUtil;
-import printing.ReceiptPrinter;
+import device.PrintUtil;
+import device.ReceiptPrinter;
 import logging.Logger;
 
 /**
@@ -22,6 +22,11 @@ public class DiningCarInOrderReceipt extends BaseReceiptPrinter {
 
     private DiningCarInOrder inOrder;
     private String time;
+
+    public DiningCarInOrderReceipt(DiningCarInOrder inOrder, String time) {
+        this.inOrder = inOrder;
+        this.time = time;
+    }
 
 
     /**

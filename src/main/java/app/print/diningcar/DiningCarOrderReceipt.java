@@ -14,8 +14,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import printing.PrintUtil;
-import printing.ReceiptPrinter;
+import device.PrintUtil;
+import device.ReceiptPrinter;
 import logging.Logger;
 
 /**
@@ -25,6 +25,11 @@ import logging.Logger;
 public class DiningCarOrderReceipt extends BaseReceiptPrinter {
     private DiningCarOrderPages orderPages;
     private String settleDate;
+
+    public DiningCarOrderReceipt(DiningCarOrderPages orderPages, String settleDate) {
+        this.orderPages = orderPages;
+        this.settleDate = settleDate;
+    }
 
 
     @Override

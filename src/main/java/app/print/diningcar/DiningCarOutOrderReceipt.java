@@ -10,8 +10,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import printing.PrintUtil;
-import printing.ReceiptPrinter;
+import device.PrintUtil;
+import device.ReceiptPrinter;
 import logging.Logger;
 
 /**
@@ -21,6 +21,11 @@ import logging.Logger;
 public class DiningCarOutOrderReceipt extends BaseReceiptPrinter {
     private DiningCarOutOrder outOrder;
     private String time;
+
+    public DiningCarOutOrderReceipt(DiningCarOutOrder outOrder, String time) {
+        this.outOrder = outOrder;
+        this.time = time;
+    }
 
 
     /**

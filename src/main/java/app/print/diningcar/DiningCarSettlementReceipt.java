@@ -11,8 +11,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import printing.PrintUtil;
-import printing.ReceiptPrinter;
+import device.PrintUtil;
+import device.ReceiptPrinter;
 import logging.Logger;
 
 /**
@@ -26,6 +26,13 @@ public class DiningCarSettlementReceipt extends BaseReceiptPrinter {
     private String endTime;
     private DiningCarHandover handover;
     private DiningCarInOrder inOrder;
+
+    public DiningCarSettlementReceipt(String startTime, String endTime, DiningCarHandover handover, DiningCarInOrder inOrder) {
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.handover = handover;
+        this.inOrder = inOrder;
+    }
 
     /**
      * Both inOrder and handover must be set; item rows come from inOrder, amounts from handover.

@@ -10,8 +10,8 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import printing.PrintUtil;
-import printing.ReceiptPrinter;
+import device.PrintUtil;
+import device.ReceiptPrinter;
 import logging.Logger;
 
 /**
@@ -20,6 +20,10 @@ import logging.Logger;
  */
 public class ProduceOrderReceipt extends BaseReceiptPrinter {
     private ProduceOrder produceOrder;
+
+    public ProduceOrderReceipt(ProduceOrder produceOrder) {
+        this.produceOrder = produceOrder;
+    }
 
     /**
      * produceOrder must be set before this runs.

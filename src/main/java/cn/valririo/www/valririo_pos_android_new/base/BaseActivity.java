@@ -1,6 +1,13 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.hardware.usb.UsbConstants;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -12,6 +19,8 @@ import androidx.fragment.app.Fragment;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.LoadingDialog;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
+import kotlin.Unit;
+import usb.PrinterRegistry;
 
 /**
  * Base of every screen: self references, toasts, the dialog it shows, its temp path and the
@@ -29,12 +38,33 @@ public class BaseActivity extends AppCompatActivity {
     public final String tag = getClass().getSimpleName();
     public String tempPath;
     public Dialog dialog;
+    public BaseDialogFragment currentDialog;
 
     public boolean isActive;
     public boolean isForeground;
     private boolean viewsReady;
     private boolean busRegistered;
     private LoadingDialog loadingDialog;
+
+    /** A plugged-in USB printer that the user has not chosen to ignore is asked about. */
+    private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
+            if (device != null && isPrinter(device) && !PrinterRegistry.getIgnoredDevices().contains(device)) {
+                UsbPrinterDialogKtKt.showUsbPrinterDialog(BaseActivity.this, device, (added, info) -> Unit.INSTANCE);
+            }
+        }
+    };
+
+    private static boolean isPrinter(UsbDevice device) {
+        for (int i = 0; i < device.getInterfaceCount(); i++) {
+            if (device.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,6 +73,7 @@ public class BaseActivity extends AppCompatActivity {
         tempPath = getCacheDir().getAbsolutePath() + "/" + tag + "_";
         BusProvider.getInstance().register(this);
         busRegistered = true;
+        registerReceiver(usbReceiver, new IntentFilter(UsbManager.ACTION_USB_DEVICE_ATTACHED));
     }
 
     @Override
@@ -64,6 +95,7 @@ public class BaseActivity extends AppCompatActivity {
             dialog.dismiss();
         }
         dialog = null;
+        unregisterReceiver(usbReceiver);
         if (busRegistered) {
             busRegistered = false;
             BusProvider.getInstance().unregister(this);

@@ -16,6 +16,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.regex.Matcher;
 
 import api.PayConstants;
 import config.AppConfig;
@@ -61,6 +62,19 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
      * 商品名称缩进
      */
     private int nameIndent;
+
+    public H5PrintFormatter(H5PrintContent printContent) {
+        this.printContent = printContent;
+    }
+
+    public H5PrintFormatter(H5SuperPrintContent superPrintContent, int windowIndex) {
+        this.superPrintContent = superPrintContent;
+        this.windowIndex = windowIndex;
+    }
+
+    public H5PrintFormatter(String templateText) {
+        this.templateText = templateText;
+    }
 
     private void appendProductItem(H5PrintProductItem item, StringBuilder builder) {
         // Notes are removed from the item template. The form with a newline goes first so no blank
@@ -453,7 +467,7 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
 
             String companyName = "";
 
-            SdkUser user = AppConfig.sdkUser;
+            SdkUser user = AppConfig.loginAccount;
             if (user != null) {
                 companyName = user.getCompany();
             }
@@ -619,10 +633,15 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
 
             String itemStr = itemBuilder.toString();
             if (str.contains("#item")) {
-                // This first swaps the item template text for the rendered items, then removes the
-                // markers. Swapping first is needed because the template text lies between the
-                // markers.
-                str = str.replace(itemTemplate, itemStr).replace("#item\n", "").replace("#item", "");
+                // This first swaps the item template text between two markers for the rendered
+                // items (a single marker, whose template is not in the text, is itself swapped for
+                // them), then removes the markers.
+                if (str.indexOf("#item") < str.lastIndexOf("#item")) {
+                    str = str.replace(itemTemplate, itemStr);
+                } else {
+                    str = str.replaceFirst("#item\n?", Matcher.quoteReplacement(itemStr));
+                }
+                str = str.replace("#item\n", "").replace("#item", "");
             } else {
                 // With no "#item" markers, the items take the place of the "#{商品信息}" line, newline
                 // included.
