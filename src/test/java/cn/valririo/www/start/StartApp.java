@@ -25,13 +25,18 @@ import java.io.FileOutputStream;
 
 import api.PayConstants;
 import app.kds.ConfigStore;
+import app.kds.KdsSettings;
 import cloudstub.CloudServer;
+import config.PrinterConfig;
+import printerstub.PrinterServer;
 
 /**
  * The app's start under Robolectric (its host here): {@code mvn -q test -Dtest=StartApp}.
  * Builds the manifest's launcher activity, or the one named by -Dstart.activity=full.class.Name,
  * prints the visible texts of its window and writes a picture of it to target/start.png.
- * First it brings up the cloud replacement on loopback and points the base-URL setting at it.
+ * First it brings up the cloud replacement on loopback and points the base-URL setting at it, then the
+ * network printer replacement, with the printer address and port settings pointed at it; at the end it
+ * prints what that printer received.
  * To act as a user: -Dstart.input="account_et=demo;password_et=123456;job_number_et=1001" types into the
  * views of those ids and -Dstart.click=login_btn clicks one; the screen is shown after the answers arrive.
  * Left out of the normal test run (pom.xml).
@@ -50,6 +55,13 @@ public class StartApp {
         ConfigStore.put("speech_url", cloud.getBaseUrl() + CloudServer.SPEECH_PATH);
         PayConstants.reload();
         System.out.println("== cloud replacement: " + cloud.getBaseUrl());
+        PrinterServer printer = PrinterServer.startFromSettings();
+        ConfigStore.put(PrinterConfig.PORT_SETTING, String.valueOf(printer.getPort()));
+        PrinterConfig.setPrinter1Ip("127.0.0.1");
+        PrinterConfig.setPrinter2Ip("127.0.0.1");
+        KdsSettings.setMakeDevIp("127.0.0.1");
+        KdsSettings.setControlDevIp("127.0.0.1");
+        System.out.println("== printer replacement: 127.0.0.1:" + printer.getPort());
         String name = System.getProperty("start.activity");
         Intent intent;
         if (name == null || name.isEmpty()) {
@@ -93,6 +105,8 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
+        System.out.println("== printer replacement received " + printer.getPrinted().size() + " job(s)");
+        printer.getPrinted().forEach(System.out::println);
     }
 
     private static int idOf(android.content.Context app, String name) {
