@@ -95,7 +95,7 @@ import com.squareup.otto.Subscribe
 import config.AppConfig
 import config.CategoryConfig
 import config.PrinterConfig
-import dialog.KdsDialogController
+import sync.LanSyncController as KdsDialogController
 import executor.TaskExecutor
 import f1.CardTextDecoder
 import filelog.FileLogger
