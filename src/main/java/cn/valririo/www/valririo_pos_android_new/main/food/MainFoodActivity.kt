@@ -6064,6 +6064,7 @@ class MainFoodActivity : BaseMainActivity() {
         // The listener is removed before super.onDestroy so no notice reaches this screen after it is
         // gone.
         NoticeCenter.removeListener(noticeListener)
+        AppFlags.kdsListener = null
         super.onDestroy()
     }
 
@@ -6548,7 +6549,9 @@ class MainFoodActivity : BaseMainActivity() {
 
     override fun setupViews(): Boolean {
         initMainHelper()
-        noticeListener = NoticeCenter.Listener { runOnUiThread { onDataRefresh() } }
+        noticeListener = object : NoticeCenter.Listener {
+            override fun onNotice(notifyInformation: NotifyInformation) = runOnUiThread { mainHelper.refreshMainData() }
+        }
         NoticeCenter.addListener(noticeListener)
         queryListener = object : FoodQueryLoader.Listener {}
         backgroundHandler = Handler(Looper.getMainLooper())
