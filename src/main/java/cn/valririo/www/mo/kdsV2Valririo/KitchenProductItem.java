@@ -80,7 +80,6 @@ public class KitchenProductItem implements Serializable, Cloneable {
     private int state;
     // 工序状态：偶数为该工序等待中，奇数为该工序已完成，-1 隐藏
     private int v2_state;
-    private int completeV2State;
     private int takeAwayNum;
     // 1 堂食, 0 外卖
     private int isDine;
@@ -707,11 +706,12 @@ public class KitchenProductItem implements Serializable, Cloneable {
     }
 
     public int getCompleteV2State() {
-        return completeV2State;
+        return v2_state;
     }
 
+    /** The state a completion or revert writes: the stored v2_state. */
     public void setCompleteV2State(int completeV2State) {
-        this.completeV2State = completeV2State;
+        this.v2_state = completeV2State;
     }
 
     public int getTakeAwayNum() {
