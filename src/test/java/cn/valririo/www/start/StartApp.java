@@ -6,22 +6,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.widget.TextView;
-
-
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import api.PayConstants;
 import app.kds.ConfigStore;
@@ -29,11 +31,14 @@ import cloudstub.CloudServer;
 
 /**
  * The app's start under Robolectric (its host here): {@code mvn -q test -Dtest=StartApp}.
- * Builds the manifest's launcher activity, or the one named by -Dstart.activity=full.class.Name,
- * prints the visible texts of its window and writes a picture of it to target/start.png.
+ * Builds the manifest's launcher activity, or the one named by -Dstart.activity=full.class.Name, lets its
+ * pending work and server answers arrive and goes on to each screen that it starts, printing each screen's name.
+ * Then it prints the texts of every shown window (the activity's, then dialogs and popups over it) and draws
+ * them in their order into target/start.png.
  * First it brings up the cloud replacement on loopback and points the base-URL setting at it.
- * To act as a user: -Dstart.input="account_et=demo;password_et=123456;job_number_et=1001" types into the
- * views of those ids and -Dstart.click=login_btn clicks one; the screen is shown after the answers arrive.
+ * To act as a user: -Dstart.steps="account_et=demo;password_et=123456;job_number_et=1001;login_btn" takes the
+ * steps in order: id=text types into the view of that id, a bare id clicks it (in the top-most window that holds it).
+ * -Dstart.wait=ms is how long each settling lasts (default 3000).
  * Left out of the normal test run (pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,42 +62,105 @@ public class StartApp {
         } else {
             intent = new Intent(app, Class.forName(name));
         }
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
-        ShadowLooper.idleMainLooper();
-        Activity activity = controller.get();
+        Activity activity = walkOn(launch(intent));
+        String steps = System.getProperty("start.steps", "");
+        for (String step : steps.split(";")) {
+            if (step.trim().isEmpty()) {
+                continue;
+            }
+            String[] kv = step.split("=", 2);
+            View view = findInWindows(activity, idOf(app, kv[0].trim()));
+            if (view == null) {
+                throw new IllegalStateException("no view with id " + kv[0] + " on " + activity.getClass().getName());
+            }
+            if (kv.length == 2) {
+                System.out.println("== type " + kv[0] + " = " + kv[1]);
+                ((TextView) view).setText(kv[1]);
+            } else {
+                System.out.println("== click " + kv[0]);
+                view.performClick();
+            }
+            activity = walkOn(activity);
+        }
+
+        List<View> windows = windowsOf(activity);
+        for (View window : windows) {
+            System.out.println("== window " + window.getClass().getSimpleName() + " (" + window.getWidth() + "x" + window.getHeight() + ")");
+            printTexts(window);
+        }
         View root = activity.getWindow().getDecorView();
-        String input = System.getProperty("start.input", "");
-        for (String pair : input.split(";")) {
-            if (pair.contains("=")) {
-                String[] kv = pair.split("=", 2);
-                ((TextView) root.findViewById(idOf(app, kv[0]))).setText(kv[1]);
-            }
-        }
-        String click = System.getProperty("start.click", "");
-        if (!click.isEmpty()) {
-            root.findViewById(idOf(app, click)).performClick();
-            for (int i = 0; i < 30; i++) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper();
-            }
-            Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-            if (next != null) {
-                System.out.println("== started next: " + next.getComponent().getClassName());
-            }
-        }
-
-        System.out.println("== " + type.getName());
-        printTexts(root);
-
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows) {
+            int[] at = new int[2];
+            window.getLocationOnScreen(at);
+            if (window != root && at[0] == 0 && at[1] == 0) {
+                at[0] = (root.getWidth() - window.getWidth()) / 2;
+                at[1] = (root.getHeight() - window.getHeight()) / 2;
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            window.draw(canvas);
+            canvas.restore();
+        }
         File png = new File("target/start.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
+    }
+
+    /** Builds the activity that the intent names, as the system would start it. */
+    private static Activity launch(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        System.out.println("== screen " + type.getName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Lets pending work, delayed posts and server answers arrive, then goes on to each screen that was started. */
+    private static Activity walkOn(Activity activity) throws Exception {
+        long wait = Long.getLong("start.wait", 3000);
+        for (int hop = 0; hop < 10; hop++) {
+            for (long waited = 0; waited < wait; waited += 100) {
+                Thread.sleep(100);
+                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            }
+            Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                return activity;
+            }
+            activity = launch(next);
+        }
+        return activity;
+    }
+
+    /** The shown windows from the activity's own on: its window, then dialogs, dialog fragments and popups over it. */
+    private static List<View> windowsOf(Activity activity) {
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        List<View> windows = new ArrayList<>();
+        for (String rootName : global.getViewRootNames()) {
+            View view = global.getRootView(rootName);
+            if (view == activity.getWindow().getDecorView()) {
+                windows.clear();
+            }
+            if (view != null && view.isShown()) {
+                windows.add(view);
+            }
+        }
+        return windows;
+    }
+
+    /** The view of that id in the top-most window that holds one. */
+    private static View findInWindows(Activity activity, int id) {
+        List<View> windows = windowsOf(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = windows.get(i).findViewById(id);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
     }
 
     private static int idOf(android.content.Context app, String name) {
