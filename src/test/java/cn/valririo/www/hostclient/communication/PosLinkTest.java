@@ -73,7 +73,7 @@ public class PosLinkTest {
     }
 
     /** Runs the main looper (its clock moving on) until done holds. */
-    static void await(BooleanSupplier done) {
+    public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10_000;
         while (!done.getAsBoolean()) {
             assertTrue("no answer in time", System.currentTimeMillis() < end);
