@@ -5,8 +5,8 @@ import cn.valririo.www.hostclient.communication.entity.NewNotifyResponse.ClientA
 import cn.valririo.www.hostclient.communication.entity.NewNotifyResponse.ClientActionItem
 
 /**
- * Finds the transfers (转菜) in a notice: a Remove of a pending item on one table paired with an Add
- * of the same item on another. The Add (the dish's new table) is the matched entry, the Remove the
+ * Finds the transfers (转菜) in a notice: a Remove of a dish on one table paired with an Add of the
+ * same product on another. The Add (the dish's new table) is the matched entry, the Remove the
  * unmatched one.
  */
 object ActionDetailGrouper {
@@ -19,10 +19,10 @@ object ActionDetailGrouper {
         val adds = entries.filter { it.actionItem.clientActionType == ClientActionType.Add }.toMutableList()
         val groups = ArrayList<Group>()
         entries.filter { it.actionItem.clientActionType == ClientActionType.Remove }.forEach { remove ->
-            val uids = remove.actionItem.pendingOrderItems.orEmpty().map { it.uid }.toSet()
+            val productUids = remove.actionItem.pendingOrderItems.orEmpty().map { it.productUid }.toSet()
             val add = adds.firstOrNull { add ->
                 add.detailItem.tableUid != remove.detailItem.tableUid &&
-                    add.actionItem.pendingOrderItems.orEmpty().any { it.uid in uids }
+                    add.actionItem.pendingOrderItems.orEmpty().any { it.productUid in productUids }
             } ?: return@forEach
             adds.remove(add)
             groups.add(Group(listOf(add), listOf(remove)))

@@ -1275,6 +1275,9 @@ object KitchenOrderSync {
             item.isMeasure = false
             item.isWarningStatus = true
         }
+        if (weightMeta?.isWeightProduct == true) {
+            item.productUnitName = unitName()
+        }
     }
 
     private fun syncTakeoutRemovals(
@@ -1311,15 +1314,15 @@ object KitchenOrderSync {
                 .queryBuilder()
                 .where(
                     KitchenProductItemDao.Properties
-                        .ProductUid
-                        .eq(orderItem.productUid.toLong()),
+                        .SortSourceUid
+                        .eq(orderItem.id),
                     KitchenProductItemDao.Properties
                         .OrderUid
                         .eq(takeoutOrder.id.toLong())
                 )
                 .list()
 
-            // Any row for this product and order whose uniqueUid is not a current split uid gets
+            // Any row of this item (its sort source) whose uniqueUid is not a current split uid gets
             // deleted. That includes the earlier whole-item row, whose uniqueUid is the item id.
             splitItems.forEach { splitItem ->
                 if (splitItem.uniqueUid !in validSplitUids) {

@@ -88,6 +88,7 @@ internal object KitchenProductItemDao {
         val Uid = Property("uid")
         val ProductUid = Property("productUid")
         val OrderUid = Property("orderUid")
+        val SortSourceUid = Property("sortSourceUid")
     }
 
     fun queryBuilder() = QueryBuilder(

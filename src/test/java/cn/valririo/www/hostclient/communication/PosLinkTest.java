@@ -37,6 +37,7 @@ import hostorder.PendingOrderItemDao;
 import kitchen.KitchenItemManager;
 import kitchen.KitchenOrderDao;
 import kitchen.SyncRestaurantKdsProcessDao;
+import kitchen.ResourceReset;
 import posstub.PosServer;
 import startup.InitHelper;
 
@@ -119,5 +120,14 @@ public class PosLinkTest {
         assertEquals(1, pos.getCommands().size());
         assertEquals("ServeOfFood", pos.order(60001).getAsJsonArray("items").get(0).getAsJsonObject().get("dishesStatus").getAsString());
         assertFalse(PendingOrderItemDao.INSTANCE.queryByUid(61002).getDishesStatus() == DishesStatus.ServeOfFood);
+
+        // A kitchen order pushed by the POS (order source mode 1) lands in the first process and is logged.
+        pos.pushKitchenOrder(JsonParser.parseString("{\"uid\":70001,\"numberName\":\"88\",\"productItems\":[{\"uid\":71001,"
+                + "\"uniqueUid\":71001,\"productUid\":103,\"name\":\"酸梅汤\",\"price\":8,\"qty\":1}]}").getAsJsonObject());
+        await(() -> rows(70001).size() == 1);
+        try (android.database.Cursor logs = ResourceReset.getDatabase().rawQuery("SELECT handleResult FROM kitchenLog", null)) {
+            assertTrue(logs.moveToFirst());
+            assertEquals(1, logs.getInt(0));
+        }
     }
 }

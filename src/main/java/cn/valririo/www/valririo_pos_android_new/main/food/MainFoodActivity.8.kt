@@ -298,9 +298,9 @@ class MainFoodActivity : BaseMainActivity() {
         return ReminderDispatcher.MatchContext(
             stationProductUids = stationProductUids,
             stationTableUids = stationTableUids,
-            orderedProcessStates = collectProcessStates(),
-            selectedStationKeys = stationTargetKeys,
-            productMatchPredicate = createStationUidFilter(stationProductUids)
+            processStates = collectProcessStates(),
+            visibleTableProductKeys = stationTargetKeys,
+            isProductMatched = createStationUidFilter(stationProductUids)
         )
     }
 

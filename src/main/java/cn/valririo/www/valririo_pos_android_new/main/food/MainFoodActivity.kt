@@ -341,7 +341,8 @@ class MainFoodActivity : BaseMainActivity() {
         // restriction.
         val stationProductUids = if (selectedStationUid > 0) loadStationProductUids(selectedStationUid) else emptySet()
         val stationTableUids = if (selectedStationUid > 0) loadStationTableUids(selectedStationUid) else emptySet()
-        val stationChannelCodes = collectSelectedStationKeys(selectedStationUid, stationProductUids, stationTableUids)
+        val stationTableProductKeys = collectSelectedStationKeys(selectedStationUid, stationProductUids, stationTableUids)
+        val stationChannelCodes = if (selectedStationUid > 0) getStationChannelNames(selectedStationUid) else emptySet()
         var items = ReminderFilter.filter(
             notifyInformation.newNotifyActionDetailItems,
             selectedStationUid,
@@ -363,13 +364,12 @@ class MainFoodActivity : BaseMainActivity() {
         if (notifyInformation.code == 0) {
             // Target lookup and the extra detail filtering run only for code 0; code 300 items go
             // straight to text building.
-            ReminderTargetFinder.findTargets(
+            ReminderTargetFinder.sendReminders(
                 items,
                 createStationUidFilter(stationProductUids),
-                buildProcessFilter()
-            ) { orderSource: String? ->
-                stationChannelCodes.isEmpty() || ChannelCodes.matchesChannel(orderSource, stationChannelCodes)
-            }
+                buildProcessFilter(),
+                KeyPairFilter(stationTableProductKeys, this)
+            )
         }
         if (notifyInformation.code == 0) {
             items = filterDetailItems(items)
