@@ -2,12 +2,26 @@ package voice;
 
 import static org.junit.Assert.assertEquals;
 
+import android.media.SoundPool;
+
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
-/** Amounts read as the clip keys of SoundPlayer. */
+import cn.valririo.www.hostclient.communication.PosLinkTest;
+import cn.valririo.www.util.SoundPlayer;
+import res.SoundRes;
+
+/** Amounts read as the clip keys of SoundPlayer, and the clips played in order. */
+@RunWith(RobolectricTestRunner.class)
 public class SoundTextParserTest {
 
     private static String keys(SoundRequest.Kind kind, String amount) {
@@ -22,5 +36,26 @@ public class SoundTextParserTest {
         assertEquals("$ 壹 亿 元", keys(SoundRequest.Kind.PAY_SUCCESS, "100000000"));
         assertEquals("$ 零 点 零 伍 元", keys(SoundRequest.Kind.PAY_SUCCESS, "0.05"));
         assertEquals(Arrays.asList("即将为您开门"), SoundTextParser.parse(new SoundRequest(SoundRequest.Kind.OPEN_DOOR, null)));
+    }
+
+    @Test
+    public void soundPlayerRingsTheClipsOfAnAmountInOrder() throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        SoundPlayer player = SoundPlayer.getInstance();
+        player.playAll(RuntimeEnvironment.getApplication(), new SoundRequest(SoundRequest.Kind.PAY_SUCCESS, BigDecimal.ONE), done::countDown);
+        ShadowSoundPool pool = Shadows.shadowOf((SoundPool) ReflectionHelpers.getField(player, "soundPool"));
+        // Each clip is loaded when the one before has had its time (the clock moves on with the main looper).
+        for (int clip : new int[]{SoundRes.soundsuccess, SoundRes.sound1, SoundRes.soundyuan}) {
+            PosLinkTest.await(() -> {
+                try {
+                    pool.notifyResourceLoaded(clip, true);
+                    return true;
+                } catch (IllegalArgumentException notLoadedYet) {
+                    return false;
+                }
+            });
+            assertEquals(true, pool.wasResourcePlayed(clip));
+        }
+        PosLinkTest.await(() -> done.getCount() == 0);
     }
 }
