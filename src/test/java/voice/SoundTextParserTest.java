@@ -44,16 +44,14 @@ public class SoundTextParserTest {
         SoundPlayer player = SoundPlayer.getInstance();
         player.playAll(RuntimeEnvironment.getApplication(), new SoundRequest(SoundRequest.Kind.PAY_SUCCESS, BigDecimal.ONE), done::countDown);
         ShadowSoundPool pool = Shadows.shadowOf((SoundPool) ReflectionHelpers.getField(player, "soundPool"));
-        // Each clip is loaded when the one before has had its time (the clock moves on with the main looper).
+        // Each clip is loaded when the one before has had its time (the clock moves on with the main
+        // looper); it is reported loaded once its step has set a new load listener.
+        Object previous = null;
         for (int clip : new int[]{SoundRes.soundsuccess, SoundRes.sound1, SoundRes.soundyuan}) {
-            PosLinkTest.await(() -> {
-                try {
-                    pool.notifyResourceLoaded(clip, true);
-                    return true;
-                } catch (IllegalArgumentException notLoadedYet) {
-                    return false;
-                }
-            });
+            Object before = previous;
+            PosLinkTest.await(() -> ReflectionHelpers.getField(pool, "listener") != before);
+            previous = ReflectionHelpers.getField(pool, "listener");
+            pool.notifyResourceLoaded(clip, true);
             assertEquals(true, pool.wasResourcePlayed(clip));
         }
         PosLinkTest.await(() -> done.getCount() == 0);
