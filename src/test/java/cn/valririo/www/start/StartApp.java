@@ -27,7 +27,9 @@ import java.util.concurrent.TimeUnit;
 
 import api.PayConstants;
 import app.kds.ConfigStore;
+import app.kds.KdsSettings;
 import cloudstub.CloudServer;
+import sync.LanSyncController;
 import cn.valririo.www.hostclient.communication.HostClientConnection;
 import posstub.PosServer;
 
@@ -61,6 +63,14 @@ public class StartApp {
         ConfigStore.put(HostClientConnection.HOST_KEY, "127.0.0.1");
         ConfigStore.put(HostClientConnection.PORT_KEY, String.valueOf(pos.getPort()));
         System.out.println("== POS replacement: 127.0.0.1:" + pos.getPort());
+        ConfigStore.put("lan_sync_discovery_address", "127.0.0.1");
+        if (Boolean.getBoolean("start.lanHost")) {
+            // The other KDS of the LAN, a second controller as host; this app keeps its own saved role.
+            String role = KdsSettings.getLanSyncRole();
+            new LanSyncController(null, new LanSyncController.LanSyncCallback() {}).startHost();
+            KdsSettings.setLanSyncRole(role);
+            System.out.println("== other KDS: LAN host on 127.0.0.1");
+        }
         String name = System.getProperty("start.activity");
         Intent intent;
         if (name == null || name.isEmpty()) {
