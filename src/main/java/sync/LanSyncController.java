@@ -65,6 +65,8 @@ public class LanSyncController {
     private volatile DatagramSocket discoveryAnswerer;
     private volatile Link hostLink;
     private volatile Thread clientThread;
+    /** The host IP the client was given, null when it searches. */
+    private String clientIp;
     private volatile LanSyncRole role = LanSyncRole.NONE;
     /** Raised by every start and stop; a worker of an older session ends without callbacks. */
     private volatile int session;
@@ -75,7 +77,7 @@ public class LanSyncController {
 
     /** Listens for clients and answers discovery; saves role HOST and this machine's IP. */
     public synchronized void startHost() {
-        stopSync();
+        stop();
         ServerSocket listener = null;
         DatagramSocket answerer = null;
         try {
@@ -170,8 +172,20 @@ public class LanSyncController {
         }
     }
 
-    /** Closes every socket and ends the workers; the saved role stays. */
+    /**
+     * Stops this sync session. A client whose saved role is still CLIENT starts over (searching, or its given
+     * IP) — the offline client's retry; otherwise everything stops as with {@link #stop()}.
+     */
     public synchronized void stopSync() {
+        if (role == LanSyncRole.CLIENT && LanSyncRole.CLIENT.name().equals(KdsSettings.getLanSyncRole())) {
+            startClient(clientIp);
+        } else {
+            stop();
+        }
+    }
+
+    /** Closes every socket and ends the workers; the saved role stays. */
+    public synchronized void stop() {
         session++;
         role = LanSyncRole.NONE;
         close(server);
@@ -194,16 +208,12 @@ public class LanSyncController {
         clientThread = null;
     }
 
-    public void stop() {
-        stopSync();
-    }
-
     public void stopAll() {
-        stopSync();
+        stop();
     }
 
     public void release() {
-        stopSync();
+        stop();
     }
 
     public void destroy() {
@@ -211,8 +221,9 @@ public class LanSyncController {
     }
 
     private synchronized void startClient(String ip) {
-        stopSync();
+        stop();
         role = LanSyncRole.CLIENT;
+        clientIp = ip;
         int mySession = session;
         clientThread = worker(() -> runClient(mySession, ip));
     }

@@ -115,6 +115,23 @@ public class LanSyncControllerTest {
         assertTrue(client.isConnected());
     }
 
+    @Test
+    public void stopSyncStartsAClientOverUnlessItsRoleIsGone() {
+        host.startHost();
+        client.startDiscovery();
+        await(() -> clientEvents.has("onConnected:"));
+
+        clientEvents.list.clear();
+        client.stopSync();
+        await(() -> clientEvents.has("onConnected:127.0.0.1"));
+        assertFalse(clientEvents.has("onDisconnected:"));
+
+        KdsSettings.setLanSyncRole("NONE");
+        client.stopSync();
+        assertFalse(client.isConnected());
+        assertEquals("NONE", client.getLanSyncRoleName());
+    }
+
     /** Records each callback as "name:arguments". */
     static final class Events implements LanSyncController.LanSyncCallback {
         final List<String> list = new CopyOnWriteArrayList<>();

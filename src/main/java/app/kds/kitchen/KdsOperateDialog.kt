@@ -26,6 +26,8 @@ class KdsOperateDialog(context: Context) : BasePopupDialog(context, R.style.cust
         roleViews[LanSyncRole.NONE] = findViewById(R.id.tv_role_none)
         roleViews.forEach { (role, view) ->
             view.setOnClickListener {
+                // Choosing no sync forgets the saved role, so the sync stops for good and the next start leaves it off.
+                if (role == LanSyncRole.NONE) KdsSettings.setLanSyncRole(role.name)
                 forwardIntent(Intent().putExtra("type", role))
                 dismiss()
             }
