@@ -33,6 +33,9 @@ import java.util.function.BooleanSupplier;
 import app.kds.ConfigStore;
 import app.kds.KdsSettings;
 import app.kds.kitchen.IpAddressResolver;
+import app.kds.kitchen.KdsOperateDialog;
+import app.kds2.BasePopupDialog;
+import cn.valririo.www.mo.kdsV2Valririo.LanSyncRole;
 import cn.leapad.valririo.sync.entity.SyncRestaurantKdsProcess;
 import cn.leapad.valririo.sync.entity.SyncRestaurantKdsStation;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
@@ -195,6 +198,25 @@ public class SelectKdsHostSetupActivityTest {
         SelectKdsHostSetupActivity setup = open(SelectKdsHostSetupActivity.class);
         assertEquals(SelectOrderSourceActivity.class.getName(),
                 shadowOf(setup).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void operateDialogShowsTheStateAndHandsBackTheChosenRole() {
+        KdsSettings.setLanSyncRole("CLIENT");
+        List<Intent> results = new ArrayList<>();
+        KdsOperateDialog dialog = KdsOperateDialog.Companion.create(open(SelectOrderSourceActivity.class));
+        dialog.setLanRoleSwitchCallback(new BasePopupDialog.DialogCallback() {
+            @Override public void onResult(Intent intent) { results.add(intent); }
+            @Override public void onCancel() { }
+        });
+        dialog.show();
+        dialog.updateStatus(false, false, true, false);
+        assertEquals("当前：分机，正在搜索主机...", ((TextView) dialog.findViewById(R.id.tv_lan_state)).getText().toString());
+
+        dialog.findViewById(R.id.tv_role_none).performClick();
+        assertEquals(LanSyncRole.NONE, results.get(0).getSerializableExtra("type"));
+        assertEquals("NONE", KdsSettings.getLanSyncRole());
+        assertFalse(dialog.isShowing());
     }
 
     private static SyncRestaurantKdsProcess process(long uid, String name, int deleted) {
