@@ -241,10 +241,12 @@ public class LanSyncController {
                 callback.onHostFound(host);
                 callback.onConnectingToHost(host);
                 Link link = connect(host);
-                if (link != null && !linkUp(mySession, link, host)) {
-                    return;
-                }
                 if (link != null) {
+                    if (!linkUp(mySession, link, host)) {
+                        return;
+                    }
+                    callback.onConnected(host);
+                    callback.onConnectedToHost(host);
                     attempt = 0;
                     linkedOnce = true;
                     link.readLines();
@@ -277,6 +279,7 @@ public class LanSyncController {
         }
     }
 
+    /** Takes the link as this session's and saves role CLIENT with the host IP; false when the session has ended. */
     private synchronized boolean linkUp(int mySession, Link link, String host) {
         if (mySession != session) {
             link.close();
@@ -285,8 +288,6 @@ public class LanSyncController {
         hostLink = link;
         KdsSettings.setLanSyncRole(LanSyncRole.CLIENT.name());
         KdsSettings.setLanSyncHostIp(host);
-        callback.onConnected(host);
-        callback.onConnectedToHost(host);
         return true;
     }
 
