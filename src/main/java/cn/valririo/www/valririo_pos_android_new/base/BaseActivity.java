@@ -9,7 +9,14 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import java.util.HashSet;
+import java.util.Set;
+
+import api.PayConstants;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.LoadingDialog;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 
@@ -27,6 +34,10 @@ public class BaseActivity extends AppCompatActivity {
     public final BaseActivity thisActivity = this;
 
     public final String tag = getClass().getSimpleName();
+    /** Start of the tags of this screen's requests. */
+    public final String tagPrefix = tag + "_";
+    /** Tags of the requests this screen sent: answers with other tags are not its own. */
+    public final Set<String> requestTags = new HashSet<>();
     public String tempPath;
     public Dialog dialog;
 
@@ -64,11 +75,41 @@ public class BaseActivity extends AppCompatActivity {
             dialog.dismiss();
         }
         dialog = null;
+        for (String requestTag : requestTags) {
+            ManagerApp.getRequestQueue().cancelAll(requestTag);
+        }
         if (busRegistered) {
             busRegistered = false;
             BusProvider.getInstance().unregister(this);
         }
         super.onDestroy();
+    }
+
+    /** Remembers a request tag, so that its answer is taken and the request is cancelled on destroy. */
+    public void addRequestTag(String requestTag) {
+        requestTags.add(requestTag);
+    }
+
+    /** The cloud base URL. */
+    public String getApiBaseUrl() {
+        return PayConstants.baseUrl;
+    }
+
+    /** An answer of one of this screen's requests: a failure shows its messages. Screens subscribe and override. */
+    public void onHttpRespond(ApiRespondData<?> data) {
+        if (requestTags.remove(data.getTag())) {
+            dismissLoading();
+            if (!data.isSuccess()) {
+                showToast(data.getAllErrorMessage());
+            }
+        }
+    }
+
+    /** A loading result of one of this screen's requests: its loading ends. Screens subscribe and override. */
+    public void onLoadingEvent(LoadingEvent event) {
+        if (requestTags.contains(event.getTag())) {
+            dismissLoading();
+        }
     }
 
     /** Window set-up before the layout: full screen, screen kept on. */

@@ -87,11 +87,12 @@ public class NewDailyStatementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         binding = ActivityNewDailyStatementBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        onContentViewCreated();
         initView();
+        onContentViewCreated();
     }
 
-    private void initView() {
+    @Override
+    public void initView() {
         // Only the first config row is used. With no rows, cashierConfig stays null and the page
         // falls back to the time range mode.
         List<SyncCashierdailysummaryconfig> cashierdailysummaryconfigs = SummaryConfigDao.getInstance().query(null, null);

@@ -18,7 +18,7 @@ import config.AppConfig
 class ReportActivity : BaseActivity() {
     private lateinit var binding: ActivityReportBinding
 
-    private fun initViews() = binding.run {
+    override fun initViews() = binding.run {
         titleBar.findViewById<View>(R.id.back_tv).setOnClickListener(::onBackClick)
         realTimeBusinessSummary.setOnClickListener(::onRealTimeSummaryClick)
         businessPeriodSaleStatistics.setOnClickListener(::onBusinessPeriodClick)

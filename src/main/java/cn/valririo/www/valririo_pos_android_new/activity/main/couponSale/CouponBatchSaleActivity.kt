@@ -68,7 +68,7 @@ class CouponBatchSaleActivity : CouponSaleBaseActivity(), View.OnClickListener {
         initViews()
     }
 
-    private fun initViews() {
+    override fun initViews() {
         findViewById<AppCompatTextView>(R.id.back_tv).setOnClickListener(this)
 
         findViewById<AppCompatButton>(R.id.discount_price_btn).setOnClickListener(this)
