@@ -210,6 +210,9 @@ public class CloudServer {
                 return recognition(req);
             case "pos/v1/customer/queryCustomerShareUserIds":
                 return shareUserIds(req);
+            case "pos/v1/invoice/void":
+            case "pos/v1/vsdc/refund":
+                return pos(path, req);
             default:
                 return error("接口不存在: " + path);
         }
@@ -655,6 +658,43 @@ public class CloudServer {
         try (OutputStream out = ex.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    // ── POS screens: invoice void, fiscal tax refund ─────────────────────────
+
+    private JsonObject pos(String path, JsonObject req) {
+        JsonObject a = findAccount(str(req, "account"));
+        if (a == null) {
+            return error("账号不存在");
+        }
+        JsonObject ticket = null;
+        for (JsonElement e : array(a.getAsJsonObject("data"), "tickets")) {
+            if (str(e.getAsJsonObject(), "uid").equals(str(req, "ticketUid"))) {
+                ticket = e.getAsJsonObject();
+            }
+        }
+        if (path.equals("pos/v1/invoice/void")) {
+            // The e-invoice service: voids a ticket's invoice once.
+            if (ticket == null || ticket.has("invoiceVoided")) {
+                return error(ticket == null ? "查無此發票" : "發票已作廢");
+            }
+            ticket.addProperty("invoiceVoided", new SimpleDateFormat(DATETIME, Locale.CHINA).format(new Date()));
+            JsonObject reply = new JsonObject();
+            reply.addProperty("message", "發票 " + str(ticket, "uid") + " 已作廢");
+            return ok(reply);
+        }
+        // The fiscal service (VSDC): signs one refund invoice per ticket; answers in its own format.
+        JsonObject answer = new JsonObject();
+        if (ticket == null || ticket.has("taxRefund")) {
+            answer.addProperty("Messages", ticket == null ? "Ticket not found" : "Refund already issued");
+            return answer;
+        }
+        String journal = "REFUND " + str(ticket, "uid") + " -" + ticket.get("totalAmount").getAsBigDecimal().setScale(2);
+        ticket.addProperty("taxRefund", journal);
+        answer.addProperty("Messages", "Success");
+        answer.addProperty("Journal", journal);
+        answer.addProperty("VerificationUrl", getBaseUrl() + "vsdc/verify?ticket=" + str(ticket, "uid"));
+        return answer;
     }
 
     // ── helpers ──────────────────────────────────────────────────────────────

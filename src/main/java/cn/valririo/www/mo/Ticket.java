@@ -27,4 +27,15 @@ public class Ticket {
     public void setSdkTicketpayments(List<SdkTicketPayment> sdkTicketpayments) {
         this.sdkTicketpayments = sdkTicketpayments;
     }
+
+    private kitchen.TicketExtPrintInfo ticketExtPrintInfo;
+
+    /** Fiscal lines to print under the ticket, null when it has none. */
+    public kitchen.TicketExtPrintInfo getTicketExtPrintInfo() {
+        return ticketExtPrintInfo;
+    }
+
+    public void setTicketExtPrintInfo(kitchen.TicketExtPrintInfo ticketExtPrintInfo) {
+        this.ticketExtPrintInfo = ticketExtPrintInfo;
+    }
 }
