@@ -27,4 +27,13 @@ object ResUtils {
     @JvmStatic
     fun dp2px(dp: Int): Int =
         (dp * ManagerApp.getInstance().resources.displayMetrics.density + 0.5f).toInt()
+
+    /** Opens the cloud help page of [activity]'s screen in the web container. */
+    @JvmStatic
+    fun openHelp(activity: android.app.Activity) {
+        val intent = android.content.Intent(activity, cn.valririo.www.valririo_pos_android_new.activity.comm.CommWebActivity::class.java)
+        intent.putExtra("args_url", api.PayConstants.buildUrl("help/" + activity.javaClass.simpleName))
+        intent.putExtra("args_title", activity.getString(cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R.string.ui_help))
+        activity.startActivity(intent)
+    }
 }

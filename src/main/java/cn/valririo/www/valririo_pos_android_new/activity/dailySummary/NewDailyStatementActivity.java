@@ -125,7 +125,7 @@ public class NewDailyStatementActivity extends BaseActivity {
         // Printing is on by default, so a successful commit also prints unless the user unticks
         // it.
         binding.printCb.setIsChecked(true);
-        binding.storeNameTv.setText(AppConfig.account.getCompany());
+        binding.storeNameTv.setText(AppConfig.loginAccount.getCompany());
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter is built over the same items list that refreshStatics clears and refills.
@@ -443,12 +443,12 @@ public class NewDailyStatementActivity extends BaseActivity {
             summary.setDailySummaryTime(summaryTime);
         }
         // Cashier fields stay empty when nobody is logged in.
-        if (AppConfig.cashierData != null && AppConfig.cashierData.getLoginCashier() != null) {
+        if (AppConfig.session != null && AppConfig.session.getLoginCashier() != null) {
             if (StringUtil3.isNullOrEmpty(summary.getCashierName())) {
-                summary.setCashierName(AppConfig.cashierData.getLoginCashier().getName());
+                summary.setCashierName(AppConfig.session.getLoginCashier().getName());
             }
             if (StringUtil3.isNullOrEmpty(summary.getCashierNo())) {
-                summary.setCashierNo(AppConfig.cashierData.getLoginCashier().getJobNumber());
+                summary.setCashierNo(AppConfig.session.getLoginCashier().getJobNumber());
             }
         }
     }

@@ -1,0 +1,26 @@
+package cn.valririo.www.valririo_pos_android_new.activity.dailySummary;
+
+import java.util.Locale;
+
+import cn.valririo.www.valririo_pos_android_new.view.ValririoDateTimePicker;
+import date.DateValue;
+
+/** Writes the picked start of the range, "yyyy-MM-dd HH:mm", into its text. */
+class StartTimePickListener implements ValririoDateTimePicker.OnDateTimePickListener {
+    final NewDailyStatementActivity activity;
+
+    StartTimePickListener(NewDailyStatementActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onDateTimePicked(DateValue dateValue) {
+        int[] d = dateValue.getYearMonthDay();
+        int[] t = dateValue.getHourMinute();
+        activity.binding.startTimeTv.setText(String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d", d[0], d[1], d[2], t[0], t[1]));
+    }
+
+    @Override
+    public void onCancel() {
+    }
+}
