@@ -82,7 +82,7 @@ public class CalriTixReaderManager {
                     byte[] readData = new byte[32];
                     if (MT3NativeFunc.rfread((byte) card.getAddress(), readData) == 0) {
                         MT3NativeFunc.devbeep(4, 0, 1);
-                        cardUid = MifareUtil.readCardNo(card, readData);
+                        cardUid = MifareUtil.formatCardData(card, readData);
                         DebugLog.info("abc---->cardUid = " + cardUid);
                         if (StringUtil3.isNotEmpty(cardUid)) {
                             return cardUid;
@@ -205,7 +205,7 @@ public class CalriTixReaderManager {
         if (!CategoryConfig.readUidOnly) {
             cards.clear();
 
-            cards.add(MifareUtil.getDefaultCard(true));
+            cards.add(MifareUtil.getCard(true));
 
             String card2m1Data = AppConfig.getM1CardConfig();
             if (StringUtil3.isNotEmpty(card2m1Data)) {
@@ -229,7 +229,7 @@ public class CalriTixReaderManager {
                             int keyPrefixLength = split.length >= 8 ? Integer.valueOf(split[7]) : 0;
                             code = split.length >= 9 ? split[8] : "";
                             code1 = split.length >= 10 ? split[9] : "";
-                            M1Card card = new M1Card(size, address, key, front, keyType, back, keyPrefixLength, code, code1);
+                            M1Card card = M1Card.fromReaderRecord(size, address, key, front, keyType, back, keyPrefixLength, code, code1);
                             cards.add(card);
                         }
                     }
@@ -383,15 +383,17 @@ public class CalriTixReaderManager {
                                     int format = CategoryConfig.convertM1Uid ? 0 : 1;
                                     if (CategoryConfig.convertM1Uid) {
                                         if (format == 0) {
-                                            M1Card m1Card = MifareUtil.getDefaultCard(false);
-                                            cardNo = MifareUtil.formatUid(m1Card, uid);
+                                            M1Card m1Card = MifareUtil.getCard(false);
+                                            cardNo = MifareUtil.formatCardIdData(m1Card, uid);
                                         }
                                     } else {
                                         cardNo = new String(uid);
                                     }
 
-                                    dispatchCardNo(cardNo);
-                                    SystemClock.sleep(3000);
+                                    if (StringUtil3.isNotEmpty(cardNo)) {
+                                        dispatchCardNo(cardNo);
+                                        SystemClock.sleep(3000);
+                                    }
                                 } else {
                                     String cardNo = authenticateCards(cards);
                                     if (StringUtil3.isNotEmpty(cardNo)) {
@@ -472,8 +474,9 @@ public class CalriTixReaderManager {
         if (MT3NativeFunc.rfcard(temp) == 0) {
             List<M1Card> readerCards = new ArrayList<>(1);
             readerCards.add(card);
+            String cardNo = authenticateCards(readerCards);
             closeHelper();
-            return authenticateCards(readerCards);
+            return cardNo;
         } else {
             closeHelper();
         }
