@@ -83,7 +83,7 @@ public class ScaleWeightHelper {
         // Any change makes it the new lastWeight.
         if (lastWeight != null && lastWeight.compareTo(weight) == 0) {
             //重量与上次相同且不小于0.01时视为稳定
-            if (weight.compareTo(new BigDecimal(0.01)) >= 0) {
+            if (weight.compareTo(new BigDecimal("0.01")) >= 0) {
                 stableWeight = true;
             } else {
                 stableWeight = false;
