@@ -210,6 +210,8 @@ public class CloudServer {
                 return recognition(req);
             case "pos/v1/customer/queryCustomerShareUserIds":
                 return shareUserIds(req);
+            case "payment/faceInit":
+                return faceInit(req);
             default:
                 return error("接口不存在: " + path);
         }
@@ -507,6 +509,27 @@ public class CloudServer {
         }
         JsonObject result = new JsonObject();
         result.addProperty("imageRecognitionRemainingTimes", 0);
+        return ok(result);
+    }
+
+    /**
+     * Face-pay settings of the account ("facePay" in the data file) with an authorisation for the
+     * face-pay SDK made from the raw data it sent (metaInfo).
+     */
+    private JsonObject faceInit(JsonObject req) {
+        JsonObject a = findAccount(str(req, "account"));
+        if (a == null) {
+            return error("账号不存在");
+        }
+        if (!a.has("facePay")) {
+            return error("未开通刷脸支付");
+        }
+        JsonObject result = a.getAsJsonObject("facePay").deepCopy();
+        String auth = "AUTH" + Integer.toHexString((str(req, "metaInfo") + str(req, "paymethodCode") + System.nanoTime()).hashCode());
+        result.addProperty("zimInitClientData", auth);
+        if (result.has("jdConfig")) {
+            result.getAsJsonObject("jdConfig").addProperty("authInfo", auth);
+        }
         return ok(result);
     }
 

@@ -1,7 +1,9 @@
 package config
 
 import app.kds.ConfigStore
+import cn.valririo.www.util.GsonUtils
 import cn.valririo.www.vo.SdkCashier
+import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkUser
 
 /**
@@ -136,6 +138,28 @@ object AppConfig {
     @JvmStatic
     fun getM1CardConfig(): String = ConfigStore.getValue("m1CardConfig", "")
 
+    /** The signed-in account (the account of the backup file names). */
+    @JvmStatic
+    val accountInfo: SdkUser
+        get() = loginAccount
+
+    /** The store of the signed-in account. */
+    @JvmField
+    val store = Store()
+
+    /** The payment under way: its out trade number. */
+    @JvmField
+    val payData = PayData()
+
+    @JvmField
+    val payInfo = payData
+
+    /** Pay methods opened for the account (stored as JSON, key "customerPayMethods"); none by default. */
+    @JvmStatic
+    fun getCustomerPayMethods(): List<SdkCustomerPayMethod> =
+        GsonUtils.getGson().fromJson(ConfigStore.getValue("customerPayMethods", "[]"),
+            Array<SdkCustomerPayMethod>::class.java).toList()
+
     // Bluetooth devices
     @JvmStatic
     fun getLabelPrinterBtAddress(): String = ConfigStore.getValue("labelPrinterBtAddress", "")
@@ -174,6 +198,15 @@ object AppConfig {
 
     private fun number(key: String, defaultValue: Int): Int =
         ConfigStore.getValue(key, defaultValue.toString()).toIntOrNull() ?: defaultValue
+
+    class Store {
+        fun getId(): String = loginAccount.userId.toString()
+    }
+
+    class PayData {
+        @JvmField
+        var outTradeNo: Long = 0
+    }
 
     /** The signed-in cashier. */
     class Session {

@@ -12,7 +12,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.StringUtil3;
 import cn.valririo.www.vo.SdkCustomerPayMethod;
 import cn.valririo.www.wxfacepay.FaceInitCallBack;
-import cn.valririo.www.wxfacepay.FacePayCallBack;
+import cn.valririo.www.wxfacepay.WxFacePayCallBack;
 
 import com.jdpay.facepay.bridge.FacePay;
 import com.jdpay.facepay.bridge.IFacePayCallback;
@@ -38,14 +38,14 @@ import debug.DebugLog;
 
 /**
  * Keeps its state in static fields shared by every caller: the init flag and the pay method code
- * used for the last init. Each attempt reports back through FacePayCallBack by brushFaceSuccess or
+ * used for the last init. Each attempt reports back through WxFacePayCallBack by brushFaceSuccess or
  * payFail.
  */
 public class JdFacePayHelper {
     public static boolean faceInitialized;
 
     //请求faceInit并支付
-    public static void requestFaceInit(String rawData, final BigDecimal payAmount, final SdkCustomerPayMethod payMethod, final String timeOut, final FacePayCallBack callBack) {
+    public static void requestFaceInit(String rawData, final BigDecimal payAmount, final SdkCustomerPayMethod payMethod, final String timeOut, final WxFacePayCallBack callBack) {
 
         // Asks the server for the JD face config, checks it, then asks the SDK for a face pay
         // code. Every failure is passed to callBack.payFail.
@@ -256,7 +256,7 @@ public class JdFacePayHelper {
      * For WeChat the SDK must supply rawdata before faceInit is requested. A non-SUCCESS reply
      * ends the attempt through payFail, and faceInit is not sent.
      */
-    private static void fetchRawData(final BigDecimal payAmount, final SdkCustomerPayMethod payMethod, final String timeOut, final FacePayCallBack callBack) {
+    private static void fetchRawData(final BigDecimal payAmount, final SdkCustomerPayMethod payMethod, final String timeOut, final WxFacePayCallBack callBack) {
 
         if (isWxPay(payMethod)) {
             //微信刷脸需先通过京东刷脸sdk获取rawData
@@ -289,7 +289,7 @@ public class JdFacePayHelper {
      * Flow: release if the method changed, initialise when needed, fetch WeChat rawdata when
      * needed, request faceInit, then get the face code.
      */
-    public static void pay(BigDecimal payAmount, SdkCustomerPayMethod payMethod, String timeOut, FacePayCallBack callBack) {
+    public static void pay(BigDecimal payAmount, SdkCustomerPayMethod payMethod, String timeOut, WxFacePayCallBack callBack) {
         // The SDK is initialised with a faceType picked from the pay method, so a different method
         // code forces a release and a fresh init. lastPayCode starts at 0, and the release does
         // nothing while nothing is initialised.

@@ -342,8 +342,8 @@ public class WxApiHelper {
                 // read here are used only in the failure message.
                 if (TextUtils.equals(resultCode, "SUCCESS")) {
                     Integer errCode = (Integer) info.get("err_code");
-                    String faceCode = info.get("face_code").toString();
-                    String openId = info.get("openid").toString();
+                    String faceCode = info.get("face_code") == null ? null : info.get("face_code").toString();
+                    String openId = info.get("openid") == null ? null : info.get("openid").toString();
                     if (faceCode != null) {
                         FileLogger.getInstance().log("微信刷脸获取到 faceCode: " + faceCode);
                         callBack.brushFaceSuccess(faceCode, null);
