@@ -8,7 +8,7 @@ import cn.valririo.www.vo.SdkQuickCashProduct
 import cn.valririo.www.vo.SdkUserLabelPrinter
 import config.AppConfig
 import config.CategoryConfig
-import n.PrinterConfig
+import config.PrinterConfig
 import app.kds.AppPreferences
 import app.kds.KdsPaths
 import kitchen.LocalUserPrinterDao
@@ -160,7 +160,7 @@ fun savePreferences() {
     CategoryConfig.clearOptions()
     CategoryConfig.clearCache()
 
-    val prefEdit = ManagerApp.getInstance().getSharedPreferences("valririo.options", Context.MODE_PRIVATE).edit()
+    val prefEdit = ManagerApp.getInstance().getSharedPreferences("valririo.options", Context.MODE_PRIVATE).edit().clear()
     for ((key, value) in prefs) {
         putPreferenceValue(value, prefEdit, key)
     }
@@ -249,12 +249,11 @@ private val localUserBackupPath = KdsPaths.basePath + AppConfig.accountInfo.acco
 private val rpsBackupPath = KdsPaths.basePath + AppConfig.accountInfo.account + "_rps"
 
 private fun saveListToFile(searchDatas: MutableList<*>, path: String): Boolean {
+    val file = File(path)
+    if (file.exists()) {
+        file.delete()
+    }
     if (!searchDatas.isNullOrEmpty()) {
-        val file = File(path)
-        if (file.exists()) {
-            file.delete()
-        }
-
         if (file.createNewFile()) {
             val fos = FileOutputStream(path)
             val oos = ObjectOutputStream(fos)
