@@ -213,6 +213,8 @@ public class CloudServer {
             case "pos/v1/invoice/void":
             case "pos/v1/vsdc/refund":
                 return pos(path, req);
+            case "payment/faceInit":
+                return faceInit(req);
             default:
                 return error("接口不存在: " + path);
         }
@@ -510,6 +512,27 @@ public class CloudServer {
         }
         JsonObject result = new JsonObject();
         result.addProperty("imageRecognitionRemainingTimes", 0);
+        return ok(result);
+    }
+
+    /**
+     * Face-pay settings of the account ("facePay" in the data file) with an authorisation for the
+     * face-pay SDK made from the raw data it sent (metaInfo).
+     */
+    private JsonObject faceInit(JsonObject req) {
+        JsonObject a = findAccount(str(req, "account"));
+        if (a == null) {
+            return error("账号不存在");
+        }
+        if (!a.has("facePay")) {
+            return error("未开通刷脸支付");
+        }
+        JsonObject result = a.getAsJsonObject("facePay").deepCopy();
+        String auth = "AUTH" + Integer.toHexString((str(req, "metaInfo") + str(req, "paymethodCode") + System.nanoTime()).hashCode());
+        result.addProperty("zimInitClientData", auth);
+        if (result.has("jdConfig")) {
+            result.getAsJsonObject("jdConfig").addProperty("authInfo", auth);
+        }
         return ok(result);
     }
 
