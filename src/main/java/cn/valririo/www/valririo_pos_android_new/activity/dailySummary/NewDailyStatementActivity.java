@@ -87,11 +87,12 @@ public class NewDailyStatementActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         binding = ActivityNewDailyStatementBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
-        onContentViewCreated();
         initView();
+        onContentViewCreated();
     }
 
-    private void initView() {
+    @Override
+    public void initView() {
         // Only the first config row is used. With no rows, cashierConfig stays null and the page
         // falls back to the time range mode.
         List<SyncCashierdailysummaryconfig> cashierdailysummaryconfigs = SummaryConfigDao.getInstance().query(null, null);
@@ -124,7 +125,7 @@ public class NewDailyStatementActivity extends BaseActivity {
         // Printing is on by default, so a successful commit also prints unless the user unticks
         // it.
         binding.printCb.setIsChecked(true);
-        binding.storeNameTv.setText(AppConfig.account.getCompany());
+        binding.storeNameTv.setText(AppConfig.loginAccount.getCompany());
 
         binding.recyclerView.setLayoutManager(new LinearLayoutManager(this));
         // The adapter is built over the same items list that refreshStatics clears and refills.
@@ -442,12 +443,12 @@ public class NewDailyStatementActivity extends BaseActivity {
             summary.setDailySummaryTime(summaryTime);
         }
         // Cashier fields stay empty when nobody is logged in.
-        if (AppConfig.cashierData != null && AppConfig.cashierData.getLoginCashier() != null) {
+        if (AppConfig.session != null && AppConfig.session.getLoginCashier() != null) {
             if (StringUtil3.isNullOrEmpty(summary.getCashierName())) {
-                summary.setCashierName(AppConfig.cashierData.getLoginCashier().getName());
+                summary.setCashierName(AppConfig.session.getLoginCashier().getName());
             }
             if (StringUtil3.isNullOrEmpty(summary.getCashierNo())) {
-                summary.setCashierNo(AppConfig.cashierData.getLoginCashier().getJobNumber());
+                summary.setCashierNo(AppConfig.session.getLoginCashier().getJobNumber());
             }
         }
     }
