@@ -91,6 +91,12 @@ public class PosLinkTest {
         return KitchenItemManager.getInstance().queryItems("orderUid=?", new String[]{String.valueOf(orderUid)});
     }
 
+    private static int loggedKitchenOrders() {
+        try (android.database.Cursor logs = ResourceReset.getDatabase().rawQuery("SELECT handleResult FROM kitchenLog WHERE handleResult=1", null)) {
+            return logs.getCount();
+        }
+    }
+
     @Test
     public void posOrderReachesTheKitchenTablesIsSpokenAndServeOfFoodReachesThePos() {
         BusProvider.getInstance().register(new SyncListener());
@@ -124,10 +130,6 @@ public class PosLinkTest {
         // A kitchen order pushed by the POS (order source mode 1) lands in the first process and is logged.
         pos.pushKitchenOrder(JsonParser.parseString("{\"uid\":70001,\"numberName\":\"88\",\"productItems\":[{\"uid\":71001,"
                 + "\"uniqueUid\":71001,\"productUid\":103,\"name\":\"酸梅汤\",\"price\":8,\"qty\":1}]}").getAsJsonObject());
-        await(() -> rows(70001).size() == 1);
-        try (android.database.Cursor logs = ResourceReset.getDatabase().rawQuery("SELECT handleResult FROM kitchenLog", null)) {
-            assertTrue(logs.moveToFirst());
-            assertEquals(1, logs.getInt(0));
-        }
+        await(() -> rows(70001).size() == 1 && loggedKitchenOrders() == 1);
     }
 }
