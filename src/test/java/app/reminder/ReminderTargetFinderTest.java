@@ -9,12 +9,16 @@ import java.util.Collections;
 import java.util.List;
 
 import app.kds2.VoiceReminderType;
+import cn.valririo.www.hostclient.communication.common.ActionItem;
 import cn.valririo.www.hostclient.communication.common.ClientActionType;
 import cn.valririo.www.hostclient.communication.entity.NewNotifyResponse.ClientActionDetailItem;
 import cn.valririo.www.hostclient.communication.entity.NewNotifyResponse.ClientActionItem;
 import cn.valririo.www.hostclient.objects.PendingOrderItem;
 
-/** Reminder targets of a notice: a moved dish is one transfer on its new table; others by their action. */
+/**
+ * Reminder targets of a notice (a moved dish is one transfer on its new table; others by their action) and the
+ * reminder actions of a POS sync.
+ */
 public class ReminderTargetFinderTest {
 
     private static ClientActionDetailItem detail(long tableUid, ClientActionType type, long itemUid, long productUid) {
@@ -43,5 +47,25 @@ public class ReminderTargetFinderTest {
                 new ReminderTargetFinder.ReminderTarget(502, VoiceReminderType.TRANSFER),
                 new ReminderTargetFinder.ReminderTarget(503, VoiceReminderType.NEW_ORDER),
                 new ReminderTargetFinder.ReminderTarget(504, VoiceReminderType.REFUND)), targets);
+    }
+
+    private static List<ReminderDispatcher.ReminderAction> actions(int actionType) {
+        ActionItem item = new ActionItem();
+        item.setActionType(actionType);
+        item.setSyncId(7);
+        item.setActionData("{\"orderExtends\":[{\"order\":{\"uid\":1,\"tableUid\":501},\"orderItems\":["
+                + "{\"productUid\":101,\"dishesStatus\":\"Normal\"},{\"productUid\":102,\"dishesStatus\":\"UrgentProduction\"},"
+                + "{\"productUid\":103,\"dishesStatus\":\"DelayedProduction\"}]}]}");
+        return ReminderDispatcher.INSTANCE.parseActions(item);
+    }
+
+    @Test
+    public void syncActionsGiveNewOrderOrWakeUpAndQuickByDishStatus() {
+        assertEquals(Collections.singletonList(new ReminderDispatcher.ReminderAction(501, new java.util.LinkedHashSet<>(Arrays.asList(101L, 102L, 103L)),
+                VoiceReminderType.NEW_ORDER, 2001, 7)), actions(2001));
+        assertEquals(Arrays.asList(
+                new ReminderDispatcher.ReminderAction(501, Collections.singleton(101L), VoiceReminderType.WAKE_UP, 2003, 7),
+                new ReminderDispatcher.ReminderAction(501, Collections.singleton(102L), VoiceReminderType.QUICK, 2003, 7)), actions(2003));
+        assertEquals(Collections.emptyList(), actions(6004));
     }
 }
