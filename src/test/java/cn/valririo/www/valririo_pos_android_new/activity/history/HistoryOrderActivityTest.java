@@ -27,6 +27,7 @@ public class HistoryOrderActivityTest {
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
         CloudTestSupport.signedInAsDemo();
+        ResourceReset.reset();
         ContentValues ticket = new ContentValues();
         ticket.put("uid", 9001L);
         ticket.put("datetime", "2026-12-16 11:20:00");
