@@ -14,6 +14,9 @@ object SyncCateDao {
 
     fun searchData(where: String?, args: Array<String>?): ArrayList<SyncCate> = table.searchDatas(where, args)
 
+    /** Writes one product's row (replacing the old one). */
+    fun save(row: SyncCate) = table.insert(row)
+
     /** Replaces all rows with the downloaded ones. */
     fun replaceAll(rows: List<SyncCate>) = table.replaceAll(rows)
 }

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import app.kds2.BasePopupDialog
 import app.kds2.TypeCode
-import app.store.LocalOrderStore
+import store.LocalOrderStore
 import cn.valririo.www.otto.BusProvider
 import cn.valririo.www.valririo_pos_android_new.databinding.DialogControlOkFunListBinding
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R

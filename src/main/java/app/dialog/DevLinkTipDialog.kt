@@ -41,13 +41,13 @@ class DevLinkTipDialog(context: Context) : BasePopupDialog(context, R.style.cust
         binding.statusIv.isActivated = AppFlags.devLinkMade
 
         if (AppFlags.devLinkMade) {
-            binding.messageTv.text = dialogContext.getString(R.string.make_dev_link_success)
+            binding.messageTv.text = context.getString(R.string.make_dev_link_success)
             binding.helpTv.visibility = View.GONE
         } else {
-            binding.messageTv.text = dialogContext.getString(R.string.make_dev_link_error)
+            binding.messageTv.text = context.getString(R.string.make_dev_link_error)
             // The help text appears only on failure.
             binding.helpTv.visibility = View.VISIBLE
-            binding.helpTv.text = dialogContext.getString(R.string.make_dev_link_error_help)
+            binding.helpTv.text = context.getString(R.string.make_dev_link_error_help)
         }
 
         binding.confirmBtn.setOnClickListener {

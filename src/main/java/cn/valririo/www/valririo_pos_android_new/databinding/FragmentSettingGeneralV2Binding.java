@@ -1,5 +1,5 @@
 /*
- * Wraps one inflated settings screen layout and gives typed, non-null access to its 67 identified
+ * Wraps one inflated settings screen layout and gives typed, non-null access to its 74 identified
  * child views plus the LinearLayout at its root. Control enters through inflate, which builds the
  * view tree from R.layout.fragment_setting_general_v2 and passes it to bind, or through bind
  * directly when a caller already has the tree. bind resolves every required id in a fixed order
@@ -323,6 +323,28 @@ public final class FragmentSettingGeneralV2Binding implements ViewBinding {
     @NonNull
     public final TextView zoomValueTv;
 
+    /** Views of the layout that the fragment reads beyond the ones above; looked up in the constructor. */
+    @NonNull
+    public final TextView serverSettingBtn;
+
+    @NonNull
+    public final CheckBox manualEntryCb;
+
+    @NonNull
+    public final CheckBox serialPortLockCb;
+
+    @NonNull
+    public final LinearLayout processType2Layout;
+
+    @NonNull
+    public final LinearLayout extraOptionsLayout;
+
+    @NonNull
+    public final LinearLayout debugModeLayout;
+
+    @NonNull
+    public final LinearLayout cacheClearLayout;
+
     /**
      * Private so that instances come only from bind, which guarantees each argument was found in
      * the tree; the parameter order must match both the field list and the argument list at the
@@ -368,6 +390,13 @@ public final class FragmentSettingGeneralV2Binding implements ViewBinding {
         // Each assignment just stores the reference; no view is copied, re-parented or modified
         // here.
         this.rootLayout = rootLayout;
+        this.serverSettingBtn = rootLayout.findViewById(R.id.server_setting_btn);
+        this.manualEntryCb = rootLayout.findViewById(R.id.manual_entry_cb);
+        this.serialPortLockCb = rootLayout.findViewById(R.id.serial_port_lock_cb);
+        this.processType2Layout = rootLayout.findViewById(R.id.process_type2_layout);
+        this.extraOptionsLayout = rootLayout.findViewById(R.id.extra_options_layout);
+        this.debugModeLayout = rootLayout.findViewById(R.id.debug_mode_layout);
+        this.cacheClearLayout = rootLayout.findViewById(R.id.cache_clear_layout);
         this.aiProduceAtOnceTv = aiProduceAtOnceTv;
         this.aiProduceManualSwitchTv = aiProduceManualSwitchTv;
         this.aiProducePreAutoCompleteCb = aiProducePreAutoCompleteCb;

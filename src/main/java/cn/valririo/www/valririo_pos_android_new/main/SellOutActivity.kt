@@ -79,13 +79,13 @@ class SellOutActivity : BaseActivity() {
 
     private fun calcSpanCount(): Int {
         // The width is converted to dp with 280 dp subtracted. Each column takes 195 dp, rounded
-        // down. For example, 1280 dp becomes 1000, and 1000 / 195 gives 5 columns.
+        // down, at least one. For example, 1280 dp becomes 1000, and 1000 / 195 gives 5 columns.
         val width = DisplayUtils.pxToDp(activity, activity.resources.displayMetrics.widthPixels) - 280
         val count = BigDecimal.valueOf(width.toLong()).divide(
             BigDecimal.valueOf(195),
             0,
             RoundingMode.DOWN
-        )
+        ).max(BigDecimal.ONE) // below 475 dp the quotient is 0: at least one column
         Logger.log("lqj", "itemWidthDp:" + width / count.toInt() + "  count.toInt():" + count + ".toInt()")
         return count.toInt()
     }

@@ -20,6 +20,7 @@ import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
 import cn.valririo.www.util.ClickUtil
 import cn.valririo.www.util.UiThreadUtil
 
+import app.dialog.ClearLocalOrderDialog
 import app.kds2.BasePopupDialog
 import app.kds2.ListPopup
 import app.kds2.PrintJobHelper
@@ -64,12 +65,12 @@ class SettingGeneralFragment : BaseFragment() {
         viewReady = true
 
         /** ———————————————— 账号信息面板 ———————————————— */
-        binding.accountInfoTv.text = getString(
+        binding.loginAccountInfoTv.text = getString(
             R.string.login_account_info_str,
             SessionState.loginAccount.account,
             SessionState.storeUser.company
         )
-        binding.logoutBtn.setOnClickListener {
+        binding.loginOutTv.setOnClickListener {
             DialogOperateTip.newInstance(context).apply {
                 show()
                 setCallback(LogoutCallback(this@SettingGeneralFragment))
@@ -79,32 +80,32 @@ class SettingGeneralFragment : BaseFragment() {
         binding.serverSettingBtn.setOnClickListener {
             BusProvider.getInstance().post(TypeCode(6663))
         }
-        binding.actionBtn.setOnClickListener {
+        binding.uploadLogTv.setOnClickListener {
             DialogOperateTip.newInstance(context).apply {
                 show()
                 setCallback(ActionAffirmCallback(this@SettingGeneralFragment))
-                setContent(this@SettingGeneralFragment.activity?.getString(R.string.action_affirm, binding.actionBtn.text))
+                setContent(this@SettingGeneralFragment.activity?.getString(R.string.action_affirm, binding.uploadLogTv.text))
             }
         }
 
         /** ———————————————— 读取开关与输入配置 ———————————————— */
-        binding.timeoutAlarmCb.isChecked = KdsSettings.isTimeoutAlarm()
-        binding.printTextPlusIvCb.isChecked = KdsSettings.isPrintTextPlusIv()
+        binding.timeOutAlarmCb.isChecked = KdsSettings.isTimeoutAlarm()
+        binding.printTextPlusCb.isChecked = KdsSettings.isPrintTextPlusIv()
         binding.takeOutDishPrintCb.isChecked = KdsSettings.isTakeOutDishPrint()
-        binding.clearSearchAfterPickCb.isChecked = KdsSettings.isV2ClearSearchAfterPick()
-        binding.timeoutMinuteEt.setText(KdsSettings.getTimeoutMinute())
+        binding.clearSearchAfterPickDishCb.isChecked = KdsSettings.isV2ClearSearchAfterPick()
+        binding.timeOutEt.setText(KdsSettings.getTimeoutMinute())
 
         /** ———————————————— 设备IP地址 ———————————————— */
-        binding.printer1IpEt.setText(AppConfig.printer1Ip)
-        binding.printer2IpEt.setText(AppConfig.printer2Ip)
-        binding.makeDevIpEt.setText(KdsSettings.getMakeDevIp())
-        binding.controlDevIpEt.setText(KdsSettings.getControlDevIp())
+        binding.printReceiptIp.setText(AppConfig.printer1Ip)
+        binding.printLabelIp.setText(AppConfig.printer2Ip)
+        binding.makeDevIp.setText(KdsSettings.getMakeDevIp())
+        binding.controlDevIp.setText(KdsSettings.getControlDevIp())
 
         binding.manualEntryCb.isChecked = AppConfig.isManualEntryEnabled
         binding.serialPortLockCb.isChecked = AppConfig.isSerialPortLockEnabled
 
-        binding.manualTransferDishStudyCb.isChecked = KdsSettings.isManualTransferDishStudy()
-        binding.scaleCanLockCb.isChecked = KdsSettings.isScaleCanLock()
+        binding.isManualTransferDishStudyCb.isChecked = KdsSettings.isManualTransferDishStudy()
+        binding.isScaleCanLockCb.isChecked = KdsSettings.isScaleCanLock()
 
         binding.dengJiaoOperateLimitCb.isChecked = KdsSettings.isDengJiaoOperateLimit()
 
@@ -114,20 +115,20 @@ class SettingGeneralFragment : BaseFragment() {
         initCheckBoxes()
 
         /** ———————————————— 拣菜完成自动打印菜品标签 ———————————————— */
-        binding.pickDishPrintLabelCb.isChecked = KdsSettings.isV2PickDishPrintLabel()
+        binding.printLabelSwitchCb.isChecked = KdsSettings.isV2PickDishPrintLabel()
         val labelMask = KdsSettings.getV2PickDishPrintLabelTypeMask()
         // Each label type is one bit of the mask: 1 is eat-in, 2 is take-out, 8 is actions. A
         // stored mask of 9 (1 or 8) checks eat-in and actions and leaves take-out unchecked.
-        binding.labelTypeEatInCb.isChecked = (labelMask and 1) != 0
-        binding.labelTypeTakeOutCb.isChecked = (labelMask and 2) != 0
-        binding.labelTypeActionsCb.isChecked = (labelMask and 8) != 0
+        binding.labelTypePosDineInCb.isChecked = (labelMask and 1) != 0
+        binding.labelTypePosDeliveryCb.isChecked = (labelMask and 2) != 0
+        binding.labelTypeThirdPartyTakeoutCb.isChecked = (labelMask and 8) != 0
         // The make device section is shown only for process type 1 and the control device and AI
         // sections only for type 3; later code can still hide them in H+ mode.
-        binding.makeDevLayout.visibility = if (KdsSettings.getProcessType() == 1) View.VISIBLE else View.GONE
+        binding.makeDevIpLl.visibility = if (KdsSettings.getProcessType() == 1) View.VISIBLE else View.GONE
 
         /** ———————————————— 测试打印 ———————————————— */
-        binding.makeDevTestBtn.setOnClickListener {
-            val makeIp = binding.makeDevIpEt.text.toString()
+        binding.makeDevTestTv.setOnClickListener {
+            val makeIp = binding.makeDevIp.text.toString()
             if (!TextUtils.isEmpty(makeIp) && ClickUtil.isValidIp(makeIp)) {
                 // The entered IP is stored before the test print is sent, so a valid address is
                 // kept even if saveSettings is never called.
@@ -136,11 +137,11 @@ class SettingGeneralFragment : BaseFragment() {
                 showToast(R.string.push_test_to_print)
             } else showWarningToast(requireActivity().getString(R.string.make_dev_ip_input_error))
         }
-        binding.controlDevLayout.visibility = if (KdsSettings.getProcessType() == 3) {
+        binding.controlDevIpLl.visibility = if (KdsSettings.getProcessType() == 3) {
             View.VISIBLE
         } else View.GONE
-        binding.controlDevTestBtn.setOnClickListener {
-            val ip = binding.controlDevIpEt.text.toString()
+        binding.controlDevTestTv.setOnClickListener {
+            val ip = binding.controlDevIp.text.toString()
             if (!TextUtils.isEmpty(ip) && ClickUtil.isValidIp(ip)) {
                 // The control device IP is stored before the connection test starts, as with the
                 // make device test above.
@@ -149,8 +150,8 @@ class SettingGeneralFragment : BaseFragment() {
                 PrintJobHelper.testConnection(6, PrinterTestCallback(this))
             } else showWarningToast(requireActivity().getString(R.string.control_dev_ip_input_error))
         }
-        binding.printer2TestBtn.setOnClickListener {
-            val dish2Ip = binding.printer2IpEt.text.toString()
+        binding.printLabelTestTv.setOnClickListener {
+            val dish2Ip = binding.printLabelIp.text.toString()
             // The IP is saved before the throttle check, so a valid address is kept even when the
             // test itself is refused.
             if (!TextUtils.isEmpty(dish2Ip) && ClickUtil.isValidIp(dish2Ip)) {
@@ -164,8 +165,8 @@ class SettingGeneralFragment : BaseFragment() {
                 } else showToast(R.string.print_test_warning)
             } else showWarningToast(requireActivity().getString(R.string.print_dev_ip_input_error))
         }
-        binding.printer1TestBtn.setOnClickListener {
-            val dish1Ip = binding.printer1IpEt.text.toString()
+        binding.receiptTestTv.setOnClickListener {
+            val dish1Ip = binding.printReceiptIp.text.toString()
             if (!TextUtils.isEmpty(dish1Ip) && ClickUtil.isValidIp(dish1Ip)) {
                 // 保存设置的【打印机1-IP】
                 savePrinter1Ip(dish1Ip)
@@ -180,93 +181,98 @@ class SettingGeneralFragment : BaseFragment() {
 
         /** ———————————————— 流程类型 ———————————————— */
         applyProcessTypeState(KdsSettings.getProcessType())
-        binding.processType1Tv.setOnClickListener {
-            switchProcess(1, binding.processType1Tv.text.toString())
+        binding.pickDishProcessTv.setOnClickListener {
+            switchProcess(1, binding.pickDishProcessTv.text.toString())
         }
-        binding.processType2Tv.setOnClickListener {
-            switchProcess(2, binding.processType2Tv.text.toString())
+        binding.makeDishProcessTv.setOnClickListener {
+            switchProcess(2, binding.makeDishProcessTv.text.toString())
         }
-        binding.processType3Tv.setOnClickListener {
-            switchProcess(3, binding.processType3Tv.text.toString())
+        binding.transferDishProcessTv.setOnClickListener {
+            switchProcess(3, binding.transferDishProcessTv.text.toString())
         }
-        binding.processType4Tv.setOnClickListener {
-            switchProcess(4, binding.processType4Tv.text.toString())
+        binding.controlDishProcessTv.setOnClickListener {
+            switchProcess(4, binding.controlDishProcessTv.text.toString())
         }
 
         /** ———————————————— 订单保留时间 ———————————————— */
         refreshTypeState()
-        binding.orderSaveDay1Tv.setOnClickListener {
+        binding.orderSaveTodayTv.setOnClickListener {
             KdsSettings.setOrderSaveDay(1)
             refreshTypeState()
         }
-        binding.orderSaveDay3Tv.setOnClickListener {
+        binding.orderSaveThreeDayTv.setOnClickListener {
             KdsSettings.setOrderSaveDay(3)
             refreshTypeState()
         }
-        binding.orderSaveDay5Tv.setOnClickListener {
+        binding.orderSaveFiveDayTv.setOnClickListener {
             KdsSettings.setOrderSaveDay(5)
             refreshTypeState()
         }
 
         /** ———————————————— 流程启动时间 ———————————————— */
-        binding.processStartTimeLayout.visibility = when(KdsSettings.getProcessType()) {
+        binding.processStartTimeTypeLl.visibility = when(KdsSettings.getProcessType()) {
             1,
             4 -> View.VISIBLE
             else -> View.GONE
         }
         refreshOptionState()
-        binding.startTimeCurrentTv.setOnClickListener {
+        binding.byJiaoQiDatetimeTv.setOnClickListener {
             KdsSettings.setProcessStartTimeType(1)
             refreshOptionState()
         }
-        binding.startTimeCreateTv.setOnClickListener {
+        binding.byDatetimeTv.setOnClickListener {
             KdsSettings.setProcessStartTimeType(2)
             refreshOptionState()
         }
 
         /** ———————————————— ai制单 ———————————————— */
-        binding.aiProduceLayout.visibility = if (KdsSettings.getProcessType() == 3) View.VISIBLE else View.GONE
+        binding.aiProduceTypeLl.visibility = if (KdsSettings.getProcessType() == 3) View.VISIBLE else View.GONE
         refreshModeState()
-        binding.aiProduceType1Tv.setOnClickListener {
+        binding.aiProduceAtOnceTv.setOnClickListener {
             KdsSettings.setAiProduceType(1)
             refreshModeState()
         }
-        binding.aiProduceType2Tv.setOnClickListener {
+        binding.aiProduceManualSwitchTv.setOnClickListener {
             KdsSettings.setAiProduceType(2)
             refreshModeState()
         }
-        binding.aiProduceType3Tv.setOnClickListener {
+        binding.aiProducePreTv.setOnClickListener {
             KdsSettings.setAiProduceType(3)
             refreshModeState()
         }
-        binding.aiPreAutoCompleteCb.isChecked = KdsSettings.isAiProducePreAutoComplete()
+        binding.aiProducePreAutoCompleteCb.isChecked = KdsSettings.isAiProducePreAutoComplete()
         // 缩放倍数选择
         initZoomSetting()
 
         /** ———————————————— 超时设置【超时1、超时2】 ———————————————— */
-        binding.timeoutLayout.visibility = if (KdsRuntimeState.openHostClient) View.GONE else View.VISIBLE
+        binding.timeoutSettingLl.visibility = if (KdsRuntimeState.openHostClient) View.GONE else View.VISIBLE
         // The hint is always hidden when the view is created; nothing in this method shows it.
-        binding.timeoutHintLayout.visibility = View.GONE
+        binding.timeoutSettingOldLl.visibility = View.GONE
         // 读取并还原配置
         binding.timeoutLevel1Cb.isChecked = KdsSettings.isTimeoutLevel1Enabled()
-        binding.timeoutLevel1Et.setText(KdsSettings.getTimeoutLevel1Minute())
+        binding.timeoutLevel1TimeEt.setText(KdsSettings.getTimeoutLevel1Minute())
         binding.timeoutLevel2Cb.isChecked = KdsSettings.isTimeoutLevel2Enabled()
-        binding.timeoutLevel2Et.setText(KdsSettings.getTimeoutLevel2Minute())
+        binding.timeoutLevel2TimeEt.setText(KdsSettings.getTimeoutLevel2Minute())
         // 限制输入为 1-999 的数字
         val rangeFilter = RangeInputFilter(1, 999)
-        binding.timeoutLevel1Et.filters = arrayOf(rangeFilter, InputFilter.LengthFilter(3))
-        binding.timeoutLevel2Et.filters = arrayOf(rangeFilter, InputFilter.LengthFilter(3))
+        binding.timeoutLevel1TimeEt.filters = arrayOf(rangeFilter, InputFilter.LengthFilter(3))
+        binding.timeoutLevel2TimeEt.filters = arrayOf(rangeFilter, InputFilter.LengthFilter(3))
+
+        /** ———————————————— 清空本地单据 ———————————————— */
+        binding.clearLocalOrderTv.setOnClickListener {
+            ClearLocalOrderDialog.create(context)?.show()
+        }
 
         /** ———————————————— H+模式下隐藏的配置项 ———————————————— */
         if (KdsRuntimeState.openHostClient) {
-            binding.processStartTimeLayout.visibility = View.GONE
+            binding.processStartTimeTypeLl.visibility = View.GONE
             binding.extraOptionsLayout.visibility = View.GONE
-            binding.aiProduceLayout.visibility = View.GONE
-            binding.makeDevLayout.visibility = View.GONE
-            binding.controlDevLayout.visibility = View.GONE
-            binding.processType3Tv.visibility = View.GONE
-            binding.processType4Tv.visibility = View.GONE
-            binding.actionBtn.visibility = View.GONE
+            binding.aiProduceTypeLl.visibility = View.GONE
+            binding.makeDevIpLl.visibility = View.GONE
+            binding.controlDevIpLl.visibility = View.GONE
+            binding.transferDishProcessTv.visibility = View.GONE
+            binding.controlDishProcessTv.visibility = View.GONE
+            binding.uploadLogTv.visibility = View.GONE
 
             binding.debugModeLayout.visibility = View.GONE
             binding.cacheClearLayout.visibility = View.GONE
@@ -275,26 +281,26 @@ class SettingGeneralFragment : BaseFragment() {
 
     // 切换流程类型的选中状态并保存
     private fun applyProcessTypeState(processType: Int) {
-        binding.processType1Tv.isActivated = false
-        binding.processType2Tv.isActivated = false
-        binding.processType3Tv.isActivated = false
-        binding.processType4Tv.isActivated = false
+        binding.pickDishProcessTv.isActivated = false
+        binding.makeDishProcessTv.isActivated = false
+        binding.transferDishProcessTv.isActivated = false
+        binding.controlDishProcessTv.isActivated = false
 
         when (processType) {
             1 -> {
-                binding.processType1Tv.isActivated = true
+                binding.pickDishProcessTv.isActivated = true
             }
 
             2 -> {
-                binding.processType2Tv.isActivated = true
+                binding.makeDishProcessTv.isActivated = true
             }
 
             3 -> {
-                binding.processType3Tv.isActivated = true
+                binding.transferDishProcessTv.isActivated = true
             }
 
             4 -> {
-                binding.processType4Tv.isActivated = true
+                binding.controlDishProcessTv.isActivated = true
             }
         }
         // The type is stored here as well as shown, so the startup call from onViewCreated writes
@@ -308,44 +314,44 @@ class SettingGeneralFragment : BaseFragment() {
         // Voice reminder options exist only in H+ mode. Outside it, the section stays hidden and
         // no listeners are attached.
         if (!KdsRuntimeState.openHostClient) {
-            binding.voiceReminderLayout.visibility = View.GONE
+            binding.kdsVoiceReminderRootLl.visibility = View.GONE
         } else {
-            binding.voiceReminderLayout.visibility = View.VISIBLE
-            binding.voicePreviewBtn.setOnClickListener { // 播放示例语音
+            binding.kdsVoiceReminderRootLl.visibility = View.VISIBLE
+            binding.kdsVoiceReminderPreviewTv.setOnClickListener { // 播放示例语音
                 SpeechPlayer.speakAnnouncement(getString(R.string.kds_voice_reminder_preview_content))
             }
 
             // 读取配置
-            binding.voiceReminderCb.isChecked = KdsSettings.isKdsVoiceReminderEnabled()
-            binding.voiceNewOrderCb.isChecked = KdsSettings.isKdsVoiceReminderNewOrderEnabled()
-            binding.voiceWakeUpCb.isChecked = KdsSettings.isKdsVoiceReminderWakeUpEnabled()
-            binding.voiceTransferCb.isChecked = KdsSettings.isKdsVoiceReminderTransferEnabled()
-            binding.voiceRefundCb.isChecked = KdsSettings.isKdsVoiceReminderRefundEnabled()
-            binding.voiceQuickCb.isChecked = KdsSettings.isKdsVoiceReminderQuickEnabled()
-            binding.voiceChangeTableCb.isChecked = KdsSettings.isKdsVoiceReminderChangeTableEnabled()
+            binding.kdsVoiceReminderCb.isChecked = KdsSettings.isKdsVoiceReminderEnabled()
+            binding.kdsVoiceReminderNewOrderCb.isChecked = KdsSettings.isKdsVoiceReminderNewOrderEnabled()
+            binding.kdsVoiceReminderWakeUpCb.isChecked = KdsSettings.isKdsVoiceReminderWakeUpEnabled()
+            binding.kdsVoiceReminderTransferCb.isChecked = KdsSettings.isKdsVoiceReminderTransferEnabled()
+            binding.kdsVoiceReminderRefundCb.isChecked = KdsSettings.isKdsVoiceReminderRefundEnabled()
+            binding.kdsVoiceReminderQuickCb.isChecked = KdsSettings.isKdsVoiceReminderQuickEnabled()
+            binding.kdsVoiceReminderChangeTableCb.isChecked = KdsSettings.isKdsVoiceReminderChangeTableEnabled()
 
             // 初始显示/隐藏
             updateSubOptionVisibility()
             // 监听主开关切换
-            binding.voiceReminderCb.setOnCheckedChangeListener { _, _ ->
+            binding.kdsVoiceReminderCb.setOnCheckedChangeListener { _, _ ->
                 updateSubOptionVisibility()
             }
         }
     }
     private fun refreshModeState() {
-        binding.aiProduceType1Tv.isActivated = KdsSettings.getAiProduceType() == 1
-        binding.aiProduceType2Tv.isActivated = KdsSettings.getAiProduceType() == 2
-        binding.aiProduceType3Tv.isActivated = KdsSettings.getAiProduceType() == 3
+        binding.aiProduceAtOnceTv.isActivated = KdsSettings.getAiProduceType() == 1
+        binding.aiProduceManualSwitchTv.isActivated = KdsSettings.getAiProduceType() == 2
+        binding.aiProducePreTv.isActivated = KdsSettings.getAiProduceType() == 3
     }
     // 订单保留时间
     private fun refreshTypeState() {
-        binding.orderSaveDay1Tv.isActivated = KdsSettings.getOrderSaveDay() == 1
-        binding.orderSaveDay3Tv.isActivated = KdsSettings.getOrderSaveDay() == 3
-        binding.orderSaveDay5Tv.isActivated = KdsSettings.getOrderSaveDay() == 5
+        binding.orderSaveTodayTv.isActivated = KdsSettings.getOrderSaveDay() == 1
+        binding.orderSaveThreeDayTv.isActivated = KdsSettings.getOrderSaveDay() == 3
+        binding.orderSaveFiveDayTv.isActivated = KdsSettings.getOrderSaveDay() == 5
     }
     private fun refreshOptionState() {
-        binding.startTimeCurrentTv.isActivated = KdsSettings.getProcessStartTimeType() == 1
-        binding.startTimeCreateTv.isActivated = KdsSettings.getProcessStartTimeType() == 2
+        binding.byJiaoQiDatetimeTv.isActivated = KdsSettings.getProcessStartTimeType() == 1
+        binding.byDatetimeTv.isActivated = KdsSettings.getProcessStartTimeType() == 2
     }
     // 缩放倍数选择
     private fun initZoomSetting() {
@@ -389,7 +395,7 @@ class SettingGeneralFragment : BaseFragment() {
                     LocalOrderStore.clear()
 
                     if (KdsSettings.getProcessType() == 3) {
-                        KdsSettings.setSelectedProcessUids("\u6574\u5355\u6a21\u5f0f")
+                        KdsSettings.setOperateModel("\u6574\u5355\u6a21\u5f0f")
                     }
                     // Posted last, after the type is stored and orders are cleared, so the
                     // listener reloads with the new state.
@@ -465,8 +471,8 @@ class SettingGeneralFragment : BaseFragment() {
 
     /** ————————————————————————————————————— 子选项显示/隐藏逻辑 ————————————————————————————————————— */
     private fun updateSubOptionVisibility() {
-        val isMainChecked: Boolean = binding.voiceReminderCb.isChecked
-        binding.voiceSubOptionsLayout.visibility = if (isMainChecked) View.VISIBLE else View.GONE
+        val isMainChecked: Boolean = binding.kdsVoiceReminderCb.isChecked
+        binding.kdsVoiceReminderOptionsLl.visibility = if (isMainChecked) View.VISIBLE else View.GONE
     }
 
     /** ————————————————————————————————————— 保存所有设置，校验失败时返回 false ————————————————————————————————————— */
@@ -476,7 +482,7 @@ class SettingGeneralFragment : BaseFragment() {
         if (!viewReady) return true // 视图未创建时无需保存
 
         // 打印机1 IP
-        val dish1Ip = binding.printer1IpEt.text.toString()
+        val dish1Ip = binding.printReceiptIp.text.toString()
         // An empty field is accepted and stored as empty; only non-empty text has to be a valid
         // IP.
         if (TextUtils.isEmpty(dish1Ip) || ClickUtil.isValidIp(dish1Ip)) {
@@ -487,17 +493,17 @@ class SettingGeneralFragment : BaseFragment() {
             // the failing check stay stored.
             return false
         }
-        KdsSettings.setV2PickDishPrintLabel(binding.pickDishPrintLabelCb.isChecked)
+        KdsSettings.setV2PickDishPrintLabel(binding.printLabelSwitchCb.isChecked)
         // Rebuilds the mask from the same bits read in onViewCreated. Eat-in plus take-out gives 1
         // or 2 = 3.
         val labelMask = 0 or
-                (if (binding.labelTypeEatInCb.isChecked) 1 else 0) or
-                (if (binding.labelTypeTakeOutCb.isChecked) 2 else 0) or
-                (if (binding.labelTypeActionsCb.isChecked) 8 else 0)
+                (if (binding.labelTypePosDineInCb.isChecked) 1 else 0) or
+                (if (binding.labelTypePosDeliveryCb.isChecked) 2 else 0) or
+                (if (binding.labelTypeThirdPartyTakeoutCb.isChecked) 8 else 0)
         KdsSettings.setV2PickDishPrintLabelTypeMask(labelMask)
 
         // 打印机2 IP
-        val dish2Ip = binding.printer2IpEt.text.toString()
+        val dish2Ip = binding.printLabelIp.text.toString()
         if (TextUtils.isEmpty(dish2Ip) || ClickUtil.isValidIp(dish2Ip)) {
             savePrinter2Ip(dish2Ip)
         } else {
@@ -506,7 +512,7 @@ class SettingGeneralFragment : BaseFragment() {
         }
 
         // 制作设备 IP
-        val makeIp = binding.makeDevIpEt.text.toString()
+        val makeIp = binding.makeDevIp.text.toString()
         if (TextUtils.isEmpty(makeIp) || ClickUtil.isValidIp(makeIp)) {
             KdsSettings.setMakeDevIp(makeIp)
         } else {
@@ -514,7 +520,7 @@ class SettingGeneralFragment : BaseFragment() {
             return false
         }
         // 控制设备 IP
-        val control1Ip = binding.controlDevIpEt.text.toString()
+        val control1Ip = binding.controlDevIp.text.toString()
         if (TextUtils.isEmpty(control1Ip) || ClickUtil.isValidIp(control1Ip)) KdsSettings.setControlDevIp(control1Ip)
         else {
             showWarningToast(requireActivity().getString(R.string.control_dev_ip_input_error))
@@ -522,8 +528,8 @@ class SettingGeneralFragment : BaseFragment() {
         }
         // H+模式下不保存该项
         if (!KdsRuntimeState.openHostClient) {
-            KdsSettings.setTimeoutAlarm(binding.timeoutAlarmCb.isChecked)
-            KdsSettings.setTimeoutMinute(binding.timeoutMinuteEt.text.toString())
+            KdsSettings.setTimeoutAlarm(binding.timeOutAlarmCb.isChecked)
+            KdsSettings.setTimeoutMinute(binding.timeOutEt.text.toString())
         }
 
         // 超时设置【超时1、超时2】
@@ -531,8 +537,8 @@ class SettingGeneralFragment : BaseFragment() {
         val level2Enabled: Boolean = binding.timeoutLevel2Cb.isChecked
         // An empty or non-numeric field becomes 0. That fails the range check when the level is
         // enabled and is ignored when the level is disabled.
-        val level1Minute: Int = binding.timeoutLevel1Et.text.toString().toIntOrNull() ?: 0
-        val level2Minute: Int = binding.timeoutLevel2Et.text.toString().toIntOrNull() ?: 0
+        val level1Minute: Int = binding.timeoutLevel1TimeEt.text.toString().toIntOrNull() ?: 0
+        val level2Minute: Int = binding.timeoutLevel2TimeEt.text.toString().toIntOrNull() ?: 0
 
         // 校验数据范围
         if (level1Enabled) {
@@ -562,22 +568,22 @@ class SettingGeneralFragment : BaseFragment() {
         KdsSettings.setTimeoutLevel1Enabled(level1Enabled)
         // The raw field text is stored, not the parsed number, so a disabled level with an empty
         // field is saved as an empty string.
-        KdsSettings.setTimeoutLevel1Minute(binding.timeoutLevel1Et.text.toString())
+        KdsSettings.setTimeoutLevel1Minute(binding.timeoutLevel1TimeEt.text.toString())
         KdsSettings.setTimeoutLevel2Enabled(level2Enabled)
-        KdsSettings.setTimeoutLevel2Minute(binding.timeoutLevel2Et.text.toString())
+        KdsSettings.setTimeoutLevel2Minute(binding.timeoutLevel2TimeEt.text.toString())
 
-        KdsSettings.setPrintTextPlusIv(binding.printTextPlusIvCb.isChecked)
+        KdsSettings.setPrintTextPlusIv(binding.printTextPlusCb.isChecked)
 
         KdsSettings.setTakeOutDishPrint(binding.takeOutDishPrintCb.isChecked)
 
-        KdsSettings.setV2ClearSearchAfterPick(binding.clearSearchAfterPickCb.isChecked)
+        KdsSettings.setV2ClearSearchAfterPick(binding.clearSearchAfterPickDishCb.isChecked)
 
         AppConfig.isManualEntryEnabled = binding.manualEntryCb.isChecked
         // ai制单 - 预完成
-        KdsSettings.setAIProducePreAutoComplete(binding.aiPreAutoCompleteCb.isChecked)
-        KdsSettings.setManualTransferDishStudy(binding.manualTransferDishStudyCb.isChecked)
+        KdsSettings.setAIProducePreAutoComplete(binding.aiProducePreAutoCompleteCb.isChecked)
+        KdsSettings.setManualTransferDishStudy(binding.isManualTransferDishStudyCb.isChecked)
         AppConfig.isSerialPortLockEnabled = binding.serialPortLockCb.isChecked
-        KdsSettings.setScaleCanLock(binding.scaleCanLockCb.isChecked)
+        KdsSettings.setScaleCanLock(binding.isScaleCanLockCb.isChecked)
         KdsSettings.setDengJiaoOperateLimit(binding.dengJiaoOperateLimitCb.isChecked);
         KdsSettings.setMakeDevRejectTakeOut(binding.makeDevRejectTakeOutCb.isChecked)
 
@@ -585,13 +591,13 @@ class SettingGeneralFragment : BaseFragment() {
         // H+ mode as well.
         if (KdsRuntimeState.openHostClient) {
             // 语音播报
-            KdsSettings.setKdsVoiceReminderEnabled(binding.voiceReminderCb.isChecked)
-            KdsSettings.setKdsVoiceReminderNewOrderEnabled(binding.voiceNewOrderCb.isChecked)
-            KdsSettings.setKdsVoiceReminderWakeUpEnabled(binding.voiceWakeUpCb.isChecked)
-            KdsSettings.setKdsVoiceReminderTransferEnabled(binding.voiceTransferCb.isChecked)
-            KdsSettings.setKdsVoiceReminderRefundEnabled(binding.voiceRefundCb.isChecked)
-            KdsSettings.setKdsVoiceReminderQuickEnabled(binding.voiceQuickCb.isChecked)
-            KdsSettings.setKdsVoiceReminderChangeTableEnabled(binding.voiceChangeTableCb.isChecked)
+            KdsSettings.setKdsVoiceReminderEnabled(binding.kdsVoiceReminderCb.isChecked)
+            KdsSettings.setKdsVoiceReminderNewOrderEnabled(binding.kdsVoiceReminderNewOrderCb.isChecked)
+            KdsSettings.setKdsVoiceReminderWakeUpEnabled(binding.kdsVoiceReminderWakeUpCb.isChecked)
+            KdsSettings.setKdsVoiceReminderTransferEnabled(binding.kdsVoiceReminderTransferCb.isChecked)
+            KdsSettings.setKdsVoiceReminderRefundEnabled(binding.kdsVoiceReminderRefundCb.isChecked)
+            KdsSettings.setKdsVoiceReminderQuickEnabled(binding.kdsVoiceReminderQuickCb.isChecked)
+            KdsSettings.setKdsVoiceReminderChangeTableEnabled(binding.kdsVoiceReminderChangeTableCb.isChecked)
         }
 
         return true
