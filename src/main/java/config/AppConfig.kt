@@ -1,8 +1,10 @@
 package config
 
 import app.kds.ConfigStore
+import app.kds.KdsSettings
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkUser
+import scale.Scale
 
 /**
  * Global state: the signed-in account and cashier, session flags and device settings. The
@@ -37,6 +39,20 @@ object AppConfig {
 
     @JvmStatic
     var scaleQtyEnabled = false
+
+    /** The connected electronic scale; null without one (ScaleFactory). */
+    @JvmStatic
+    var scale: Scale? = null
+
+    /** The scale's unit setting: weights shown in jin instead of kg. */
+    @JvmStatic
+    val scaleConfig: Boolean
+        get() = KdsSettings.isScaleValueKgToJin()
+
+    @JvmStatic
+    fun applyScaleConfig(kgToJin: Boolean) {
+        scale?.kgToJin = kgToJin
+    }
 
     init {
         loginAccount.account = ConfigStore.getValue("app.account", "")

@@ -97,7 +97,7 @@ class SettingPopup(context: Context) : PopupWindow() {
         // Remaining service days are filled in only for the food edition. Otherwise the view keeps
         // its layout visibility.
         if (isFood) {
-            val status = VipStatusChecker.instance.cachedStatus()
+            val status = VipStatusChecker.cachedStatus()
             showRemainingDays(context, serviceLeftTv, status)
         }
 
@@ -160,7 +160,7 @@ class SettingPopup(context: Context) : PopupWindow() {
 
     private fun showRemainingDays(context: Context, tvLeft: TextView, status: VipStatusChecker.Status) {
         // A null count returns early, leaving the view as the layout set it.
-        val remaining = VipStatusChecker.instance.remainingDays(status) ?: return
+        val remaining = VipStatusChecker.remainingDaysOf(status) ?: return
         tvLeft.visibility = View.VISIBLE
         tvLeft.text = context.getString(R.string.kds_vip_remaining_days, remaining)
         tvLeft.setTextColor(

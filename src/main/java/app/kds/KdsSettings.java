@@ -563,6 +563,14 @@ public class KdsSettings {
         return Integer.parseInt(ConfigStore.getValue("scale_type", "0"));
     }
 
+    public static void setScaleType(int type) {
+        ConfigStore.put("scale_type", String.valueOf(type));
+    }
+
+    public static void setScaleValueKgToJin(boolean kgToJin) {
+        ConfigStore.put("ScaleValueKgToJin", kgToJin ? "1" : "0");
+    }
+
     public static void setMakeDevIp(String ip) {
         ConfigStore.put("MakeDevIp", ip);
     }

@@ -88,6 +88,9 @@ open class BaseSettingActivity : BaseActivity() {
         }.start()
     }
 
+    /** 服务器设置（TypeCode 6663）后重新加载设置 */
+    override fun onProcessSwitched() = startSettings()
+
     /**
      * 切换 Fragment
      */
@@ -102,7 +105,7 @@ open class BaseSettingActivity : BaseActivity() {
     /**
      * 上传日志（防并发）
      */
-    protected fun uploadLog() {
+    fun uploadLog() {
         // Rejects a second upload while one is running.
         if (logUploading) {
             ManagerApp.getInstance().showToast(R.string.upload_log_already)
@@ -114,6 +117,7 @@ open class BaseSettingActivity : BaseActivity() {
         TaskExecutor.getInstance().execute {
             LogUploader.getInstance().upload()
             runOnUiThread {
+                logUploading = false
                 ManagerApp.getInstance().showToast(R.string.upload_log_already)
                 dismissLoading()
             }
