@@ -5,6 +5,8 @@ import app.kds.KdsSettings
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkUser
 import scale.Scale
+import driver.NoOpScaleDriver
+import driver.ScaleDriver
 
 /**
  * Global state: the signed-in account and cashier, session flags and device settings. The
@@ -53,6 +55,9 @@ object AppConfig {
     fun applyScaleConfig(kgToJin: Boolean) {
         scale?.kgToJin = kgToJin
     }
+    /** The attached scale's driver; none attached by default. */
+    @JvmStatic
+    var scaleDriver: ScaleDriver = NoOpScaleDriver()
 
     init {
         loginAccount.account = ConfigStore.getValue("app.account", "")
