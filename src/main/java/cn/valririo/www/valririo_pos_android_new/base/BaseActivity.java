@@ -1,6 +1,8 @@
 package cn.valririo.www.valririo_pos_android_new.base;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -9,6 +11,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.kds.KdsSettings;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.LoadingDialog;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
@@ -35,6 +38,18 @@ public class BaseActivity extends AppCompatActivity {
     private boolean viewsReady;
     private boolean busRegistered;
     private LoadingDialog loadingDialog;
+
+    /** The interface zoom of the settings (percent, default 100) scales the screen density. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        int zoom = KdsSettings.getZoomValue();
+        if (zoom != 100) {
+            Configuration configuration = new Configuration(base.getResources().getConfiguration());
+            configuration.densityDpi = configuration.densityDpi * zoom / 100;
+            base = base.createConfigurationContext(configuration);
+        }
+        super.attachBaseContext(base);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
