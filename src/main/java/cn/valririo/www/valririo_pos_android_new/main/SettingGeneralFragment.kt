@@ -33,7 +33,7 @@ import config.AppConfig
 import app.kds.KdsRuntimeState
 import app.kds.KdsSettings
 
-import state.PrinterConfig
+import config.PrinterConfig
 import state.SessionState
 
 import store.LocalOrderStore
@@ -359,10 +359,10 @@ class SettingGeneralFragment : BaseFragment() {
         binding.zoomValueTv.text = "${KdsSettings.getZoomValue()}%"
         binding.zoomValueTv.setOnClickListener {
             val listPopup = ListPopup.create(
-                context,
+                requireActivity(),
                 valueList,
                 { intent ->
-                    val position = intent.getIntExtra("position", 0)
+                    val position = intent!!.getIntExtra("position", 0)
                     val zoomValue = valueList[position]
                     DialogOperateTip.newInstance(context).apply {
                         show()
