@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import cloudstub.CloudServer;
 import cloudstub.CloudTestSupport;
@@ -65,5 +67,20 @@ public class SellOutActivityTest {
 
         assertEquals(Integer.valueOf(1), SyncCateDao.INSTANCE.searchData("productUid=?", new String[]{"101"}).get(0).getSellState());
         assertEquals(View.VISIBLE, row(products, 0).findViewById(R.id.stock_out_tv).getVisibility());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h480dp-port-mdpi")
+    public void narrowScreenGetsOneColumn() {
+        SellOutActivity activity = Robolectric.buildActivity(SellOutActivity.class).setup().get();
+        RecyclerView products = activity.findViewById(R.id.product_rv);
+        assertEquals(1, ((GridLayoutManager) products.getLayoutManager()).getSpanCount());
+    }
+
+    @Test
+    public void unreachableCloudShowsTheNetworkError() {
+        cloud.stop();
+        SellOutActivity activity = Robolectric.buildActivity(SellOutActivity.class).setup().get();
+        CloudTestSupport.await(() -> activity.getString(R.string.net_error_str).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

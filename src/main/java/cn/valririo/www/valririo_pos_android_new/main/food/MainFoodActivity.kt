@@ -6190,7 +6190,7 @@ class MainFoodActivity : BaseMainActivity() {
                 onSyncStopped()
             }
 
-            8884, 8885 -> {
+            8881, 8884, 8885 -> {
                 restartKds()
             }
 
