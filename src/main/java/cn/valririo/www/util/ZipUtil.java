@@ -73,8 +73,8 @@ public class ZipUtil {
         //解压 设置解压目标
         zFile.extractAll(targetDir.getAbsolutePath());
 
-        //解压完成后删除压缩文件
-        if (zipFile.exists()) {
+        //解压完成后按需删除压缩文件
+        if (deleteZipFile && zipFile.exists()) {
             zipFile.delete();
         }
     }
