@@ -2,9 +2,11 @@ package config
 
 import app.kds.ConfigStore
 import app.kds.KdsSettings
+import cn.valririo.www.util.GsonUtils
 import cn.valririo.www.vo.SdkCashier
+import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkUser
-import scale.Scale
+import cn.valririo.www.hardware.electronic_scale.ElectronicScale
 import driver.NoOpScaleDriver
 import driver.ScaleDriver
 
@@ -44,17 +46,19 @@ object AppConfig {
 
     /** The connected electronic scale; null without one (ScaleFactory). */
     @JvmStatic
-    var scale: Scale? = null
+    var scale: ElectronicScale? = null
 
-    /** The scale's unit setting: weights shown in jin instead of kg. */
+    /** The scale settings: the stored scale type (0 = none). */
     @JvmStatic
-    val scaleConfig: Boolean
-        get() = KdsSettings.isScaleValueKgToJin()
+    val scaleConfig: Int
+        get() = KdsSettings.getScaleType()
 
+    /** Opens the scale of a configured type; its readings then reach the bus. */
     @JvmStatic
-    fun applyScaleConfig(kgToJin: Boolean) {
-        scale?.kgToJin = kgToJin
+    fun applyScaleConfig(scaleType: Int) {
+        if (scaleType != 0) scale?.open()
     }
+
     /** The attached scale's driver; none attached by default. */
     @JvmStatic
     var scaleDriver: ScaleDriver = NoOpScaleDriver()
@@ -157,6 +161,28 @@ object AppConfig {
     @JvmStatic
     fun getM1CardConfig(): String = ConfigStore.getValue("m1CardConfig", "")
 
+    /** The signed-in account (the account of the backup file names). */
+    @JvmStatic
+    val accountInfo: SdkUser
+        get() = loginAccount
+
+    /** The store of the signed-in account. */
+    @JvmField
+    val store = Store()
+
+    /** The payment under way: its out trade number. */
+    @JvmField
+    val payData = PayData()
+
+    @JvmField
+    val payInfo = payData
+
+    /** Pay methods opened for the account (stored as JSON, key "customerPayMethods"); none by default. */
+    @JvmStatic
+    fun getCustomerPayMethods(): List<SdkCustomerPayMethod> =
+        GsonUtils.getGson().fromJson(ConfigStore.getValue("customerPayMethods", "[]"),
+            Array<SdkCustomerPayMethod>::class.java).toList()
+
     // Bluetooth devices
     @JvmStatic
     fun getLabelPrinterBtAddress(): String = ConfigStore.getValue("labelPrinterBtAddress", "")
@@ -195,6 +221,15 @@ object AppConfig {
 
     private fun number(key: String, defaultValue: Int): Int =
         ConfigStore.getValue(key, defaultValue.toString()).toIntOrNull() ?: defaultValue
+
+    class Store {
+        fun getId(): String = loginAccount.userId.toString()
+    }
+
+    class PayData {
+        @JvmField
+        var outTradeNo: Long = 0
+    }
 
     /** The signed-in cashier. */
     class Session {

@@ -1,10 +1,11 @@
 package scale
 
-import app.kds.KdsSettings
+import cn.valririo.www.hardware.electronic_scale.ElectronicScale
+import device.ScaleManager
 
 /** Makes the electronic scale of the stored scale type. */
 object ScaleFactory {
     /** No scale for type 0 (none). */
     @JvmStatic
-    fun create(): Scale? = KdsSettings.getScaleType().takeIf { it != 0 }?.let { Scale(it) }
+    fun create(): ElectronicScale? = ScaleManager.getScale()
 }

@@ -2,6 +2,7 @@ package cn.valririo.www.valririo_pos_android_new.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,7 @@ public class SettingActivityTest {
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
         CloudTestSupport.signedInAsDemo();
+        CategoryConfig.reload();
         KdsRuntimeState.openHostClient = false;
         KdsSettings.setProcessType(1);
         SdkCashier cashier = new SdkCashier();
@@ -298,9 +300,11 @@ public class SettingActivityTest {
         click(activity, R.id.general_settings_tv);
         assertEquals(1, KdsSettings.getScaleType());
 
+        AppConfig.setLoggedIn(true);
         click(activity, R.id.server_setting_btn);
         CloudTestSupport.await(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(AppConfig.getScale());
     }
 
     @Test
