@@ -1,10 +1,12 @@
 package config
 
 import app.kds.ConfigStore
+import app.kds.KdsSettings
 import cn.valririo.www.util.GsonUtils
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkUser
+import cn.valririo.www.hardware.electronic_scale.ElectronicScale
 import driver.NoOpScaleDriver
 import driver.ScaleDriver
 
@@ -41,6 +43,21 @@ object AppConfig {
 
     @JvmStatic
     var scaleQtyEnabled = false
+
+    /** The connected electronic scale; null without one (ScaleFactory). */
+    @JvmStatic
+    var scale: ElectronicScale? = null
+
+    /** The scale settings: the stored scale type (0 = none). */
+    @JvmStatic
+    val scaleConfig: Int
+        get() = KdsSettings.getScaleType()
+
+    /** Opens the scale of a configured type; its readings then reach the bus. */
+    @JvmStatic
+    fun applyScaleConfig(scaleType: Int) {
+        if (scaleType != 0) scale?.open()
+    }
 
     /** The attached scale's driver; none attached by default. */
     @JvmStatic

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -16,6 +17,7 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.kds.KdsSettings;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -56,6 +58,18 @@ public class BaseActivity extends AppCompatActivity {
     private boolean viewsReady;
     private boolean busRegistered;
     private LoadingDialog loadingDialog;
+
+    /** The interface zoom of the settings (percent, default 100) scales the screen density. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        int zoom = KdsSettings.getZoomValue();
+        if (zoom != 100) {
+            Configuration configuration = new Configuration(base.getResources().getConfiguration());
+            configuration.densityDpi = configuration.densityDpi * zoom / 100;
+            base = base.createConfigurationContext(configuration);
+        }
+        super.attachBaseContext(base);
+    }
 
     /** A plugged-in USB printer that the user has not chosen to ignore is asked about. */
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
