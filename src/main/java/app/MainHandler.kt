@@ -2,6 +2,8 @@ package app
 
 import android.os.Handler
 import android.os.Looper
+import android.os.Message
+import app.kds2.AppFlags
 
 /** The app's handler on the main looper. */
 open class MainHandler : Handler(Looper.getMainLooper()) {
@@ -12,5 +14,10 @@ open class MainHandler : Handler(Looper.getMainLooper()) {
         } else {
             post(block)
         }
+    }
+
+    /** Messages for the main screen go to its listener. */
+    override fun handleMessage(msg: Message) {
+        AppFlags.kdsListener?.onMessage(msg.what)
     }
 }

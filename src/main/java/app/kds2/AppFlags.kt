@@ -2,6 +2,7 @@ package app.kds2
 
 import android.os.Handler
 import app.MainHandler
+import listener.MainFoodListener
 
 /** Process-wide flags and task timings of the kitchen screen, and its handler. */
 object AppFlags {
@@ -28,6 +29,10 @@ object AppFlags {
     /** Interval of the short polling refresh, ms. */
     @JvmField
     var shortRollPollingTaskTime: Number = 5_000
+
+    /** The main screen's receiver of the handler's messages, while it lives. */
+    @JvmField
+    var kdsListener: MainFoodListener? = null
 
     @JvmField
     var logoutFlag = false

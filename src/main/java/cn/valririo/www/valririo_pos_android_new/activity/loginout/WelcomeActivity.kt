@@ -1,5 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.activity.loginout
 
+import android.content.Intent
 import android.os.Bundle
 import android.widget.Button
 import android.widget.EditText
@@ -9,6 +10,8 @@ import app.kds.ConfigStore
 import cn.valririo.www.http.vo.ApiRespondData
 import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
+import cn.valririo.www.valririo_pos_android_new.main.SelectProcessTypeActivity
+import cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivity
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkUser
 import config.AppConfig
@@ -117,7 +120,9 @@ class WelcomeActivity : BaseActivity() {
     private fun handOn() {
         messageTv.setText(R.string.login_success)
         InitHelper.initialize()
-        // 进入选择工序或厨房主界面（主界面 WP）：此处。
+        val next = if (AppConfig.needSelectProcess) SelectProcessTypeActivity::class.java else MainFoodActivity::class.java
+        startActivity(Intent(this, next))
+        finish()
     }
 
     /** 登录服务的应答。 */

@@ -6077,7 +6077,8 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     @Subscribe
-    public fun onLoadingEvent(event: LoadingEvent) {
+    public override fun onLoadingEvent(event: LoadingEvent) {
+        super.onLoadingEvent(event)
         val callBackCode: Int = event.callBackCode
         if (callBackCode == 1 || callBackCode == 4) {
             exitOrLogout()

@@ -1,0 +1,168 @@
+package cn.valririo.www.valririo_pos_android_new.main.food;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.kds.ConfigStore;
+import cloudstub.CloudServer;
+import cloudstub.CloudTestSupport;
+import cn.valririo.www.hostclient.communication.HostClientConnection;
+import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem;
+import kitchen.KitchenItemManager;
+import kitchen.SyncRestaurantKdsProcessDao;
+import posstub.PosServer;
+import startup.InitHelper;
+
+/** The kitchen main screen on orders from the POS replacement. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w960dp-h600dp-land-mdpi")
+public class MainFoodActivityTest {
+    private CloudServer cloud;
+    private PosServer pos;
+
+    @Before
+    public void setUp() throws Exception {
+        cloud = CloudTestSupport.startCloud();
+        CloudTestSupport.signedInAsDemo();
+        cn.valririo.www.vo.SdkCashier cashier = new cn.valririo.www.vo.SdkCashier();
+        cashier.setName("厨师");
+        cashier.setJobNumber("2001");
+        config.AppConfig.session.setLoginCashier(cashier);
+        app.kds.KdsSettings.setOperateModel("菜品模式");
+        ConfigStore.put("v2CompleteProcessCountdown", "0");
+        pos = new PosServer(new File("stubs/pos-orders.json"));
+        pos.start(0);
+        ConfigStore.put(HostClientConnection.HOST_KEY, "127.0.0.1");
+        ConfigStore.put(HostClientConnection.PORT_KEY, String.valueOf(pos.getPort()));
+        // The kitchen tables live on across tests: empty them and let the sync write them again.
+        store.LocalOrderStore.clear();
+        java.lang.reflect.Field last = app.kds.kitchen.KitchenOrderSync.class.getDeclaredField("lastSignature");
+        last.setAccessible(true);
+        last.set(null, null);
+        InitHelper.initialize();
+        await(() -> SyncRestaurantKdsProcessDao.INSTANCE.queryList(null, null).size() == 3 && rows(60001).size() == 2);
+    }
+
+    @After
+    public void tearDown() {
+        HostClientConnection.INSTANCE.stop();
+        app.kds.KdsRuntimeState.openHostClient = false;
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        store.LocalOrderStore.clear();
+        pos.stop();
+        cloud.stop();
+    }
+
+    static void await(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (!done.getAsBoolean()) {
+            assertTrue("no answer in time", System.currentTimeMillis() < end);
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    static List<KitchenProductItem> rows(long orderUid) {
+        return KitchenItemManager.getInstance().queryItems("orderUid=?", new String[]{String.valueOf(orderUid)});
+    }
+
+    static List<String> texts(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) return out;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) out.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) texts(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    private MainFoodActivity open() {
+        MainFoodActivity activity = Robolectric.buildActivity(MainFoodActivity.class).setup().get();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return activity;
+    }
+
+    private static int state(long orderUid, String name) {
+        for (KitchenProductItem item : rows(orderUid)) {
+            if (name.equals(item.getName())) return item.getV2_state();
+        }
+        throw new AssertionError(name);
+    }
+
+    @Test
+    public void dishModeShowsThePosDishAndCompletesItAfterTheThreeSecondWindow() {
+        ConfigStore.put("v2CompleteProcessCountdown", "1");
+        MainFoodActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        assertTrue(texts(root, new ArrayList<>()).contains("待配菜 1"));
+
+        card(root, "宫保鸡丁").performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(0, state(60001, "宫保鸡丁"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        // 配菜 done: the dish waits in 烹饪 (slot 2), and the board of 配菜 is empty
+        assertEquals(2, state(60001, "宫保鸡丁"));
+        assertTrue(texts(root, new ArrayList<>()).contains("暂无菜品"));
+    }
+
+    @Test
+    public void searchKeepsOnlyMatchingDishes() {
+        MainFoodActivity activity = open();
+        View root = activity.getWindow().getDecorView();
+        TextView search = root.findViewById(cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R.id.key_word_et);
+        search.setText("鱼香");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals(null, card(root, "宫保鸡丁"));
+        search.setText("宫保");
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertTrue(card(root, "宫保鸡丁") != null);
+    }
+
+    @Test
+    public void processTypeChoiceOpensTheMainScreen() {
+        cn.valririo.www.valririo_pos_android_new.main.SelectProcessTypeActivity choice =
+                Robolectric.buildActivity(cn.valririo.www.valririo_pos_android_new.main.SelectProcessTypeActivity.class).setup().get();
+        choice.findViewById(cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R.id.whole_order_btn).performClick();
+        assertEquals(3, app.kds.KdsSettings.getProcessType());
+        assertEquals("整单模式", app.kds.KdsSettings.getOperateModel());
+        assertEquals(false, config.AppConfig.getNeedSelectProcess());
+        assertEquals(MainFoodActivity.class.getName(),
+                org.robolectric.Shadows.shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The list row (a RecyclerView's child) that shows the text. */
+    static View card(View view, String text) {
+        if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (group instanceof androidx.recyclerview.widget.RecyclerView && texts(child, new ArrayList<>()).contains(text)) return child;
+                View found = card(child, text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
