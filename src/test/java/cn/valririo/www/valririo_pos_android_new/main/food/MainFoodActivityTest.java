@@ -53,23 +53,28 @@ public class MainFoodActivityTest {
         pos.start(0);
         ConfigStore.put(HostClientConnection.HOST_KEY, "127.0.0.1");
         ConfigStore.put(HostClientConnection.PORT_KEY, String.valueOf(pos.getPort()));
-        // The kitchen tables live on across tests: empty them and let the sync write them again.
-        store.LocalOrderStore.clear();
-        java.lang.reflect.Field last = app.kds.kitchen.KitchenOrderSync.class.getDeclaredField("lastSignature");
-        last.setAccessible(true);
-        last.set(null, null);
+        forgetKitchenTables();
         InitHelper.initialize();
         await(() -> SyncRestaurantKdsProcessDao.INSTANCE.queryList(null, null).size() == 3 && rows(60001).size() == 2);
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         HostClientConnection.INSTANCE.stop();
         app.kds.KdsRuntimeState.openHostClient = false;
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        store.LocalOrderStore.clear();
+        Thread.sleep(500);
+        forgetKitchenTables();
         pos.stop();
         cloud.stop();
+    }
+
+    /** The kitchen tables and the sync's memory of them live on across tests: both start empty. */
+    private static void forgetKitchenTables() throws ReflectiveOperationException {
+        store.LocalOrderStore.clear();
+        java.lang.reflect.Field last = app.kds.kitchen.KitchenOrderSync.class.getDeclaredField("lastSignature");
+        last.setAccessible(true);
+        last.set(null, null);
     }
 
     static void await(BooleanSupplier done) {
