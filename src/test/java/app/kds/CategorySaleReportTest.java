@@ -6,6 +6,7 @@ import android.content.ContentValues;
 
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -57,6 +58,12 @@ public class CategorySaleReportTest {
         values.put("quantity", qty);
         values.put("totalAmount", amount);
         ResourceReset.getDatabase().insert("ticketItem", null, values);
+    }
+
+    @Before
+    public void setUp() {
+        // The database is one per test JVM: the report starts from empty tables.
+        ResourceReset.reset();
     }
 
     @Test

@@ -57,6 +57,7 @@ public class PosLinkTest {
 
     @Before
     public void setUp() throws Exception {
+        ResourceReset.reset();
         cloud = CloudTestSupport.startCloud();
         CloudTestSupport.signedInAsDemo();
         pos = new PosServer(new File("stubs/pos-orders.json"));
