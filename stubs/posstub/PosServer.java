@@ -103,10 +103,6 @@ public class PosServer {
         return server.getLocalPort();
     }
 
-    public int clientCount() {
-        return clients.size();
-    }
-
     /** Dish-status commands received and applied, oldest first. */
     public List<JsonObject> getCommands() {
         return new ArrayList<>(commands);

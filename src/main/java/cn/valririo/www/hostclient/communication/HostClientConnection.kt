@@ -71,8 +71,6 @@ object HostClientConnection {
         runCatching { socket?.close() }
     }
 
-    fun isConnected(): Boolean = writer != null
-
     /** Sends one command to the host; false when the link is down. */
     fun send(command: JsonObject): Boolean {
         val out = writer ?: return false
