@@ -2,9 +2,11 @@ package config
 
 import app.kds.ConfigStore
 import cn.valririo.www.util.GsonUtils
+import app.kds.KdsSettings
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkUser
+import scale.Scale
 import driver.NoOpScaleDriver
 import driver.ScaleDriver
 
@@ -42,6 +44,19 @@ object AppConfig {
     @JvmStatic
     var scaleQtyEnabled = false
 
+    /** The connected electronic scale; null without one (ScaleFactory). */
+    @JvmStatic
+    var scale: Scale? = null
+
+    /** The scale's unit setting: weights shown in jin instead of kg. */
+    @JvmStatic
+    val scaleConfig: Boolean
+        get() = KdsSettings.isScaleValueKgToJin()
+
+    @JvmStatic
+    fun applyScaleConfig(kgToJin: Boolean) {
+        scale?.kgToJin = kgToJin
+    }
     /** The attached scale's driver; none attached by default. */
     @JvmStatic
     var scaleDriver: ScaleDriver = NoOpScaleDriver()

@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.Configuration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
@@ -16,7 +17,15 @@ import androidx.annotation.StringRes;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
+import app.kds.KdsSettings;
+import java.util.HashSet;
+import java.util.Set;
+
+import api.PayConstants;
+import cn.valririo.www.app.ManagerApp;
+import cn.valririo.www.http.vo.ApiRespondData;
 import cn.valririo.www.otto.BusProvider;
+import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.LoadingDialog;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 import kotlin.Unit;
@@ -36,6 +45,10 @@ public class BaseActivity extends AppCompatActivity {
     public final BaseActivity thisActivity = this;
 
     public final String tag = getClass().getSimpleName();
+    /** Start of the tags of this screen's requests. */
+    public final String tagPrefix = tag + "_";
+    /** Tags of the requests this screen sent: answers with other tags are not its own. */
+    public final Set<String> requestTags = new HashSet<>();
     public String tempPath;
     public Dialog dialog;
     public BaseDialogFragment currentDialog;
@@ -45,6 +58,18 @@ public class BaseActivity extends AppCompatActivity {
     private boolean viewsReady;
     private boolean busRegistered;
     private LoadingDialog loadingDialog;
+
+    /** The interface zoom of the settings (percent, default 100) scales the screen density. */
+    @Override
+    protected void attachBaseContext(Context base) {
+        int zoom = KdsSettings.getZoomValue();
+        if (zoom != 100) {
+            Configuration configuration = new Configuration(base.getResources().getConfiguration());
+            configuration.densityDpi = configuration.densityDpi * zoom / 100;
+            base = base.createConfigurationContext(configuration);
+        }
+        super.attachBaseContext(base);
+    }
 
     /** A plugged-in USB printer that the user has not chosen to ignore is asked about. */
     private final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
@@ -96,11 +121,41 @@ public class BaseActivity extends AppCompatActivity {
         }
         dialog = null;
         unregisterReceiver(usbReceiver);
+        for (String requestTag : requestTags) {
+            ManagerApp.getRequestQueue().cancelAll(requestTag);
+        }
         if (busRegistered) {
             busRegistered = false;
             BusProvider.getInstance().unregister(this);
         }
         super.onDestroy();
+    }
+
+    /** Remembers a request tag, so that its answer is taken and the request is cancelled on destroy. */
+    public void addRequestTag(String requestTag) {
+        requestTags.add(requestTag);
+    }
+
+    /** The cloud base URL. */
+    public String getApiBaseUrl() {
+        return PayConstants.baseUrl;
+    }
+
+    /** An answer of one of this screen's requests: a failure shows its messages. Screens subscribe and override. */
+    public void onHttpRespond(ApiRespondData<?> data) {
+        if (requestTags.remove(data.getTag())) {
+            dismissLoading();
+            if (!data.isSuccess()) {
+                showToast(data.getAllErrorMessage());
+            }
+        }
+    }
+
+    /** A loading result of one of this screen's requests: its loading ends. Screens subscribe and override. */
+    public void onLoadingEvent(LoadingEvent event) {
+        if (requestTags.contains(event.getTag())) {
+            dismissLoading();
+        }
     }
 
     /** Window set-up before the layout: full screen, screen kept on. */
