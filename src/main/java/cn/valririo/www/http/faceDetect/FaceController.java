@@ -41,7 +41,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import k.AiUtils;
+import ai.AiUtils;
 
 import m6.LogWriter;
 
@@ -55,7 +55,7 @@ import res.StringRes2;
 
 import kitchen.SyncApiConfigDao;
 
-import v6.JsonParser;
+import json.JsonParser;
 
 public class FaceController {
 
@@ -143,7 +143,7 @@ public class FaceController {
                                 } else {
                                     // Without share ids, only groups that start with the account's
                                     // own user id are kept.
-                                    String userId = AppConfig.account.getUserId() + "";
+                                    String userId = AppConfig.loginAccount.getUserId() + "";
                                     for (GroupListResponse.GroupInfo info : response.GroupInfos) {
                                         if (info.GroupId.startsWith(userId)) {
                                             Logger.i("jcs---->group_id=" + info.GroupId);
@@ -369,7 +369,7 @@ public class FaceController {
         }
 
         log.setDatetime(DateUtil.getNowDateTime());
-        log.setUserId(AppConfig.account.getUserId());
+        log.setUserId(AppConfig.loginAccount.getUserId());
         log.setUid(DecimalFormatUtil.generateUid());
 
         log.setImageUrl(url);
@@ -424,11 +424,11 @@ public class FaceController {
             @Override
             public void run() {
                 // On an x86 CPU setup stops. The toast is shown only when a face config row
-                // exists, so devices without face config get no message.
-                if (Build.CPU_ABI.contains("x86") && !ClickUtil.isFastClick()) {
+                // exists and not on a fast repeated click, so devices without face config get no message.
+                if (Build.CPU_ABI.contains("x86")) {
 
                     List<SyncApiConfig> syncApiConfigs = SyncApiConfigDao.getInstance().query("typeNumber=?", new String[]{"1001"});
-                    if (ListUtil.isNotEmpty(syncApiConfigs)) {
+                    if (ListUtil.isNotEmpty(syncApiConfigs) && !ClickUtil.isFastClick()) {
                         String errorInfo = ManagerApp.getInstance().getString(StringRes2.cpu_not_support);
                         ToastEvent toastEvent = new ToastEvent();
                         toastEvent.setErrorMsg(errorInfo);
