@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.Date;
@@ -61,6 +62,8 @@ public class CloudServer {
     public static final String REPORT_PATH = "kds/report/event";
     public static final String WEB_ORDER_STATE_PATH = "kds/webOrder/updateKitchenState";
     public static final String LOG_UPLOAD_PATH = "kds/log/upload";
+    /** Upload of a face recognition picture (multipart form, file part last); kept in memory under images/. */
+    public static final String IMAGE_UPLOAD_PATH = "pos/v1/imageRecognition/uploadImage";
     public static final String SELL_STATE_PATH = "kds/updateProductSellState";
     public static final String STATUS_PATH = "pos/v1/vip/queryVipUserStatus";
     public static final String SPEECH_PATH = "speechsynthesis/voice/getForKds";
@@ -73,6 +76,7 @@ public class CloudServer {
     private final JsonObject store;
     private final File filesDir;
     private final Map<String, String> tokens = new HashMap<>();
+    private final Map<String, byte[]> images = new java.util.concurrent.ConcurrentHashMap<>();
     private final List<JsonObject> events = Collections.synchronizedList(new ArrayList<>());
     private final List<JsonObject> uploads = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
@@ -162,6 +166,15 @@ public class CloudServer {
                 page(ex, path);
             } else if (path.equals(SPEECH_PATH)) {
                 sendJson(ex, speech(JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject()));
+            } else if (path.equals(IMAGE_UPLOAD_PATH)) {
+                sendJson(ex, imageUpload(body));
+            } else if (path.startsWith("images/")) {
+                byte[] image = images.get(path.substring("images/".length()));
+                ex.getResponseHeaders().set("Content-Type", "image/jpeg");
+                ex.sendResponseHeaders(image == null ? 404 : 200, image == null ? -1 : image.length);
+                if (image != null) {
+                    ex.getResponseBody().write(image);
+                }
             } else if (path.equals(LOG_UPLOAD_PATH)) {
                 sendJson(ex, logUpload(query(ex.getRequestURI()), body));
             } else {
@@ -546,6 +559,19 @@ public class CloudServer {
         ids.add(a.get("userId"));
         answer.add("data", ids);
         return answer;
+    }
+
+    /** Keeps the file part of a picture upload and answers the address it is served at. */
+    private JsonObject imageUpload(byte[] body) {
+        String form = new String(body, StandardCharsets.ISO_8859_1);
+        int start = form.lastIndexOf("\r\n\r\n") + 4;
+        int end = form.lastIndexOf("\r\n--");
+        if (start < 4 || end < start) {
+            return error("没有图片");
+        }
+        String name = UUID.randomUUID().toString().replace("-", "") + ".jpg";
+        images.put(name, Arrays.copyOfRange(body, start, end));
+        return ok(new JsonPrimitive(getBaseUrl() + "images/" + name));
     }
 
     /** A zip of log files (body) with the account in the query: names and sizes of its entries kept. */

@@ -46,7 +46,7 @@ public class FaceControllerTest {
     }
 
     @Test
-    public void aMembersFaceIsFoundInTheStoresGroup() throws Exception {
+    public void aMembersFaceIsFoundInTheStoresGroupAndTheRecognitionReported() throws Exception {
         File group = folder.newFolder("faces", "1001_members");
         folder.newFolder("faces", "2002_other");
         face(24).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(new File(group, "42.jpg")));
@@ -82,6 +82,10 @@ public class FaceControllerTest {
         CloudTestSupport.await(() -> answer[0] != null);
         assertTrue(answer[0], answer[0].contains("\"Candidates\":[{\"PersonId\":\"42\""));
         assertTrue(answer[0], !answer[0].contains("\"43\""));
+
+        // The recognition is reported with its picture; the cloud answers the recognitions left (none).
+        FaceController.addCustomerImageRecognition(face(24), "42");
+        CloudTestSupport.await(() -> AppPreferences.getRemainingRecognitionTimes() == 0);
     }
 
     /** A plain face picture: a blue disc of the radius on white. */
