@@ -318,6 +318,19 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void voiceRemindersAreSavedInHostClientMode() {
+        KdsRuntimeState.openHostClient = true;
+        SettingActivity activity = openSettings();
+        click(activity, R.id.general_settings_tv);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.kds_voice_reminder_root_ll).getVisibility());
+        ((CheckBox) activity.findViewById(R.id.kds_voice_reminder_cb)).setChecked(true);
+        ((CheckBox) activity.findViewById(R.id.kds_voice_reminder_new_order_cb)).setChecked(false);
+        activity.onBackPressed();
+        assertTrue(KdsSettings.isKdsVoiceReminderEnabled());
+        assertFalse(KdsSettings.isKdsVoiceReminderNewOrderEnabled());
+    }
+
+    @Test
     public void aiPageNeedsTheAiService() {
         SettingActivity activity = openSettings();
         click(activity, R.id.ai_settings_tv);
