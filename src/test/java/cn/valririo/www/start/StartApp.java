@@ -27,9 +27,13 @@ import java.util.concurrent.TimeUnit;
 
 import api.PayConstants;
 import app.kds.ConfigStore;
+import app.kds.KdsSettings;
 import cloudstub.CloudServer;
+import sync.LanSyncController;
 import cn.valririo.www.hostclient.communication.HostClientConnection;
+import config.PrinterConfig;
 import posstub.PosServer;
+import printerstub.PrinterServer;
 
 /**
  * The app's start under Robolectric (its host here): {@code mvn -q test -Dtest=StartApp}.
@@ -37,7 +41,9 @@ import posstub.PosServer;
  * pending work and server answers arrive and goes on to each screen that it starts, printing each screen's name.
  * Then it prints the texts of every shown window (the activity's, then dialogs and popups over it) and draws
  * them in their order into target/start.png.
- * First it brings up the cloud replacement on loopback and points the base-URL setting at it.
+ * First it brings up the cloud replacement on loopback and points the base-URL setting at it, then the
+ * network printer replacement, with the printer address and port settings pointed at it; at the end it
+ * prints what that printer received.
  * To act as a user: -Dstart.steps="account_et=demo;password_et=123456;job_number_et=1001;login_btn" takes the
  * steps in order: id=text types into the view of that id, a bare id clicks it (in the top-most window that holds it).
  * -Dstart.wait=ms is how long each settling lasts (default 3000).
@@ -57,10 +63,25 @@ public class StartApp {
         ConfigStore.put("speech_url", cloud.getBaseUrl() + CloudServer.SPEECH_PATH);
         PayConstants.reload();
         System.out.println("== cloud replacement: " + cloud.getBaseUrl());
+        PrinterServer printer = PrinterServer.startFromSettings();
+        ConfigStore.put(PrinterConfig.PORT_SETTING, String.valueOf(printer.getPort()));
+        PrinterConfig.setPrinter1Ip("127.0.0.1");
+        PrinterConfig.setPrinter2Ip("127.0.0.1");
+        KdsSettings.setMakeDevIp("127.0.0.1");
+        KdsSettings.setControlDevIp("127.0.0.1");
+        System.out.println("== printer replacement: 127.0.0.1:" + printer.getPort());
         PosServer pos = PosServer.startFromSettings();
         ConfigStore.put(HostClientConnection.HOST_KEY, "127.0.0.1");
         ConfigStore.put(HostClientConnection.PORT_KEY, String.valueOf(pos.getPort()));
         System.out.println("== POS replacement: 127.0.0.1:" + pos.getPort());
+        ConfigStore.put("lan_sync_discovery_address", "127.0.0.1");
+        if (Boolean.getBoolean("start.lanHost")) {
+            // The other KDS of the LAN, a second controller as host; this app keeps its own saved role.
+            String role = KdsSettings.getLanSyncRole();
+            new LanSyncController(null, new LanSyncController.LanSyncCallback() {}).startHost();
+            KdsSettings.setLanSyncRole(role);
+            System.out.println("== other KDS: LAN host on 127.0.0.1");
+        }
         String name = System.getProperty("start.activity");
         Intent intent;
         if (name == null || name.isEmpty()) {
@@ -114,6 +135,8 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
+        System.out.println("== printer replacement received " + printer.getPrinted().size() + " job(s)");
+        printer.getPrinted().forEach(System.out::println);
     }
 
     /** Builds the activity that the intent names, as the system would start it. */

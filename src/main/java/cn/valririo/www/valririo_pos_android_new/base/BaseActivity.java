@@ -120,10 +120,10 @@ public class BaseActivity extends AppCompatActivity {
             dialog.dismiss();
         }
         dialog = null;
-        unregisterReceiver(usbReceiver);
         for (String requestTag : requestTags) {
             ManagerApp.getRequestQueue().cancelAll(requestTag);
         }
+        unregisterReceiver(usbReceiver);
         if (busRegistered) {
             busRegistered = false;
             BusProvider.getInstance().unregister(this);
