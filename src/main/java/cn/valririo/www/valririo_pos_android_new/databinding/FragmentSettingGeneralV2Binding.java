@@ -1,5 +1,5 @@
 /*
- * Wraps one inflated settings screen layout and gives typed, non-null access to its 74 identified
+ * Wraps one inflated settings screen layout and gives typed, non-null access to its 67 identified
  * child views plus the LinearLayout at its root. Control enters through inflate, which builds the
  * view tree from R.layout.fragment_setting_general_v2 and passes it to bind, or through bind
  * directly when a caller already has the tree. bind resolves every required id in a fixed order
