@@ -223,11 +223,11 @@ public class CloudServer {
                 return recognition(req);
             case "pos/v1/customer/queryCustomerShareUserIds":
                 return shareUserIds(req);
-            case "payment/faceInit":
-                return faceInit(req);
             case "pos/v1/invoice/void":
             case "pos/v1/vsdc/refund":
                 return pos(path, req);
+            case "payment/faceInit":
+                return faceInit(req);
             default:
                 return error("接口不存在: " + path);
         }

@@ -1,12 +1,12 @@
 package config
 
 import app.kds.ConfigStore
-import cn.valririo.www.util.GsonUtils
 import app.kds.KdsSettings
+import cn.valririo.www.util.GsonUtils
 import cn.valririo.www.vo.SdkCashier
 import cn.valririo.www.vo.SdkCustomerPayMethod
 import cn.valririo.www.vo.SdkUser
-import scale.Scale
+import cn.valririo.www.hardware.electronic_scale.ElectronicScale
 import driver.NoOpScaleDriver
 import driver.ScaleDriver
 
@@ -46,17 +46,19 @@ object AppConfig {
 
     /** The connected electronic scale; null without one (ScaleFactory). */
     @JvmStatic
-    var scale: Scale? = null
+    var scale: ElectronicScale? = null
 
-    /** The scale's unit setting: weights shown in jin instead of kg. */
+    /** The scale settings: the stored scale type (0 = none). */
     @JvmStatic
-    val scaleConfig: Boolean
-        get() = KdsSettings.isScaleValueKgToJin()
+    val scaleConfig: Int
+        get() = KdsSettings.getScaleType()
 
+    /** Opens the scale of a configured type; its readings then reach the bus. */
     @JvmStatic
-    fun applyScaleConfig(kgToJin: Boolean) {
-        scale?.kgToJin = kgToJin
+    fun applyScaleConfig(scaleType: Int) {
+        if (scaleType != 0) scale?.open()
     }
+
     /** The attached scale's driver; none attached by default. */
     @JvmStatic
     var scaleDriver: ScaleDriver = NoOpScaleDriver()
