@@ -181,6 +181,11 @@ object AppConfig {
     private fun number(key: String, defaultValue: Int): Int =
         ConfigStore.getValue(key, defaultValue.toString()).toIntOrNull() ?: defaultValue
 
+    // ── POS sale state ──
+    /** Hang orders of the current table, oldest first. */
+    @JvmField
+    val hangReceipts: MutableList<cn.valririo.www.mo.HangReceipt> = ArrayList()
+
     /** The signed-in cashier. */
     class Session {
         var loginCashier: SdkCashier? = null

@@ -28,6 +28,7 @@ public class Product implements Serializable {
     private PackageOption packageOption;
     private BigDecimal sdkCustomerPassProductCost;
     private int disableMergeAndSplit;
+    private List<cn.leapad.valririo.checkout.vo.DiscountType> discountTypes = new ArrayList<>();
 
     public SdkProduct getSdkProduct() {
         return sdkProduct;
@@ -118,6 +119,15 @@ public class Product implements Serializable {
     }
 
     /** Amount per unit after discounts; the list price when the quantity is zero. */
+    /** Discounts applied to this line; empty when none. */
+    public List<cn.leapad.valririo.checkout.vo.DiscountType> getDiscountTypes() {
+        return discountTypes;
+    }
+
+    public void setDiscountTypes(List<cn.leapad.valririo.checkout.vo.DiscountType> discountTypes) {
+        this.discountTypes = discountTypes == null ? new ArrayList<>() : discountTypes;
+    }
+
     public BigDecimal getDiscountedSellPrice() {
         if (qty == null || qty.signum() == 0 || amount == null) {
             return sdkProduct.getSellPrice();

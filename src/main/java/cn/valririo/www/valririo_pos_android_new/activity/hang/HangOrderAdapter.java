@@ -218,6 +218,10 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
             selectedGroupPos = -1;
             selectedChildPos = -1;
         }
+        selectedPositions = new java.util.ArrayList<>();
+        if (selectedGroupPos != -1) {
+            selectedPositions.add(new HangGetFragment.ProductPosition(selectedGroupPos, selectedChildPos));
+        }
         notifyDataSetChanged();
     }
 
