@@ -212,6 +212,9 @@ public class CloudServer {
                 return shareUserIds(req);
             case "pos/v1/invoice/void":
             case "pos/v1/vsdc/refund":
+            case "pos/v1/promotionCoupon/queryTypes":
+            case "pos/v1/promotionCoupon/queryByRange":
+            case "pos/v1/promotionCoupon/sell":
                 return pos(path, req);
             default:
                 return error("接口不存在: " + path);
@@ -660,12 +663,15 @@ public class CloudServer {
         }
     }
 
-    // ── POS screens: invoice void, fiscal tax refund ─────────────────────────
+    // ── POS screens: coupon sale, invoice void, fiscal tax refund ────────────
 
     private JsonObject pos(String path, JsonObject req) {
         JsonObject a = findAccount(str(req, "account"));
         if (a == null) {
             return error("账号不存在");
+        }
+        if (path.startsWith("pos/v1/promotionCoupon/")) {
+            return coupons(path, req, a.getAsJsonObject("data"));
         }
         JsonObject ticket = null;
         for (JsonElement e : array(a.getAsJsonObject("data"), "tickets")) {
@@ -695,6 +701,55 @@ public class CloudServer {
         answer.addProperty("Journal", journal);
         answer.addProperty("VerificationUrl", getBaseUrl() + "vsdc/verify?ticket=" + str(ticket, "uid"));
         return answer;
+    }
+
+    /** Coupon types, the unsold numbered coupons of a type in a number range, and their sale. */
+    private JsonObject coupons(String path, JsonObject req, JsonObject data) {
+        JsonArray types = array(data, "promotionCoupons");
+        if (path.endsWith("queryTypes")) {
+            return ok(types.deepCopy());
+        }
+        JsonArray coupons = array(data, "coupons");
+        if (path.endsWith("queryByRange")) {
+            String start = str(req, "startNo");
+            String end = str(req, "endNo");
+            JsonArray found = new JsonArray();
+            for (JsonElement type : types) {
+                if (!str(type.getAsJsonObject(), "uid").equals(str(req, "promotionCouponUid"))) {
+                    continue;
+                }
+                for (JsonElement e : coupons) {
+                    JsonObject c = e.getAsJsonObject();
+                    String code = str(c, "promotionCouponCode");
+                    if (str(c, "promotionCouponUid").equals(str(req, "promotionCouponUid")) && !c.has("soldAt")
+                            && code.length() == start.length() && code.compareTo(start) >= 0 && code.compareTo(end) <= 0) {
+                        JsonObject row = c.deepCopy();
+                        row.add("name", type.getAsJsonObject().get("name"));
+                        row.add("sellingPrice", type.getAsJsonObject().get("sellingPrice"));
+                        found.add(row);
+                    }
+                }
+            }
+            return ok(found);
+        }
+        List<JsonObject> sold = new ArrayList<>();
+        for (JsonElement wanted : array(req, "coupons")) {
+            for (JsonElement e : coupons) {
+                if (str(e.getAsJsonObject(), "uid").equals(str(wanted.getAsJsonObject(), "uid"))) {
+                    if (e.getAsJsonObject().has("soldAt")) {
+                        return error("券 " + str(e.getAsJsonObject(), "promotionCouponCode") + " 已售出");
+                    }
+                    sold.add(e.getAsJsonObject());
+                }
+            }
+        }
+        if (sold.isEmpty()) {
+            return error("未选择要售卖的券");
+        }
+        for (JsonObject c : sold) {
+            c.addProperty("soldAt", new SimpleDateFormat(DATETIME, Locale.CHINA).format(new Date()));
+        }
+        return ok(new JsonPrimitive(sold.size()));
     }
 
     // ── helpers ──────────────────────────────────────────────────────────────

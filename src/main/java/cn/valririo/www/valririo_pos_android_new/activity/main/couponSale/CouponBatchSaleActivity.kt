@@ -276,6 +276,7 @@ class CouponBatchSaleActivity : CouponSaleBaseActivity(), View.OnClickListener {
             R.id.clean_btn -> {
                 selectedCouponList.clear()
                 promotionCouponAdapter.notifyDataSetChanged()
+                findViewById<AppCompatTextView>(R.id.coupon_selected_subtotal_tv).text = getSelectedSubtotalText()
             }
 
             R.id.next_btn -> {
