@@ -186,6 +186,14 @@ object AppConfig {
     @JvmField
     val hangReceipts: MutableList<cn.valririo.www.mo.HangReceipt> = ArrayList()
 
+    /** Cells of the sell screen's category grid. */
+    @JvmField
+    val categoryOptions: MutableList<cn.valririo.www.vo.SdkCategoryOption?> = ArrayList()
+
+    /** Sub-categories by category uid. */
+    @JvmField
+    val childCategoryMap: MutableMap<Long, List<cn.valririo.www.vo.SdkCategoryOption>> = HashMap()
+
     /** The signed-in cashier. */
     class Session {
         var loginCashier: SdkCashier? = null
