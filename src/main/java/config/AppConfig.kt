@@ -186,6 +186,14 @@ object AppConfig {
     @JvmField
     val hangReceipts: MutableList<cn.valririo.www.mo.HangReceipt> = ArrayList()
 
+    /** The sale in progress. */
+    @JvmField
+    val sellingData = sell.SellingData()
+
+    /** Products of the sell screen's product grid. */
+    @JvmField
+    val allProducts: MutableList<cn.valririo.www.mo.Product> = ArrayList()
+
     /** Cells of the sell screen's category grid. */
     @JvmField
     val categoryOptions: MutableList<cn.valririo.www.vo.SdkCategoryOption?> = ArrayList()
