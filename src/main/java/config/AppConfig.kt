@@ -194,6 +194,10 @@ object AppConfig {
     @JvmField
     val allProducts: MutableList<cn.valririo.www.mo.Product> = ArrayList()
 
+    /** The products as loaded for selling; their stock follows the stock syncs. */
+    @JvmField
+    val cachedProducts: MutableList<cn.valririo.www.mo.Product> = ArrayList()
+
     /** Cells of the sell screen's category grid. */
     @JvmField
     val categoryOptions: MutableList<cn.valririo.www.vo.SdkCategoryOption?> = ArrayList()
