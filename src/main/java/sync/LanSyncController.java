@@ -65,6 +65,8 @@ public class LanSyncController {
     private volatile DatagramSocket discoveryAnswerer;
     private volatile Link hostLink;
     private volatile Thread clientThread;
+    /** The host IP the client was given, null when it searches. */
+    private String clientIp;
     private volatile LanSyncRole role = LanSyncRole.NONE;
     /** Raised by every start and stop; a worker of an older session ends without callbacks. */
     private volatile int session;
@@ -75,7 +77,7 @@ public class LanSyncController {
 
     /** Listens for clients and answers discovery; saves role HOST and this machine's IP. */
     public synchronized void startHost() {
-        stopSync();
+        stop();
         ServerSocket listener = null;
         DatagramSocket answerer = null;
         try {
@@ -170,8 +172,20 @@ public class LanSyncController {
         }
     }
 
-    /** Closes every socket and ends the workers; the saved role stays. */
+    /**
+     * Stops this sync session. A client whose saved role is still CLIENT starts over (searching, or its given
+     * IP) — the offline client's retry; otherwise everything stops as with {@link #stop()}.
+     */
     public synchronized void stopSync() {
+        if (role == LanSyncRole.CLIENT && LanSyncRole.CLIENT.name().equals(KdsSettings.getLanSyncRole())) {
+            startClient(clientIp);
+        } else {
+            stop();
+        }
+    }
+
+    /** Closes every socket and ends the workers; the saved role stays. */
+    public synchronized void stop() {
         session++;
         role = LanSyncRole.NONE;
         close(server);
@@ -194,16 +208,12 @@ public class LanSyncController {
         clientThread = null;
     }
 
-    public void stop() {
-        stopSync();
-    }
-
     public void stopAll() {
-        stopSync();
+        stop();
     }
 
     public void release() {
-        stopSync();
+        stop();
     }
 
     public void destroy() {
@@ -211,8 +221,9 @@ public class LanSyncController {
     }
 
     private synchronized void startClient(String ip) {
-        stopSync();
+        stop();
         role = LanSyncRole.CLIENT;
+        clientIp = ip;
         int mySession = session;
         clientThread = worker(() -> runClient(mySession, ip));
     }
@@ -230,10 +241,12 @@ public class LanSyncController {
                 callback.onHostFound(host);
                 callback.onConnectingToHost(host);
                 Link link = connect(host);
-                if (link != null && !linkUp(mySession, link, host)) {
-                    return;
-                }
                 if (link != null) {
+                    if (!linkUp(mySession, link, host)) {
+                        return;
+                    }
+                    callback.onConnected(host);
+                    callback.onConnectedToHost(host);
                     attempt = 0;
                     linkedOnce = true;
                     link.readLines();
@@ -266,6 +279,7 @@ public class LanSyncController {
         }
     }
 
+    /** Takes the link as this session's and saves role CLIENT with the host IP; false when the session has ended. */
     private synchronized boolean linkUp(int mySession, Link link, String host) {
         if (mySession != session) {
             link.close();
@@ -274,8 +288,6 @@ public class LanSyncController {
         hostLink = link;
         KdsSettings.setLanSyncRole(LanSyncRole.CLIENT.name());
         KdsSettings.setLanSyncHostIp(host);
-        callback.onConnected(host);
-        callback.onConnectedToHost(host);
         return true;
     }
 

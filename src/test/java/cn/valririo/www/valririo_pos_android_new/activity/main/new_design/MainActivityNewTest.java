@@ -37,6 +37,7 @@ public class MainActivityNewTest {
 
     @Test
     public void categoriesFilterTheProductsAndMenusOpenTheirScreens() {
+        ResourceReset.reset();
         product(101, "宫保鸡丁", "{\"uid\":11,\"name\":\"川菜\"}");
         product(102, "鱼香肉丝", "{\"uid\":11,\"name\":\"川菜\"}");
         product(103, "酸梅汤", "{\"uid\":12,\"name\":\"饮品\"}");
