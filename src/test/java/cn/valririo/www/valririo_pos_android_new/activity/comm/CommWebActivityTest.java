@@ -21,6 +21,10 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
+import config.PrinterConfig;
+import java.util.List;
+import printerstub.PrinterServer;
+import printerstub.PrinterTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class CommWebActivityTest {
@@ -58,6 +62,22 @@ public class CommWebActivityTest {
         ShadowLooper.idleMainLooper();
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void printBridgeSendsThePageTemplateToThePrinter() throws Exception {
+        PrinterServer printer = PrinterTestSupport.startPrinter();
+        try {
+            PrinterConfig.setPrinter1Ip("127.0.0.1");
+            CommWebActivity activity = open("http://127.0.0.1:1/ClientFrame/Report/RealTimeBusinessSummary").get();
+            ShadowLooper.idleMainLooper();
+            Object bridge = system(activity.findViewById(R.id.webview)).getJavascriptInterface("JsToAndroid");
+            bridge.getClass().getMethod("print", String.class).invoke(bridge, "网页小票 A12");
+            List<String> printed = printer.awaitPrinted(1, 10_000);
+            assertTrue(printed.get(0), printed.get(0).contains("网页小票 A12"));
+        } finally {
+            printer.stop();
+        }
     }
 
     @Test
