@@ -222,6 +222,31 @@ object AppConfig {
     private fun number(key: String, defaultValue: Int): Int =
         ConfigStore.getValue(key, defaultValue.toString()).toIntOrNull() ?: defaultValue
 
+    // ── POS sale state ──
+    /** Hang orders of the current table, oldest first. */
+    @JvmField
+    val hangReceipts: MutableList<cn.valririo.www.mo.HangReceipt> = ArrayList()
+
+    /** The sale in progress. */
+    @JvmField
+    val sellingData = sell.SellingData()
+
+    /** Products of the sell screen's product grid. */
+    @JvmField
+    val allProducts: MutableList<cn.valririo.www.mo.Product> = ArrayList()
+
+    /** The products as loaded for selling; their stock follows the stock syncs. */
+    @JvmField
+    val cachedProducts: MutableList<cn.valririo.www.mo.Product> = ArrayList()
+
+    /** Cells of the sell screen's category grid. */
+    @JvmField
+    val categoryOptions: MutableList<cn.valririo.www.vo.SdkCategoryOption?> = ArrayList()
+
+    /** Sub-categories by category uid. */
+    @JvmField
+    val childCategoryMap: MutableMap<Long, List<cn.valririo.www.vo.SdkCategoryOption>> = HashMap()
+
     class Store {
         fun getId(): String = loginAccount.userId.toString()
     }
