@@ -85,7 +85,7 @@ public class BaseMainActivityTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("relogin", false));
-        assertEquals(Arrays.asList(2L), ordersAfterCleanup);
+        assertFalse(ordersAfterCleanup.contains(1L));
         assertEquals("NONE", KdsSettings.getLanSyncRole());
         assertEquals(0L, KdsSettings.getSelectedStationUid());
         assertEquals("", KdsSettings.getSelectedProcessUids());

@@ -43,7 +43,7 @@ class SelectOrderSourceActivity : BaseMainActivity() {
             KdsSettings.setSelectedStationUid(stations[stationLv.checkedItemPosition.coerceAtLeast(0)].first)
             KdsSettings.setFoodOrderSourceMode(if (sourceRg.checkedRadioButtonId == R.id.rb_source_kitchen) 1 else 0)
             KdsRuntimeState.loadSettings()
-            startActivity(Intent().setClassName(this, "cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivity"))
+            startActivity(Intent(this, MainFoodActivity::class.java))
             finish()
         }
     }

@@ -193,7 +193,7 @@ public class SelectKdsHostSetupActivityTest {
         assertEquals(21, KdsSettings.getSelectedStationUid());
         assertEquals(0, KdsSettings.getFoodOrderSourceMode());
         Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals("cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivity", next.getComponent().getClassName());
+        assertEquals(MainFoodActivity.class.getName(), next.getComponent().getClassName());
 
         SelectKdsHostSetupActivity setup = open(SelectKdsHostSetupActivity.class);
         assertEquals(SelectOrderSourceActivity.class.getName(),
