@@ -60,6 +60,10 @@ public class MainFoodActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        app.kds2.AppFlags.getHandler().removeCallbacksAndMessages(null);
         HostClientConnection.INSTANCE.stop();
         app.kds.KdsRuntimeState.openHostClient = false;
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -103,8 +107,11 @@ public class MainFoodActivityTest {
         return out;
     }
 
+    private org.robolectric.android.controller.ActivityController<MainFoodActivity> screen;
+
     private MainFoodActivity open() {
-        MainFoodActivity activity = Robolectric.buildActivity(MainFoodActivity.class).setup().get();
+        screen = Robolectric.buildActivity(MainFoodActivity.class).setup();
+        MainFoodActivity activity = screen.get();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         return activity;
     }
