@@ -1,5 +1,6 @@
 package cn.valririo.www.hostclient.communication
 
+import kitchen.ResourceReset
 import app.kds.ConfigStore
 import app.kds.kitchen.KitchenOrderSync
 import cn.valririo.www.app.ManagerApp
@@ -169,17 +170,24 @@ object HostClientConnection {
         GsonUtils.getGson().fromJson<List<TableStatus>>(message.get("tableStatuses"),
             object : TypeToken<List<TableStatus>>() {}.type).orEmpty()
 
-    /** Writes the changed orders with their items and deletes the removed ones. */
+    /** Writes the changed orders with their items and deletes the removed ones, in one transaction. */
     private fun storeSync(actionData: String) {
         val dto = GsonUtils.getGson().fromJson(actionData, ChangeTableStatusAndPendingOrderSimpleDto::class.java) ?: return
-        dto.orderExtends.orEmpty().forEach { extend ->
-            val order = extend.order ?: return@forEach
-            PendingOrderDao.insertOrReplace(order)
-            replaceItems(order.uid, extend.orderItems.orEmpty())
-        }
-        dto.deletePendingOrderUIds.orEmpty().forEach { uid ->
-            PendingOrderDao.delete(uid)
-            replaceItems(uid, emptyList())
+        val db = ResourceReset.getDatabase()
+        db.beginTransaction()
+        try {
+            dto.orderExtends.orEmpty().forEach { extend ->
+                val order = extend.order ?: return@forEach
+                PendingOrderDao.insertOrReplace(order)
+                replaceItems(order.uid, extend.orderItems.orEmpty())
+            }
+            dto.deletePendingOrderUIds.orEmpty().forEach { uid ->
+                PendingOrderDao.delete(uid)
+                replaceItems(uid, emptyList())
+            }
+            db.setTransactionSuccessful()
+        } finally {
+            db.endTransaction()
         }
     }
 
