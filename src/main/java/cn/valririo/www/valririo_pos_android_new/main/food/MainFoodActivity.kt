@@ -5134,6 +5134,8 @@ class MainFoodActivity : BaseMainActivity() {
         binding.refreshBtn.setOnClickListener { view -> onRefreshButtonClick(this, view) }
 
         binding.allDishTv2.setOnClickListener { view -> onAllDishTvClick(view) }
+
+        binding.finishPanelLl.setOnClickListener { view -> openProcessPanel(view) }
     }
 
     // 搜索行与清除按钮的可见性
