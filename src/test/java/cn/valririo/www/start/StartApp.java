@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -15,13 +16,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +49,8 @@ import printerstub.PrinterServer;
  * network printer replacement, with the printer address and port settings pointed at it; at the end it
  * prints what that printer received.
  * To act as a user: -Dstart.steps="account_et=demo;password_et=123456;job_number_et=1001;login_btn" takes the
- * steps in order: id=text types into the view of that id, a bare id clicks it (in the top-most window that holds it).
+ * steps in order: id=text types into the view of that id, a bare id clicks it (in the top-most window that holds it),
+ * a step that is no id clicks the shown text (a list's row is picked); a screen that closes gives way to the one under it.
  * -Dstart.wait=ms is how long each settling lasts (default 3000).
  * Left out of the normal test run (pom.xml).
  */
@@ -96,11 +101,15 @@ public class StartApp {
                 continue;
             }
             String[] kv = step.split("=", 2);
-            View view = findInWindows(activity, idOf(app, kv[0].trim()));
+            int id = idOf(app, kv[0].trim());
+            View view = id != 0 ? findInWindows(activity, id) : findText(activity, kv[0].trim());
             if (view == null) {
-                throw new IllegalStateException("no view with id " + kv[0] + " on " + activity.getClass().getName());
+                throw new IllegalStateException("no view with id or text " + kv[0] + " on " + activity.getClass().getName());
             }
-            if (kv.length == 2) {
+            if (id == 0) {
+                System.out.println("== click text " + kv[0]);
+                clickText(view);
+            } else if (kv.length == 2) {
                 System.out.println("== type " + kv[0] + " = " + kv[1]);
                 ((TextView) view).setText(kv[1]);
             } else {
@@ -144,8 +153,12 @@ public class StartApp {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("== screen " + type.getName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        SCREENS.push(Robolectric.buildActivity(type, intent).setup());
+        return SCREENS.peek().get();
     }
+
+    /** The screens started, the latest first. */
+    private static final Deque<ActivityController<? extends Activity>> SCREENS = new ArrayDeque<>();
 
     /** Lets pending work, delayed posts and server answers arrive, then goes on to each screen that was started. */
     private static Activity walkOn(Activity activity) throws Exception {
@@ -156,10 +169,16 @@ public class StartApp {
                 ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             }
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next == null || next.getComponent() == null) {
+            if (next != null && next.getComponent() != null) {
+                activity = launch(next);
+            } else if (activity.isFinishing() && SCREENS.size() > 1) {
+                // a screen that closed gives way to the one under it
+                SCREENS.pop().pause().stop().destroy();
+                activity = SCREENS.peek().get();
+                System.out.println("== back to " + activity.getClass().getName());
+            } else {
                 return activity;
             }
-            activity = launch(next);
         }
         return activity;
     }
@@ -190,6 +209,52 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** The shown text view that reads exactly so, in the top-most window that holds one. */
+    private static View findText(Activity activity, String text) {
+        List<View> windows = windowsOf(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View view = findText(windows.get(i), text);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** A text in a list's row picks that row; else the nearest view around it that takes clicks is clicked. */
+    private static void clickText(View view) {
+        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
+            if (at.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) at.getParent();
+                int position = list.getPositionForView(at);
+                list.performItemClick(at, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            if (at.hasOnClickListeners()) {
+                at.performClick();
+                return;
+            }
+        }
     }
 
     private static int idOf(android.content.Context app, String name) {
