@@ -28,6 +28,8 @@ public class SellingData {
     public boolean ticketActive;
     public Object ticketInfo;
     public final SaleTicket ticket = new SaleTicket();
+    /** Told after each change of the cart lines: the sell screen shows them again. */
+    public Runnable changeListener;
 
     public static boolean isSaleMode() {
         return AppConfig.sellingData.mode == 0 || AppConfig.sellingData.mode == 1;
@@ -38,15 +40,18 @@ public class SellingData {
         updateAmount(product);
         groupProducts.add(new GroupProduct(product));
         ticket.items.add(product);
+        changed();
     }
 
     /** The line at [position] changed (e.g. its quantity): its amount follows. */
     public void updateProduct(Product product, int position) {
         updateAmount(product);
+        changed();
     }
 
     public void removeProduct(int position) {
         ticket.items.remove(groupProducts.remove(position).getMainProduct());
+        changed();
     }
 
     public void removeGroupProduct(int position, boolean withItems) {
@@ -54,6 +59,7 @@ public class SellingData {
         if (withItems) {
             ticket.items.removeAll(group.getGroupProducts());
         }
+        changed();
     }
 
     public BigDecimal getFunAmount() {
@@ -64,6 +70,12 @@ public class SellingData {
             }
         }
         return total;
+    }
+
+    private void changed() {
+        if (changeListener != null) {
+            changeListener.run();
+        }
     }
 
     private static void updateAmount(Product product) {

@@ -22,7 +22,7 @@ import cn.valririo.www.util.ListUtil;
 import cn.valririo.www.util.PriceCalculator;
 import cn.valririo.www.util.SaleSettings;
 import cn.valririo.www.util.StringUtil3;
-import cn.valririo.www.view.NonScrollListView;
+import cn.valririo.www.view.StaticListView;
 import cn.valririo.www.view.PredicateLayout;
 import cn.valririo.www.vo.SdkGuider;
 import cn.valririo.www.vo.SdkProduct;
@@ -44,9 +44,11 @@ import logging.Logger;
  * 收银主界面之商品列表
  */
 public class SaleListAdapter extends BaseAdapter {
+    /** Quantity text size (sp) of rows other than time products. */
+    private static final int QTY_TEXT_SIZE = 16;
 
     /**
-     * Snapshot of AppConfig.instance.saleGroupProducts taken at construction. Later changes to
+     * Snapshot of AppConfig.sellingData.groupProducts taken at construction. Later changes to
      * that source list are not seen until a new adapter is built.
      */
     private List<GroupProduct> products;
@@ -62,7 +64,7 @@ public class SaleListAdapter extends BaseAdapter {
     public SaleListAdapter(Context context) {
         this.context = context;
         products = new CopyOnWriteArrayList<>();
-        products.addAll(AppConfig.instance.saleGroupProducts);
+        products.addAll(AppConfig.sellingData.groupProducts);
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         subtotalLabel = ResUtils.getString(R.string.subtotal);
         productHandler = new ProductActionHandler((BaseActivity) context);
@@ -133,7 +135,7 @@ public class SaleListAdapter extends BaseAdapter {
         TextView subtotalTv;
         TextView remarkTv;
         ImageView delIv;
-        NonScrollListView groupProductList;
+        StaticListView groupProductList;
 
         public void bindViews(View view) {
 
@@ -188,6 +190,7 @@ public class SaleListAdapter extends BaseAdapter {
                 // Time products show their quantity as time in a larger text size. Mode 7 with the
                 // "uepay" channel shows quantity with the base unit. Other mode 7 channels use
                 // scale 3.
+                qtyTv.setTextSize(QTY_TEXT_SIZE);
                 if (sdkProduct.isTimeProduct()) {
                     qtyTv.setText(mainProduct.covertQty2Time());
                     qtyTv.setTextSize(24);
@@ -237,6 +240,12 @@ public class SaleListAdapter extends BaseAdapter {
                 final String groupName = groupProduct.getGroupName();
                 pluNameTv.setText(groupName);
                 qtyTv.setText(DecimalFormatUtil.format(groupProduct.getGroupQty()));
+                qtyTv.setTextSize(QTY_TEXT_SIZE);
+                // A recycled single-product row leaves its chips, remark and hidden subtotal.
+                tagLayout.setVisibility(View.GONE);
+                guiderLayout.setVisibility(View.GONE);
+                remarkTv.setVisibility(View.GONE);
+                subtotalTv.setVisibility(View.VISIBLE);
 
                 BigDecimal groupOriginalPrice = groupProduct.getGroupOriginalPrice();
                 BigDecimal groupSubtotal = groupProduct.getGroupSubtotal();

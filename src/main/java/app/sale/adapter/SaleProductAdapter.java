@@ -26,7 +26,7 @@ import cn.valririo.www.util.SaleSettings;
 import cn.valririo.www.util.StringUtil2;
 import cn.valririo.www.util.StringUtil3;
 import cn.valririo.www.util.UnitUtil;
-import cn.valririo.www.view.NonScrollListView;
+import cn.valririo.www.view.StaticListView;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkProductAttribute;
 import cn.valririo.www.vo.SdkProductBatch;
@@ -44,6 +44,8 @@ import product.ProductDisplayUtil;
 import logging.Logger;
 
 public class SaleProductAdapter extends BaseAdapter {
+    /** Quantity text size (sp) of rows other than time products. */
+    private static final int QTY_TEXT_SIZE = 16;
 
     private Context context;
     private List<GroupProduct> products;
@@ -72,7 +74,7 @@ public class SaleProductAdapter extends BaseAdapter {
         TextView discountTv;
 
 
-        NonScrollListView groupListView;
+        StaticListView groupListView;
 
 
         GroupProduct groupProduct;
@@ -296,6 +298,7 @@ public class SaleProductAdapter extends BaseAdapter {
 
                 pluNameTv.setText(productStr.toString());
 
+                pluNumTv.setTextSize(QTY_TEXT_SIZE);
                 if (sdkProduct.isTimeProduct()) {
                     pluNumTv.setText(product.covertQty2Time());
                     pluNumTv.setTextSize(24);
@@ -365,6 +368,7 @@ public class SaleProductAdapter extends BaseAdapter {
                 // group name
                 pluNameTv.setText(groupName);
                 pluNumTv.setText(DecimalFormatUtil.formatNumber(groupProduct.getGroupQty()));
+                pluNumTv.setTextSize(QTY_TEXT_SIZE);
 
                 BigDecimal unSaleTimePrice = groupProduct.getGroupOriginalPrice();
                 BigDecimal sellPrice = groupProduct.getGroupSubtotal();
@@ -498,7 +502,7 @@ public class SaleProductAdapter extends BaseAdapter {
      * Starts from the current sale's group products, copied at construction.
      */
     public SaleProductAdapter(Context context) {
-        this(context, AppConfig.sale.groupProducts);
+        this(context, AppConfig.sellingData.groupProducts);
     }
 
     public SaleProductAdapter(Context context, List<GroupProduct> products) {

@@ -11,7 +11,7 @@ public class GroupProduct {
     private BigDecimal groupQty = BigDecimal.ONE;
     private BigDecimal groupOriginalPrice;
     private BigDecimal groupSubtotal;
-    private int groupType;
+    private String groupType;
     private List<Product> groupProducts = new ArrayList<>();
 
     public GroupProduct() {
@@ -45,12 +45,25 @@ public class GroupProduct {
         return groupOriginalPrice;
     }
 
+    public void setGroupOriginalPrice(BigDecimal groupOriginalPrice) {
+        this.groupOriginalPrice = groupOriginalPrice;
+    }
+
     public BigDecimal getGroupSubtotal() {
         return groupSubtotal;
     }
 
-    public int getGroupType() {
+    public void setGroupSubtotal(BigDecimal groupSubtotal) {
+        this.groupSubtotal = groupSubtotal;
+    }
+
+    /** The kind of group, e.g. "PROMOTION_GROUP" (a promotion's group) or a set meal's. */
+    public String getGroupType() {
         return groupType;
+    }
+
+    public void setGroupType(String groupType) {
+        this.groupType = groupType;
     }
 
     public List<Product> getGroupProducts() {

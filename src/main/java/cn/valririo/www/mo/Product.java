@@ -29,6 +29,8 @@ public class Product implements Serializable {
     private BigDecimal sdkCustomerPassProductCost;
     private int disableMergeAndSplit;
     private List<cn.leapad.valririo.checkout.vo.DiscountType> discountTypes = new ArrayList<>();
+    private List<cn.valririo.www.vo.SdkGuider> sdkGuiders = new ArrayList<>();
+    private List<cn.valririo.www.vo.SdkProductBatch> productBatches = new ArrayList<>();
 
     public SdkProduct getSdkProduct() {
         return sdkProduct;
@@ -126,6 +128,24 @@ public class Product implements Serializable {
 
     public void setDiscountTypes(List<cn.leapad.valririo.checkout.vo.DiscountType> discountTypes) {
         this.discountTypes = discountTypes == null ? new ArrayList<>() : discountTypes;
+    }
+
+    /** Shop guides credited with this line; empty when none. */
+    public List<cn.valririo.www.vo.SdkGuider> getSdkGuiders() {
+        return sdkGuiders;
+    }
+
+    public void setSdkGuiders(List<cn.valririo.www.vo.SdkGuider> sdkGuiders) {
+        this.sdkGuiders = sdkGuiders;
+    }
+
+    /** Batches this line is taken from; empty when none. */
+    public List<cn.valririo.www.vo.SdkProductBatch> getProductBatches() {
+        return productBatches;
+    }
+
+    public void setProductBatches(List<cn.valririo.www.vo.SdkProductBatch> productBatches) {
+        this.productBatches = productBatches;
     }
 
     public BigDecimal getDiscountedSellPrice() {

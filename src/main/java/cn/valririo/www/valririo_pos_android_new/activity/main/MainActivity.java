@@ -12,7 +12,9 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseFragment;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 import logging.Logger;
 import config.AppConfig;
+import app.sale.adapter.ProductActionHandler;
 import cn.valririo.www.mo.HangReceipt;
+import cn.valririo.www.mo.Product;
 import cn.valririo.www.otto.LoadingEvent;
 import cn.valririo.www.util.DateUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.comm.WarningDialogFragment;
@@ -100,5 +102,10 @@ public class MainActivity extends BaseActivity {
             Logger.i(caller + " blocked");
         }
         return blocked;
+    }
+
+    /** An item of the group line at [position] was tapped (the cart's group rows). */
+    public void onSubProductClick(Product product, int subPosition, String groupName, int position, int flag) {
+        new ProductActionHandler(this).handleSubProduct(product, subPosition, groupName, position, flag);
     }
 }

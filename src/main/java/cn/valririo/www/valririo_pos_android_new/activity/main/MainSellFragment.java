@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import java.math.BigDecimal;
 
-import cn.valririo.www.mo.GroupProduct;
+import app.sale.adapter.SaleProductAdapter;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.util.DecimalFormatUtil;
 import cn.valririo.www.valririo_pos_android_new.activity.aiCloud.AiDetectView;
@@ -26,8 +26,9 @@ import logging.Logger;
 import sell.SellingData;
 
 /**
- * The cart of the POS: in sale modes the sale lines, otherwise the function list of the mode; each
- * row's delete button decreases or removes it through {@link SaleItemActionListener}.
+ * The cart of the POS: in sale modes the sale lines ({@link SaleProductAdapter}), otherwise the
+ * function list of the mode; each row's delete button decreases or removes it through
+ * {@link SaleItemActionListener}.
  */
 public class MainSellFragment extends BaseFragment {
     /** The products of the grid; a row is rebound when its product changes. */
@@ -39,7 +40,7 @@ public class MainSellFragment extends BaseFragment {
         }
     }
 
-    /** Rows of the cart or of the function list: name × qty, amount and a delete button. */
+    /** Rows of the function list: name × qty, amount and a delete button. */
     static class LineAdapter extends BaseAdapter {
         final SaleItemActionListener listener;
 
@@ -49,7 +50,7 @@ public class MainSellFragment extends BaseFragment {
 
         @Override
         public int getCount() {
-            return SellingData.isSaleMode() ? AppConfig.sellingData.groupProducts.size() : AppConfig.sellingData.funProducts.size();
+            return AppConfig.sellingData.funProducts.size();
         }
 
         @Override
@@ -65,21 +66,10 @@ public class MainSellFragment extends BaseFragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View row = convertView != null ? convertView : LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_sale_line, parent, false);
-            String name;
-            BigDecimal qty;
-            BigDecimal amount;
-            if (SellingData.isSaleMode()) {
-                GroupProduct line = AppConfig.sellingData.groupProducts.get(position);
-                Product main = line.getMainProduct();
-                name = main != null ? main.getSdkProduct().getName() : line.getGroupName();
-                qty = main != null ? main.getQty() : line.getGroupQty();
-                amount = main != null ? main.getAmount() : line.getGroupSubtotal();
-            } else {
-                Product product = AppConfig.sellingData.funProducts.get(position);
-                name = product.getSdkProduct().getName();
-                qty = product.getQty();
-                amount = product.getAmount();
-            }
+            Product product = AppConfig.sellingData.funProducts.get(position);
+            String name = product.getSdkProduct().getName();
+            BigDecimal qty = product.getQty();
+            BigDecimal amount = product.getAmount();
             ((TextView) row.findViewById(R.id.plu_name_tv)).setText(name);
             ((TextView) row.findViewById(R.id.qty_tv)).setText("x" + DecimalFormatUtil.formatQty(qty));
             ((TextView) row.findViewById(R.id.subtotal_tv)).setText(amount == null ? "" : DecimalFormatUtil.formatAmount(amount));
@@ -88,7 +78,8 @@ public class MainSellFragment extends BaseFragment {
         }
     }
 
-    public LineAdapter saleAdapter;
+    /** The cart lines (sale modes); a new one each time the sale changes, as it copies the lines. */
+    public SaleProductAdapter saleAdapter;
     public LineAdapter checkAdapter;
     public LineAdapter labelAdapter;
     public LineAdapter funAdapter;
@@ -99,16 +90,19 @@ public class MainSellFragment extends BaseFragment {
     public TextView amountTv;
     public int checkTotal;
     public Button fun1Btn;
+    private SaleItemActionListener itemListener;
+    private ListView saleLv;
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         LinearLayout root = (LinearLayout) inflater.inflate(R.layout.fragment_main_sell, container, false);
-        saleAdapter = new LineAdapter(new SaleItemActionListener(this));
-        checkAdapter = saleAdapter;
-        labelAdapter = saleAdapter;
-        funAdapter = saleAdapter;
-        ((ListView) root.findViewById(R.id.sale_lv)).setAdapter(saleAdapter);
+        itemListener = new SaleItemActionListener(this);
+        funAdapter = new LineAdapter(itemListener);
+        checkAdapter = funAdapter;
+        labelAdapter = funAdapter;
+        saleLv = root.findViewById(R.id.sale_lv);
+        AppConfig.sellingData.changeListener = () -> refreshSale(tag + " sale changed");
         amountTv = root.findViewById(R.id.amount_tv);
         fun1Btn = root.findViewById(R.id.fun1_btn);
         rootView = root;
@@ -131,7 +125,19 @@ public class MainSellFragment extends BaseFragment {
             total = total.add(item.getAmount());
         }
         amountTv.setText(getString(R.string.subtotal_info, AppConfig.sellingData.ticket.items.size(), DecimalFormatUtil.formatAmount(total)));
-        saleAdapter.notifyDataSetChanged();
+        if (SellingData.isSaleMode()) {
+            saleAdapter = new SaleProductAdapter(requireActivity());
+            saleAdapter.setListener(itemListener);
+            saleLv.setAdapter(saleAdapter);
+        } else {
+            saleLv.setAdapter(funAdapter);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        AppConfig.sellingData.changeListener = null;
     }
 
     /** The function list's buttons follow its content. */

@@ -66,7 +66,7 @@ public class SaleItemActionListenerTest {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(1)); // past the fast-click guard
         ListView list = sell.rootView.findViewById(R.id.sale_lv);
         View row = list.getAdapter().getView(position, null, list);
-        row.findViewById(R.id.del_iv).performClick();
+        row.findViewById(sell.saleAdapter == list.getAdapter() ? R.id.del_ib : R.id.del_iv).performClick();
         ShadowLooper.idleMainLooper();
     }
 
