@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Reader;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -231,6 +232,10 @@ public class CloudServer {
                 return pos(path, req);
             case "payment/faceInit":
                 return faceInit(req);
+            case "pos/v1/customer/querySubsidyAmount":
+            case "pos/v1/customer/subsidyCheckout":
+            case "pos/v1/cashFlow/save":
+                return cashier(path, req);
             default:
                 return error("接口不存在: " + path);
         }
@@ -799,6 +804,79 @@ public class CloudServer {
             c.addProperty("soldAt", new SimpleDateFormat(DATETIME, Locale.CHINA).format(new Date()));
         }
         return ok(new JsonPrimitive(sold.size()));
+    }
+
+    // ── POS cashier: member subsidies, checkout, cash flows ──────────────────
+
+    private JsonObject cashier(String path, JsonObject req) {
+        JsonObject a = findAccount(str(req, "account"));
+        if (a == null) {
+            return error("账号不存在");
+        }
+        JsonObject data = a.getAsJsonObject("data");
+        if (path.equals("pos/v1/cashFlow/save")) {
+            // A flow of the function list's products, booked once per uid.
+            if (array(req, "items").size() == 0) {
+                return error("没有商品");
+            }
+            for (JsonElement e : array(data, "cashFlows")) {
+                if (str(e.getAsJsonObject(), "uid").equals(str(req, "uid"))) {
+                    return error("流水已保存");
+                }
+            }
+            JsonObject flow = req.deepCopy();
+            flow.remove("account");
+            flow.addProperty("datetime", new SimpleDateFormat(DATETIME, Locale.CHINA).format(new Date()));
+            data.getAsJsonArray("cashFlows").add(flow);
+            return ok(flow.get("uid"));
+        }
+        JsonObject customer = null;
+        for (JsonElement e : array(data, "customers")) {
+            if (str(e.getAsJsonObject(), "uid").equals(str(req, "customerUid"))) {
+                customer = e.getAsJsonObject();
+            }
+        }
+        if (customer == null) {
+            return error("会员不存在");
+        }
+        BigDecimal remains = customer.has("remainsSubsidyAmount") ? customer.get("remainsSubsidyAmount").getAsBigDecimal() : null;
+        if (path.endsWith("querySubsidyAmount")) {
+            if (remains == null) {
+                return ok(JsonNull.INSTANCE);
+            }
+            JsonObject entry = new JsonObject();
+            entry.addProperty("remainsSubsidyAmount", remains);
+            JsonArray list = new JsonArray();
+            list.add(entry);
+            JsonObject result = new JsonObject();
+            result.add("subsidyAmountStatitis", list);
+            return ok(result);
+        }
+        // Checkout: the items' total is paid by the subsidy part (taken from the balance) and the rest.
+        BigDecimal subsidy = req.get("subsidyAmount").getAsBigDecimal();
+        BigDecimal pay = req.get("payAmount").getAsBigDecimal();
+        BigDecimal total = BigDecimal.ZERO;
+        for (JsonElement e : array(req, "items")) {
+            total = total.add(e.getAsJsonObject().get("amount").getAsBigDecimal());
+        }
+        if (subsidy.signum() > 0 && (remains == null || subsidy.compareTo(remains) > 0)) {
+            return error("补贴余额不足");
+        }
+        if (total.signum() == 0 || total.compareTo(subsidy.add(pay)) != 0) {
+            return error("支付金额与商品金额不符");
+        }
+        if (subsidy.signum() > 0) {
+            customer.addProperty("remainsSubsidyAmount", remains.subtract(subsidy));
+        }
+        JsonObject ticket = new JsonObject();
+        ticket.add("uid", req.get("saleUid"));
+        ticket.addProperty("datetime", new SimpleDateFormat(DATETIME, Locale.CHINA).format(new Date()));
+        ticket.addProperty("totalAmount", total);
+        for (String key : new String[]{"customerUid", "subsidyAmount", "payAmount", "payMethodCode", "items"}) {
+            ticket.add(key, req.get(key));
+        }
+        data.getAsJsonArray("tickets").add(ticket);
+        return ok(ticket);
     }
 
     // ── helpers ──────────────────────────────────────────────────────────────

@@ -12,12 +12,18 @@ public class SdkCustomerPayMethod {
     public static final int CODE_JD_WX_FACE_PAY = -1197;
 
     private int code;
+    private String name;
 
     public SdkCustomerPayMethod() {
     }
 
     public SdkCustomerPayMethod(int code) {
         this.code = code;
+    }
+
+    /** The name the cashier sees. */
+    public String getName() {
+        return name;
     }
 
     public int getCode() {

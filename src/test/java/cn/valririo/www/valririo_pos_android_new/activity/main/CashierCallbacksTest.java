@@ -8,11 +8,13 @@ import androidx.fragment.app.DialogFragment;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +22,9 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 import app.kds.ConfigStore;
+import cloudstub.CloudServer;
+import cloudstub.CloudTestSupport;
+import com.google.gson.JsonObject;
 import cn.valririo.www.mo.HangReceipt;
 import cn.valririo.www.mo.Product;
 import cn.valririo.www.mo.ProductStock;
@@ -27,6 +32,7 @@ import cn.valririo.www.otto.HangEvent;
 import cn.valririo.www.valririo_pos_android_new.activity.hang.HangGetFragment;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 import cn.valririo.www.vo.HangPaymentInfo;
+import cn.valririo.www.vo.SdkCustomer;
 import cn.valririo.www.vo.SdkProduct;
 import cn.valririo.www.vo.SdkRestaurantTable;
 import cn.valririo.www.vo.web_order.ProductOrderAndItems;
@@ -35,12 +41,90 @@ import config.AppConfig;
 @RunWith(RobolectricTestRunner.class)
 public class CashierCallbacksTest {
     private MainActivity activity;
+    private CloudServer cloud;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        cloud = CloudTestSupport.startCloud();
+        CloudTestSupport.signedInAsDemo();
         AppConfig.hangReceipts.clear();
         AppConfig.sellingData.mode = 0;
+        AppConfig.sellingData.groupProducts.clear();
+        AppConfig.sellingData.ticket.items.clear();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        cloud.stop();
+    }
+
+    private static Product product(long uid, String name, String price) {
+        SdkProduct sdk = new SdkProduct();
+        sdk.setUid(uid);
+        sdk.setName(name);
+        sdk.setSellPrice(new BigDecimal(price));
+        Product product = new Product();
+        product.setSdkProduct(sdk);
+        product.setQty(BigDecimal.ONE);
+        return product;
+    }
+
+    private static SdkCustomer member(long uid) {
+        SdkCustomer customer = new SdkCustomer();
+        customer.setUid(uid);
+        return customer;
+    }
+
+    private JsonObject cloudRow(String table, int index) {
+        return cloud.accountData("demo").getAsJsonArray(table).get(index).getAsJsonObject();
+    }
+
+    @Test
+    public void memberCartWithinItsSubsidyIsPaidBySubsidy() {
+        new CustomerProductsCallback(activity, member(401)).onProductsLoaded(new ArrayList<>());
+        ShadowLooper.idleMainLooper();
+        assertEquals("请先添加商品", ShadowToast.getTextOfLatestToast());
+
+        AppConfig.sellingData.addProduct(product(101, "宫保鸡丁", "28"));
+        new CustomerProductsCallback(activity, member(401)).onProductsLoaded(new ArrayList<>(AppConfig.sellingData.ticket.items));
+        CloudTestSupport.await(() -> "结账成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, new BigDecimal("28").compareTo(activity.subsidyAmount));
+        assertEquals(0, activity.unpaidAmount.signum());
+        assertTrue(AppConfig.sellingData.ticket.items.isEmpty());
+        assertEquals(72, cloudRow("customers", 0).get("remainsSubsidyAmount").getAsInt());
+        assertEquals(28, cloudRow("tickets", 2).get("subsidyAmount").getAsInt());
+    }
+
+    @Test
+    public void memberSubsidyPaysItsPartAndTheChosenMethodTheRest() {
+        ConfigStore.put("customerPayMethods", "[{\"code\":1,\"name\":\"现金\"}]");
+        AppConfig.sellingData.addProduct(product(101, "宫保鸡丁", "28"));
+        new CustomerProductsCallback(activity, member(402)).onProductsLoaded(new ArrayList<>(AppConfig.sellingData.ticket.items));
+        CloudTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(0, new BigDecimal("10").compareTo(activity.subsidyAmount));
+        assertEquals(0, new BigDecimal("18").compareTo(activity.unpaidAmount));
+
+        org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        CloudTestSupport.await(() -> "结账成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, cloudRow("customers", 1).get("remainsSubsidyAmount").getAsInt());
+        assertEquals(18, cloudRow("tickets", 2).get("payAmount").getAsInt());
+    }
+
+    @Test
+    public void flowOutAuthorisedByCashierSavesTheFlow() {
+        AppConfig.sellingData.mode = 4;
+        AppConfig.sellingData.funProducts.add(product(103, "酸梅汤", "8"));
+        AppConfig.loginUser = AppConfig.loginAccount;
+        activity.flowOutReason = "调拨";
+        activity.flowOutNote = "送分店";
+        new FlowOutCashierAuthCallback(activity, "flowOut", 4).onCashierSelected(null);
+        CloudTestSupport.await(() -> "流水已保存".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AppConfig.sellingData.funProducts.isEmpty());
+        JsonObject flow = cloudRow("cashFlows", 0);
+        assertEquals("调拨", flow.get("reason").getAsString());
+        assertEquals("demo", flow.get("operator").getAsString());
+        assertEquals(103, flow.getAsJsonArray("items").get(0).getAsJsonObject().get("productUid").getAsInt());
     }
 
     private void confirmNotice() {
