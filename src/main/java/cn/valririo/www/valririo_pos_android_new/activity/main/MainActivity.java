@@ -172,6 +172,7 @@ public class MainActivity extends BaseActivity {
 
     /** The subsidy pays its part, the chosen pay method the rest. */
     public void continuePayWithMethod(SdkCustomer customer) {
+        sellingData.uid = DecimalFormatUtil.generateUid();
         checkout(customer, pendingPayMethod);
     }
 
@@ -203,6 +204,7 @@ public class MainActivity extends BaseActivity {
             dismissLoading();
             sellingData.groupProducts.clear();
             sellingData.ticket.items.clear();
+            pendingPayMethod = null;
             showToast(R.string.checkout_success);
             if (currentFragment instanceof MainSellFragment) {
                 ((MainSellFragment) currentFragment).refreshSale(tag + " checkout");
