@@ -47,6 +47,7 @@ import printerstub.PrinterServer;
  * To act as a user: -Dstart.steps="account_et=demo;password_et=123456;job_number_et=1001;login_btn" takes the
  * steps in order: id=text types into the view of that id, a bare id clicks it (in the top-most window that holds it).
  * -Dstart.wait=ms is how long each settling lasts (default 3000).
+ * -Dstart.sale="宫保鸡丁*2@28;酸梅汤*1@6" puts lines (name*qty@price) in the POS cart before the start.
  * Left out of the normal test run (pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +82,20 @@ public class StartApp {
             new LanSyncController(null, new LanSyncController.LanSyncCallback() {}).startHost();
             KdsSettings.setLanSyncRole(role);
             System.out.println("== other KDS: LAN host on 127.0.0.1");
+        }
+        // The POS cart's lines as the cashier host's checkout puts them: "name*qty@price;…".
+        for (String line : System.getProperty("start.sale", "").split(";")) {
+            if (line.contains("*") && line.contains("@")) {
+                cn.valririo.www.vo.SdkProduct sdk = new cn.valririo.www.vo.SdkProduct();
+                sdk.setUid(line.hashCode());
+                sdk.setName(line.substring(0, line.indexOf('*')).trim());
+                sdk.setSellPrice(new java.math.BigDecimal(line.substring(line.indexOf('@') + 1).trim()));
+                sdk.setMiniQty(java.math.BigDecimal.ONE);
+                cn.valririo.www.mo.Product product = new cn.valririo.www.mo.Product();
+                product.setSdkProduct(sdk);
+                product.setQty(new java.math.BigDecimal(line.substring(line.indexOf('*') + 1, line.indexOf('@')).trim()));
+                config.AppConfig.sellingData.addProduct(product);
+            }
         }
         String name = System.getProperty("start.activity");
         Intent intent;
