@@ -51,7 +51,8 @@ import javax.crypto.spec.SecretKeySpec;
  * log uploads, sold-out changes, summaries, sign-ins and tokens). Every answer is computed from that store.
  * API answers have the form {"status":"success"|"error","messages":[...],"result":...,"errorCode":0}.
  * The sign-in stand-in ({@code auth/login}) checks account and password against the store; it grants
- * no service and no authorisation: the service-status query always answers haveConfig 0.
+ * no service and no authorisation: the service-status query answers haveConfig 0 unless the account's
+ * record holds a "service" entry with its start and end (the sample data holds none).
  * Settings (system properties): {@code cloud.data} data file, {@code cloud.files} folder of served
  * files (default {@code stubs/cloud-files}), {@code cloud.port} (default 0 = any free port).
  */
@@ -313,14 +314,20 @@ public class CloudServer {
         return ok(JsonNull.INSTANCE);
     }
 
-    /** No service is held by any account here: always haveConfig 0. */
+    /** The service that the account's "service" entry holds (its start and end); without one, haveConfig 0. */
     private JsonObject serviceStatus(JsonObject req) {
-        if (findAccount(str(req, "account")) == null) {
+        JsonObject a = findAccount(str(req, "account"));
+        if (a == null) {
             return error("账号不存在");
         }
+        JsonObject service = a.getAsJsonObject("service");
         JsonObject result = new JsonObject();
-        result.addProperty("haveConfig", 0);
+        result.addProperty("haveConfig", service == null ? 0 : 1);
         result.addProperty("vipTypeNumber", Integer.parseInt(str(req, "vipTypeNumber")));
+        if (service != null) {
+            result.add("startDatetime", service.get("startDatetime"));
+            result.add("endDatetime", service.get("endDatetime"));
+        }
         return ok(result);
     }
 

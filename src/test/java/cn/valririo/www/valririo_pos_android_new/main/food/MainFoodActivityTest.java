@@ -74,7 +74,7 @@ public class MainFoodActivityTest {
     }
 
     /** The kitchen tables and the sync's memory of them live on across tests: both start empty. */
-    private static void forgetKitchenTables() throws ReflectiveOperationException {
+    static void forgetKitchenTables() throws ReflectiveOperationException {
         store.LocalOrderStore.clear();
         java.lang.reflect.Field last = app.kds.kitchen.KitchenOrderSync.class.getDeclaredField("lastSignature");
         last.setAccessible(true);
