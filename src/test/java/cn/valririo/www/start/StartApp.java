@@ -45,7 +45,8 @@ import printerstub.PrinterServer;
  * network printer replacement, with the printer address and port settings pointed at it; at the end it
  * prints what that printer received.
  * To act as a user: -Dstart.steps="account_et=demo;password_et=123456;job_number_et=1001;login_btn" takes the
- * steps in order: id=text types into the view of that id, a bare id clicks it (in the top-most window that holds it).
+ * steps in order: id=text types into the view of that id, a bare id clicks it (in the top-most window that holds it),
+ * "@text" clicks what shows that text (a list row, a tab).
  * -Dstart.wait=ms is how long each settling lasts (default 3000).
  * Left out of the normal test run (pom.xml).
  */
@@ -95,6 +96,12 @@ public class StartApp {
             if (step.trim().isEmpty()) {
                 continue;
             }
+            if (step.startsWith("@")) {
+                System.out.println("== click " + step);
+                clickText(activity, step.substring(1));
+                activity = walkOn(activity);
+                continue;
+            }
             String[] kv = step.split("=", 2);
             View view = findInWindows(activity, idOf(app, kv[0].trim()));
             if (view == null) {
@@ -137,6 +144,8 @@ public class StartApp {
         System.out.println("== picture: " + png.getAbsolutePath());
         System.out.println("== printer replacement received " + printer.getPrinted().size() + " job(s)");
         printer.getPrinted().forEach(System.out::println);
+        System.out.println("== POS replacement received " + pos.getCommands().size() + " command(s)");
+        pos.getCommands().forEach(System.out::println);
     }
 
     /** Builds the activity that the intent names, as the system would start it. */
@@ -190,6 +199,25 @@ public class StartApp {
             }
         }
         return null;
+    }
+
+    /** Clicks what shows the text (a list row, a tab, a button), in the top-most window that shows it. */
+    private static void clickText(Activity activity, String text) {
+        List<View> windows = windowsOf(activity);
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            ArrayList<View> found = new ArrayList<>();
+            windows.get(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : found) {
+                if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                    while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
+                    }
+                    view.performClick();
+                    return;
+                }
+            }
+        }
+        throw new IllegalStateException("nothing shows " + text + " on " + activity.getClass().getName());
     }
 
     private static int idOf(android.content.Context app, String name) {

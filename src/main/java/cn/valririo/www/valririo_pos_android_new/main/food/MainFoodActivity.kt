@@ -282,6 +282,7 @@ class MainFoodActivity : BaseMainActivity() {
             )
             activity.reportHeartbeat()
             activity.mainHelper.refreshMainData()
+            activity.hideLoadingTask()
         }
 
         private const val logTag = "kdsV2"
@@ -2677,8 +2678,7 @@ class MainFoodActivity : BaseMainActivity() {
             tip.setMessageText(VipStatusChecker.messageOf(this_, status))
             tip.setCallback(object : BasePopupDialog.DialogCallback {
                 override fun onResult(data: Intent?) {
-                    // The tip has no cancel button. Its result always leads to a process-list
-                    // refresh.
+                    // The tip has no cancel button. Its result always exits the app.
                     exitApplication()
                 }
                 override fun onCancel() {

@@ -121,6 +121,7 @@ public class MainFoodJobsTest {
     @Test
     public void completingADishPrintsItsKitchenTicket() throws Exception {
         View root = open();
+        assertFalse("the start-up loading leaves the board to the cook", dialogTexts().contains("初始化KDS,请稍后..."));
         tap(root, "宫保鸡丁");
 
         String ticket = printer.awaitPrinted(1, 10_000).get(0);
