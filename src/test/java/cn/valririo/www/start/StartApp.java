@@ -50,8 +50,9 @@ import printerstub.PrinterServer;
  * prints what that printer received.
  * To act as a user: -Dstart.steps="account_et=demo;password_et=123456;job_number_et=1001;login_btn" takes the
  * steps in order: id=text types into the view of that id, a bare id clicks it (in the top-most window that holds it),
- * a step that is no id clicks the shown text (a list's row is picked); a screen that closes gives way to the one under it.
+ * "@text" clicks what shows that text (a list row, a tab); a screen that closes gives way to the one under it.
  * -Dstart.wait=ms is how long each settling lasts (default 3000).
+ * -Dstart.sale="宫保鸡丁*2@28;酸梅汤*1@6" puts lines (name*qty@price) in the POS cart before the start.
  * Left out of the normal test run (pom.xml).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +88,20 @@ public class StartApp {
             KdsSettings.setLanSyncRole(role);
             System.out.println("== other KDS: LAN host on 127.0.0.1");
         }
+        // The POS cart's lines as the cashier host's checkout puts them: "name*qty@price;…".
+        for (String line : System.getProperty("start.sale", "").split(";")) {
+            if (line.contains("*") && line.contains("@")) {
+                cn.valririo.www.vo.SdkProduct sdk = new cn.valririo.www.vo.SdkProduct();
+                sdk.setUid(line.hashCode());
+                sdk.setName(line.substring(0, line.indexOf('*')).trim());
+                sdk.setSellPrice(new java.math.BigDecimal(line.substring(line.indexOf('@') + 1).trim()));
+                sdk.setMiniQty(java.math.BigDecimal.ONE);
+                cn.valririo.www.mo.Product product = new cn.valririo.www.mo.Product();
+                product.setSdkProduct(sdk);
+                product.setQty(new java.math.BigDecimal(line.substring(line.indexOf('*') + 1, line.indexOf('@')).trim()));
+                config.AppConfig.sellingData.addProduct(product);
+            }
+        }
         String name = System.getProperty("start.activity");
         Intent intent;
         if (name == null || name.isEmpty()) {
@@ -100,16 +115,18 @@ public class StartApp {
             if (step.trim().isEmpty()) {
                 continue;
             }
-            String[] kv = step.split("=", 2);
-            int id = idOf(app, kv[0].trim());
-            View view = id != 0 ? findInWindows(activity, id) : findText(activity, kv[0].trim());
-            if (view == null) {
-                throw new IllegalStateException("no view with id or text " + kv[0] + " on " + activity.getClass().getName());
+            if (step.startsWith("@")) {
+                System.out.println("== click " + step);
+                clickText(activity, step.substring(1));
+                activity = walkOn(activity);
+                continue;
             }
-            if (id == 0) {
-                System.out.println("== click text " + kv[0]);
-                clickText(view);
-            } else if (kv.length == 2) {
+            String[] kv = step.split("=", 2);
+            View view = findInWindows(activity, idOf(app, kv[0].trim()));
+            if (view == null) {
+                throw new IllegalStateException("no view with id " + kv[0] + " on " + activity.getClass().getName());
+            }
+            if (kv.length == 2) {
                 System.out.println("== type " + kv[0] + " = " + kv[1]);
                 ((TextView) view).setText(kv[1]);
             } else {
@@ -146,6 +163,8 @@ public class StartApp {
         System.out.println("== picture: " + png.getAbsolutePath());
         System.out.println("== printer replacement received " + printer.getPrinted().size() + " job(s)");
         printer.getPrinted().forEach(System.out::println);
+        System.out.println("== POS replacement received " + pos.getCommands().size() + " command(s)");
+        pos.getCommands().forEach(System.out::println);
     }
 
     /** Builds the activity that the intent names, as the system would start it. */
@@ -211,50 +230,30 @@ public class StartApp {
         return null;
     }
 
-    /** The shown text view that reads exactly so, in the top-most window that holds one. */
-    private static View findText(Activity activity, String text) {
+    /** Clicks what shows the text (a list row, a tab, a button), in the top-most window that shows it. */
+    private static void clickText(Activity activity, String text) {
         List<View> windows = windowsOf(activity);
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View view = findText(windows.get(i), text);
-            if (view != null) {
-                return view;
-            }
-        }
-        return null;
-    }
-
-    private static View findText(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
+            ArrayList<View> found = new ArrayList<>();
+            windows.get(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View view : found) {
+                if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                    while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+                        view = (View) view.getParent();
+                    }
+                    if (view.getParent() instanceof AdapterView) {
+                        // a row of a drop-down list is picked in its list
+                        AdapterView<?> list = (AdapterView<?>) view.getParent();
+                        int position = list.getPositionForView(view);
+                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                        return;
+                    }
+                    view.performClick();
+                    return;
                 }
             }
         }
-        return null;
-    }
-
-    /** A text in a list's row picks that row; else the nearest view around it that takes clicks is clicked. */
-    private static void clickText(View view) {
-        for (View at = view; at != null; at = at.getParent() instanceof View ? (View) at.getParent() : null) {
-            if (at.getParent() instanceof AdapterView) {
-                AdapterView<?> list = (AdapterView<?>) at.getParent();
-                int position = list.getPositionForView(at);
-                list.performItemClick(at, position, list.getItemIdAtPosition(position));
-                return;
-            }
-            if (at.hasOnClickListeners()) {
-                at.performClick();
-                return;
-            }
-        }
+        throw new IllegalStateException("nothing shows " + text + " on " + activity.getClass().getName());
     }
 
     private static int idOf(android.content.Context app, String name) {
