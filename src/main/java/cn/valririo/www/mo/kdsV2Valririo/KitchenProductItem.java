@@ -906,12 +906,13 @@ public class KitchenProductItem implements Serializable, Cloneable {
         return getWaitMinute() >= timeOutMinute;
     }
 
+    /** The intake marks each row dine-in (isDine 1) or take-out (0); orderType is the order's. */
     public boolean isStoreOrderType() {
-        return "中餐".equals(orderType);
+        return isDine == 1;
     }
 
     public boolean isTakeOutOrderType() {
-        return "外卖".equals(orderType);
+        return isDine == 0;
     }
 
     /**

@@ -28,7 +28,8 @@ class MainHelper(private val activity: MainFoodActivity, private val baseActivit
         activity.onSyncStopped()
     }
 
-    fun refresh() = activity.onSyncStopped()
+    /** After a change of the split or ext rows: the kitchen tables are rebuilt from them too. */
+    fun refresh() = refreshMainData()
 
     fun refreshGrid() = activity.onDataRefresh()
 

@@ -5412,6 +5412,7 @@ class MainFoodActivity : BaseMainActivity() {
 
             2, 3 -> {   //单独显示分类（店内、外卖）
                 categoryProductItems.addAll(products)
+                getCategoryIndexes()
             }
         }
     }
@@ -6592,8 +6593,10 @@ class MainFoodActivity : BaseMainActivity() {
     private fun getCategoryIndexes(): ArrayList<DishCategoryIndex> {
         categoryIndexes.clear()
         for (item in productList) {
+            val category = ProductDao.getInstance().queryByUid(item.productUid)?.sdkCategory
+            if (item.categoryUid == 0L) item.categoryUid = category?.uid ?: 0L
             if (categoryIndexes.none { it.categoryUid == item.categoryUid }) {
-                categoryIndexes.add(DishCategoryIndex(item.categoryUid, ProductDao.getInstance().queryByUid(item.productUid)?.sdkCategory?.name))
+                categoryIndexes.add(DishCategoryIndex(item.categoryUid, category?.name))
             }
         }
         return categoryIndexes

@@ -74,7 +74,7 @@ public class MainFoodActivityTest {
     }
 
     /** The kitchen tables and the sync's memory of them live on across tests: both start empty. */
-    private static void forgetKitchenTables() throws ReflectiveOperationException {
+    static void forgetKitchenTables() throws ReflectiveOperationException {
         store.LocalOrderStore.clear();
         java.lang.reflect.Field last = app.kds.kitchen.KitchenOrderSync.class.getDeclaredField("lastSignature");
         last.setAccessible(true);
@@ -116,7 +116,7 @@ public class MainFoodActivityTest {
         return activity;
     }
 
-    private static int state(long orderUid, String name) {
+    static int state(long orderUid, String name) {
         for (KitchenProductItem item : rows(orderUid)) {
             if (name.equals(item.getName())) return item.getV2_state();
         }
