@@ -258,6 +258,7 @@ object KitchenOrderSync {
                             qty = itemQty
                             datetime = order.createdDateTime
                             remarksAndAttributes = mergeRemarks(order.remark, item.remark)
+                            remarks = remarksAndAttributes // the card shows remarks
                             numberName = kitchenOrder.numberName
                             v2_state = itemV2State
                             productUid = item.productUid
@@ -369,6 +370,7 @@ object KitchenOrderSync {
                             qty = itemQty
                             datetime = dateTime
                             remarksAndAttributes = mergeRemarks(order.comment, item.remark)
+                            remarks = remarksAndAttributes // the card shows remarks
                             numberName = order.daySeq
                             v2_state = itemV2State
                             productUid = item.productUid.toLong()

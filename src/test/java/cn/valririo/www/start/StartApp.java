@@ -46,7 +46,7 @@ import printerstub.PrinterServer;
  * prints what that printer received.
  * To act as a user: -Dstart.steps="account_et=demo;password_et=123456;job_number_et=1001;login_btn" takes the
  * steps in order: id=text types into the view of that id, a bare id clicks it (in the top-most window that holds it),
- * "@text" clicks what shows that text (a list row, a tab).
+ * "@text" clicks what shows that text (a list row, a tab; a row of a choice list is checked or unchecked).
  * -Dstart.wait=ms is how long each settling lasts (default 3000).
  * Left out of the normal test run (pom.xml).
  */
@@ -209,6 +209,12 @@ public class StartApp {
             windows.get(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             for (View view : found) {
                 if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
+                    if (view.getParent() instanceof android.widget.AdapterView) { // a list row: the list's item click (choice)
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                        int at = list.getPositionForView(view);
+                        list.performItemClick(view, at, list.getItemIdAtPosition(at));
+                        return;
+                    }
                     while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
                         view = (View) view.getParent();
                     }

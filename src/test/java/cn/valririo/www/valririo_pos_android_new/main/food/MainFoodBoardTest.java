@@ -135,6 +135,7 @@ public class MainFoodBoardTest {
         View root = open();
         click(card(root, "待烹饪 2"));
         assertEquals(2, cards(root, "鱼香肉丝", new ArrayList<>()).size());
+        assertTrue(card(root, "少辣") != null);
 
         click(root.findViewById(R.id.status_deng_ll));
         List<View> waiting = cards(root, "鱼香肉丝", new ArrayList<>());
