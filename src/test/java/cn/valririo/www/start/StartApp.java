@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -50,7 +49,8 @@ import printerstub.PrinterServer;
  * prints what that printer received.
  * To act as a user: -Dstart.steps="account_et=demo;password_et=123456;job_number_et=1001;login_btn" takes the
  * steps in order: id=text types into the view of that id, a bare id clicks it (in the top-most window that holds it),
- * "@text" clicks what shows that text (a list row, a tab); a screen that closes gives way to the one under it.
+ * "@text" clicks what shows that text (a list row, a tab; a row of a choice list is checked or unchecked);
+ * a screen that closes gives way to the one under it.
  * -Dstart.wait=ms is how long each settling lasts (default 3000).
  * -Dstart.sale="宫保鸡丁*2@28;酸梅汤*1@6" puts lines (name*qty@price) in the POS cart before the start.
  * Left out of the normal test run (pom.xml).
@@ -238,15 +238,14 @@ public class StartApp {
             windows.get(i).findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
             for (View view : found) {
                 if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-                    while (!view.hasOnClickListeners() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
-                        view = (View) view.getParent();
-                    }
-                    if (view.getParent() instanceof AdapterView) {
-                        // a row of a drop-down list is picked in its list
-                        AdapterView<?> list = (AdapterView<?>) view.getParent();
-                        int position = list.getPositionForView(view);
-                        list.performItemClick(view, position, list.getItemIdAtPosition(position));
+                    if (view.getParent() instanceof android.widget.AdapterView) { // a list row: the list's item click (choice)
+                        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+                        int at = list.getPositionForView(view);
+                        list.performItemClick(view, at, list.getItemIdAtPosition(at));
                         return;
+                    }
+                    while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+                        view = (View) view.getParent();
                     }
                     view.performClick();
                     return;

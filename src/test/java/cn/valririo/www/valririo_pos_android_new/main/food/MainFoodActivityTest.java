@@ -116,7 +116,7 @@ public class MainFoodActivityTest {
         return activity;
     }
 
-    private static int state(long orderUid, String name) {
+    static int state(long orderUid, String name) {
         for (KitchenProductItem item : rows(orderUid)) {
             if (name.equals(item.getName())) return item.getV2_state();
         }
