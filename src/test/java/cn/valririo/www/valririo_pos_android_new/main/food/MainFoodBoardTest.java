@@ -1,11 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.main.food;
 
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.await;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.card;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.forgetKitchenTables;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.rows;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.state;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
@@ -19,65 +13,38 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.kds.ConfigStore;
 import app.kds.KdsSettings;
-import cloudstub.CloudServer;
-import cloudstub.CloudTestSupport;
-import cn.valririo.www.hostclient.communication.HostClientConnection;
 import app.dialog.ProductFinishQtyDialog;
 import cn.leapad.valririo.sync.entity.SyncRestaurantKdsProcess;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 import cn.valririo.www.valririo_pos_android_new.main.DialogDishMargeList;
 import kitchen.SyncRestaurantKdsProcessDao;
-import posstub.PosServer;
-import startup.InitHelper;
 
 /** The kitchen board of the main screen: status tabs, station and process choice, part and merged completion, display types. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h600dp-land-mdpi")
-public class MainFoodBoardTest {
-    private CloudServer cloud;
-    private PosServer pos;
-    private ActivityController<MainFoodActivity> screen;
+public class MainFoodBoardTest extends MainFoodScreenBase {
 
-    @Before
-    public void setUp() throws Exception {
-        cloud = CloudTestSupport.startCloud();
-        CloudTestSupport.signedInAsDemo();
-        cn.valririo.www.vo.SdkCashier cashier = new cn.valririo.www.vo.SdkCashier();
-        cashier.setName("厨师");
-        cashier.setJobNumber("2001");
-        config.AppConfig.session.setLoginCashier(cashier);
-        KdsSettings.setOperateModel("菜品模式");
+    @Override
+    protected void preparePos() {
         KdsSettings.setFoodOrderSourceMode(0);
-        ConfigStore.put("v2CompleteProcessCountdown", "0");
-        pos = new PosServer(new File("stubs/pos-orders.json"));
         // table A2: a second 宫保鸡丁 (merged with A1's on 配菜) and a 鱼香肉丝 held until called (等叫)
         pos.putOrder(2001, JsonParser.parseString("{\"uid\": 60002, \"tableUid\": 502, \"tableStatusUid\": 8502, \"remark\": \"\","
                 + " \"createdDateTime\": \"2026-12-16 11:50:00\", \"deliveryType\": \"DineIn\", \"items\": ["
                 + item(61003, 101, "宫保鸡丁", "Normal", 0) + "," + item(61004, 102, "鱼香肉丝", "DelayedProduction", 5) + "]}").getAsJsonObject());
-        pos.start(0);
-        ConfigStore.put(HostClientConnection.HOST_KEY, "127.0.0.1");
-        ConfigStore.put(HostClientConnection.PORT_KEY, String.valueOf(pos.getPort()));
-        forgetKitchenTables();
-        InitHelper.initialize();
-        await(() -> SyncRestaurantKdsProcessDao.INSTANCE.queryList(null, null).size() == 3 && rows(60002).size() == 2);
+    }
+
+    @Before
+    public void awaitTheSecondOrder() {
+        await(() -> rows(60002).size() == 2);
     }
 
     private static String item(long uid, long productUid, String name, String dishesStatus, int status) {
@@ -86,26 +53,10 @@ public class MainFoodBoardTest {
                 + " \"isInitialOrder\": true, \"createdDateTime\": \"2026-12-16 11:50:00\"}, \"dishesStatus\": \"" + dishesStatus + "\"}";
     }
 
-    @After
-    public void tearDown() throws Exception {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        app.kds2.AppFlags.getHandler().removeCallbacksAndMessages(null);
-        HostClientConnection.INSTANCE.stop();
-        app.kds.KdsRuntimeState.openHostClient = false;
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Thread.sleep(500);
-        forgetKitchenTables();
-        pos.stop();
-        cloud.stop();
-    }
-
-    private View open() {
+    @Override
+    protected View open() {
         app.kds.KdsRuntimeState.loadSettings();
-        screen = Robolectric.buildActivity(MainFoodActivity.class).setup();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        return screen.get().getWindow().getDecorView();
+        return super.open();
     }
 
     /** The board's cards (rows of a list) that show the text. */

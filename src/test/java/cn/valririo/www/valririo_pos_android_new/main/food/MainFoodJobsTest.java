@@ -1,10 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.main.food;
 
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.await;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.card;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.forgetKitchenTables;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.rows;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -19,81 +14,33 @@ import com.google.gson.JsonParser;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import app.kds.ConfigStore;
-import cloudstub.CloudServer;
-import cloudstub.CloudTestSupport;
-import cn.valririo.www.hostclient.communication.HostClientConnection;
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 import kitchen.KitchenItemManager;
-import kitchen.SyncRestaurantKdsProcessDao;
-import posstub.PosServer;
 import printerstub.PrinterServer;
 import printerstub.PrinterTestSupport;
-import startup.InitHelper;
 
 /** The main screen's hand-offs and timers: kitchen tickets, serve-of-food, notice reminders, refresh, service expiry. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h600dp-land-mdpi")
-public class MainFoodJobsTest {
-    private CloudServer cloud;
-    private PosServer pos;
+public class MainFoodJobsTest extends MainFoodScreenBase {
     private PrinterServer printer;
-    private ActivityController<MainFoodActivity> screen;
 
     @Before
-    public void setUp() throws Exception {
-        cloud = CloudTestSupport.startCloud();
-        CloudTestSupport.signedInAsDemo();
-        cn.valririo.www.vo.SdkCashier cashier = new cn.valririo.www.vo.SdkCashier();
-        cashier.setName("厨师");
-        cashier.setJobNumber("2001");
-        config.AppConfig.session.setLoginCashier(cashier);
-        app.kds.KdsSettings.setOperateModel("菜品模式");
-        ConfigStore.put("v2CompleteProcessCountdown", "0");
+    public void startPrinter() throws Exception {
         ConfigStore.put("kds_voice_reminder_enabled", "1");
         printer = PrinterTestSupport.startPrinter();
-        pos = new PosServer(new File("stubs/pos-orders.json"));
-        pos.start(0);
-        ConfigStore.put(HostClientConnection.HOST_KEY, "127.0.0.1");
-        ConfigStore.put(HostClientConnection.PORT_KEY, String.valueOf(pos.getPort()));
-        forgetKitchenTables();
-        InitHelper.initialize();
-        await(() -> SyncRestaurantKdsProcessDao.INSTANCE.queryList(null, null).size() == 3 && rows(60001).size() == 2);
     }
 
     @After
-    public void tearDown() throws Exception {
-        if (screen != null && !screen.get().isDestroyed()) {
-            screen.pause().stop().destroy();
-        }
-        app.kds2.AppFlags.getHandler().removeCallbacksAndMessages(null);
-        HostClientConnection.INSTANCE.stop();
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Thread.sleep(500);
-        forgetKitchenTables();
+    public void stopPrinter() throws Exception {
         printer.stop();
-        pos.stop();
-        cloud.stop();
-    }
-
-    private View open() {
-        screen = Robolectric.buildActivity(MainFoodActivity.class).setup();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        return screen.get().getWindow().getDecorView();
     }
 
     private static KitchenProductItem row(long orderUid, String name) {

@@ -1,6 +1,6 @@
 package cn.valririo.www.valririo_pos_android_new.main.food;
 
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.await;
+import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodScreenBase.await;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

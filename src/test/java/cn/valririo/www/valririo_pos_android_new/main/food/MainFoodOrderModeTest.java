@@ -1,10 +1,5 @@
 package cn.valririo.www.valririo_pos_android_new.main.food;
 
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.await;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.card;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.forgetKitchenTables;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.rows;
-import static cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -12,83 +7,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.kds.ConfigStore;
-import cloudstub.CloudServer;
-import cloudstub.CloudTestSupport;
-import cn.valririo.www.hostclient.communication.HostClientConnection;
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 import cn.valririo.www.valririo_pos_android_new.main.SelectProcessTypeActivity;
 import kitchen.KitchenOrderDao;
-import kitchen.SyncRestaurantKdsProcessDao;
-import posstub.PosServer;
-import startup.InitHelper;
 
 /** The kitchen main screen: whole orders through the processes, and the finished panel that reverts. */
-@RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h600dp-land-mdpi")
-public class MainFoodOrderModeTest {
-    private CloudServer cloud;
-    private PosServer pos;
-    private org.robolectric.android.controller.ActivityController<MainFoodActivity> screen;
+public class MainFoodOrderModeTest extends MainFoodScreenBase {
     private View root;
-
-    @Before
-    public void setUp() throws Exception {
-        cloud = CloudTestSupport.startCloud();
-        CloudTestSupport.signedInAsDemo();
-        cn.valririo.www.vo.SdkCashier cashier = new cn.valririo.www.vo.SdkCashier();
-        cashier.setName("厨师");
-        cashier.setJobNumber("2001");
-        config.AppConfig.session.setLoginCashier(cashier);
-        app.kds.KdsSettings.setOperateModel("菜品模式");
-        ConfigStore.put("v2CompleteProcessCountdown", "0");
-        pos = new PosServer(new File("stubs/pos-orders.json"));
-        pos.start(0);
-        ConfigStore.put(HostClientConnection.HOST_KEY, "127.0.0.1");
-        ConfigStore.put(HostClientConnection.PORT_KEY, String.valueOf(pos.getPort()));
-        forgetKitchenTables();
-        InitHelper.initialize();
-        await(() -> SyncRestaurantKdsProcessDao.INSTANCE.queryList(null, null).size() == 3 && rows(60001).size() == 2);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        if (screen != null) {
-            screen.pause().stop().destroy();
-        }
-        app.kds2.AppFlags.getHandler().removeCallbacksAndMessages(null);
-        HostClientConnection.INSTANCE.stop();
-        app.kds.KdsRuntimeState.openHostClient = false;
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        Thread.sleep(500);
-        forgetKitchenTables();
-        pos.stop();
-        cloud.stop();
-    }
-
-    private void open() {
-        screen = Robolectric.buildActivity(MainFoodActivity.class).setup();
-        root = screen.get().getWindow().getDecorView();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-    }
 
     private void click(View view) {
         view.performClick();
@@ -125,7 +62,7 @@ public class MainFoodOrderModeTest {
 
     private void chooseWholeOrders() {
         Robolectric.buildActivity(SelectProcessTypeActivity.class).setup().get().findViewById(R.id.whole_order_btn).performClick();
-        open();
+        root = open();
     }
 
     @Test
@@ -165,7 +102,7 @@ public class MainFoodOrderModeTest {
 
     @Test
     public void finishedPanelShowsTheDoneDishAndTakesItBack() {
-        open();
+        root = open();
         click(card(root, "宫保鸡丁"));
         process(1);
         click(card(root, "宫保鸡丁"));
