@@ -8,7 +8,11 @@ import executor.TaskExecutor
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** Watches connectivity and reports whether the cloud base URL can be reached (on the main thread). */
+/**
+ * Watches connectivity and reports whether the cloud base URL can be reached (on the main thread).
+ * start() gives the state that Android's connectivity already knows at once, then the probe's answer and
+ * each change after that.
+ */
 class NetworkMonitor(context: Context, private val onChange: (Boolean) -> Unit) {
     private val appContext = context.applicationContext
     private val manager = appContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager?
@@ -21,6 +25,8 @@ class NetworkMonitor(context: Context, private val onChange: (Boolean) -> Unit) 
     fun start() {
         if (started) return
         started = true
+        @Suppress("DEPRECATION")
+        onChange(runCatching { manager?.activeNetworkInfo?.isConnected == true }.getOrDefault(false))
         runCatching { manager?.registerDefaultNetworkCallback(callback) }
         check()
     }

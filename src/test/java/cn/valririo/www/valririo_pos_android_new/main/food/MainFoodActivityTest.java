@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.main.food;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -13,7 +14,9 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
 
+import api.PayConstants;
 import app.kds.ConfigStore;
+import cn.valririo.www.valririo_pos_android_new.kds.DialogOperateTip;
 
 /** The kitchen main screen on orders from the POS replacement. */
 public class MainFoodActivityTest extends MainFoodScreenBase {
@@ -54,5 +57,58 @@ public class MainFoodActivityTest extends MainFoodScreenBase {
         assertEquals(false, config.AppConfig.getNeedSelectProcess());
         assertEquals(MainFoodActivity.class.getName(),
                 org.robolectric.Shadows.shadowOf(choice).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void networkTipShowsOnlyWhileTheCloudCannotBeReached() throws Exception {
+        // a cloud that answers a second late: the tip check at onResume runs before the probe's answer
+        com.sun.net.httpserver.HttpServer slow = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        slow.createContext("/", exchange -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException ignored) {
+            }
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        slow.start();
+        ConfigStore.put(PayConstants.BASE_URL_SETTING, "http://127.0.0.1:" + slow.getAddress().getPort() + "/");
+        PayConstants.reload();
+        open();
+        assertFalse(tipShown());
+        Thread.sleep(1500); // the late answer arrives: the cloud is up
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(tipShown());
+        slow.stop(0);
+        ConfigStore.put(PayConstants.BASE_URL_SETTING, cloud.getBaseUrl());
+        PayConstants.reload();
+        screen.pause().stop().restart().resume(); // back from another screen
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertFalse(tipShown());
+
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        ConfigStore.put(PayConstants.BASE_URL_SETTING, "http://127.0.0.1:" + closed + "/");
+        PayConstants.reload();
+        screen.pause().stop().restart().resume();
+        await(this::tipShown);
+        tip().dismiss();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(tipShown());
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertTrue(tipShown());
+    }
+
+    private boolean tipShown() {
+        return tip() != null;
+    }
+
+    private static android.app.Dialog tip() {
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof DialogOperateTip && dialog.isShowing()) return dialog;
+        }
+        return null;
     }
 }

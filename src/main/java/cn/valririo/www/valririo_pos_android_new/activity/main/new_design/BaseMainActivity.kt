@@ -175,7 +175,7 @@ open class BaseMainActivity : BaseActivity() {
                 gravity = android.view.Gravity.CENTER
             }
             cell.text = AppConfig.categoryOptions[position]?.sdkCategory?.name.orEmpty()
-            cell.setBackgroundResource(if (position == selectedPosition) R.color.wp10_row_selected else R.color.white)
+            cell.setBackgroundResource(if (position == selectedPosition) R.color.pos_row_selected else R.color.white)
             return cell
         }
     }
