@@ -51,9 +51,10 @@ import javax.crypto.spec.SecretKeySpec;
  * {@code stubs/cloud-data.json}; a sample ships beside this file), then changed by the calls (reports,
  * log uploads, sold-out changes, summaries, sign-ins and tokens). Every answer is computed from that store.
  * API answers have the form {"status":"success"|"error","messages":[...],"result":...,"errorCode":0}.
- * The sign-in stand-in ({@code auth/login}) checks account and password against the store; it grants
- * no service and no authorisation: the service-status query answers haveConfig 0 unless the account's
- * record holds a "service" entry with its start and end (the sample data holds none).
+ * The sign-in stand-in ({@code auth/login}) checks account and password against the store and answers
+ * with the authorisation ids of the account's "authIds" entry (the sample account demo holds the six
+ * report ids, staff none); it grants no service: the service-status query answers haveConfig 0 unless the
+ * account's record holds a "service" entry with its start and end (the sample data holds none).
  * Settings (system properties): {@code cloud.data} data file, {@code cloud.files} folder of served
  * files (default {@code stubs/cloud-files}), {@code cloud.port} (default 0 = any free port).
  */
@@ -275,6 +276,7 @@ public class CloudServer {
         result.addProperty("sessionKey", UUID.randomUUID().toString().replace("-", ""));
         result.addProperty("sessionSecret", UUID.randomUUID().toString().replace("-", ""));
         result.add("cashier", cashier.deepCopy());
+        result.add("authIds", array(a, "authIds").deepCopy());
         return ok(result);
     }
 

@@ -2,6 +2,7 @@ package common
 
 import android.app.Activity
 import android.content.Context
+import cn.valririo.www.app.ManagerApp
 
 /**
  * Page navigation helpers.
@@ -12,11 +13,12 @@ object ActivityRouter {
     val navigator = Navigator()
 
     class Navigator {
-        /** Finishes the given context when it is an activity. */
+        /** Leaves the app from [context]: every live activity of the app finishes, the given one with them. */
         fun finishActivity(context: Context) {
             if (context is Activity) {
                 context.finish()
             }
+            ManagerApp.finishAll()
         }
     }
 }

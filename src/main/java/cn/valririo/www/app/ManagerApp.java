@@ -169,7 +169,8 @@ public class ManagerApp extends Application {
         }
     }
 
-    private static void finishAll() {
+    /** Finishes every live activity of the app. */
+    public static void finishAll() {
         for (Activity activity : new ArrayList<>(instance.activities)) {
             activity.finish();
         }

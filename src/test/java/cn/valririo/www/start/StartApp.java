@@ -1,6 +1,7 @@
 package cn.valririo.www.start;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,16 +18,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import api.PayConstants;
@@ -36,14 +42,20 @@ import sync.LanSyncController;
 import cn.valririo.www.hostclient.communication.HostClientConnection;
 import config.PrinterConfig;
 import posstub.PosServer;
+import cn.valririo.www.valririo_pos_android_new.activity.loginout.WelcomeActivity;
 import printerstub.PrinterServer;
 
 /**
  * The app's start under Robolectric (its host here): {@code mvn -q test -Dtest=StartApp}.
  * Builds the manifest's launcher activity, or the one named by -Dstart.activity=full.class.Name, lets its
- * pending work and server answers arrive and goes on to each screen that it starts, printing each screen's name.
- * Then it prints the texts of every shown window (the activity's, then dialogs and popups over it) and draws
- * them in their order into target/start.png.
+ * pending work and server answers arrive and goes on to each screen that it starts, printing each screen's name;
+ * as the system does, the screen under a new one is paused and stopped (destroyed when it is finishing), and a
+ * service that the app starts is created and started. The toasts shown are printed after each step.
+ * Then it prints the texts of every shown window (the activity's, then dialogs and popups over it, a page's
+ * URL) and draws them in their order into target/start.png.
+ * As the cashier host does before it starts a screen by name: -Dstart.signIn=demo/123456/1001 signs in (account,
+ * password, job number) through the app's sign-in screen, and -Dstart.extras="args_url=…;args_title=…" puts
+ * those texts in the named screen's intent.
  * First it brings up the cloud replacement on loopback and points the base-URL setting at it, then the
  * network printer replacement, with the printer address and port settings pointed at it; at the end it
  * prints what that printer received.
@@ -108,12 +120,24 @@ public class StartApp {
             intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         } else {
             intent = new Intent(app, Class.forName(name));
+            for (String extra : System.getProperty("start.extras", "").split(";")) {
+                if (extra.contains("=")) {
+                    intent.putExtra(extra.substring(0, extra.indexOf('=')).trim(), extra.substring(extra.indexOf('=') + 1).trim());
+                }
+            }
+        }
+        String signIn = System.getProperty("start.signIn", "");
+        if (!signIn.isEmpty()) {
+            signIn(signIn.split("/", 3));
         }
         Activity activity = walkOn(launch(intent));
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
             if (step.trim().isEmpty()) {
                 continue;
+            }
+            if (activity == null) {
+                throw new IllegalStateException("no screen of the app is open for the step " + step);
             }
             if (step.startsWith("@")) {
                 System.out.println("== click " + step);
@@ -136,6 +160,19 @@ public class StartApp {
             activity = walkOn(activity);
         }
 
+        if (activity == null) {
+            System.out.println("== no screen of the app is open");
+        } else {
+            draw(activity);
+        }
+        System.out.println("== printer replacement received " + printer.getPrinted().size() + " job(s)");
+        printer.getPrinted().forEach(System.out::println);
+        System.out.println("== POS replacement received " + pos.getCommands().size() + " command(s)");
+        pos.getCommands().forEach(System.out::println);
+    }
+
+    /** Prints the texts of every shown window and draws them in their order into target/start.png. */
+    private static void draw(Activity activity) throws Exception {
         List<View> windows = windowsOf(activity);
         for (View window : windows) {
             System.out.println("== window " + window.getClass().getSimpleName() + " (" + window.getWidth() + "x" + window.getHeight() + ")");
@@ -161,45 +198,124 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + png.getAbsolutePath());
-        System.out.println("== printer replacement received " + printer.getPrinted().size() + " job(s)");
-        printer.getPrinted().forEach(System.out::println);
-        System.out.println("== POS replacement received " + pos.getCommands().size() + " command(s)");
-        pos.getCommands().forEach(System.out::println);
     }
 
-    /** Builds the activity that the intent names, as the system would start it. */
+    /** Signs in through the sign-in screen as a user would there; the screen it hands on to is not started. */
+    private static void signIn(String[] account) throws Exception {
+        System.out.println("== sign in as " + account[0] + " (" + (account.length > 2 ? account[2] : "") + ")");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelcomeActivity.class).putExtra("relogin", true);
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, intent).setup();
+        String[] fields = {"account_et", "password_et", "job_number_et"};
+        for (int i = 0; i < fields.length && i < account.length; i++) {
+            ((TextView) welcome.get().findViewById(idOf(welcome.get(), fields[i]))).setText(account[i]);
+        }
+        welcome.get().findViewById(idOf(welcome.get(), "login_btn")).performClick();
+        settle();
+        printTexts(welcome.get().findViewById(idOf(welcome.get(), "message_tv")));
+        welcome.pause().stop().destroy();
+        while (Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // the host, not the sign-in screen, says which screen comes next
+        }
+    }
+
+    /**
+     * Builds the activity that the intent names, as the system would start it: the screen under it is paused
+     * first, then stopped once the new one is up, and destroyed when it is finishing.
+     */
     private static Activity launch(Intent intent) throws ClassNotFoundException {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         System.out.println("== screen " + type.getName());
+        ActivityController<? extends Activity> under = SCREENS.peek();
+        if (under != null) {
+            under.pause();
+        }
         SCREENS.push(Robolectric.buildActivity(type, intent).setup());
+        if (under != null) {
+            under.stop();
+            if (under.get().isFinishing()) {
+                SCREENS.remove(under);
+                under.destroy();
+            }
+        }
         return SCREENS.peek().get();
     }
 
     /** The screens started, the latest first. */
     private static final Deque<ActivityController<? extends Activity>> SCREENS = new ArrayDeque<>();
 
-    /** Lets pending work, delayed posts and server answers arrive, then goes on to each screen that was started. */
+    /** The services that the app started, by class name. */
+    private static final Map<String, ServiceController<? extends Service>> SERVICES = new HashMap<>();
+
+    private static int toastsPrinted;
+
+    /**
+     * Lets pending work, delayed posts and server answers arrive, then goes on to each screen that was started;
+     * a screen that closed gives way to the one under it. Null when no screen of the app is left open.
+     */
     private static Activity walkOn(Activity activity) throws Exception {
-        long wait = Long.getLong("start.wait", 3000);
         for (int hop = 0; hop < 10; hop++) {
-            for (long waited = 0; waited < wait; waited += 100) {
-                Thread.sleep(100);
-                ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            }
+            settle();
             Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 activity = launch(next);
-            } else if (activity.isFinishing() && SCREENS.size() > 1) {
-                // a screen that closed gives way to the one under it
-                SCREENS.pop().pause().stop().destroy();
-                activity = SCREENS.peek().get();
+            } else if (activity.isFinishing()) {
+                ActivityController<? extends Activity> closed = SCREENS.pop().pause();
+                while (!SCREENS.isEmpty() && SCREENS.peek().get().isFinishing()) {
+                    SCREENS.pop().destroy(); // closed while under it
+                }
+                if (SCREENS.isEmpty()) {
+                    closed.stop().destroy();
+                    printToasts();
+                    return null;
+                }
+                activity = SCREENS.peek().restart().resume().get();
+                closed.stop().destroy();
                 System.out.println("== back to " + activity.getClass().getName());
             } else {
-                return activity;
+                break;
             }
         }
+        printToasts();
         return activity;
+    }
+
+    /** Runs the looper and real time together for -Dstart.wait ms, creating and starting the services started meanwhile. */
+    private static void settle() throws Exception {
+        long wait = Long.getLong("start.wait", 3000);
+        for (long waited = 0; waited < wait; waited += 100) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Intent started;
+            while ((started = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                String name = started.getComponent().getClassName();
+                ServiceController<? extends Service> service = SERVICES.get(name);
+                if (service == null) {
+                    System.out.println("== service " + name);
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Service> type = (Class<? extends Service>) Class.forName(name);
+                    service = Robolectric.buildService(type, started).create();
+                    SERVICES.put(name, service);
+                }
+                service.startCommand(0, SERVICES.size());
+            }
+            Intent stopped;
+            while ((stopped = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService()) != null) {
+                ServiceController<? extends Service> service = SERVICES.remove(stopped.getComponent().getClassName());
+                if (service != null) {
+                    service.destroy();
+                }
+            }
+        }
+    }
+
+    /** Prints the toasts shown since the last time. */
+    private static void printToasts() {
+        List<Toast> toasts = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+        for (; toastsPrinted < toasts.size(); toastsPrinted++) {
+            Object text = ReflectionHelpers.getField(Shadows.shadowOf(toasts.get(toastsPrinted)), "text");
+            System.out.println("== toast " + text);
+        }
     }
 
     /** The shown windows from the activity's own on: its window, then dialogs, dialog fragments and popups over it. */
@@ -262,6 +378,9 @@ public class StartApp {
     private static void printTexts(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
+        }
+        if (view instanceof android.webkit.WebView) {
+            System.out.println("(page) " + ((android.webkit.WebView) view).getUrl());
         }
         if (view instanceof TextView) {
             TextView text = (TextView) view;

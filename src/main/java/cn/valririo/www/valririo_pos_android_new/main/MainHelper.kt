@@ -31,7 +31,8 @@ class MainHelper(private val activity: MainFoodActivity, private val baseActivit
     /** After a change of the split or ext rows: the kitchen tables are rebuilt from them too. */
     fun refresh() = refreshMainData()
 
-    fun refreshGrid() = activity.onDataRefresh()
+    /** New take-out orders were stored: the kitchen tables are rebuilt with them, then the board reloads. */
+    fun refreshGrid() = refreshMainData()
 
     /** The rebuild speaks the queued reminders. */
     fun playVoiceReminder(ctx: ReminderDispatcher.MatchContext) = KitchenOrderSync.requestSync(ctx)

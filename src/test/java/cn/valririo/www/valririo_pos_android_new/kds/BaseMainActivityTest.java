@@ -91,6 +91,20 @@ public class BaseMainActivityTest {
         assertEquals("", KdsSettings.getSelectedProcessUids());
     }
 
+    @Test
+    public void handOverWithoutLogoutLeavesEveryScreenOfTheApp() {
+        BaseMainActivity under = Robolectric.buildActivity(SelectOrderSourceActivity.class).setup().get();
+        BusProvider.getInstance().register(mainScreen);
+        try {
+            screen.showHandoverDialog();
+            CloudTestSupport.await(screen::isFinishing);
+        } finally {
+            BusProvider.getInstance().unregister(mainScreen);
+        }
+        assertTrue(under.isFinishing());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
     private static KitchenOrderMo order(long uid, String datetime) {
         KitchenOrderMo order = new KitchenOrderMo();
         order.setUniqueUid(uid);

@@ -103,6 +103,7 @@ class WelcomeActivity : BaseActivity() {
         user.password = password
         user.userId = result.userId
         user.company = result.company
+        user.authIds.addAll(result.authIds)
         user.valririoTocken = SdkUser.ValririoTocken().apply { accessToken = result.accessToken }
         AppConfig.loginAccount = user
         AppConfig.session.loginCashier = result.cashier
@@ -134,6 +135,7 @@ class WelcomeActivity : BaseActivity() {
         var sessionKey: String = ""
         var sessionSecret: String = ""
         var cashier: SdkCashier? = null
+        var authIds: List<Long> = emptyList()
     }
 
     companion object {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -66,6 +67,9 @@ public class WelcomeActivitySignInTest {
         assertEquals("厨师", KdsSettings.getLoginCashier().getName());
         assertSame(AppConfig.loginAccount, AppSettings.getCurrentUser());
         assertNotNull(ConfigStore.getValue("sessionKey"));
+        // the account's authorisation ids, as the reports screen checks them
+        assertEquals(6, AppConfig.loginAccount.getAuthIds().size());
+        assertTrue(AppConfig.hasPermission(1765851439923874387L));
     }
 
     @Test

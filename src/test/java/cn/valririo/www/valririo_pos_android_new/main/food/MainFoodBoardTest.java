@@ -26,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 import app.kds.KdsSettings;
 import app.dialog.ProductFinishQtyDialog;
 import cn.leapad.valririo.sync.entity.SyncRestaurantKdsProcess;
+import cn.valririo.www.service.TakeOutPollingService;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 import cn.valririo.www.valririo_pos_android_new.main.DialogDishMargeList;
 import kitchen.SyncRestaurantKdsProcessDao;
@@ -151,6 +152,24 @@ public class MainFoodBoardTest extends MainFoodScreenBase {
         await(() -> texts(root, new ArrayList<>()).contains("待传菜 1"));
         click(card(root, "待传菜 1"));
         assertTrue(card(root, "鱼香肉丝") != null);
+    }
+
+    @Test
+    public void takeOutOrdersReachTheBoardThroughThePollingServiceTheScreenStarts() {
+        View root = open();
+        assertTrue(card(root, "待配菜 1") != null);
+        android.content.Intent started = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(TakeOutPollingService.class.getName(), started.getComponent().getClassName());
+        org.robolectric.android.controller.ServiceController<TakeOutPollingService> service =
+                Robolectric.buildService(TakeOutPollingService.class, started).create();
+        try {
+            // the cloud replacement's take-out order 7001 (宫保鸡丁, 少辣) joins the merged card of A1 and A2 at 配菜
+            await(() -> card(root, "待配菜 2") != null);
+            assertTrue(card(root, "少辣") != null);
+        } finally {
+            service.destroy();
+            kitchen.ResourceReset.getDatabase().delete("webOrder", null, null);
+        }
     }
 
     @Test
