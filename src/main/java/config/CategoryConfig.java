@@ -7,8 +7,9 @@ import app.kds.ConfigStore;
 
 /**
  * Store-category and edition flags. They are kept in {@link ConfigStore} under the keys
- * "category.&lt;name&gt;" (booleans "1"/"0"; the sign-in sets them when it knows them) and cached in
- * the fields below; the defaults are those of the food KDS edition.
+ * "category.&lt;name&gt;" (booleans "1"/"0") and cached in the fields below. Nothing in the app writes
+ * them, so the defaults hold unless the store is given other values: those of the food KDS edition,
+ * and every menu that the new-design main screen's bar knows.
  */
 public class CategoryConfig {
     public static boolean allowLongSummaryRange;
@@ -24,7 +25,9 @@ public class CategoryConfig {
     public static int categoryShowMode;
     public static boolean localIpCheckEnabled;
     public static String editionSuffix = "food";
+    /** Menus of the new-design main screen's bar, ids as in the array main_menu_names. */
     public static final List<Integer> mainMenuIds = new ArrayList<>();
+    private static final String MAIN_MENU_IDS = "0,1,2,3";
 
     private static boolean restaurant = true;
     private static boolean processOverTimeEnabled;
@@ -99,8 +102,12 @@ public class CategoryConfig {
         channel = ConfigStore.getValue("category.channel", "");
         flavor = channel;
         editionSuffix = ConfigStore.getValue("category.editionSuffix", "food");
+        readMainMenuIds(ConfigStore.getValue("category.mainMenuIds", MAIN_MENU_IDS));
+    }
+
+    private static void readMainMenuIds(String ids) {
         mainMenuIds.clear();
-        for (String id : ConfigStore.getValue("category.mainMenuIds", "").split(",")) {
+        for (String id : ids.split(",")) {
             if (!id.trim().isEmpty()) {
                 mainMenuIds.add(Integer.parseInt(id.trim()));
             }
@@ -129,7 +136,7 @@ public class CategoryConfig {
         channel = "";
         flavor = "";
         editionSuffix = "food";
-        clearOptions();
+        readMainMenuIds(MAIN_MENU_IDS);
     }
 
     public static void clear() {

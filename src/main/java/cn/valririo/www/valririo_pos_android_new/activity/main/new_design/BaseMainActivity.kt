@@ -10,6 +10,10 @@ import android.widget.GridView
 import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
+import api.PayConstants
+import api.UrlConfig
+import cn.valririo.www.app.ManagerApp
+import cn.valririo.www.mo.kds.KdsCategory
 import cn.valririo.www.valririo_pos_android_new.activity.dailySummary.NewDailyStatementActivity
 import cn.valririo.www.valririo_pos_android_new.activity.history.HistoryOrderActivity
 import cn.valririo.www.valririo_pos_android_new.activity.main.couponSale.CouponBatchSaleActivity
@@ -72,7 +76,11 @@ open class BaseMainActivity : BaseActivity() {
         )
     }
 
-    /** Category cells from the local products' categories, "all" first; then all products. */
+    /**
+     * Category cells from the local products' categories, "all" first; then all products. The store's
+     * category list, when the cloud gives it, takes their place: its top-level categories, each with its
+     * sub-categories in AppConfig.childCategoryMap.
+     */
     fun initCategories() {
         val all = SdkCategory()
         all.uid = -998
@@ -88,7 +96,46 @@ open class BaseMainActivity : BaseActivity() {
         findViewById<ListView>(R.id.product_lv).adapter =
             ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, ArrayList())
         loadProducts(-998)
+        loadStoreCategories()
     }
+
+    private fun loadStoreCategories() {
+        val request = UrlConfig(
+            PayConstants.buildUrl(PayConstants.apiBase, "kds/getStoreProductCategory"),
+            HashMap<String, Any?>(PayConstants.commonParams),
+            Array<KdsCategory>::class.java,
+            "kds/getStoreProductCategory"
+        )
+        ManagerApp.getRequestQueue().add(request)
+        request.setSuccessListener { httpResult ->
+            val categories = httpResult.result
+            if (httpResult.isSuccess && categories != null) {
+                AppConfig.categoryOptions.subList(1, AppConfig.categoryOptions.size).clear()
+                AppConfig.childCategoryMap.clear()
+                categories.forEach {
+                    AppConfig.categoryOptions.add(categoryOption(it))
+                    addChildCategories(it)
+                }
+                categoryGridAdapter.notifyDataSetChanged()
+            }
+        }
+    }
+
+    private fun categoryOption(category: KdsCategory): SdkCategoryOption {
+        val sdkCategory = SdkCategory()
+        sdkCategory.uid = category.uid
+        sdkCategory.name = category.name
+        return SdkCategoryOption(sdkCategory)
+    }
+
+    private fun addChildCategories(category: KdsCategory) {
+        AppConfig.childCategoryMap[category.uid] = category.children.orEmpty().map { categoryOption(it) }
+        category.children.orEmpty().forEach { addChildCategories(it) }
+    }
+
+    /** The category [uid] and every category under it. */
+    private fun categoryUids(uid: Long): List<Long> =
+        listOf(uid) + AppConfig.childCategoryMap[uid].orEmpty().flatMap { categoryUids(it.sdkCategory.uid) }
 
     fun setCurrentCategory(option: SdkCategoryOption?) {
         currentCategory = option
@@ -109,8 +156,10 @@ open class BaseMainActivity : BaseActivity() {
         showProducts(ProductDao.table.searchDatas(null, null).filter { categoryUid == -998 || it.sdkCategory?.uid == categoryUid.toLong() })
     }
 
+    /** Products of the option's category and of the categories under it. */
     fun loadOptionProducts(option: SdkCategoryOption) {
-        showProducts(ProductDao.table.searchDatas(null, null).filter { it.sdkCategory?.uid == option.sdkCategory.uid })
+        val uids = categoryUids(option.sdkCategory.uid)
+        showProducts(ProductDao.table.searchDatas(null, null).filter { it.sdkCategory?.uid in uids })
     }
 
     private fun showProducts(list: List<SdkProduct>) {
@@ -141,9 +190,13 @@ open class BaseMainActivity : BaseActivity() {
         row.visibility = View.VISIBLE
     }
 
+    /** Selects the cell at [position]; the sub-category row stays only for a category that has some. */
     fun selectCategoryAt(position: Int) {
         categoryGridAdapter.setSelectedPosition(position)
         AppConfig.categoryOptions[position]?.let {
+            if (AppConfig.childCategoryMap[it.sdkCategory.uid].isNullOrEmpty()) {
+                findViewById<View>(R.id.sub_ctg_ll).visibility = View.GONE
+            }
             setCurrentCategory(it)
             loadOptionProducts(it)
         }
