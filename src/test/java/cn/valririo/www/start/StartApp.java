@@ -233,9 +233,11 @@ public class StartApp {
         SCREENS.push(Robolectric.buildActivity(type, intent).setup());
         if (under != null) {
             under.stop();
-            if (under.get().isFinishing()) {
-                SCREENS.remove(under);
-                under.destroy();
+        }
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(SCREENS)) {
+            if (screen != SCREENS.peek() && screen.get().isFinishing()) { // every finishing screen under the new one
+                SCREENS.remove(screen);
+                screen.destroy();
             }
         }
         return SCREENS.peek().get();

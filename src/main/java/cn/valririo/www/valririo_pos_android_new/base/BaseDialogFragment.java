@@ -6,6 +6,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 /**
  * Base of the app's dialog fragments. Listeners come in two shapes, {@link Callback} and
@@ -41,7 +42,7 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public void show(BaseActivity activity) {
-        show(activity.getSupportFragmentManager(), getClass().getSimpleName());
+        showIn(activity.getSupportFragmentManager());
     }
 
     public void display(BaseActivity activity) {
@@ -49,7 +50,16 @@ public class BaseDialogFragment extends DialogFragment {
     }
 
     public void show(Fragment fragment) {
-        show(fragment.getChildFragmentManager(), getClass().getSimpleName());
+        showIn(fragment.getChildFragmentManager());
+    }
+
+    /** A screen that is covered (its state saved) still gets the dialog: it shows when the screen comes back. */
+    private void showIn(FragmentManager manager) {
+        if (manager.isStateSaved()) {
+            manager.beginTransaction().add(this, getClass().getSimpleName()).commitAllowingStateLoss();
+        } else {
+            show(manager, getClass().getSimpleName());
+        }
     }
 
     /** Added to its activity and not being removed. */

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -33,7 +34,9 @@ import kitchen.KitchenOrderDao;
 /** The KDS screen base, on one of its screens; the bus answers as the main screen does. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseMainActivityTest {
-    private final BaseMainActivity screen = Robolectric.buildActivity(SelectOrderSourceActivity.class).setup().get();
+    private final ActivityController<SelectOrderSourceActivity> controller =
+            Robolectric.buildActivity(SelectOrderSourceActivity.class).setup();
+    private final BaseMainActivity screen = controller.get();
 
     private List<Long> ordersAfterCleanup;
 
@@ -89,6 +92,20 @@ public class BaseMainActivityTest {
         assertEquals("NONE", KdsSettings.getLanSyncRole());
         assertEquals(0L, KdsSettings.getSelectedStationUid());
         assertEquals("", KdsSettings.getSelectedProcessUids());
+    }
+
+    @Test
+    public void aScreenCoveredByTheSettingsPageStillHandsOverAndSignsOut() {
+        controller.pause().stop();
+        BusProvider.getInstance().register(mainScreen);
+        try {
+            screen.setLogoutPending(true);
+            screen.showHandoverDialog();
+            CloudTestSupport.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        } finally {
+            BusProvider.getInstance().unregister(mainScreen);
+        }
+        assertEquals(WelcomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
