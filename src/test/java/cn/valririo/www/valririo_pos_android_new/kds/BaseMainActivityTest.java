@@ -76,14 +76,7 @@ public class BaseMainActivityTest {
         KdsSettings.setLanSyncRole("HOST");
         KdsSettings.setSelectedStationUid(5L);
         KdsSettings.setSelectedProcessUids("11");
-        BusProvider.getInstance().register(mainScreen);
-        try {
-            screen.setLogoutPending(true);
-            screen.showHandoverDialog();
-            CloudTestSupport.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        } finally {
-            BusProvider.getInstance().unregister(mainScreen);
-        }
+        handOverWithLogoutPending();
 
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
@@ -97,14 +90,7 @@ public class BaseMainActivityTest {
     @Test
     public void aScreenCoveredByTheSettingsPageStillHandsOverAndSignsOut() {
         controller.pause().stop();
-        BusProvider.getInstance().register(mainScreen);
-        try {
-            screen.setLogoutPending(true);
-            screen.showHandoverDialog();
-            CloudTestSupport.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        } finally {
-            BusProvider.getInstance().unregister(mainScreen);
-        }
+        handOverWithLogoutPending();
         assertEquals(WelcomeActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -120,6 +106,18 @@ public class BaseMainActivityTest {
         }
         assertTrue(under.isFinishing());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** Hand-over with logout pending, the bus answering as the main screen does, until the next screen starts. */
+    private void handOverWithLogoutPending() {
+        BusProvider.getInstance().register(mainScreen);
+        try {
+            screen.setLogoutPending(true);
+            screen.showHandoverDialog();
+            CloudTestSupport.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        } finally {
+            BusProvider.getInstance().unregister(mainScreen);
+        }
     }
 
     private static KitchenOrderMo order(long uid, String datetime) {
