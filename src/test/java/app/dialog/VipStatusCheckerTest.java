@@ -14,6 +14,8 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
+import api.PayConstants;
+import app.kds.ConfigStore;
 import cloudstub.CloudServer;
 import cloudstub.CloudTestSupport;
 import cn.valririo.www.vo.SdkVipUser;
@@ -67,7 +69,8 @@ public class VipStatusCheckerTest {
     @Test
     public void unreachableCloudFallsBackToTheCache() {
         cacheServiceUntil(System.currentTimeMillis() + 3L * 24 * 3600 * 1000);
-        cloud.stop();
+        ConfigStore.put(PayConstants.BASE_URL_SETTING, cloud.getBaseUrl().replace("127.0.0.1", "127.0.0.2"));
+        PayConstants.reload(); // nothing listens there: the replacement is on 127.0.0.1 only
 
         assertTrue(fetch() instanceof VipStatusChecker.Status.Warning);
     }

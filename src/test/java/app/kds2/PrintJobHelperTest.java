@@ -60,7 +60,7 @@ public class PrintJobHelperTest {
         assertTrue(AppFlags.devLinkMade);
         assertTrue("a link test prints nothing", printer.getPrinted().isEmpty());
 
-        printer.stop();
+        KdsSettings.setControlDevIp("127.0.0.2"); // nothing listens there: the replacement is on 127.0.0.1 only
         result[0] = null;
         PrintJobHelper.testConnection(6, callback);
         CloudTestSupport.await(() -> result[0] != null);

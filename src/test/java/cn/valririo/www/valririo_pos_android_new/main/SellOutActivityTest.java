@@ -19,6 +19,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import api.PayConstants;
+import app.kds.ConfigStore;
 import cloudstub.CloudServer;
 import cloudstub.CloudTestSupport;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
@@ -79,7 +81,8 @@ public class SellOutActivityTest {
 
     @Test
     public void unreachableCloudShowsTheNetworkError() {
-        cloud.stop();
+        ConfigStore.put(PayConstants.BASE_URL_SETTING, cloud.getBaseUrl().replace("127.0.0.1", "127.0.0.2"));
+        PayConstants.reload(); // nothing listens there: the replacement is on 127.0.0.1 only
         SellOutActivity activity = Robolectric.buildActivity(SellOutActivity.class).setup().get();
         CloudTestSupport.await(() -> activity.getString(R.string.net_error_str).equals(ShadowToast.getTextOfLatestToast()));
     }
