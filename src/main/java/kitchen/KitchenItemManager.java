@@ -845,6 +845,7 @@ public class KitchenItemManager {
       statement.bindString(27, safeString(item.getRestaurantKdsWakeUpTime()));
       statement.executeInsert();
     }
+    statement.close();
   }
 
   public boolean createTable() {
@@ -924,6 +925,8 @@ public class KitchenItemManager {
         + ");";
 
     database.execSQL(sql);
+    ResourceReset.addColumnIfMissing("kitchenProductItem", "sortSourceUid", "INTEGER", "NULL");
+    ResourceReset.addColumnIfMissing("kitchenProductItem", "ReceivedSubtotal", "TEXT", "NULL");
     ResourceReset.addColumnIfMissing("kitchenProductItem", "restaurantKdsWakeUpTime", "TEXT", "NULL");
     return true;
   }
@@ -1015,9 +1018,9 @@ public class KitchenItemManager {
       );
 
       // Children come back in id order, so the newest ones are removed first: going from 5 to 3
-      // deletes the last two.
+      // deletes the last two. Operated children are not listed, so fewer may be there to delete.
       int childDeleteCount = existingItem.getQty().subtract(sourceItem.getQty()).intValue();
-      for (int i = 0; i < childDeleteCount; i++) {
+      for (int i = 0; i < childDeleteCount && i < children.size(); i++) {
         deleteItem(children.get(children.size() - i - 1));
       }
 

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
+
 import app.kds.KdsRuntimeState;
 
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem;
@@ -153,5 +155,36 @@ public class KitchenItemManagerTest {
         assertEquals("2026-01-01 10:40:00", finished.get(0).getPickWorkEndTime());
         assertNull(finished.get(39).getPickWorkEndTime());
         assertEquals(27, finished.indexOf(finished.stream().filter(r -> r.getPickWorkEndTime() == null).findFirst().get()));
+    }
+
+    @Test
+    public void tableOfAnEarlierVersionGetsTheMissingColumns() {
+        ResourceReset.getDatabase().execSQL("ALTER TABLE kitchenProductItem DROP COLUMN sortSourceUid");
+        ResourceReset.getDatabase().execSQL("ALTER TABLE kitchenProductItem DROP COLUMN ReceivedSubtotal");
+        manager.createTable();
+        KitchenProductItem stored = item(1L, 1L, "米饭", 1, 0);
+        stored.setSortSourceUid(9L);
+        manager.insertAll(Collections.singletonList(stored));
+        assertEquals(9L, manager.findByUniqueUid(1L).getSortSourceUid());
+    }
+
+    @Test
+    public void quantityDropWithOperatedChildrenDeletesTheOthers() {
+        KitchenProductItem three = item(1L, 1L, "鱼香肉丝", 3, 0);
+        three.setIsParent(1);
+        manager.insertItem(three);
+        List<KitchenProductItem> children = manager.findChildren(1L);
+        ContentValues operated = new ContentValues();
+        operated.put("isOperated", 1);
+        for (int i = 0; i < 2; i++) {
+            ResourceReset.getDatabase().update("kitchenProductItem", operated, "uniqueUid=?",
+                    new String[]{String.valueOf(children.get(i).getUniqueUid())});
+        }
+        KitchenProductItem parent = manager.findByUniqueUid(1L);
+        parent.setQty(BigDecimal.ONE);
+        manager.updateItemAndChildren(parent, true);
+
+        assertEquals(0, manager.findByUniqueUid(1L).getIsParent());
+        assertTrue(manager.findChildren(1L).isEmpty());
     }
 }

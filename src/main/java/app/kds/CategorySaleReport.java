@@ -36,8 +36,8 @@ public class CategorySaleReport {
 
         List<CategorySaleStatistics> categorySaleStatisticsList = new ArrayList<>();
 
-        // The reads run inside one transaction. Any exception is printed and swallowed, and the
-        // list built so far is returned, so the result may be partial.
+        // The reads run inside one transaction. Any exception is printed and thrown on, so no
+        // partial list is returned.
         database.beginTransaction();
         try {
 
@@ -59,9 +59,8 @@ public class CategorySaleReport {
                     }
 
                     // Every item amount of a ticket is credited to that ticket's first payment
-                    // method. An empty payment list throws here and ends the whole run through the
-                    // catch below.
-                    SdkTicketPayment firstPayment = ticket.getSdkTicketpayments().get(0);
+                    // method. A ticket without payments is counted with no payment entry.
+                    SdkTicketPayment firstPayment = ticket.getSdkTicketpayments().isEmpty() ? null : ticket.getSdkTicketpayments().get(0);
                     boolean refund = sdkTicket.getRefund() == 1;
 
                     // Items are queried once per ticket.
@@ -100,6 +99,9 @@ public class CategorySaleReport {
                             }
 
                             // 按支付方式累计金额
+                            if (firstPayment == null) {
+                                continue;
+                            }
                             List<SdkTicketPayment> ticketPayments = statistics.getSdkTicketPayments();
                             // Matching an existing payment entry relies on
                             // SdkTicketPayment.equals.
@@ -132,6 +134,7 @@ public class CategorySaleReport {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             database.endTransaction();
         }

@@ -1,5 +1,6 @@
 package app.kds2;
 
+import android.database.Cursor;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -29,8 +30,9 @@ public class RingtonePlayer {
             manager = new RingtoneManager(ManagerApp.getInstance());
             manager.setType(RingtoneManager.TYPE_NOTIFICATION);
             // Loads the notification list before a ringtone is picked by position.
-            manager.getCursor();
+            Cursor cursor = manager.getCursor();
             Ringtone r = manager.getRingtone(ringtoneIndex - 1);
+            cursor.close();
             r.play();
         }
 

@@ -67,8 +67,8 @@ public class SpeechPlayer {
                                 SpeechPlayer.stop();
                             }
                             byte[] b = Base64.decode(base64Voice, Base64.DEFAULT);
-                            // The decoded audio goes into a temp file that is removed only when
-                            // the VM exits.
+                            // The decoded audio goes into a temp file, removed once the player
+                            // holds its descriptor.
                             File file = File.createTempFile("tmp_kds_voice", ".mp3");
                             file.deleteOnExit();
                             FileOutputStream outputStream = new FileOutputStream(file);
@@ -77,6 +77,8 @@ public class SpeechPlayer {
                             player = new MediaPlayer();
                             FileInputStream inputStream = new FileInputStream(file);
                             player.setDataSource(inputStream.getFD());
+                            inputStream.close();
+                            file.delete();
                             player.setOnCompletionListener(completionListener);
                             player.setOnPreparedListener(preparedListener);
                             player.prepare();

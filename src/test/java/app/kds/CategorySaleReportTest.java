@@ -1,6 +1,7 @@
 package app.kds;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.content.ContentValues;
 
@@ -91,5 +92,19 @@ public class CategorySaleReportTest {
         assertEquals(1, hot.getSdkTicketPayments().size());
         assertEquals(0, new BigDecimal("56").compareTo(hot.getSdkTicketPayments().get(0).getAmount()));
         assertEquals(0, new BigDecimal("8").compareTo(list.get(1).getSaleAmount()));
+    }
+
+    @Test
+    public void aTicketThatCannotBeReadFailsTheReportInsteadOfCuttingItShort() {
+        ticket(1, "2026-12-16 11:00:00", 0, 0, cashier(1), "现金");
+        item(11, 1, 10, "1", "28");
+        ContentValues noProduct = new ContentValues();
+        noProduct.put("uid", 12);
+        noProduct.put("ticketUid", 1);
+        noProduct.put("quantity", "1");
+        noProduct.put("totalAmount", "8");
+        ResourceReset.getDatabase().insert("ticketItem", null, noProduct);
+
+        assertThrows(RuntimeException.class, () -> CategorySaleReport.buildCategorySaleStatistics("2026-12-16 10:00:00", cashier(1)));
     }
 }

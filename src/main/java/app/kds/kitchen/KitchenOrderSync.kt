@@ -1365,7 +1365,7 @@ object KitchenOrderSync {
             val productUid = getProductUid(item)
             // Weight-barcode items are always treated as weight products without measuring,
             // whatever the product record says.
-            weightMetaMap[productUid] = if (item.isWeightBarcodeProduct) {
+            weightMetaMap[item.productUid.toLong()] = if (item.isWeightBarcodeProduct) {
                 WeightFlags(
                     isWeightBarcode = true,
                     isWeightProduct = true,
@@ -1600,7 +1600,7 @@ object KitchenOrderSync {
                     shouldUseMeasure = productIsWeight && measureSwitchOn && productUsePluMeasure
                 )
             }
-            weightMetaMap[productUid] = meta
+            weightMetaMap[item.productUid.toLong()] = meta
         }
 
         return weightMetaMap

@@ -38,6 +38,7 @@ class SellOutActivity : BaseActivity() {
         // The list is cleared before the request, so a failed or unsuccessful response leaves it
         // empty.
         products.clear()
+        productAdapter.notifyDataSetChanged()
         showLoading("查询商品..")
         // The common params are copied so the per-request keys never touch the shared map.
         val params = HashMap<String, Any?>(PayConstants.commonParams)

@@ -188,6 +188,7 @@ class SettingOperateModelFragment : BaseFragment() {
                 binding.llSettingOrderMustScan.visibility = View.GONE
                 binding.llSettingProductScanConfirm.visibility = View.GONE
                 binding.llOrderOptionTwo.visibility = View.GONE
+                binding.llOrderListRhsSetting.visibility = View.VISIBLE
             }
 
             "\u83dc\u54c1\u6a21\u5f0f" -> {
@@ -334,6 +335,8 @@ class SettingOperateModelFragment : BaseFragment() {
                 // which thread runs the callback.
                 mainThreadExecutor.execute {
                     dismissLoading()
+                    // The settings screen may have been left before the result came.
+                    if (context == null) return@execute
                     if (success) {
                         showToast(getString(R.string.tv_link_test_success))
                     } else {

@@ -1,8 +1,10 @@
 package cn.valririo.www.valririo_pos_android_new.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import api.PayConstants;
 import app.kds.ConfigStore;
@@ -85,5 +89,24 @@ public class SellOutActivityTest {
         PayConstants.reload(); // nothing listens there: the replacement is on 127.0.0.1 only
         SellOutActivity activity = Robolectric.buildActivity(SellOutActivity.class).setup().get();
         CloudTestSupport.await(() -> activity.getString(R.string.net_error_str).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aFailedProductQueryEmptiesTheShownGrid() {
+        SellOutActivity activity = Robolectric.buildActivity(SellOutActivity.class).setup().get();
+        RecyclerView categories = activity.findViewById(R.id.category_rv);
+        RecyclerView products = activity.findViewById(R.id.product_rv);
+        CloudTestSupport.await(() -> categories.getAdapter().getItemCount() == 3);
+        row(categories, 1).performClick();
+        CloudTestSupport.await(() -> products.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(2, products.getChildCount());
+
+        ConfigStore.put(PayConstants.BASE_URL_SETTING, cloud.getBaseUrl().replace("127.0.0.1", "127.0.0.2"));
+        PayConstants.reload();
+        row(categories, 0).performClick();
+        CloudTestSupport.await(() -> activity.getString(R.string.net_error_str).equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(0, products.getChildCount());
     }
 }

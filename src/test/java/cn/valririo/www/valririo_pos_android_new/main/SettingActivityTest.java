@@ -280,6 +280,35 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void backToWholeOrderModeShowsTheOrderListRowAgain() {
+        ConfigStore.put("category.isRestaurant", "0"); // no host client: the row is the user's to set
+        CategoryConfig.reload();
+        SettingActivity activity = openSettings();
+        click(activity, R.id.operate_model_settings_tv);
+        click(activity, R.id.ll_setting_product_operate_model);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_order_list_rhs_setting).getVisibility());
+        click(activity, R.id.ll_setting_whole_order_operate_model);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_order_list_rhs_setting).getVisibility());
+    }
+
+    @Test
+    public void tvLinkResultAfterTheSettingsScreenIsLeftIsDropped() throws Exception {
+        org.robolectric.android.controller.ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        click(screen.get(), R.id.operate_model_settings_tv);
+        int closedPort;
+        try (ServerSocket tv = new ServerSocket(0)) {
+            closedPort = tv.getLocalPort();
+        }
+        ConfigStore.put("smartTvPort", String.valueOf(closedPort));
+        type(screen.get(), R.id.et_smart_tv_ip, "127.0.0.1");
+        screen.get().findViewById(R.id.btn_test_tv_link).performClick();
+        screen.pause().stop().destroy(); // left before the refused link's result is handled
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void otherPageStoresTheDisplayOptions() {
         ConfigStore.put("category.otherSettingsSupported", "1");
         CategoryConfig.reload();
