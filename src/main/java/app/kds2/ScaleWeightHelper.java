@@ -71,14 +71,15 @@ public class ScaleWeightHelper {
         }
 
         // Posting to the view runs refreshDisplay on the UI thread, since the event may arrive on
-        // another thread.
-        weightView.post(this::refreshDisplay);
+        // another thread; each post carries its own reading.
+        BigDecimal reading = weight;
+        weightView.post(() -> refreshDisplay(reading));
     }
 
     /**
      * 重量值显示结果
      */
-    private void refreshDisplay() {
+    private void refreshDisplay(BigDecimal weight) {
         // A reading counts as stable only when it repeats the previous one and is at least 0.01.
         // Any change makes it the new lastWeight.
         if (lastWeight != null && lastWeight.compareTo(weight) == 0) {

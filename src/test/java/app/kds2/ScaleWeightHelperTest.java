@@ -43,4 +43,20 @@ public class ScaleWeightHelperTest {
         assertTrue(stable.getBoolean(helper));
         helper.release();
     }
+
+    @Test
+    public void aReadingWithoutWeightLeavesTheShownOneBeforeItUntouched() {
+        ConfigStore.put("scale_type", "1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        TextView weightView = new TextView(activity);
+        activity.setContentView(weightView);
+        ScaleWeightHelper helper = new ScaleWeightHelper();
+        assertTrue(helper.start(weightView, BigDecimal.ONE));
+
+        SerialScale.feed(new BigDecimal("0.25"));
+        SerialScale.feed(null);
+        ShadowLooper.idleMainLooper();
+        assertEquals("0.25", weightView.getText().toString());
+        helper.release();
+    }
 }
