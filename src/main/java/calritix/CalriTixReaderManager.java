@@ -50,8 +50,8 @@ public class CalriTixReaderManager {
 
     private UsbDeviceHelper cardReaderHelper;
 
-    private boolean running;
-    private Thread readerThread;
+    private volatile boolean running;
+    private volatile Thread readerThread;
     private CardReadListener listener;
     private Handler handler;
 
@@ -346,8 +346,9 @@ public class CalriTixReaderManager {
                 String version;
                 // Loop timing: with no reader and no device, each check is 1500 + 300 ms, so 1.8 s
                 // apart. After a dispatched card the pause is 3000 + 300 ms, so a card held on the
-                // reader is reported at most once every 3.3 s.
-                while (running) {
+                // reader is reported at most once every 3.3 s. A thread that a later start replaced
+                // stops at its next check.
+                while (running && readerThread == Thread.currentThread()) {
                     /**
                     启动读卡时先检查设备版本是否可查
                      */
@@ -427,8 +428,11 @@ public class CalriTixReaderManager {
                     SystemClock.sleep(300);
                 }
 
-                // The helper is closed on the reader thread once running is cleared.
-                closeHelper();
+                // The helper is closed on the reader thread once running is cleared; a thread that a
+                // later start replaced leaves it to the new thread.
+                if (readerThread == null) {
+                    closeHelper();
+                }
             }
         });
         readerThread.setDaemon(true);

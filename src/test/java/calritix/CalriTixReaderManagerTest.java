@@ -1,6 +1,7 @@
 package calritix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -20,6 +21,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 import app.kds.ConfigStore;
 import cloudstub.CloudTestSupport;
@@ -84,5 +87,35 @@ public class CalriTixReaderManagerTest {
             assertEquals("data type " + type, expected[type], reader.readCard(card));
         }
         assertEquals(null, reader.readCard(new M1Card(1, 0, "A0A1A2A3A4A5", 0, 0, 22, 0, "", "")));
+    }
+
+    @Test
+    public void aStopAndStartWhileACardIsHandedOnEndsTheEarlierReadLoop() throws Exception {
+        AtomicReference<Thread> earlier = new AtomicReference<>();
+        CountDownLatch restarted = new CountDownLatch(1);
+        reader.setCardReadListener(new CalriTixReaderManager.CardReadListener() {
+            @Override
+            public void onSuccess(String no) {
+                if (earlier.compareAndSet(null, Thread.currentThread())) {
+                    try {
+                        restarted.await();
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                    }
+                }
+            }
+
+            @Override
+            public void onFail(String msg) {
+            }
+        });
+        reader.startRead2();
+        CloudTestSupport.await(() -> earlier.get() != null);
+
+        reader.stopRead();
+        reader.startRead2();
+        restarted.countDown();
+        earlier.get().join(5000);
+        assertFalse(earlier.get().isAlive());
     }
 }
