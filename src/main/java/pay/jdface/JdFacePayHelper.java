@@ -342,7 +342,7 @@ public class JdFacePayHelper {
             return;
         }
 
-        if (!isJdFace && callback == null) {
+        if (!isJdFace) {
             if (callback != null) {
                 callback.error("该账号未配置京东刷脸");
             }
