@@ -46,18 +46,6 @@ import logging.Logger;
 
 public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
 
-    /**
-     * One instance shared by every request of this class; each failure stores its VolleyError on
-     * it before handing it to the callback, so earlier failures' errors are overwritten.
-     */
-    private static final ApiRespondData ERROR_RESPOND;
-
-    static {
-        ERROR_RESPOND = new ApiRespondData();
-        ERROR_RESPOND.setStatus("error");
-        ERROR_RESPOND.setMessages(new String[]{"接口出现错误"});
-    }
-
     private static final Gson GSON = GsonUtils.getGson();
     private static final String BOUNDARY = "----------zhundongpospal";
     private Map<String, Object> map;
@@ -95,9 +83,13 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        ERROR_RESPOND.setVolleyError(volleyError);
+                        // Each failure gets its own response, so a caller keeps the error it was given.
+                        ApiRespondData errorRespond = new ApiRespondData();
+                        errorRespond.setStatus("error");
+                        errorRespond.setMessages(new String[]{"接口出现错误"});
+                        errorRespond.setVolleyError(volleyError);
                         Logger.i("ApiRequest error = " + volleyError);
-                        listener.error(ERROR_RESPOND);
+                        listener.error(errorRespond);
                     }
                 });
 
