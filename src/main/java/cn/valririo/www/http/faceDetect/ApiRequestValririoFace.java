@@ -239,8 +239,8 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
     }
 
     /**
-     * Builds the whole body in memory. If writing fails, the exception is only logged and whatever
-     * bytes were written so far are returned.
+     * Builds the whole body in memory. If writing fails (say the file cannot be read), it throws,
+     * and Volley hands the request's error listener the failure instead of sending a cut body.
      */
     @Override
     public byte[] getBody() {
@@ -249,6 +249,7 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
             writePostBytes(bos);
         } catch (IOException e) {
             VolleyLog.e("IOException writing to ByteArrayOutputStream");
+            throw new IllegalStateException(e);
         }
         return bos.toByteArray();
     }
