@@ -51,9 +51,8 @@ public class DiningCarOrderReceipt extends BaseReceiptPrinter {
         // The list is iterated directly, so it must not be null; an empty list prints zero totals,
         // a count of 0 and no item rows.
         List<DiningCarOrder> diningCarOrders = orderPages.getDiningCarOrders();
-        // The first item seen for a barcode is stored itself and later quantities are added onto
-        // it, so the caller's item objects change and a second call on the same pages adds those
-        // quantities again.
+        // A copy of the first item seen for a barcode is stored and later quantities are added onto
+        // it, so the caller's items stay as they are and a reprint of the same pages sums the same.
         Map<String, DiningCarOrderItem> orderItemMap = new HashMap<>();
 
         for (DiningCarOrder diningCarOrder : diningCarOrders) {
@@ -81,7 +80,14 @@ public class DiningCarOrderReceipt extends BaseReceiptPrinter {
                         orderItem.setSellQuantity(orderItem.getSellQuantity().add(item.getSellQuantity()));
                         orderItem.setBackQuantity(orderItem.getBackQuantity().add(item.getBackQuantity()));
                     } else {
-                        orderItemMap.put(item.getProductBarcode(), item);
+                        DiningCarOrderItem orderItem = new DiningCarOrderItem();
+                        orderItem.setProductBarcode(item.getProductBarcode());
+                        orderItem.setProductName(item.getProductName());
+                        orderItem.setProductUnitName(item.getProductUnitName());
+                        orderItem.setTakeQuantity(item.getTakeQuantity());
+                        orderItem.setSellQuantity(item.getSellQuantity());
+                        orderItem.setBackQuantity(item.getBackQuantity());
+                        orderItemMap.put(item.getProductBarcode(), orderItem);
                     }
                 }
             }

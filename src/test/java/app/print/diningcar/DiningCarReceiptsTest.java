@@ -75,6 +75,16 @@ public class DiningCarReceiptsTest {
     }
 
     @Test
+    public void dailyReceiptReprintedSumsTheSameQuantities() throws Exception {
+        DiningCarOrderPages pages = gson.fromJson("{diningCarOrders:[{items:[{productBarcode:'B1',productName:'卤鸡腿',"
+                + "productUnitName:'个',takeQuantity:10}]},{items:[{productBarcode:'B1',takeQuantity:5}]}]}", DiningCarOrderPages.class);
+        PrinterConfig.taskDispatcher.dispatch(new DiningCarOrderReceipt(pages, "2026-12-16"));
+        PrinterConfig.taskDispatcher.dispatch(new DiningCarOrderReceipt(pages, "2026-12-16"));
+        String text = printer.awaitPrinted(2, 10_000).get(1);
+        assertTrue(text, text.contains("卤鸡腿          15.000个 0.000个 0.000个\n"));
+    }
+
+    @Test
     public void settlementReceipt() throws Exception {
         DiningCarHandover handover = gson.fromJson("{totalReceivable:70,onlinePaymentTotalAmount:30,cashTotalAmount:35,gap:5}",
                 DiningCarHandover.class);
