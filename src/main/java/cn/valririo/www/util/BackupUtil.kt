@@ -118,6 +118,7 @@ fun backupAll() =
             if (sp.createNewFile() && writePreferences(sp)) {
                 backupLocalUserPrinters()
                 backupLabelPrinters()
+                saveListToFile(RpsDao.instance.searchDatas(null, null), rpsBackupPath)
                 true
             } else false
         }

@@ -13,9 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.kds.AppPreferences;
 import cn.valririo.www.mo.LocalUserPrinter;
+import cn.valririo.www.mo.Rps;
 import config.PrinterConfig;
 import kitchen.LocalUserPrinterDao;
 import kitchen.ResourceReset;
+import kitchen.RpsDao;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackupUtilTest {
@@ -41,5 +43,19 @@ public class BackupUtilTest {
         assertEquals(1920, AppPreferences.getTargetWidth("1280"));
         assertEquals(9, AppPreferences.getRemainingRecognitionTimes());
         assertEquals("热菜", PrinterConfig.getKitchenPrinters().get(0).getName());
+    }
+
+    @Test
+    public void restoreBringsBackTheRemotePrintingServers() {
+        Rps rps = new Rps();
+        rps.setUid(3);
+        rps.setName("前台");
+        RpsDao.getInstance().insert(rps);
+
+        assertTrue(BackupUtilKt.backupAll());
+        ResourceReset.getDatabase().delete("rps", null, null);
+
+        assertTrue(BackupUtilKt.restoreAll());
+        assertEquals("前台", PrinterConfig.getRpsList().get(0).getName());
     }
 }
