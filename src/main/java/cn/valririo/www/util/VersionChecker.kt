@@ -64,7 +64,7 @@ class VersionChecker {
                 if (apiRespondData.isSuccess && apiRespondData.result != null) {
                     val sdkVersion = apiRespondData.result as SdkVersion
 
-                    if (!TextUtils.isEmpty(sdkVersion.number) && sdkVersion.number > version && !TextUtils.isEmpty(sdkVersion.url)) {
+                    if (!TextUtils.isEmpty(sdkVersion.number) && versionKey(sdkVersion.number) > versionKey(version) && !TextUtils.isEmpty(sdkVersion.url)) {
 
                         if (!TextUtils.isEmpty(sdkVersion.choosableNumber)) {
                             if (version == sdkVersion.choosableNumber) {
@@ -85,3 +85,6 @@ class VersionChecker {
         })
     }
 }
+
+/** Each dot-separated part padded to one width, so that versions compare part by part as numbers: 1.10 after 1.9. */
+private fun versionKey(version: String) = version.split(".").joinToString(".") { it.padStart(10, '0') }
