@@ -357,6 +357,8 @@ public class NewDailyStatementActivity extends BaseActivity {
                         summary = (SdkDailySummary) apiRespondData.getResult();
                         refreshStatics();
                     } else {
+                        // The committed summary is the one printed, whatever the screen last queried.
+                        summary = (SdkDailySummary) apiRespondData.getResult();
                         showToast(R.string.daily_statement_commit_success);
                         boolean isPrint = binding.printCb.getIsChecked();
                         if (isPrint) {

@@ -1,6 +1,7 @@
 package cn.valririo.www.valririo_pos_android_new.activity.dailySummary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -22,6 +23,8 @@ import cloudstub.CloudServer;
 import cloudstub.CloudTestSupport;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 import cn.valririo.www.valririo_pos_android_new.view.ValririoDateTimePicker;
+import printerstub.PrinterServer;
+import printerstub.PrinterTestSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewDailyStatementActivityTest {
@@ -80,6 +83,21 @@ public class NewDailyStatementActivityTest {
         activity.findViewById(R.id.commit_btn).performClick();
         CloudTestSupport.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("日结成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aCommitPrintsTheCommittedRangeNotTheOneShownBefore() throws Exception {
+        PrinterServer printer = PrinterTestSupport.startPrinter();
+        try {
+            pick(R.id.start_time_tv, 2026, 12, 16, 11, 0);
+            pick(R.id.end_time_tv, 2026, 12, 16, 12, 0);
+            activity.findViewById(R.id.commit_btn).performClick();
+            CloudTestSupport.await(() -> !printer.getPrinted().isEmpty());
+            String text = printer.getPrinted().get(0);
+            assertTrue(text, text.contains("店长"));
+        } finally {
+            printer.stop();
+        }
     }
 
     @Test
