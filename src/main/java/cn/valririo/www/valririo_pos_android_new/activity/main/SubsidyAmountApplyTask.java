@@ -24,9 +24,8 @@ class SubsidyAmountApplyTask implements Runnable {
         // A null result skips deduction entirely. Only the first statistics entry is used.
         if (owner.activity.customerSubsidyStatitis != null) {
             BigDecimal remainsSubsidyAmount = owner.activity.customerSubsidyStatitis.subsidyAmountStatitis.get(0).remainsSubsidyAmount;
-            // The comparison is strict. When unpaid equals the remaining subsidy, unpaid drops to
-            // zero in the second branch, but the flow still goes on to payment methods.
-            if (owner.activity.unpaidAmount.compareTo(remainsSubsidyAmount) < 0) {
+            // Unpaid up to the remaining subsidy, equal included, is checked out by subsidy alone.
+            if (owner.activity.unpaidAmount.compareTo(remainsSubsidyAmount) <= 0) {
                 owner.activity.subsidyAmount = owner.activity.unpaidAmount;
                 owner.activity.unpaidAmount = BigDecimal.ZERO;
                 // The pending method is cleared and a fresh sale uid is made before checkout.

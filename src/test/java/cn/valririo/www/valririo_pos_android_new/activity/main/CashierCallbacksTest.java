@@ -97,6 +97,14 @@ public class CashierCallbacksTest {
     }
 
     @Test
+    public void memberCartOfExactlyItsSubsidyIsPaidBySubsidy() {
+        AppConfig.sellingData.addProduct(product(102, "酸梅汤", "10"));
+        new CustomerProductsCallback(activity, member(402)).onProductsLoaded(new ArrayList<>(AppConfig.sellingData.ticket.items));
+        CloudTestSupport.await(() -> "结账成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, cloudRow("customers", 1).get("remainsSubsidyAmount").getAsInt());
+    }
+
+    @Test
     public void memberSubsidyPaysItsPartAndTheChosenMethodTheRest() {
         ConfigStore.put("customerPayMethods", "[{\"code\":1,\"name\":\"现金\"}]");
         AppConfig.sellingData.addProduct(product(101, "宫保鸡丁", "28"));
