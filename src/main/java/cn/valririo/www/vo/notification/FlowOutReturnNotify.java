@@ -97,9 +97,8 @@ public class FlowOutReturnNotify implements Serializable {
                 FlowOutReturnNotify parsed = getNotifyByJson(rawJson);
                 if (parsed != null && parsed.getUid() > 0) {
                     if (TextUtils.isEmpty(parsed.getDatetime())) {
-                        // Without a datetime in the JSON, the expression's own value is used:
-                        // parameter, then finalParameter, then the serialized form.
-                        parsed.setDatetime(DateTimeUtils.format(getExpressionString(expression)));
+                        // Without a datetime in the JSON, the current time is used, as below.
+                        parsed.setDatetime(DateUtil.now());
                     } else {
                         parsed.setDatetime(DateTimeUtils.format(parsed.getDatetime()));
                     }

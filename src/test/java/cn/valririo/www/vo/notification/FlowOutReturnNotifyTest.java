@@ -45,4 +45,15 @@ public class FlowOutReturnNotifyTest {
         assertEquals(first.getUid(), second.getUid());
         assertEquals(19, first.getDatetime().length());
     }
+
+    @Test
+    public void aWholeNoticeWithoutDatetimeGetsTheCurrentTime() {
+        SyncDefinitionItem item = GsonUtils.fromJson("{\"assignExpressions\":[{\"field\":{\"name\":\"notify\"},"
+                + "\"serializedParameter\":\"{\\\"uid\\\":77,\\\"company\\\":\\\"示例餐厅\\\"}\"}]}", SyncDefinitionItem.class);
+
+        FlowOutReturnNotify notify = new FlowOutReturnNotify().parseFlowOutReturnNotify(item);
+
+        assertEquals(77, notify.getUid());
+        assertTrue(notify.getDatetime(), notify.getDatetime().matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
+    }
 }
