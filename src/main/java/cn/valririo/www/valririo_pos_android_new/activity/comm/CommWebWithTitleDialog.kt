@@ -67,6 +67,8 @@ class CommWebWithTitleDialog : BaseActivity() {
 
     override fun onDestroy() {
         setResult(RESULT_CANCELED)
+        // However the dialog closes (back key, title close button, page), its WebView goes with it.
+        findViewById<WebView>(R.id.webview)?.destroy()
         super.onDestroy()
     }
 
