@@ -182,7 +182,7 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
                                         // trailing spaces, so the first chunk (split at nameWidth
                                         // + nameIndent) may use that space.
                                         tmpline = tmpline.replace(buff.toString(),
-                                                StringUtil3.fitWidth(nameWidth, workdLst.get(i), printer));
+                                                StringUtil3.fitWidth(nameWidth + nameIndent, workdLst.get(i), printer));
 
                                     } else {
                                         tmpline = tmpline.replace("#{商品名称}",

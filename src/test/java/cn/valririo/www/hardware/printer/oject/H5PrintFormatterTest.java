@@ -83,6 +83,14 @@ public class H5PrintFormatterTest {
     }
 
     @Test
+    public void longNameFillsTheSpacesAfterItsPlaceholderBeforeWrapping() throws Exception {
+        PrintConfig.template32 = "#item\n#{商品名称}      #{小计}\n#item\n";
+        String order = String.format(ORDER, "56", "").replace("宫保鸡丁", "宫保鸡丁加辣大份套餐");
+        String text = print(new H5PrintFormatter(gson.fromJson(order, H5PrintContent.class)));
+        assertTrue(text, text.contains("宫保鸡丁加辣大       56\n份套餐 "));
+    }
+
+    @Test
     public void prepaidBlockSingleItemMarkerAndNoInvoiceAtZero() throws Exception {
         PrintConfig.template32 = "#item-预付卡\n卡#{预付卡卡号} 余额#{预付卡余额} 消费#{预付卡消费}\n#item\n商品\n#item\n"
                 + "发票#{电子发票}\n合计#{总计}\n";
