@@ -38,8 +38,9 @@ public class SoundTextParserTest {
         assertEquals(Arrays.asList("即将为您开门"), SoundTextParser.parse(new SoundRequest(SoundRequest.Kind.OPEN_DOOR, null)));
     }
 
+    /** One test only: the player is shared, and under Robolectric its thread serves only the first test that uses it. */
     @Test
-    public void soundPlayerRingsTheClipsOfAnAmountInOrder() throws Exception {
+    public void soundPlayerRingsTheClipsOfAnAmountInOrderAndANewAnnouncementStopsTheOneBefore() throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         SoundPlayer player = SoundPlayer.getInstance();
         player.playAll(RuntimeEnvironment.getApplication(), new SoundRequest(SoundRequest.Kind.PAY_SUCCESS, BigDecimal.ONE), done::countDown);
@@ -55,5 +56,19 @@ public class SoundTextParserTest {
             assertEquals(true, pool.wasResourcePlayed(clip));
         }
         PosLinkTest.await(() -> done.getCount() == 0);
+
+        CountDownLatch openDone = new CountDownLatch(1);
+        Object last = previous;
+        player.playAll(RuntimeEnvironment.getApplication(), new SoundRequest(SoundRequest.Kind.PAY_SUCCESS, BigDecimal.ONE), null);
+        PosLinkTest.await(() -> ReflectionHelpers.getField(pool, "listener") != last);
+        Object first = ReflectionHelpers.getField(pool, "listener");
+        pool.notifyResourceLoaded(SoundRes.soundsuccess, true);
+        player.playAll(RuntimeEnvironment.getApplication(), new SoundRequest(SoundRequest.Kind.OPEN_DOOR, null), openDone::countDown);
+        PosLinkTest.await(() -> ReflectionHelpers.getField(pool, "listener") != first);
+        Object openDoor = ReflectionHelpers.getField(pool, "listener");
+        pool.notifyResourceLoaded(SoundRes.open_door, true);
+        PosLinkTest.await(() -> openDone.getCount() == 0);
+        // The first queue's next clip (壹) was never loaded over the new one.
+        assertEquals(openDoor, ReflectionHelpers.getField(pool, "listener"));
     }
 }

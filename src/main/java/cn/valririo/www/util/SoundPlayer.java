@@ -8,6 +8,7 @@ import android.media.SoundPool;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Message;
+import android.os.SystemClock;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -122,7 +123,8 @@ public class SoundPlayer implements Handler.Callback {
 
     /**
      * Releases every MediaPlayer, then stops and unloads the pool sounds recorded in
-     * playingSounds. Only playResource records sounds there; queue steps are not recorded.
+     * playingSounds. Only playResource records sounds there; a queue is stopped by removing its
+     * pending stop step.
      */
     public void stopAll() {
         synchronized (lock) {
@@ -157,6 +159,8 @@ public class SoundPlayer implements Handler.Callback {
             }
 
             playingSounds.clear();
+            // A queue still in progress stops here too: its pending stop step would go on with it.
+            handler.removeCallbacksAndMessages(SoundLoadListener.SoundStopRunnable.class);
         }
     }
 
@@ -295,7 +299,8 @@ public class SoundPlayer implements Handler.Callback {
         @Override
         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
             int streamId = soundPool.play(sampleId, 1, 1, 1, 0, 1);
-            player.handler.postDelayed(new SoundStopRunnable(this, soundPool, streamId, sampleId), opt.duration);
+            player.handler.postAtTime(new SoundStopRunnable(this, soundPool, streamId, sampleId), SoundStopRunnable.class,
+                    SystemClock.uptimeMillis() + opt.duration);
         }
 
         SoundLoadListener(SoundPlayer player, Queue<String> queue, Context context, Runnable runnable, SoundOpt opt) {
