@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,15 +22,21 @@ import device.SerialScale;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScaleWeightHelperTest {
+    private TextView weightView;
+    private ScaleWeightHelper helper;
+
+    @Before
+    public void startTheHelperOnASerialScale() {
+        ConfigStore.put("scale_type", "1");
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        weightView = new TextView(activity);
+        activity.setContentView(weightView);
+        helper = new ScaleWeightHelper();
+        assertTrue(helper.start(weightView, BigDecimal.ONE));
+    }
 
     @Test
     public void aRepeatedReadingOfTheScaleIsJudgedStable() throws Exception {
-        ConfigStore.put("scale_type", "1");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TextView weightView = new TextView(activity);
-        activity.setContentView(weightView);
-        ScaleWeightHelper helper = new ScaleWeightHelper();
-        assertTrue(helper.start(weightView, BigDecimal.ONE));
         Field stable = ScaleWeightHelper.class.getDeclaredField("stableWeight");
         stable.setAccessible(true);
 
@@ -46,13 +53,6 @@ public class ScaleWeightHelperTest {
 
     @Test
     public void aReadingWithoutWeightLeavesTheShownOneBeforeItUntouched() {
-        ConfigStore.put("scale_type", "1");
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        TextView weightView = new TextView(activity);
-        activity.setContentView(weightView);
-        ScaleWeightHelper helper = new ScaleWeightHelper();
-        assertTrue(helper.start(weightView, BigDecimal.ONE));
-
         SerialScale.feed(new BigDecimal("0.25"));
         SerialScale.feed(null);
         ShadowLooper.idleMainLooper();
