@@ -32,7 +32,7 @@ import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
 import cn.valririo.www.vo.SdkPromotionCoupon
 
-import com.squareup.otto.Subscribe as h_2
+import com.squareup.otto.Subscribe
 
 import java.math.BigDecimal
 
@@ -335,7 +335,7 @@ class CouponBatchSaleActivity : CouponSaleBaseActivity(), View.OnClickListener {
     /**
      * Response handling is left entirely to the base activity; this class adds nothing here.
      */
-    @h_2
+    @Subscribe
     override fun onHttpRespond(data: ApiRespondData<*>) {
         super.onHttpRespond(data)
     }
@@ -343,7 +343,7 @@ class CouponBatchSaleActivity : CouponSaleBaseActivity(), View.OnClickListener {
     /**
      * Likewise a pass-through to the base activity's loading-event handling.
      */
-    @h_2
+    @Subscribe
     override fun onLoadingEvent(event: LoadingEvent) {
         super.onLoadingEvent(event)
     }
