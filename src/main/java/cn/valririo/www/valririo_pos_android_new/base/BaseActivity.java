@@ -77,7 +77,7 @@ public class BaseActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             UsbDevice device = intent.getParcelableExtra(UsbManager.EXTRA_DEVICE);
             if (device != null && isPrinter(device) && !PrinterRegistry.getIgnoredDevices().contains(device)) {
-                UsbPrinterDialogKtKt.showUsbPrinterDialog(BaseActivity.this, device, (added, info) -> Unit.INSTANCE);
+                UsbPrinterDialogKt.showUsbPrinterDialog(BaseActivity.this, device, (added, info) -> Unit.INSTANCE);
             }
         }
     };

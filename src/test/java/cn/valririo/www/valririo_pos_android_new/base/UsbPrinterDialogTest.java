@@ -74,7 +74,7 @@ public class UsbPrinterDialogTest {
     public void labelPrinterChoiceGivesTheDeviceAsLabelPrinter() throws Exception {
         BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         SdkUsbInfo[] added = new SdkUsbInfo[1];
-        UsbPrinterDialogKtKt.showUsbPrinterDialog(activity, printerDevice(), (device, info) -> {
+        UsbPrinterDialogKt.showUsbPrinterDialog(activity, printerDevice(), (device, info) -> {
             added[0] = info;
             return Unit.INSTANCE;
         });
