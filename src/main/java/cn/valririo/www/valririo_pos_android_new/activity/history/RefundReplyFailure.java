@@ -8,22 +8,22 @@ import android.text.TextUtils;
  */
 class RefundReplyFailure implements Runnable {
     final RefundCallback callback;
-    final Exception paramException;
+    final Exception exception;
 
     @Override
     public void run() {
         callback.task.activity.hideLoading();
-        if (TextUtils.isEmpty(paramException.getMessage())) {
+        if (TextUtils.isEmpty(exception.getMessage())) {
             callback.task.activity.showToast("作廢失敗");
         } else {
-            callback.task.activity.showToast(paramException.getMessage());
+            callback.task.activity.showToast(exception.getMessage());
         }
 
         callback.task.activity.onRefundFinished(callback.task.refresh);
     }
 
-    RefundReplyFailure(RefundCallback callback1, Exception exception) {
-        callback = callback1;
-        paramException = exception;
+    RefundReplyFailure(RefundCallback callback, Exception exception) {
+        this.callback = callback;
+        this.exception = exception;
     }
 }

@@ -7,21 +7,21 @@ import cn.valririo.www.vo.TaiwanReplyResult;
  */
 class RefundReplySuccess implements Runnable {
     final RefundCallback callback;
-    final Object paramObject;
+    final Object result;
 
     @Override
     public void run() {
         callback.task.activity.hideLoading();
 
         // The result must be a Reply, or this cast throws.
-        TaiwanReplyResult.Reply reply = (TaiwanReplyResult.Reply) paramObject;
+        TaiwanReplyResult.Reply reply = (TaiwanReplyResult.Reply) result;
         callback.task.activity.showToast(reply.message);
 
         callback.task.activity.onRefundFinished(callback.task.refresh);
     }
 
-    RefundReplySuccess(RefundCallback callback1, Object obj) {
-        callback = callback1;
-        paramObject = obj;
+    RefundReplySuccess(RefundCallback callback, Object result) {
+        this.callback = callback;
+        this.result = result;
     }
 }

@@ -12,10 +12,10 @@ class RefundTask implements Runnable {
     final Ticket ticket;
     final boolean refresh;
 
-    RefundTask(HistoryOrderActivity activiy, Ticket ti, boolean z) {
-        activity = activiy;
-        ticket = ti;
-        refresh = z;
+    RefundTask(HistoryOrderActivity activity, Ticket ticket, boolean refresh) {
+        this.activity = activity;
+        this.ticket = ticket;
+        this.refresh = refresh;
     }
 
     @Override

@@ -10,24 +10,24 @@ class TaxRefundFailure
 {
 
     final TaxRefundTask owner;
-    final Exception paramException;
+    final Exception exception;
 
     @Override
     public void run()
     {
         owner.activity.hideLoading();
         // Falls back to generic text when the exception message is null or empty.
-        if (TextUtils.isEmpty(paramException.getMessage())) {
+        if (TextUtils.isEmpty(exception.getMessage())) {
             owner.activity.showToast("Tax refund fail!");
         } else {
-            owner.activity.showToast(paramException.getMessage());
+            owner.activity.showToast(exception.getMessage());
         }
         owner.activity.onRefundFinished(owner.refresh);
     }
 
-    TaxRefundFailure(TaxRefundTask q, Exception exception)
+    TaxRefundFailure(TaxRefundTask owner, Exception exception)
     {
-        owner = q;
-        paramException = exception;
+        this.owner = owner;
+        this.exception = exception;
     }
 }

@@ -10,13 +10,13 @@ import kitchen.TicketExtPrintInfo;
 class TaxRefundSuccess implements Runnable {
 
     final TaxRefundTask owner;
-    final Object paramObject;
+    final Object result;
 
     @Override
     public void run()
     {
         owner.activity.hideLoading();
-        VSDCApiProxy.InvoiceBodyResponse invoice = (VSDCApiProxy.InvoiceBodyResponse) paramObject;
+        VSDCApiProxy.InvoiceBodyResponse invoice = (VSDCApiProxy.InvoiceBodyResponse) result;
         // Only the exact message "Success" counts. On success the journal and verification URL are
         // attached to the ticket's print info.
         if ("Success".equals(invoice.Messages)) {
@@ -33,9 +33,9 @@ class TaxRefundSuccess implements Runnable {
         owner.activity.onRefundFinished(owner.refresh);
     }
 
-    TaxRefundSuccess(TaxRefundTask q, Object obj)
+    TaxRefundSuccess(TaxRefundTask owner, Object result)
     {
-        owner = q;
-        paramObject = obj;
+        this.owner = owner;
+        this.result = result;
     }
 }
