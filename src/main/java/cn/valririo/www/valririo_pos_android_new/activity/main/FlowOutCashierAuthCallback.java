@@ -21,9 +21,9 @@ class FlowOutCashierAuthCallback implements AuthDialogFragment.AuthListener {
     public void onCancel() {
     }
 
-    FlowOutCashierAuthCallback(MainActivity mainActivity, String str, int i) {
+    FlowOutCashierAuthCallback(MainActivity mainActivity, String tag, int type) {
         activity = mainActivity;
-        tag = str;
-        type = i;
+        this.tag = tag;
+        this.type = type;
     }
 }

@@ -17,9 +17,9 @@ class HangAddCashierAuthCallback implements AuthDialogFragment.AuthListener {
         activity.hangWithCashier(tag, type, sdkCashier == null ? 0L : sdkCashier.getUid());
     }
 
-    HangAddCashierAuthCallback(MainActivity mainActivity, String str, int i) {
+    HangAddCashierAuthCallback(MainActivity mainActivity, String tag, int type) {
         activity = mainActivity;
-        tag = str;
-        type = i;
+        this.tag = tag;
+        this.type = type;
     }
 }

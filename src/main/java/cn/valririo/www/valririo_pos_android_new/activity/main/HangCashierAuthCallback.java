@@ -17,9 +17,9 @@ class HangCashierAuthCallback implements AuthDialogFragment.AuthListener {
         activity.hangWithCashier(tag, type, sdkCashier == null ? 0L : sdkCashier.getUid());
     }
 
-    HangCashierAuthCallback(MainActivity mainActivity, String str, int i) {
+    HangCashierAuthCallback(MainActivity mainActivity, String tag, int type) {
         activity = mainActivity;
-        tag = str;
-        type = i;
+        this.tag = tag;
+        this.type = type;
     }
 }
