@@ -27,9 +27,9 @@ class ClientHangEventTask implements Runnable {
     /**
      * 显示收款成功的提示
      */
-    private void showPaySuccessDialog(String str, BigDecimal bigDecimal) {
+    private void showPaySuccessDialog(String tableName, BigDecimal payAmount) {
         if (activity.isActive()) {
-            activity.noticePopup.show(activity.getWindow().getDecorView(), activity.getString(R.string.self_order_pay_success, str, DecimalFormatUtil.formatAmount(bigDecimal)), new PaySuccessDialogCallback(this));
+            activity.noticePopup.show(activity.getWindow().getDecorView(), activity.getString(R.string.self_order_pay_success, tableName, DecimalFormatUtil.formatAmount(payAmount)), new PaySuccessDialogCallback(this));
         }
     }
 
@@ -80,34 +80,34 @@ class ClientHangEventTask implements Runnable {
         } else if (type == 0) {
             String msg = hangEvent.getMsg();
             Logger.info("XXXXX errorMsg = " + msg + ", ? = " + msg.equals(Constants.errorMsg));
-            String tag2 = activity.tag + "clientHang";
-            LoadingEvent loadingEvent2 = new LoadingEvent();
-            loadingEvent2.setTag(tag2);
-            loadingEvent2.setStatus(2);
+            String tag = activity.tag + "clientHang";
+            LoadingEvent loadingEvent = new LoadingEvent();
+            loadingEvent.setTag(tag);
+            loadingEvent.setStatus(2);
             // A "repeat" message is replaced with a mark-number text and load type 1. Any other
             // message is shown as received.
             if (msg.equals("repeat")) {
-                loadingEvent2.setMsg(activity.getString(R.string.markno_repeat_loading, AppConfig.sellingData.markNo));
-                loadingEvent2.setType(1);
+                loadingEvent.setMsg(activity.getString(R.string.markno_repeat_loading, AppConfig.sellingData.markNo));
+                loadingEvent.setType(1);
             } else {
-                loadingEvent2.setMsg(msg);
+                loadingEvent.setMsg(msg);
             }
-            BusProvider.getInstance().i(loadingEvent2);
-            activity.showLoadingResult(tag2);
+            BusProvider.getInstance().i(loadingEvent);
+            activity.showLoadingResult(tag);
         } else if (type == 2) {
-            String msg2 = hangEvent.getMsg();
-            String tag3 = activity.tag + "clientHangAdd";
-            LoadingEvent loadingEvent3 = new LoadingEvent();
-            loadingEvent3.setTag(tag3);
-            loadingEvent3.setStatus(2);
-            loadingEvent3.setMsg(msg2);
-            BusProvider.getInstance().i(loadingEvent3);
-            activity.showLoadingResult(tag3);
+            String msg = hangEvent.getMsg();
+            String tag = activity.tag + "clientHangAdd";
+            LoadingEvent loadingEvent = new LoadingEvent();
+            loadingEvent.setTag(tag);
+            loadingEvent.setStatus(2);
+            loadingEvent.setMsg(msg);
+            BusProvider.getInstance().i(loadingEvent);
+            activity.showLoadingResult(tag);
         }
     }
 
-    ClientHangEventTask(MainActivity mainActivity, HangEvent hangEvent2) {
+    ClientHangEventTask(MainActivity mainActivity, HangEvent hangEvent) {
         activity = mainActivity;
-        hangEvent = hangEvent2;
+        this.hangEvent = hangEvent;
     }
 }
