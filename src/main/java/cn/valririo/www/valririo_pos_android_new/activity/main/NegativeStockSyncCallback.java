@@ -41,7 +41,7 @@ class NegativeStockSyncCallback implements Function2<ArrayList<ProductStock>, St
             return null;
         }
 
-        BigDecimal stock2 = null;
+        BigDecimal latestStock = null;
         boolean matched = false;
         for (ProductStock productStock : productStocks) {
             // Entries for other products, or with no stock value, are skipped. Only the first
@@ -51,21 +51,21 @@ class NegativeStockSyncCallback implements Function2<ArrayList<ProductStock>, St
             }
 
             matched = true;
-            stock2 = productStock.getStock();
+            latestStock = productStock.getStock();
             // The old value is read before the table and cache are overwritten, so the log can
             // show both.
             BigDecimal oldStock = product.getSdkProduct().getStock();
-            ProductStockTable.getInstance().updateStock(productUid, stock2);
+            ProductStockTable.getInstance().updateStock(productUid, latestStock);
 
             // 刷新内存中的商品库存数据
             for (Product item : AppConfig.cachedProducts) {
                 if (item != null && item.getSdkProduct() != null && item.getSdkProduct().getUid() == productUid) {
-                    item.getSdkProduct().setStock(stock2);
+                    item.getSdkProduct().setStock(latestStock);
                 }
             }
 
             Logger.getInstance().log(activity.tag + " asyncSyncNegativeProductStock success, productUid=" + productUid
-                    + ", oldStock=" + oldStock + ", latestStock=" + stock2);
+                    + ", oldStock=" + oldStock + ", latestStock=" + latestStock);
             break;
         }
 
@@ -75,7 +75,7 @@ class NegativeStockSyncCallback implements Function2<ArrayList<ProductStock>, St
 
         // The UI update is posted only after the table and cache already hold the new value.
         if (matched) {
-            activity.runOnUiThread(new NegativeStockSyncUiUpdater(this, stock2));
+            activity.runOnUiThread(new NegativeStockSyncUiUpdater(this, latestStock));
         }
         return null;
     }

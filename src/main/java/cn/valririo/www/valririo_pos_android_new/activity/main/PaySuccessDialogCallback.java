@@ -12,8 +12,8 @@ class PaySuccessDialogCallback implements NoticePopup.Callback {
     @Override
     public void onConfirm() {
         // Only work modes 0 and 1 react to confirming. In other modes the dialog just closes.
-        int i = CategoryConfig.workMode;
-        if (i == 0 || i == 1) {
+        int workMode = CategoryConfig.workMode;
+        if (workMode == 0 || workMode == 1) {
             task.activity.onSelfOrderPaid();
         }
     }
