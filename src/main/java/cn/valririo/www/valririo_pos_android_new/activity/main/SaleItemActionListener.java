@@ -89,15 +89,15 @@ class SaleItemActionListener implements OnItemDeleteListener {
                     // included.
                     if (ProductActionHelper.interceptDelete((BaseActivity) mainSellFragment.requireActivity(), position, mainProduct, new Function1<Integer, Unit>() {
                         @Override
-                        public final Unit invoke(Integer obj) {
-                            return retryItemDelAfterAuth(obj);
+                        public final Unit invoke(Integer retryPosition) {
+                            return retryItemDelAfterAuth(retryPosition);
                         }
                     })) {
                         return;
                     }
                     // The name is read before any removal because it is still needed for the KDS
                     // sync in both branches.
-                    String name2 = mainProduct.getSdkProduct().getName();
+                    String name = mainProduct.getSdkProduct().getName();
                     BigDecimal miniQty = mainProduct.getSdkProduct().getMiniQty();
                     // Decrement by one only if the quantity exceeds both miniQty and 1 and
                     // merge/split is allowed. Otherwise the whole line is removed. For example,
@@ -111,11 +111,11 @@ class SaleItemActionListener implements OnItemDeleteListener {
                         OperationLogger.getInstance().log(mainSellFragment.tag, "手动减少商品数量 MainSellFragment.onItemDel：", ProductDescUtil.describe(mainProduct), ", position=", Integer.valueOf(position), ", oldQty=", qty, ", newQty=", mainProduct.getQty(), ", source=saleListDelButton");
                         AppConfig.sellingData.updateProduct(mainProduct, position);
                         mainSellFragment.saleAdapter.notifyDataSetChanged();
-                        KdsSyncUtil.syncDelete(name2, BigDecimal.ONE, false, mainProduct);
+                        KdsSyncUtil.syncDelete(name, BigDecimal.ONE, false, mainProduct);
                     } else {
                         OperationLogger.getInstance().log(mainSellFragment.tag, "手动删除商品 MainSellFragment.onItemDel：", ProductDescUtil.describe(mainProduct), ", position=", Integer.valueOf(position), ", source=saleListDelButton");
                         AppConfig.sellingData.removeProduct(position);
-                        KdsSyncUtil.syncDelete(name2, mainProduct.getQty(), true, mainProduct);
+                        KdsSyncUtil.syncDelete(name, mainProduct.getQty(), true, mainProduct);
                     }
                     AiDetectView aiDetectView = mainSellFragment.aiDetectView;
                     if (aiDetectView != null) {
@@ -149,30 +149,29 @@ class SaleItemActionListener implements OnItemDeleteListener {
             }
             return;
         }
-        int mode2 = AppConfig.sellingData.mode;
         // Outside sale mode the position indexes funProducts instead of groupProducts.
         if (ListUtil.isNotEmpty(AppConfig.sellingData.funProducts) && position < AppConfig.sellingData.funProducts.size()) {
-            Product product2 = AppConfig.sellingData.funProducts.get(position);
-            OperationLogger.getInstance().log(mainSellFragment.tag, "手动删除功能模式商品 MainSellFragment.onItemDel：", ProductDescUtil.describe(product2), ", position=", Integer.valueOf(position), ", currentMode=", Integer.valueOf(mode2), ", source=funListDelButton");
+            Product product = AppConfig.sellingData.funProducts.get(position);
+            OperationLogger.getInstance().log(mainSellFragment.tag, "手动删除功能模式商品 MainSellFragment.onItemDel：", ProductDescUtil.describe(product), ", position=", Integer.valueOf(position), ", currentMode=", Integer.valueOf(mode), ", source=funListDelButton");
             AppConfig.sellingData.funProducts.remove(position);
-            if (mode2 == 3) {
+            if (mode == 3) {
                 // indexOf matches by equals. The grid cell is only refreshed while the product
                 // fragment is the visible one.
-                int indexOf = AppConfig.allProducts.indexOf(product2);
-                Logger.i("setProductSelectEvent index = " + indexOf);
-                if (indexOf > -1 && mainSellFragment.currentFragment == mainSellFragment.productFragment) {
-                    mainSellFragment.productFragment.refreshProduct(indexOf);
+                int index = AppConfig.allProducts.indexOf(product);
+                Logger.i("setProductSelectEvent index = " + index);
+                if (index > -1 && mainSellFragment.currentFragment == mainSellFragment.productFragment) {
+                    mainSellFragment.productFragment.refreshProduct(index);
                 }
                 mainSellFragment.checkAdapter.notifyDataSetChanged();
                 int count = SaleCountUtil.count(AppConfig.sellingData.funProducts);
                 // Shows the counted quantity against checkTotal, for example "3/10".
                 mainSellFragment.amountTv.setText(count + "/" + mainSellFragment.checkTotal);
-                SaleCarHelper.removeProduct((MainActivity) mainSellFragment.requireActivity(), product2);
-            } else if (mode2 == 8) {
+                SaleCarHelper.removeProduct((MainActivity) mainSellFragment.requireActivity(), product);
+            } else if (mode == 8) {
                 mainSellFragment.labelAdapter.notifyDataSetChanged();
             } else {
-                if (mode2 == 9) {
-                    KitchenManager.getInstance().remove(product2);
+                if (mode == 9) {
+                    KitchenManager.getInstance().remove(product);
                 }
                 mainSellFragment.funAdapter.notifyDataSetChanged();
                 mainSellFragment.amountTv.setText(mainSellFragment.getString(R.string.subtotal_info, Integer.valueOf(AppConfig.sellingData.funProducts.size()), DecimalFormatUtil.format(AppConfig.sellingData.getFunAmount())));
@@ -182,7 +181,7 @@ class SaleItemActionListener implements OnItemDeleteListener {
         // This runs even when nothing was removed, so the empty-cart button text is restored per
         // mode. Mode 3 returns here, and other modes fall through to the end.
         if (AppConfig.sellingData.funProducts.size() == 0) {
-            if (mode2 == 3) {
+            if (mode == 3) {
                 mainSellFragment.checkAdapter.notifyDataSetChanged();
                 if (AppConfig.sellingData.zeroCheck) {
                     mainSellFragment.fun1Btn.setText(R.string.check_zero_car_empty);
@@ -192,13 +191,13 @@ class SaleItemActionListener implements OnItemDeleteListener {
                     return;
                 }
             }
-            if (mode2 == 7) {
+            if (mode == 7) {
                 mainSellFragment.funAdapter.notifyDataSetChanged();
                 mainSellFragment.fun1Btn.setText(R.string.discard_car_empty);
-            } else if (mode2 == 8) {
+            } else if (mode == 8) {
                 mainSellFragment.labelAdapter.notifyDataSetChanged();
                 mainSellFragment.fun1Btn.setText(R.string.label_car_empty);
-            } else if (mode2 == 5 || mode2 == 4 || mode2 == 9) {
+            } else if (mode == 5 || mode == 4 || mode == 9) {
                 mainSellFragment.funAdapter.notifyDataSetChanged();
                 mainSellFragment.fun1Btn.setText(R.string.flow_car_empty);
             }
@@ -208,8 +207,8 @@ class SaleItemActionListener implements OnItemDeleteListener {
     /**
      * This re-enters the full delete path for the given position. The value returned is null.
      */
-    private Unit retryItemDelAfterAuth(Integer it) {
-        onItemDelete(it);
+    private Unit retryItemDelAfterAuth(Integer retryPosition) {
+        onItemDelete(retryPosition);
         return null;
     }
 }
