@@ -140,9 +140,9 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
 
         // contains() matches by ProductPosition.equals, so a fresh instance with the same group
         // and child finds the stored selection.
-        HangGetFragment.ProductPosition bp = new HangGetFragment.ProductPosition(groupPosition, childPosition);
+        HangGetFragment.ProductPosition productPosition = new HangGetFragment.ProductPosition(groupPosition, childPosition);
         // 根据选中位置设置激活状态
-        if (selectedPositions != null && selectedPositions.contains(bp)) {
+        if (selectedPositions != null && selectedPositions.contains(productPosition)) {
             convertView.setActivated(true);
         } else {
             convertView.setActivated(false);
@@ -369,17 +369,17 @@ public class HangOrderAdapter extends BaseExpandableListAdapter {
             } else {
                 if (ListUtil.isNotEmpty(tags)) {
                     String tagPriceTip;
-                    BigDecimal tagPriceInteger;
+                    BigDecimal tagPrice;
                     for (int i = 0, len = product.getTags().size(); i < len; i++) {
                         SdkProductAttribute tag = tags.get(i);
                         tagPriceTip = "";
                         // The attribute value is the tag's price delta. A positive value gets a
                         // plus sign, a negative value keeps its own sign, and zero shows no tip.
-                        tagPriceInteger = new BigDecimal(tag.getAttributeValue());
-                        if (tagPriceInteger.signum() == 1) {
-                            tagPriceTip = "(+" + DecimalFormatUtil.formatAmount(tagPriceInteger) + ")";
-                        } else if (tagPriceInteger.signum() == -1) {
-                            tagPriceTip = "(" + DecimalFormatUtil.formatAmount(tagPriceInteger) + ")";
+                        tagPrice = new BigDecimal(tag.getAttributeValue());
+                        if (tagPrice.signum() == 1) {
+                            tagPriceTip = "(+" + DecimalFormatUtil.formatAmount(tagPrice) + ")";
+                        } else if (tagPrice.signum() == -1) {
+                            tagPriceTip = "(" + DecimalFormatUtil.formatAmount(tagPrice) + ")";
                         }
 
                         // A selected quantity above 1 replaces the price tip. For example, a tag
