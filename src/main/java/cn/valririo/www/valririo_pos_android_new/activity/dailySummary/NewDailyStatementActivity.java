@@ -366,11 +366,10 @@ public class NewDailyStatementActivity extends BaseActivity {
                         }
                     }
                 } else {
-                    ApiRespondData<?> resp = apiRespondData;
                     // No network error means the server refused the request, so its message is
                     // shown. A network failure opens a dialog only while the page is active.
-                    if (resp.getVolleyError() == null) {
-                        showToastText(resp.getAllErrorMessage());
+                    if (apiRespondData.getVolleyError() == null) {
+                        showToastText(apiRespondData.getAllErrorMessage());
                     } else if (isActive) {
                         NetWarningDialogFragment.newInstance().show(this);
                     } else {

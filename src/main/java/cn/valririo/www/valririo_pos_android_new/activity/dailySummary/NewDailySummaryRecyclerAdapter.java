@@ -124,8 +124,7 @@ public class NewDailySummaryRecyclerAdapter extends ExpandableRecyclerAdapter<By
             TypedValue typedValue = new TypedValue();
             // Get the theme attribute color from current theme and apply it
             context.getTheme().resolveAttribute(attr, typedValue, true);
-            int primaryColor = typedValue.data;
-            tv.setTextColor(primaryColor);
+            tv.setTextColor(typedValue.data);
         }
 
         /**
