@@ -18,9 +18,9 @@ class DatePickerListener implements ValririoDatePicker.OnDatePickListener {
 
     @Override
     public void onDatePicked(DateValue dateValue) {
-        int[] p = dateValue.getYearMonthDay();
-        String sp = String.format(Locale.getDefault(), "%04d-%02d-%02d", p[0], p[1], p[2]);
-        activity.binding.businessDateTv.setText(sp);
+        int[] ymd = dateValue.getYearMonthDay();
+        String date = String.format(Locale.getDefault(), "%04d-%02d-%02d", ymd[0], ymd[1], ymd[2]);
+        activity.binding.businessDateTv.setText(date);
         activity.querySummaries();
     }
 

@@ -108,9 +108,9 @@ public class NewDailyStatementActivity extends BaseActivity {
         } else {
             // The end defaults to now, and the start to today 00:00. For example, "2025-01-01
             // 08:30:15" gives endDate "2025-01-01" and endTime "08:30".
-            String str = DateUtil.getNowDateTime();
-            endDate = str.substring(0, 10);
-            endTime = str.substring(11, 16);
+            String now = DateUtil.getNowDateTime();
+            endDate = now.substring(0, 10);
+            endTime = now.substring(11, 16);
             // At exactly 00:00 the start would equal the end, so the start moves back one day to
             // keep the range non-empty.
             if (startDate.equals(endDate) && startTime.equals(endTime)) {

@@ -152,8 +152,8 @@ public class NewDailySummaryRecyclerAdapter extends ExpandableRecyclerAdapter<By
          * The expand state is reapplied on every bind because a reused holder may still show
          * another group's state.
          */
-        public void bind(BytesCodec bytes) {
-            nameView.setText(bytes.getData().getName());
+        public void bind(BytesCodec group) {
+            nameView.setText(group.getData().getName());
             boolean expanded = isExpanded();
             updateExpandState(expanded);
         }

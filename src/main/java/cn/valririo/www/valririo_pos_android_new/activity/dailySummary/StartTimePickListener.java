@@ -15,9 +15,9 @@ class StartTimePickListener implements ValririoDateTimePicker.OnDateTimePickList
 
     @Override
     public void onDateTimePicked(DateValue dateValue) {
-        int[] d = dateValue.getYearMonthDay();
-        int[] t = dateValue.getHourMinute();
-        activity.binding.startTimeTv.setText(String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d", d[0], d[1], d[2], t[0], t[1]));
+        int[] ymd = dateValue.getYearMonthDay();
+        int[] hm = dateValue.getHourMinute();
+        activity.binding.startTimeTv.setText(String.format(Locale.getDefault(), "%04d-%02d-%02d %02d:%02d", ymd[0], ymd[1], ymd[2], hm[0], hm[1]));
     }
 
     @Override
