@@ -36,10 +36,6 @@ public class ManagerApp extends Application {
         return instance;
     }
 
-    public static ManagerApp l() {
-        return getInstance();
-    }
-
     @Override
     public void onCreate() {
         super.onCreate();
@@ -84,10 +80,6 @@ public class ManagerApp extends Application {
 
     public Handler getHandler() {
         return handler;
-    }
-
-    public Handler j() {
-        return getHandler();
     }
 
     /** True while one of the app's activities is resumed. */

@@ -24,7 +24,6 @@ public class ManagerAppTest {
     @Test
     public void appStartsWithMainHandler() {
         assertSame(RuntimeEnvironment.getApplication(), ManagerApp.getInstance());
-        assertSame(ManagerApp.getInstance(), ManagerApp.l());
         assertSame(Looper.getMainLooper(), ManagerApp.getInstance().getHandler().getLooper());
     }
 

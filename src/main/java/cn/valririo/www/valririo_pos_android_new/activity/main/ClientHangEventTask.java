@@ -70,7 +70,7 @@ class ClientHangEventTask implements Runnable {
                         // dialog. The dialog is shown 50 ms later, and the loop stops at that
                         // match.
                         String name = hangReceipt.getSdkRestaurantTables().get(0).getName();
-                        ManagerApp.l().j().postDelayed(
+                        ManagerApp.getInstance().getHandler().postDelayed(
                                 () -> showPaySuccessDialog(name, payAmount),
                                 50);
                         return;
