@@ -387,9 +387,9 @@ public class NewDailyStatementActivity extends BaseActivity {
         // This fills the number, time and cashier fields that the printout may need.
         fillSummaryDefaults(summary);
 
-        // The flag tells the print event whether the range came from a business date.
-        cn.valririo.www.hardware.printer.oject.DailySummaryEvent dailySummaryEvent = new cn.valririo.www.hardware.printer.oject.DailySummaryEvent(summary, cashierConfig != null && cashierConfig.getClientEnable() == 1);
-        PrinterConfig.taskDispatcher.dispatch(dailySummaryEvent);
+        // The flag tells the receipt whether the range came from a business date.
+        cn.valririo.www.hardware.printer.oject.DailySummaryReceipt dailySummaryReceipt = new cn.valririo.www.hardware.printer.oject.DailySummaryReceipt(summary, cashierConfig != null && cashierConfig.getClientEnable() == 1);
+        PrinterConfig.taskDispatcher.dispatch(dailySummaryReceipt);
 
     }
 

@@ -11,11 +11,11 @@ import device.PrintUtil;
 import device.ReceiptPrinter;
 
 /** The daily statement ticket: number, time, cashier, then each group with its lines and total. */
-public class DailySummaryEvent extends BaseReceiptPrinter {
+public class DailySummaryReceipt extends BaseReceiptPrinter {
     private final SdkDailySummary summary;
     private final boolean businessDateMode;
 
-    public DailySummaryEvent(SdkDailySummary summary, boolean businessDateMode) {
+    public DailySummaryReceipt(SdkDailySummary summary, boolean businessDateMode) {
         this.summary = summary;
         this.businessDateMode = businessDateMode;
     }
