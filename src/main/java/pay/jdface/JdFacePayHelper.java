@@ -201,7 +201,7 @@ public class JdFacePayHelper {
                             /**
                              * 交易金额，取整
                              */
-                            faceInfo.put("amount", "" + payAmount.multiply(DecimalFormatUtil.AMOUNT_SCALE).setScale(0, BigDecimal.ROUND_HALF_EVEN).intValue());
+                            faceInfo.put("amount", "" + payAmount.multiply(DecimalFormatUtil.YUAN_TO_FEN).setScale(0, BigDecimal.ROUND_HALF_EVEN).intValue());
 
                             // 日志中不输出authInfo
                             Map<String, String> loggedInfo = new HashMap<String, String>(faceInfo);

@@ -23,7 +23,6 @@ public class DecimalFormatUtil {
      * 元转分
      */
     public static final BigDecimal YUAN_TO_FEN = new BigDecimal(100);
-    public static final BigDecimal AMOUNT_SCALE = YUAN_TO_FEN;
 
     private static final String RANDOM_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
