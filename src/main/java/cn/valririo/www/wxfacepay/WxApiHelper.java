@@ -209,10 +209,10 @@ public class WxApiHelper {
                                         AppConfig.payData.outTradeNo = DecimalFormatUtil.getUniqueId();
                                         params.put(PARAMS_OUT_TRADE_NO, "" + AppConfig.payData.outTradeNo);
                                         // Converts the amount with DecimalFormatUtil.YUAN_TO_FEN,
-                                        // then rounds to a whole number with mode 6 (half-even).
+                                        // then rounds half-even to a whole number.
                                         // For example, a product of 1234.5 becomes 1234 and 1235.5
                                         // becomes 1236, then it is sent as an int string.
-                                        params.put(PARAMS_TOTAL_FEE, "" + (realReceive.multiply(DecimalFormatUtil.YUAN_TO_FEN).setScale(0, 6).intValue()));
+                                        params.put(PARAMS_TOTAL_FEE, "" + (realReceive.multiply(DecimalFormatUtil.YUAN_TO_FEN).setScale(0, BigDecimal.ROUND_HALF_EVEN).intValue()));
                                         params.put(PARAMS_AUTHINFO, faceInit.getZimInitClientData());
                                         params.put(PARAMS_ASK_FACE_PERMIT, "0");
                                         params.put(PARAMS_FACE_CODE_TYPE, "1");
