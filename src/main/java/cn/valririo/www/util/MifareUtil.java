@@ -69,23 +69,23 @@ public class MifareUtil {
      * M1卡截取发送数据
      *
      * @param m1Card      m1卡配置
-     * @param srcDataSection2 卡读取到的原始字符串
+     * @param cardData 卡读取到的原始字符串
      * @return 截取后的字符串
      */
-    private static String trimToIcRange(M1Card m1Card, String srcDataSection2) {
+    private static String trimToIcRange(M1Card m1Card, String cardData) {
         // start and end are char positions in the already-encoded string, so in hex form one byte
         // spans two positions. The string is trimmed only when it is non-empty, start < length and
         // start < end. An end past the length is clipped, e.g. "0a1b2c3d" with 2..6 -> "1b2c", and
         // with 2..20 -> "1b2c3d". Otherwise the string is returned unchanged.
-        if (StringUtil.isNotEmpty(srcDataSection2) && m1Card.getIcCardStart() < srcDataSection2.length()
+        if (StringUtil.isNotEmpty(cardData) && m1Card.getIcCardStart() < cardData.length()
                 && m1Card.getIcCardStart() < m1Card.getIcCardEnd()) {
-            if (srcDataSection2.length() < m1Card.getIcCardEnd()) {
-                srcDataSection2 = srcDataSection2.substring(m1Card.getIcCardStart());
+            if (cardData.length() < m1Card.getIcCardEnd()) {
+                cardData = cardData.substring(m1Card.getIcCardStart());
             } else {
-                srcDataSection2 = srcDataSection2.substring(m1Card.getIcCardStart(), m1Card.getIcCardEnd());
+                cardData = cardData.substring(m1Card.getIcCardStart(), m1Card.getIcCardEnd());
             }
         }
-        return srcDataSection2;
+        return cardData;
     }
 
     /**
@@ -141,11 +141,11 @@ public class MifareUtil {
             } else if (curType == 6) {
                 if (data.length >= 3) {
                     // 前三个字节按小端序组成整数
-                    int fourByteNumber = ((data[2] & 0xff) << 16) | ((data[1] & 0xff) << 8) | (data[0] & 0xff);
+                    int threeByteNumber = ((data[2] & 0xff) << 16) | ((data[1] & 0xff) << 8) | (data[0] & 0xff);
                     // At most 0xFFFFFF = 16777215 (8 digits), so the padding never has to
                     // truncate. Example: {0x01, 0x02, 0x03} -> 0x030201 = 197121 -> "00197121".
                     // This type ignores the trim range, and fewer than 3 bytes gives null.
-                    subDataString = String.format("%08d", fourByteNumber);
+                    subDataString = String.format("%08d", threeByteNumber);
                     Logger.log("输出结果：" + subDataString);
                 }
             } else if (curType == 7) {
@@ -241,9 +241,9 @@ public class MifareUtil {
         // such as the NUL kept by hexToText. An exception during the check yields false.
         try {
 //1、删除其中空白字符
-            Pattern p2 = Pattern.compile("\\s*|\t*|\r*|\n*");
-            Matcher m2 = p2.matcher(oldStr);
-            String after = m2.replaceAll("");
+            Pattern whitespace = Pattern.compile("\\s*|\t*|\r*|\n*");
+            Matcher matcher = whitespace.matcher(oldStr);
+            String after = matcher.replaceAll("");
 //2、去除标点符号
             after = after.replaceAll("\\p{P}", "").trim();
 
@@ -398,12 +398,12 @@ public class MifareUtil {
                 Logger.debug("chl", "xxxxxx---->curSector = " + secIndex + " 大于sectorCount，sectorCount = " + SectorCount);
                 return null;
             }
-            byte[] defaultKeyMaker = MifareClassic.KEY_DEFAULT;
+            byte[] defaultKey = MifareClassic.KEY_DEFAULT;
             boolean sectorMatch;
             if (StringUtil.isNotEmpty(password)) {
                 sectorMatch = authenticateSector(classic, secIndex, StringUtil.hexToBytes(password));
             } else {
-                sectorMatch = authenticateSector(classic, secIndex, defaultKeyMaker);
+                sectorMatch = authenticateSector(classic, secIndex, defaultKey);
             }
 
             if (sectorMatch) {
