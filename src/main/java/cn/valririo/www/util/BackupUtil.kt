@@ -204,10 +204,9 @@ private fun restorePreferences(src: File): Boolean {
     try {
         input = ObjectInputStream(FileInputStream(src))
         val prefEdit = ManagerApp.getInstance().getSharedPreferences("valririo.options", Context.MODE_PRIVATE).edit()
-        val entires = input.readObject() as Map<*, *>
-        for ((key1, value1) in entires) {
-            val key = key1 as String
-            val value = value1
+        val entries = input.readObject() as Map<*, *>
+        for ((entryKey, value) in entries) {
+            val key = entryKey as String
             Logger.i("key = $key")
             if (keepKeys.contains(key) || key.startsWith("SKIP_")) continue
             putPreferenceValue(value, prefEdit, key)
