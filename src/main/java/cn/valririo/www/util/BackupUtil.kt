@@ -275,8 +275,8 @@ fun backupLocalUserPrinters(): Boolean {
 }
 
 fun backupLabelPrinters(): Boolean {
-    val depositBackupDatas = SdkUserLabelPrinterDao.getInstance().searchDatas(null, null)
-    return !saveListToFile(depositBackupDatas, labelPrinterBackupPath)
+    val labelPrinters = SdkUserLabelPrinterDao.getInstance().searchDatas(null, null)
+    return !saveListToFile(labelPrinters, labelPrinterBackupPath)
 }
 
 fun backupQuickCashProducts(): Boolean {
@@ -289,14 +289,14 @@ fun restoreQuickCashProducts() {
     forEachInFile<SdkQuickCashProduct>(quickCashBackupPath, QuickCashProductRestorer)
 }
 
-fun <T> forEachInFile(path: String, filter: (T) -> (Unit)) {
+fun <T> forEachInFile(path: String, action: (T) -> (Unit)) {
     val body = File(path)
     if (body.exists() && body.isFile) {
         val fis = FileInputStream(path)
         val ois = ObjectInputStream(fis)
         (ois.readObject() as? List<*>)?.takeIf { it.isNotEmpty() }?.forEach {
             @Suppress("UNCHECKED_CAST")
-            filter(it as T)
+            action(it as T)
         }
         ois.close()
         fis.close()
