@@ -581,13 +581,11 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
 
 
             if (str.contains("#item")) {
-                String itempStr = "";
                 int itemOKIndex = str.indexOf("#item");
                 int lastItemIndex = str.lastIndexOf("#item");
                 if (itemOKIndex < lastItemIndex) {
                     // 取出模板内容
                     itemTemplate = str.substring(itemOKIndex + 6, lastItemIndex);
-                    itempStr = itemTemplate;
                 } else {
                     // With a single "#item" marker, a default one-line item template sized by
                     // maxLineLen is used.
@@ -601,8 +599,6 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
                         itemTemplate = "#{商品名称}         #{单价}         #{数量}        #{小计}"
                                 + printer.lineEnd;
                     }
-
-                    itempStr = itemTemplate;
                 }
             } else {
                 if (maxLineLen <= 32) {
