@@ -79,7 +79,7 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
     private void appendProductItem(H5PrintProductItem item, StringBuilder builder) {
         // Notes are removed from the item template. The form with a newline goes first so no blank
         // line is left behind.
-        String curItemTemplate= itemTemplate.replace("#{备注}\n","").replace("#{备注}","");;
+        String curItemTemplate= itemTemplate.replace("#{备注}\n","").replace("#{备注}","");
         curItemTemplate = curItemTemplate.replace("#{条码}", item
                 .getBarcode())
                 .replace("#{商品规格}", item.getSpecification())
@@ -126,10 +126,9 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
 
         int nameSize = StringUtil3.getPrintWidth(name, printer);
 
-        String itemTemplateStr=curItemTemplate;
         // When the name placeholder ends its line, the name already sits on a line of its own. It
         // is only fitted to nameWidth, with no spill or wrap.
-        boolean needNewLine = itemTemplateStr.contains("#{商品名称}\n");
+        boolean needNewLine = curItemTemplate.contains("#{商品名称}\n");
         Logger.log("tst", "needNewLine===" + needNewLine);
         if (!needNewLine) {
             // There are three cases. A name within nameWidth is fitted to that width. A name
