@@ -373,9 +373,9 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
 
         // superPrintContent
         if (superPrintContent != null) {
-            List<H5SuperPrintContent.WindowItem> windwosItems = superPrintContent.getPrintLists();
+            List<H5SuperPrintContent.WindowItem> windowItems = superPrintContent.getPrintLists();
             // windowIndex must be a valid index into the window list, or List.get throws.
-            H5SuperPrintContent.WindowItem windowItem = windwosItems.get(windowIndex);
+            H5SuperPrintContent.WindowItem windowItem = windowItems.get(windowIndex);
             // A null window item yields an empty list.
             if (windowItem != null) {
                 //总部信息
