@@ -76,8 +76,8 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
         super(Method.POST, url, null,
                 new Response.Listener<ApiRespondData<T>>() {
                     @Override
-                    public void onResponse(ApiRespondData<T> ApiRespondData) {
-                        listener.success(ApiRespondData);
+                    public void onResponse(ApiRespondData<T> response) {
+                        listener.success(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -119,8 +119,8 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
         byte[] header = new byte[2];
         header[0] = bytes[0];
         header[1] = bytes[1];
-        int v = getShort(header);
-        if (v == 0x1f8b) {
+        int magic = getShort(header);
+        if (magic == 0x1f8b) {
             isZip = true;
         }
 
@@ -185,7 +185,7 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
      * image/jpeg\r\n\r\n". The map must not be null. Each value is written through its string
      * form, and no part but the file carries a Content-Type.
      */
-    String getBoundaryMessage(String boundary, Map<String, Object> map, String fileField, String fileName, String FileType) {
+    String getBoundaryMessage(String boundary, Map<String, Object> map, String fileField, String fileName, String fileType) {
         StringBuffer stringBuffer = new StringBuffer("--");
         stringBuffer.append(boundary);
         stringBuffer.append("\r\n");
@@ -203,7 +203,7 @@ public class ApiRequestValririoFace<T> extends JsonRequest<ApiRespondData<T>> {
         stringBuffer.append("Content-Disposition: form-data; name=\"").append(fileField).append("\"")
                 .append("; filename=\"").append(fileName).append("\"")
                 .append("\r\n");
-        stringBuffer.append("Content-Type: ").append(FileType).append("\r\n\r\n");
+        stringBuffer.append("Content-Type: ").append(fileType).append("\r\n\r\n");
         return stringBuffer.toString();
     }
 
