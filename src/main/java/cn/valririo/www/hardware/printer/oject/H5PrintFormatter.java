@@ -165,9 +165,9 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
                             for (int i = 0; i < frontSpaceNum; i++) {
                                 spaceFrontBuf.append(' ');
                             }
-                            List<String> workdLst = printUtil.splitByWidth(name,
+                            List<String> nameLines = printUtil.splitByWidth(name,
                                     nameWidth + nameIndent);
-                            for (int i = 0; i < workdLst.size(); i++) {
+                            for (int i = 0; i < nameLines.size(); i++) {
                                 if (i == 0) {
                                     if (nameIndent > 0) {
                                         StringBuilder buff = new StringBuilder();
@@ -181,11 +181,11 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
                                         // trailing spaces, so the first chunk (split at nameWidth
                                         // + nameIndent) may use that space.
                                         tmpline = tmpline.replace(buff.toString(),
-                                                StringUtil3.fitWidth(nameWidth + nameIndent, workdLst.get(i), printer));
+                                                StringUtil3.fitWidth(nameWidth + nameIndent, nameLines.get(i), printer));
 
                                     } else {
                                         tmpline = tmpline.replace("#{商品名称}",
-                                                StringUtil3.fitWidth(nameWidth, workdLst.get(i), printer));
+                                                StringUtil3.fitWidth(nameWidth, nameLines.get(i), printer));
                                     }
                                     builder.append(tmpline + printer.lineEnd);
                                     // The whole item has already been written line by line, so
@@ -198,18 +198,18 @@ public class H5PrintFormatter extends BaseReceiptPrinter {
                                     // codes as its template line, so it prints in the same style.
                                     // Its width is held to maxLineLen - 2.
                                     if (StringUtil3.isNotEmpty(printer.emphasisStart)&&tmpline.contains(printer.emphasisStart)) {
-                                        String tmpWorkItem = printer.emphasisStart + workdLst.get(i) + printer.emphasisEnd;
+                                        String tmpWorkItem = printer.emphasisStart + nameLines.get(i) + printer.emphasisEnd;
                                         builder.append(spaceFrontBuf.toString()
                                                 + StringUtil3.fitWidth(maxLineLen -2, tmpWorkItem, printer)
                                                 + printer.lineEnd);
                                     }else if(StringUtil3.isNotEmpty(printer.styleStart)&&tmpline.contains(printer.styleStart)){
-                                        String tmpWorkItem = printer.styleStart + workdLst.get(i) + printer.styleEnd;
+                                        String tmpWorkItem = printer.styleStart + nameLines.get(i) + printer.styleEnd;
                                         builder.append(spaceFrontBuf.toString()
                                                 + StringUtil3.fitWidth(maxLineLen-2,  tmpWorkItem, printer)
                                                 + printer.lineEnd);
                                     } else {
                                         builder.append(spaceFrontBuf.toString()
-                                                + StringUtil3.fitWidth(maxLineLen -2, workdLst.get(i), printer)
+                                                + StringUtil3.fitWidth(maxLineLen -2, nameLines.get(i), printer)
                                                 + printer.lineEnd);
                                     }
                                 }
