@@ -14,10 +14,10 @@ import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 public class ZipUtil {
     //1.zip4j压缩方式：可带密码
-    public static boolean compressZip(List<String> srcFiles, String descFile, String pwd) {
+    public static boolean compressZip(List<String> srcFiles, String destFile, String pwd) {
         // Source paths that do not exist are skipped without error, so true can be returned with
         // nothing added. Encryption is turned on only for a non-empty password.
-        File mZipFile = new File(descFile);
+        File mZipFile = new File(destFile);
 
         try {
             ZipParameters zipParameters = new ZipParameters();
