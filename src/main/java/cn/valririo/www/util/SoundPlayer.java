@@ -89,9 +89,9 @@ public class SoundPlayer implements Handler.Callback {
      * entry and goes straight to runnable. runnable runs once, after the last token.
      */
     final void playQueue(final Context context, final Queue<String> queue, @Nullable final Runnable runnable) {
-        String s = queue.poll();
+        String token = queue.poll();
 
-        final SoundOpt opt = soundOptions.get(s);
+        final SoundOpt opt = soundOptions.get(token);
 
         if (opt == null) {
             if (!queue.isEmpty()) {
