@@ -290,8 +290,8 @@ fun restoreQuickCashProducts() {
 }
 
 fun <T> forEachInFile(path: String, action: (T) -> (Unit)) {
-    val body = File(path)
-    if (body.exists() && body.isFile) {
+    val file = File(path)
+    if (file.exists() && file.isFile) {
         val fis = FileInputStream(path)
         val ois = ObjectInputStream(fis)
         (ois.readObject() as? List<*>)?.takeIf { it.isNotEmpty() }?.forEach {
