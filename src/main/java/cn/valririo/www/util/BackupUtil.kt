@@ -173,7 +173,6 @@ fun savePreferences() {
     PrinterConfig.otherPrinters = LocalUserPrinterDao.getInstance().queryOtherPrinters()
     PrinterConfig.labelPrinters = SdkUserLabelPrinterDao.getInstance().searchDatas(null, null)
     PrinterConfig.rpsList = RpsDao.instance.searchDatas(null, null)
-    return
 }
 
 private fun writePreferences(dst: File): Boolean {
