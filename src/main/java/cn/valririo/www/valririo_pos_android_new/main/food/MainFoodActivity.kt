@@ -956,7 +956,7 @@ class MainFoodActivity : BaseMainActivity() {
 
         updateStatusTabs(targetView)
 
-        if (KdsRuntimeState.operateModel == "菜品模式") {
+        if (KdsRuntimeState.operateModel == DISH_MODE) {
             // A null keyword keeps the previous search. Only a non-null value replaces the stored
             // searchKeyword.
             if (searchKeyWord != null) searchKeyword = filterBySearchKeyWord(searchKeyWord)
@@ -972,7 +972,7 @@ class MainFoodActivity : BaseMainActivity() {
             refreshViewsByMode()
             // Returns early so the generic filtering below is not also applied in this mode.
             return
-        } else if (KdsRuntimeState.operateModel == "整单模式") {
+        } else if (KdsRuntimeState.operateModel == ORDER_MODE) {
             if (searchKeyWord != null) searchKeyword = filterBySearchKeyWord(searchKeyWord)
             val items = filterOrdersByTab(targetView).toMutableList()
             val keyword = getSearchKeyWordOrEmpty()
@@ -993,7 +993,7 @@ class MainFoodActivity : BaseMainActivity() {
 
         if (!TextUtils.isEmpty(searchKeyWordV2)) {
             when (KdsRuntimeState.operateModel) {
-                "整单模式" -> {
+                ORDER_MODE -> {
                     // With orderShowType 1, everything goes into one list. With 2, orders are
                     // split into store and take-out lists, and an order of neither type appears in
                     // neither. Any other value leaves all lists empty.
@@ -1021,7 +1021,7 @@ class MainFoodActivity : BaseMainActivity() {
             when (targetView) {
                 binding.allDishTv -> {
                     when (KdsRuntimeState.operateModel) {
-                        "整单模式" -> {
+                        ORDER_MODE -> {
                             when (KdsRuntimeState.orderShowType) {
                                 1 -> {
                                     allOrders.addAll(allOrders2)
@@ -1040,7 +1040,7 @@ class MainFoodActivity : BaseMainActivity() {
                         // threshold.
                         val time = timeOutWarnTime
                         when (KdsRuntimeState.operateModel) {
-                            "整单模式" -> {
+                            ORDER_MODE -> {
                                 when (KdsRuntimeState.orderShowType) {
                                     1 -> {
                                         allOrders.addAll(allOrders2.filter { it.isTimeOutWarnV2InFood(time) })
@@ -1055,7 +1055,7 @@ class MainFoodActivity : BaseMainActivity() {
                     }
                     R.id.status_deng_ll -> {
                         when (KdsRuntimeState.operateModel) {
-                            "整单模式" -> {
+                            ORDER_MODE -> {
                                 when (KdsRuntimeState.orderShowType) {
                                     1 -> {
                                         // An order is listed when at least one of its items
@@ -1079,7 +1079,7 @@ class MainFoodActivity : BaseMainActivity() {
                     }
                     R.id.status_jia_ll -> {
                         when (KdsRuntimeState.operateModel) {
-                            "整单模式" -> {
+                            ORDER_MODE -> {
                                 when (KdsRuntimeState.orderShowType) {
                                     1 -> {
                                         allOrders.addAll(allOrders2.filter { order ->
@@ -1100,7 +1100,7 @@ class MainFoodActivity : BaseMainActivity() {
                     }
                     R.id.status_cui_ll -> {
                         when (KdsRuntimeState.operateModel) {
-                            "整单模式" -> {
+                            ORDER_MODE -> {
                                 when (KdsRuntimeState.orderShowType) {
                                     1 -> {
                                         allOrders.addAll(allOrders2.filter { order ->
@@ -1121,7 +1121,7 @@ class MainFoodActivity : BaseMainActivity() {
                     }
                     R.id.status_qi_ll -> {
                         when (KdsRuntimeState.operateModel) {
-                            "整单模式" -> {
+                            ORDER_MODE -> {
                                 when (KdsRuntimeState.orderShowType) {
                                     1 -> {
                                         allOrders.addAll(allOrders2.filter { order ->
@@ -2216,7 +2216,7 @@ class MainFoodActivity : BaseMainActivity() {
         kitchenOrder: KitchenOrderMo,
         processUid: Long = currentProcessUid,
         onlyFinishProcess: Boolean = finishPanelShown,
-        trustProvidedItems: Boolean = KdsRuntimeState.operateModel == "整单模式"
+        trustProvidedItems: Boolean = KdsRuntimeState.operateModel == ORDER_MODE
     ): ArrayList<KitchenProductItem> {
         val items = kitchenOrder.productItems ?: emptyList()
         if (items.isEmpty()) return arrayListOf()
@@ -2958,7 +2958,7 @@ class MainFoodActivity : BaseMainActivity() {
 
         // Any other operateModel leaves every counter at 0 and the total at 0.
         when (KdsRuntimeState.operateModel) {
-            "菜品模式" -> {
+            DISH_MODE -> {
                 productList.forEach { item ->
                     if (item.isQuickProduct) quickCount++
                     if (item.isTimeOutWarnV2InFood(nowMs)) chaoCount++
@@ -2990,7 +2990,7 @@ class MainFoodActivity : BaseMainActivity() {
                 // The total covers every source item, whatever filters apply.
                 showAllTotal = productList.size
             }
-            "整单模式" -> {
+            ORDER_MODE -> {
                 val historyType = KdsRuntimeState.orderShowType
                 // Each counter here counts orders that contain at least one matching item, not the
                 // items themselves.
@@ -3161,8 +3161,8 @@ class MainFoodActivity : BaseMainActivity() {
         // empty.
         countdownHolders.clear()
         val productItems = when (KdsRuntimeState.operateModel) {
-            "菜品模式" -> productList
-            "整单模式" -> allOrders2.flatMap { it.productItems.orEmpty() }
+            DISH_MODE -> productList
+            ORDER_MODE -> allOrders2.flatMap { it.productItems.orEmpty() }
             else -> emptyList()
         }
         if (productItems.isEmpty()) return
@@ -3345,7 +3345,7 @@ class MainFoodActivity : BaseMainActivity() {
     private fun canOperateOrder(): Boolean {
         // Operating is allowed only in product or whole-order mode, outside the finish panel, when
         // product scanning is not required, and when processType is not 4.
-        return (KdsRuntimeState.operateModel == "菜品模式" || KdsRuntimeState.operateModel == "整单模式") &&
+        return (KdsRuntimeState.operateModel == DISH_MODE || KdsRuntimeState.operateModel == ORDER_MODE) &&
             !finishPanelShown && !KdsSettings.isNeedScanCompleteProduct() && KdsRuntimeState.processType != 4
     }
 
@@ -3638,12 +3638,12 @@ class MainFoodActivity : BaseMainActivity() {
      */
     private fun countProcessItems(processUid: Long): Int {
         val effectiveState = resolveProcessState(processUid, isMainMode())
-        if (KdsRuntimeState.operateModel == "整单模式") {
+        if (KdsRuntimeState.operateModel == ORDER_MODE) {
             return buildKitchenOrders(processUid, finishPanelShown).size
         }
         // In any mode other than the two named ones, the count is always 0: pendingCount is 0 and
         // productCount is only filled in product mode.
-        val isProductMode = KdsRuntimeState.operateModel == "菜品模式"
+        val isProductMode = KdsRuntimeState.operateModel == DISH_MODE
         val pendingCount = 0
         val productCount = if (isProductMode) loadProcessProducts(processUid, effectiveState, finishPanelShown).size else 0
         val stationUid = KdsSettings.getSelectedStationUid()
@@ -3654,7 +3654,7 @@ class MainFoodActivity : BaseMainActivity() {
             val stationTables = loadStationTableUids(stationUid)
             val stationChannels = getStationChannelNames(stationUid)
             if (stationProducts.isNotEmpty() || stationTables.isNotEmpty() || stationChannels.isNotEmpty()) {
-                return if (KdsRuntimeState.operateModel == "菜品模式") {
+                return if (KdsRuntimeState.operateModel == DISH_MODE) {
                     filterStationProducts(
                         loadProcessProducts(processUid, effectiveState, finishPanelShown),
                         stationProducts,
@@ -3692,7 +3692,7 @@ class MainFoodActivity : BaseMainActivity() {
                 }
 
                 // Only dish mode redraws here; station and return modes are skipped.
-                if (KdsRuntimeState.operateModel == "菜品模式"
+                if (KdsRuntimeState.operateModel == DISH_MODE
                     && !isMainMode() && !isMainMode()) {
                     when (KdsRuntimeState.dishShowType) {
                         1 -> {
@@ -4440,7 +4440,7 @@ class MainFoodActivity : BaseMainActivity() {
 
         // The mode strings must match exactly. Any other value leaves all adapters null and the
         // panel visibility as it was.
-        if (KdsRuntimeState.operateModel == "菜品模式") {
+        if (KdsRuntimeState.operateModel == DISH_MODE) {
             when (KdsRuntimeState.dishShowType) {
                 // Split layout: storeRv shows allProducts and takeOutRv shows cookingItems, each
                 // as a horizontal list.
@@ -4675,7 +4675,7 @@ class MainFoodActivity : BaseMainActivity() {
                     )
                 }
             }
-        } else if (KdsRuntimeState.operateModel == "整单模式") {
+        } else if (KdsRuntimeState.operateModel == ORDER_MODE) {
             when (KdsRuntimeState.orderShowType) {
                 // Full-screen layout listing allOrders horizontally.
                 1 -> {
@@ -5166,7 +5166,7 @@ class MainFoodActivity : BaseMainActivity() {
         binding.takeOutNullLl.visibility = View.GONE
 
         when (KdsRuntimeState.operateModel) {
-            "整单模式" -> when (KdsRuntimeState.orderShowType) {
+            ORDER_MODE -> when (KdsRuntimeState.orderShowType) {
                 1 -> {
                     // In each branch the list and its empty placeholder are exclusive: an empty
                     // list shows only the placeholder.
@@ -5181,7 +5181,7 @@ class MainFoodActivity : BaseMainActivity() {
                 }
             }
 
-            "菜品模式" -> when (KdsRuntimeState.dishShowType) {
+            DISH_MODE -> when (KdsRuntimeState.dishShowType) {
                 1 -> {
                     binding.storeRv.visibility = if (allProducts.size == 0) View.GONE else View.VISIBLE
                     binding.storeNullLl.visibility = if (allProducts.size == 0) View.VISIBLE else View.GONE
@@ -6429,7 +6429,7 @@ class MainFoodActivity : BaseMainActivity() {
         // The mode is matched by exact string, and the lists were just cleared. Any other mode
         // value leaves both the product and order lists empty.
         when (KdsRuntimeState.operateModel) {
-            "菜品模式" -> {
+            DISH_MODE -> {
                 if (finishPanelShown) {
                     productList = loadProcessProducts(currentProcessUid, productMakeState, true)
                 } else {
@@ -6454,12 +6454,12 @@ class MainFoodActivity : BaseMainActivity() {
                     }
                 }
             }
-            "整单模式" -> allOrders2 = getOrderList()
+            ORDER_MODE -> allOrders2 = getOrderList()
         }
         refreshStationFilter()
         // In whole-order mode with the finish panel shown, orders with no products to show are
         // dropped so no empty cards appear.
-        if (finishPanelShown && KdsRuntimeState.operateModel == "整单模式") {
+        if (finishPanelShown && KdsRuntimeState.operateModel == ORDER_MODE) {
             allOrders2 = allOrders2.filterTo(ArrayList()) { filterOrderProducts(it).isNotEmpty() }
         }
         buildSearchNameCache()
