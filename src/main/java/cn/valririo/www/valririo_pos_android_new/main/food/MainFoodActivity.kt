@@ -3389,10 +3389,10 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     /** 菜品级数量完成弹窗。 */
-    internal fun showFinishQtyDialog(b: KitchenProductItem) {
-        if (!checkKitchenReady() || !canSplitItem(b)) return
+    internal fun showFinishQtyDialog(item: KitchenProductItem) {
+        if (!checkKitchenReady() || !canSplitItem(item)) return
         if (ClickUtil.isFastClick()) return
-        if (!checkOperateLimit(listOf(b))) return
+        if (!checkOperateLimit(listOf(item))) return
         val dialog = ProductFinishQtyDialog.create(activity, mainHelper)
         if (dialog == null) return
         // These values are captured when the dialog opens. The callback then acts on that process
@@ -3400,18 +3400,18 @@ class MainFoodActivity : BaseMainActivity() {
         val currentProcessUid = this.currentProcessUid
         val currentPage = this.currentPage
         val timeOutWarnTime = this.timeOutWarnTime
-        dialog.item = b
+        dialog.item = item
         dialog.show()
         dialog.setCallback(object : BasePopupDialog.DialogCallback {
             override fun onResult(data: Intent?) {
                 val decimal = DecimalFormatUtil.toDecimal(data?.getStringExtra("finishQty"))
                 // The entered amount is added to the quantity already pending. For example, 2
                 // pending plus 3 entered gives 5. toInt drops any fraction, so 2.7 counts as 2.
-                val finishQty = getFinishQty(b) + decimal.toInt()
-                if (isQtyFinished(b, finishQty)) {
-                    completeAsWhole(b, currentProcessUid, currentPage, timeOutWarnTime)
+                val finishQty = getFinishQty(item) + decimal.toInt()
+                if (isQtyFinished(item, finishQty)) {
+                    completeAsWhole(item, currentProcessUid, currentPage, timeOutWarnTime)
                 } else {
-                    markPartFinish(b, finishQty)
+                    markPartFinish(item, finishQty)
                 }
                 val mergeListDialog = mergeDialog
                 if (mergeListDialog != null && mergeListDialog.isShowing) {
@@ -3444,12 +3444,12 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     /** 菜品级回退数量弹窗，复用 ProductFinishQtyDialog。 */
-    private fun showReBackQtyDialog(b: KitchenProductItem) {
-        val total = getTotalQty(b)
+    private fun showReBackQtyDialog(item: KitchenProductItem) {
+        val total = getTotalQty(item)
 
         val dialog = ProductFinishQtyDialog.create(activity, mainHelper)
         if (dialog == null) return
-        dialog.item = b
+        dialog.item = item
         dialog.titleResId = R.string.product_re_back_qty_title
         dialog.hintResId = R.string.product_re_back_qty_confirm
         dialog.integerErrorResId = R.string.product_re_back_qty_integer_only
@@ -3465,7 +3465,7 @@ class MainFoodActivity : BaseMainActivity() {
                 val backQty = decimal.toInt()
                 // 0 或负数不回退
                 if (backQty <= 0) return
-                revertItemPartial(b, backQty)
+                revertItemPartial(item, backQty)
             }
 
             override fun onCancel() {}
