@@ -377,10 +377,10 @@ class SettingGeneralFragment : BaseFragment() {
         }
     }
 
-    private fun switchProcess(b: Int, tagProcessName: String) {
+    private fun switchProcess(processType: Int, tagProcessName: String) {
         // Picking the type already in effect does nothing, so no dialog appears and local orders
         // are not cleared.
-        if (KdsSettings.getProcessType() == b) return
+        if (KdsSettings.getProcessType() == processType) return
         DialogOperateTip.newInstance(context).apply {
             show()
             setCallback(object : BasePopupDialog.DialogCallback {
@@ -389,7 +389,7 @@ class SettingGeneralFragment : BaseFragment() {
                     showLoadingText(getString(R.string.restart_ing))
                     // This writes KdsSettings.processType before the check below, so that check
                     // sees the newly chosen type, not the old one.
-                    applyProcessTypeState(b)
+                    applyProcessTypeState(processType)
                     // Local orders are cleared only after the user confirms; cancelling leaves the
                     // type and the orders unchanged.
                     LocalOrderStore.clear()
