@@ -483,7 +483,7 @@ class MainFoodActivity : BaseMainActivity() {
     private var cachedStationUid2: Long = 0L
     private var cachedChannelNames: Set<String> = HashSet()
     private var clearTask: Runnable? = null
-    private var clearTask2: Runnable? = null
+    private var refreshLoopTask: Runnable? = null
     private var periodicRefreshTask: Runnable? = null
     private var cachedStationProductUids: Set<Long> = HashSet()
     private var cachedStationTableUids: Set<Long> = HashSet()
@@ -3682,12 +3682,12 @@ class MainFoodActivity : BaseMainActivity() {
 
     private fun startRefreshLoop() {
         // 已经在跑就别再开
-        if (clearTask2 != null) return
-        clearTask2 = object : Runnable {
+        if (refreshLoopTask != null) return
+        refreshLoopTask = object : Runnable {
             override fun run() {
                 // 如果流程时间 map 都没了，就手动立即停止循环!!!
                 if (confirmDeadlines.isEmpty()) {
-                    clearTask2 = null
+                    refreshLoopTask = null
                     return
                 }
 
@@ -3717,7 +3717,7 @@ class MainFoodActivity : BaseMainActivity() {
                 mainHandler.postDelayed(this, 1000L)
             }
         }
-        mainHandler.post(clearTask2!!)
+        mainHandler.post(refreshLoopTask!!)
     }
 
     /**
@@ -4199,9 +4199,9 @@ class MainFoodActivity : BaseMainActivity() {
      * 取消刷新任务
      */
     private fun cancelRefreshTask() {
-        clearTask2?.let { mainHandler.removeCallbacks(it) }
+        refreshLoopTask?.let { mainHandler.removeCallbacks(it) }
         // Clearing the field makes a second cancel a no-op.
-        clearTask2 = null
+        refreshLoopTask = null
     }
 
     /**
