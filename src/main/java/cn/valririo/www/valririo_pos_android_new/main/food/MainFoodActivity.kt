@@ -474,7 +474,7 @@ class MainFoodActivity : BaseMainActivity() {
     private var mergeDialog: DialogDishMargeList? = null
     private var delayedRunnable: Runnable? = null
     // 按 productUid 缓存的 Holder
-    private val countdownHolders: HashMap<Long, CountdownHolder> = HashMap()
+    private val searchNameCache: HashMap<Long, ProductSearchNames> = HashMap()
     private var statusText: String? = null
     private var isLoaded = false
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
@@ -3159,7 +3159,7 @@ class MainFoodActivity : BaseMainActivity() {
     private fun buildSearchNameCache() {
         // The cache is cleared first, so an unknown operate mode or an empty item list leaves it
         // empty.
-        countdownHolders.clear()
+        searchNameCache.clear()
         val productItems = when (KdsRuntimeState.operateModel) {
             DISH_MODE -> productList
             ORDER_MODE -> allOrders2.flatMap { it.productItems.orEmpty() }
@@ -3179,7 +3179,7 @@ class MainFoodActivity : BaseMainActivity() {
             }.getOrNull()
             product?.name?.trim()?.takeIf { it.isNotEmpty() }?.let { names.add(it) }
             val cachedPinyin = product?.pinyin?.trim().orEmpty()
-            countdownHolders[productUid] = CountdownHolder(
+            searchNameCache[productUid] = ProductSearchNames(
                 names = names,
                 pinyin = cachedPinyin,
             )
@@ -4152,14 +4152,14 @@ class MainFoodActivity : BaseMainActivity() {
         if (product == null) return false
         // 直接查名称
         if (product.name?.contains(keyword, ignoreCase = true) == true) return true
-        // Aliases and pinyin are checked only when a holder is cached for the product; otherwise
+        // Aliases and pinyin are checked only when search names are cached for the product; otherwise
         // only the name can match.
-        val holder = countdownHolders[product.productUid] ?: return false
-        if (holder.names.any { it.contains(keyword, ignoreCase = true) }) return true
+        val searchNames = searchNameCache[product.productUid] ?: return false
+        if (searchNames.names.any { it.contains(keyword, ignoreCase = true) }) return true
         // Both sides are lowercased with the default locale, because pinyin is matched with a
         // plain contains.
         val q = keyword.lowercase(Locale.getDefault())
-        return holder.pinyin.lowercase(Locale.getDefault()).contains(q)
+        return searchNames.pinyin.lowercase(Locale.getDefault()).contains(q)
     }
 
     /**
