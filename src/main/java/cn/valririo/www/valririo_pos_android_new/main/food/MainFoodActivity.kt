@@ -502,7 +502,7 @@ class MainFoodActivity : BaseMainActivity() {
     private var sessionStartElapsed: Long = 0L
     private var otherItems = ArrayList<KitchenProductItem>()
     private val countdownEndMap: MutableMap<Long, Int> = LinkedHashMap()
-    private val itemLockStates = HashMap<Long, ItemLockState>()
+    private val productWeighInfos = HashMap<Long, ProductWeighInfo>()
     private var currentStatus: VipStatusChecker.Status? = null
     private var sessionKey = ""
     private var pendingItemUid: Long? = null
@@ -928,10 +928,10 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     private fun getProductLabel(productUid: Long): String {
-        val itemLock = getProductCache(productUid)
+        val weighInfo = getProductCache(productUid)
         // Only weighing products get their trimmed unit name as a label; all others get no label
         // text.
-        return if (itemLock.isWeighting) itemLock.trimmedUnitName else ""
+        return if (weighInfo.isWeighting) weighInfo.trimmedUnitName else ""
     }
 
     // Filters and groups kitchen products and orders for the food screen by search keyword,
@@ -4978,12 +4978,12 @@ class MainFoodActivity : BaseMainActivity() {
         }
     }
 
-    private fun getProductCache(productUid: Long): ItemLockState {
+    private fun getProductCache(productUid: Long): ProductWeighInfo {
         // Non-positive uids get a fresh state that is never cached. Other products are read from
         // the DAO once and then reused.
-        if (productUid <= 0) return ItemLockState()
-        return itemLockStates.getOrPut(productUid) {
-            ItemLockState(KitchenProductDao.getInstance().getItemState(productUid))
+        if (productUid <= 0) return ProductWeighInfo()
+        return productWeighInfos.getOrPut(productUid) {
+            ProductWeighInfo(KitchenProductDao.getInstance().getItemState(productUid))
         }
     }
 
