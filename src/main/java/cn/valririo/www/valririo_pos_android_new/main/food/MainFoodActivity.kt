@@ -1389,7 +1389,7 @@ class MainFoodActivity : BaseMainActivity() {
                     // with content text only.
                     if (isNoHost) {
                         tip.setConfirmText(getString(R.string.kds_manual_input_ip))
-                        tip.setOnConfirmListener(getResumeAfterSyncCallback())
+                        tip.setOnConfirmListener(getManualHostIpCallback())
                     }
                     hideLoading()
                     updateLanStatus()
@@ -6606,7 +6606,7 @@ class MainFoodActivity : BaseMainActivity() {
 
     private fun getFinishedProducts(): ArrayList<KitchenProductItem> = categoryProductItems
 
-    internal fun getResumeAfterSyncCallback() = ResumeAfterSyncCallback(this)
+    internal fun getManualHostIpCallback() = ManualHostIpCallback(this)
 
     // ---- called from package main (the callbacks and DishCategoryProductAdapter)
 

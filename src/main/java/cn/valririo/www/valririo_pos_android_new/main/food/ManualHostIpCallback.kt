@@ -3,9 +3,9 @@ package cn.valririo.www.valririo_pos_android_new.main.food
 import android.content.Intent
 import app.kds2.BasePopupDialog
 
-class ResumeAfterSyncCallback(private val activity: MainFoodActivity) : BasePopupDialog.DialogCallback {
+class ManualHostIpCallback(private val activity: MainFoodActivity) : BasePopupDialog.DialogCallback {
     /**
-     * Only confirming refreshes the orders; cancelling does nothing.
+     * Only confirming opens the host IP input dialog; cancelling does nothing.
      */
     override fun onResult(data: Intent?) {
         activity.showHostIpDialog()
