@@ -6489,8 +6489,6 @@ class MainFoodActivity : BaseMainActivity() {
     private fun getActiveProcessName(): String =
         processes.firstOrNull { it.uid == currentProcessUid }?.name ?: ""
 
-    // ---- members the screen and the classes of this package call (none of the pieces held them)
-
     /** Host-start poller posted on delayHandler (HostStartPoller); cancelled in onDestroy. */
     internal var hostStartPoller: Runnable? = null
 
