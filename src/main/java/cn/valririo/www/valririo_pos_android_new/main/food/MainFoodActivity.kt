@@ -1772,7 +1772,7 @@ class MainFoodActivity : BaseMainActivity() {
     private fun onAllDishTvClick(view: View) {
         // 点击"全部"，如有多个 process 则显示选择面板
         if (finishPanelShown && processes.size > 1) {
-            showProcessPicker2(binding.allDishTv2)
+            showFinishProcessPicker(binding.allDishTv2)
         }
     }
 
@@ -1919,7 +1919,7 @@ class MainFoodActivity : BaseMainActivity() {
             showFinishPanel(processes[0].uid)
             return
         }
-        showProcessPicker2(anchorView)
+        showFinishProcessPicker(anchorView)
     }
 
     // 取出尚未完成的数量作为待打印菜品
@@ -2433,7 +2433,7 @@ class MainFoodActivity : BaseMainActivity() {
             .associateBy { it.uniqueUid }
     }
 
-    private fun showProcessPicker2(anchorView: View) {
+    private fun showFinishProcessPicker(anchorView: View) {
         if (processes.isEmpty()) loadProcessList()
         if (processes.isEmpty()) {
             showToast("暂无工序")
