@@ -719,7 +719,7 @@ class MainFoodActivity : BaseMainActivity() {
         if (!KdsSettings.isTakeOutDishPrint() && sourceItem.isTakeOutOrderType) {
             return
         }
-        PrintQueue.instance.addJob(KitchenPrintTask(printItems, getCurrentProcessName2()))
+        PrintQueue.instance.addJob(KitchenPrintTask(printItems, getLoadedProcessName()))
     }
 
     private fun onMoreClick(activity: MainFoodActivity) {
@@ -4117,7 +4117,7 @@ class MainFoodActivity : BaseMainActivity() {
 
         // 打印
         if (isSubMode() && isPrint && operateProcessItems.isNotEmpty()) {
-            val task = KitchenPrintTask(operateProcessItems, getCurrentProcessName2())
+            val task = KitchenPrintTask(operateProcessItems, getLoadedProcessName())
             PrinterConfig.taskDispatcher.addTask(task)
         }
         if (isMainMode()) {
@@ -4391,7 +4391,7 @@ class MainFoodActivity : BaseMainActivity() {
             // print if there is anything to print.
             if (KdsSettings.isTakeOutDishPrint() || !currentItem.isTakeOutOrderType) {
                 if (printItems.isNotEmpty()) {
-                    PrinterConfig.taskDispatcher.enqueue(KitchenPrintTask(printItems, getCurrentProcessName2()))
+                    PrinterConfig.taskDispatcher.enqueue(KitchenPrintTask(printItems, getLoadedProcessName()))
                 }
             }
         }
@@ -6483,7 +6483,7 @@ class MainFoodActivity : BaseMainActivity() {
 
     private fun getOrderList(): ArrayList<KitchenOrderMo> = buildKitchenOrders(currentProcessUid, finishPanelShown)
 
-    private fun getCurrentProcessName2(): String =
+    private fun getLoadedProcessName(): String =
         processes.firstOrNull { it.uid == currentProcessUid }?.name ?: ""
 
     private fun getActiveProcessName(): String =
