@@ -409,7 +409,7 @@ class MainFoodActivity : BaseMainActivity() {
     private var allOrders: ArrayList<KitchenOrderMo> = arrayListOf()
     private var takeOutOrders: ArrayList<KitchenOrderMo> = arrayListOf()
     private var storeOrders: ArrayList<KitchenOrderMo> = ArrayList<KitchenOrderMo>()
-    private var allOrders2: ArrayList<KitchenOrderMo> = arrayListOf()
+    private var loadedOrders: ArrayList<KitchenOrderMo> = arrayListOf()
     private var categoryUidList: ArrayList<Long> = arrayListOf()
     private var currentPage = 1
     private var categoryIndexes: ArrayList<DishCategoryIndex> = ArrayList<DishCategoryIndex>()
@@ -557,7 +557,7 @@ class MainFoodActivity : BaseMainActivity() {
             productList = filterStationProducts(productList, stationProductUids, stationTableUids, stationChannelCodes)
         }
         if (KdsRuntimeState.operateModel == ORDER_MODE) {
-            allOrders2 = ArrayList(allOrders2.filter { order ->
+            loadedOrders = ArrayList(loadedOrders.filter { order ->
                 val productMatch = stationProductUids.isEmpty() || order.productItems.any { item ->
                     stationProductUids.contains(item.productUid)
                 }
@@ -937,7 +937,7 @@ class MainFoodActivity : BaseMainActivity() {
     // Filters and groups kitchen products and orders for the food screen by search keyword,
     // selected status tab and operate mode; a null view reuses the last selected tab.
     private fun filterOrders(tabsView: View?, searchKeyWord: String?) {
-        // Every derived list is rebuilt from scratch on each call. allOrders2 is the source and is
+        // Every derived list is rebuilt from scratch on each call. loadedOrders is the source and is
         // never cleared here, so it must already hold the current orders before filtering.
         allProducts.clear()
         cookingItems.clear()
@@ -999,16 +999,16 @@ class MainFoodActivity : BaseMainActivity() {
                     // neither. Any other value leaves all lists empty.
                     when (KdsRuntimeState.orderShowType) {
                         1 -> {
-                            allOrders.addAll(allOrders2.filter {
+                            allOrders.addAll(loadedOrders.filter {
                                 // Matching ignores case, so "a1" finds an order numbered "A1".
                                 it.numberName.contains(searchKeyWordV2, ignoreCase = true)
                             })
                         }
                         2 -> {
-                            storeOrders.addAll(allOrders2.filter {
+                            storeOrders.addAll(loadedOrders.filter {
                                 it.numberName.contains(searchKeyWordV2, ignoreCase = true) && it.isStoreOrderTypeV2
                             })
-                            takeOutOrders.addAll(allOrders2.filter {
+                            takeOutOrders.addAll(loadedOrders.filter {
                                 it.numberName.contains(searchKeyWordV2, ignoreCase = true) && it.isTakeOutOrderTypeV2
                             })
                         }
@@ -1024,11 +1024,11 @@ class MainFoodActivity : BaseMainActivity() {
                         ORDER_MODE -> {
                             when (KdsRuntimeState.orderShowType) {
                                 1 -> {
-                                    allOrders.addAll(allOrders2)
+                                    allOrders.addAll(loadedOrders)
                                 }
                                 2 -> {
-                                    storeOrders.addAll(allOrders2.filter { it.isStoreOrderTypeV2 })
-                                    takeOutOrders.addAll(allOrders2.filter { it.isTakeOutOrderTypeV2 })
+                                    storeOrders.addAll(loadedOrders.filter { it.isStoreOrderTypeV2 })
+                                    takeOutOrders.addAll(loadedOrders.filter { it.isTakeOutOrderTypeV2 })
                                 }
                             }
                         }
@@ -1043,11 +1043,11 @@ class MainFoodActivity : BaseMainActivity() {
                             ORDER_MODE -> {
                                 when (KdsRuntimeState.orderShowType) {
                                     1 -> {
-                                        allOrders.addAll(allOrders2.filter { it.isTimeOutWarnV2InFood(time) })
+                                        allOrders.addAll(loadedOrders.filter { it.isTimeOutWarnV2InFood(time) })
                                     }
                                     2 -> {
-                                        storeOrders.addAll(allOrders2.filter { it.isTimeOutWarnV2InFood(time) && it.isStoreOrderTypeV2 })
-                                        takeOutOrders.addAll(allOrders2.filter { it.isTimeOutWarnV2InFood(time) && it.isTakeOutOrderTypeV2 })
+                                        storeOrders.addAll(loadedOrders.filter { it.isTimeOutWarnV2InFood(time) && it.isStoreOrderTypeV2 })
+                                        takeOutOrders.addAll(loadedOrders.filter { it.isTimeOutWarnV2InFood(time) && it.isTakeOutOrderTypeV2 })
                                     }
                                 }
                             }
@@ -1061,15 +1061,15 @@ class MainFoodActivity : BaseMainActivity() {
                                         // An order is listed when at least one of its items
                                         // qualifies, and the whole order is shown, including items
                                         // that do not qualify.
-                                        allOrders.addAll(allOrders2.filter { order ->
+                                        allOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { isItemFinished(it) }
                                         })
                                     }
                                     2 -> {
-                                        storeOrders.addAll(allOrders2.filter { order ->
+                                        storeOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { isItemFinished(it) } && order.isStoreOrderTypeV2
                                         })
-                                        takeOutOrders.addAll(allOrders2.filter { order ->
+                                        takeOutOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { isItemFinished(it) } && order.isTakeOutOrderTypeV2
                                         })
                                     }
@@ -1082,15 +1082,15 @@ class MainFoodActivity : BaseMainActivity() {
                             ORDER_MODE -> {
                                 when (KdsRuntimeState.orderShowType) {
                                     1 -> {
-                                        allOrders.addAll(allOrders2.filter { order ->
+                                        allOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { it.isChaseProduct }
                                         })
                                     }
                                     2 -> {
-                                        storeOrders.addAll(allOrders2.filter { order ->
+                                        storeOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { it.isChaseProduct } && order.isStoreOrderTypeV2
                                         })
-                                        takeOutOrders.addAll(allOrders2.filter { order ->
+                                        takeOutOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { it.isChaseProduct } && order.isTakeOutOrderTypeV2
                                         })
                                     }
@@ -1103,15 +1103,15 @@ class MainFoodActivity : BaseMainActivity() {
                             ORDER_MODE -> {
                                 when (KdsRuntimeState.orderShowType) {
                                     1 -> {
-                                        allOrders.addAll(allOrders2.filter { order ->
+                                        allOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { it.isQuickProduct }
                                         })
                                     }
                                     2 -> {
-                                        storeOrders.addAll(allOrders2.filter { order ->
+                                        storeOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { it.isQuickProduct } && order.isStoreOrderTypeV2
                                         })
-                                        takeOutOrders.addAll(allOrders2.filter { order ->
+                                        takeOutOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { it.isQuickProduct } && order.isTakeOutOrderTypeV2
                                         })
                                     }
@@ -1124,15 +1124,15 @@ class MainFoodActivity : BaseMainActivity() {
                             ORDER_MODE -> {
                                 when (KdsRuntimeState.orderShowType) {
                                     1 -> {
-                                        allOrders.addAll(allOrders2.filter { order ->
+                                        allOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { it.state == 6 }
                                         })
                                     }
                                     2 -> {
-                                        storeOrders.addAll(allOrders2.filter { order ->
+                                        storeOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { it.state == 6 } && order.isStoreOrderTypeV2
                                         })
-                                        takeOutOrders.addAll(allOrders2.filter { order ->
+                                        takeOutOrders.addAll(loadedOrders.filter { order ->
                                             order.productItems.any { it.state == 6 } && order.isTakeOutOrderTypeV2
                                         })
                                     }
@@ -2938,7 +2938,7 @@ class MainFoodActivity : BaseMainActivity() {
 
     private fun refreshCounters() {
         // Derived lists are cleared before recounting so they do not grow on every refresh. The
-        // sources allItems and allOrders2 are left intact.
+        // sources allItems and loadedOrders are left intact.
         allProducts.clear()
         cookingItems.clear()
         categoryProductItems.clear()
@@ -2994,7 +2994,7 @@ class MainFoodActivity : BaseMainActivity() {
                 val historyType = KdsRuntimeState.orderShowType
                 // Each counter here counts orders that contain at least one matching item, not the
                 // items themselves.
-                allOrders2.forEach { order ->
+                loadedOrders.forEach { order ->
                     if (order.productItems.any { it.isQuickProduct }) quickCount++
                     if (order.isTimeOutWarnV2InFood(nowMs)) chaoCount++
                     if (order.productItems.any { it.isChaseProduct }) jiaCount++
@@ -3014,7 +3014,7 @@ class MainFoodActivity : BaseMainActivity() {
                         }
                     }
                 }
-                showAllTotal = allOrders2.size
+                showAllTotal = loadedOrders.size
             }
         }
 
@@ -3136,22 +3136,22 @@ class MainFoodActivity : BaseMainActivity() {
         // Read once so every order in this pass is checked against the same warning time.
         val warnTime = timeOutWarnTime
         return when (view?.id) {
-            R.id.status_cui_ll -> allOrders2.filter { order ->
+            R.id.status_cui_ll -> loadedOrders.filter { order ->
                 order.productItems.any { it.isQuickProduct }
             }
-            R.id.status_chao_ll -> allOrders2.filter { order ->
+            R.id.status_chao_ll -> loadedOrders.filter { order ->
                 order.isTimeOutWarnV2InFood(warnTime)
             }
-            R.id.status_jia_ll -> allOrders2.filter { order ->
+            R.id.status_jia_ll -> loadedOrders.filter { order ->
                 order.productItems.any { it.isChaseProduct }
             }
-            R.id.status_qi_ll -> allOrders2.filter { order ->
+            R.id.status_qi_ll -> loadedOrders.filter { order ->
                 order.productItems.any { it.state == 6 }
             }
-            R.id.status_deng_ll -> allOrders2.filter { order ->
+            R.id.status_deng_ll -> loadedOrders.filter { order ->
                 order.productItems.any { isItemFinished(it) }
             }
-            else -> allOrders2
+            else -> loadedOrders
         }
     }
 
@@ -3162,7 +3162,7 @@ class MainFoodActivity : BaseMainActivity() {
         searchNameCache.clear()
         val productItems = when (KdsRuntimeState.operateModel) {
             DISH_MODE -> productList
-            ORDER_MODE -> allOrders2.flatMap { it.productItems.orEmpty() }
+            ORDER_MODE -> loadedOrders.flatMap { it.productItems.orEmpty() }
             else -> emptyList()
         }
         if (productItems.isEmpty()) return
@@ -6425,7 +6425,7 @@ class MainFoodActivity : BaseMainActivity() {
             productMakeState = positionKey
         }
         productList.clear()
-        allOrders2.clear()
+        loadedOrders.clear()
         // The mode is matched by exact string, and the lists were just cleared. Any other mode
         // value leaves both the product and order lists empty.
         when (KdsRuntimeState.operateModel) {
@@ -6454,13 +6454,13 @@ class MainFoodActivity : BaseMainActivity() {
                     }
                 }
             }
-            ORDER_MODE -> allOrders2 = getOrderList()
+            ORDER_MODE -> loadedOrders = getOrderList()
         }
         refreshStationFilter()
         // In whole-order mode with the finish panel shown, orders with no products to show are
         // dropped so no empty cards appear.
         if (finishPanelShown && KdsRuntimeState.operateModel == ORDER_MODE) {
-            allOrders2 = allOrders2.filterTo(ArrayList()) { filterOrderProducts(it).isNotEmpty() }
+            loadedOrders = loadedOrders.filterTo(ArrayList()) { filterOrderProducts(it).isNotEmpty() }
         }
         buildSearchNameCache()
         refreshCounters()
