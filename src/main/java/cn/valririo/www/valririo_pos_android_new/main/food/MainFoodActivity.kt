@@ -4402,15 +4402,15 @@ class MainFoodActivity : BaseMainActivity() {
         // The map counts as loaded only if at least one relation row exists.
         dataLoaded = relations.isNotEmpty()
         if (dataLoaded) {
-            val tmp = HashMap<Long, HashSet<Long>>()
+            val processUidsByProduct = HashMap<Long, HashSet<Long>>()
             relations.forEach { r ->
                 val productUid = r.productUid
                 val processUid = r.processUid
                 // Rows (7,1), (7,2), (7,1) give 7 -> {1, 2}, because duplicate pairs collapse.
-                if (!tmp.containsKey(productUid)) tmp[productUid] = HashSet()
-                tmp[productUid]!!.add(processUid)
+                if (!processUidsByProduct.containsKey(productUid)) processUidsByProduct[productUid] = HashSet()
+                processUidsByProduct[productUid]!!.add(processUid)
             }
-            productProcessMap = tmp
+            productProcessMap = processUidsByProduct
         } else {
             // 无工序配置则使用空映射
             productProcessMap = HashMap()
