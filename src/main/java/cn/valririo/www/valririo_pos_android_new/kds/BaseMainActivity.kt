@@ -191,7 +191,7 @@ open class BaseMainActivity : BaseActivity() {
     private fun cleanupAfterExit() {
         DataCleaner.clean()
         // Posted to the UI thread, so it may run before or after the deletions below finish.
-        runOnUiThread { stopDisplayService() }
+        runOnUiThread { stopScaleDriver() }
 
         // 清除本地目录
         FileUtils.delete(File(ModelFileUtil.cacheDir))
@@ -212,7 +212,7 @@ open class BaseMainActivity : BaseActivity() {
         startActivity(intent)
     }
 
-    private fun stopDisplayService() {
+    private fun stopScaleDriver() {
         // Exact class comparison: only the no-op driver itself is skipped, not its subclasses.
         if (AppConfig.scaleDriver.javaClass != NoOpScaleDriver::class.java) {
             AppConfig.scaleDriver.stop()

@@ -69,7 +69,7 @@ open class BaseSettingActivity : BaseActivity() {
 
                 AppConfig.deviceSynced = DeviceSyncChecker.isInSync()
 
-                runOnUiThread { restartSpeaker() }
+                runOnUiThread { restartScaleDriver() }
             }
 
             DebugLog.info("######")
@@ -124,7 +124,7 @@ open class BaseSettingActivity : BaseActivity() {
         }
     }
 
-    private fun restartSpeaker() {
+    private fun restartScaleDriver() {
         if (AppConfig.scaleDriver.javaClass != NoOpScaleDriver::class.java) {
             AppConfig.scaleDriver.stop()
             AppConfig.scaleDriver.init()
