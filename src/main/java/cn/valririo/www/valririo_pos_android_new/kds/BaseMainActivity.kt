@@ -34,7 +34,7 @@ import java.io.File
  */
 open class BaseMainActivity : BaseActivity() {
 
-    private var foodController: KdsUpgradeChecker? = null
+    private var upgradeChecker: KdsUpgradeChecker? = null
 
     private var lastBackPressTime: Long = 0
 
@@ -63,24 +63,24 @@ open class BaseMainActivity : BaseActivity() {
 
     /** KDS 页面公共初始化：自动升级检查 */
     fun initBase() {
-        initFoodController()
+        initUpgradeChecker()
     }
 
     // 仅首次调用时创建升级检查
-    protected fun initFoodController() {
+    protected fun initUpgradeChecker() {
         // Runs at most once per activity. While KDS is disabled the flag stays false, so a later
         // call can still start the checker.
-        if (!controllerStarted && CategoryConfig.isKdsEnabled()) {
-            controllerStarted = true
+        if (!upgradeCheckerStarted && CategoryConfig.isKdsEnabled()) {
+            upgradeCheckerStarted = true
             // Releases any earlier checker before replacing it, because onDestroy only releases
             // the current one.
-            foodController?.release()
-            foodController = KdsUpgradeChecker.create(context, "kdsV2PospalFood")
-            foodController?.checkUpdate(false)
+            upgradeChecker?.release()
+            upgradeChecker = KdsUpgradeChecker.create(context, "kdsV2PospalFood")
+            upgradeChecker?.checkUpdate(false)
         }
     }
 
-    private var controllerStarted = false
+    private var upgradeCheckerStarted = false
 
     /**
      * 注销（退出账号）
@@ -135,7 +135,7 @@ open class BaseMainActivity : BaseActivity() {
     open fun onSyncStopped() {}
 
     override fun onDestroy() {
-        foodController?.release()
+        upgradeChecker?.release()
         super.onDestroy()
     }
 
