@@ -95,12 +95,12 @@ import com.squareup.otto.Subscribe
 import config.AppConfig
 import config.CategoryConfig
 import config.PrinterConfig
-import sync.LanSyncController as KdsDialogController
+import sync.LanSyncController
 import executor.TaskExecutor
 import f1.CardTextDecoder
 import filelog.FileLogger
 import hostorder.PendingOrderDao
-import hostorder.PendingOrderItemDao as TablePendingOrderItemDao
+import hostorder.PendingOrderItemDao
 import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.HashMap
@@ -108,8 +108,6 @@ import java.util.LinkedHashMap
 import java.util.Locale
 import kds.Prefers
 import kitchen.KdsStationTable
-import kitchen.KdsStationTable as KitchenStationDao
-import kitchen.KdsStationTable as StationTable
 import kitchen.KitchenItemManager
 import kitchen.KitchenItemManager as KitchenProductItemDao2
 import kitchen.KitchenOrderDao
@@ -118,7 +116,6 @@ import kitchen.KitchenProductItemDao
 import kitchen.KitchenProductSplitDao
 import kitchen.KitchenStateChecker
 import kitchen.ProductDao
-import kitchen.ProductDao as KitchenProductDao
 import kitchen.StationItemTable
 import kitchen.StationOrderTable
 import kitchen.SyncRestaurantKdsProcessDao
@@ -395,7 +392,7 @@ class MainFoodActivity : BaseMainActivity() {
     private var retryTask: Runnable? = null
     private var lastSyncTime = 0L
     private var pendingSyncCount = 0
-    internal var kdsHelper: KdsDialogController? = null
+    internal var kdsHelper: LanSyncController? = null
     internal var connectFailed = false
     private var refreshRunnable: Runnable? = null
     private var countdownTask: Runnable? = null
@@ -1222,7 +1219,7 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     private fun initLanSync() {
-        kdsHelper = KdsDialogController(this, object : KdsDialogController.LanSyncCallback {
+        kdsHelper = LanSyncController(this, object : LanSyncController.LanSyncCallback {
 
             // 同步数据的起始时间：按订单保存天数（至少 1 天）往前推
             private fun sinceDateTime(): String {
@@ -4139,7 +4136,7 @@ class MainFoodActivity : BaseMainActivity() {
         if (cu <= 0) return "全部档口"
         return try {
             // With no matching undeleted row, or on any query error, an empty name is returned.
-            StationTable.query("uid=? AND isDeleted=?", arrayOf(cu.toString(), "0")).firstOrNull<SyncRestaurantKdsStation>()?.name ?: ""
+            KdsStationTable.query("uid=? AND isDeleted=?", arrayOf(cu.toString(), "0")).firstOrNull<SyncRestaurantKdsStation>()?.name ?: ""
         } catch (_: Throwable) {
             ""
         }
@@ -4177,7 +4174,7 @@ class MainFoodActivity : BaseMainActivity() {
             }
             // 过滤 itemUids：只保留属于该 pendingOrder 的 item、排除两个特殊商品、跳过已是 ServeOfFood 的；全部过滤掉则不发送
             val validUids = itemUids.mapNotNull { uid ->
-                val item = TablePendingOrderItemDao.getInstance().queryByUid(uid) ?: return@mapNotNull null
+                val item = PendingOrderItemDao.getInstance().queryByUid(uid) ?: return@mapNotNull null
                 // Items from another pending order, the two fixed productUids and items already
                 // served are dropped.
                 if (item.pendingOrderUid != pendingOrderUid || item.productUid == 999912388869479999L || item.productUid == 88881238886947888L || item.dishesStatus == DishesStatus.ServeOfFood) return@mapNotNull null
@@ -4983,7 +4980,7 @@ class MainFoodActivity : BaseMainActivity() {
         // the DAO once and then reused.
         if (productUid <= 0) return ProductWeighInfo()
         return productWeighInfos.getOrPut(productUid) {
-            ProductWeighInfo(KitchenProductDao.getInstance().getItemState(productUid))
+            ProductWeighInfo(ProductDao.getInstance().getItemState(productUid))
         }
     }
 
@@ -5649,7 +5646,7 @@ class MainFoodActivity : BaseMainActivity() {
         }
         // 0 shows all stations. A missing, deleted or blank-named station shows as not set.
         val stationName = if(selectedUid > 0) {
-            val station = KitchenStationDao.queryByWhere(
+            val station = KdsStationTable.queryByWhere(
                 "uid=? AND isDeleted=?", arrayOf(selectedUid.toString(), "0")
             ).firstOrNull()?.name
             station?.ifBlank { "未设置" } ?: "未设置"

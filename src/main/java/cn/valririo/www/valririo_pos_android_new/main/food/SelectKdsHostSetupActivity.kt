@@ -14,7 +14,7 @@ import cn.valririo.www.valririo_pos_android_new.databinding.DialogKdsHostIpInput
 import cn.valririo.www.valririo_pos_android_new.kds.BaseMainActivity
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
 import cn.valririo.www.util.ClickUtil
-import sync.LanSyncController as KdsDialogController
+import sync.LanSyncController
 import app.kds.KdsRuntimeState
 import app.kds.KdsSettings
 import app.kds.kitchen.IpAddressResolver
@@ -37,7 +37,7 @@ import java.util.TimerTask
  * @see cn.valririo.www.valririo_pos_android_new.databinding.ActivitySelectKdsHostSetupBinding
  * @see cn.valririo.www.valririo_pos_android_new.databinding.DialogKdsHostIpInputBinding
  * @see BaseMainActivity
- * @see KdsDialogController
+ * @see LanSyncController
  * @see KdsSettings
  */
 class SelectKdsHostSetupActivity : BaseMainActivity() {
@@ -57,7 +57,7 @@ class SelectKdsHostSetupActivity : BaseMainActivity() {
     private var localIp: String = ""
     private var defaultTextColor: Int = 0
 
-    private var lanSyncController: KdsDialogController? = null
+    private var lanSyncController: LanSyncController? = null
     private var clockTimer: Timer? = Timer()
 
     // 轮询相关
@@ -348,7 +348,7 @@ class SelectKdsHostSetupActivity : BaseMainActivity() {
     }
 
     private fun initLanSync() {
-        lanSyncController = KdsDialogController(this, object : KdsDialogController.LanSyncCallback {
+        lanSyncController = LanSyncController(this, object : LanSyncController.LanSyncCallback {
             override fun onHostStarted() {
                 // State fields are written on the callback thread. Only the UI work and the
                 // polling start are posted to the main thread.
