@@ -4,7 +4,7 @@ import android.content.Intent
 import app.kds2.BasePopupDialog
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
 import kitchen.KitchenOrderDao
-import kitchen.KitchenItemManager as KitchenProductItemDao2
+import kitchen.KitchenItemManager
 import oplog.OperationLogger
 import cn.valririo.www.valririo_pos_android_new.main.food.MainFoodActivity
 
@@ -16,7 +16,7 @@ class ClearFinishedDishCallback(private val activity: MainFoodActivity) : BasePo
         // Orders and product items are both deleted by the same finished state. The log entry is
         // written only after both deletes and onSyncStopped.
         KitchenOrderDao.getInstance().deleteByState(activity.getFinishedState())
-        KitchenProductItemDao2.getInstance().deleteByState(activity.getFinishedState())
+        KitchenItemManager.getInstance().deleteByState(activity.getFinishedState())
         activity.onSyncStopped()
         OperationLogger.getInstance().log(activity.getString(R.string.log_clear_finish_dish))
     }

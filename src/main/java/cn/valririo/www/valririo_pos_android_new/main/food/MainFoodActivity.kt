@@ -109,7 +109,6 @@ import java.util.Locale
 import kds.Prefers
 import kitchen.KdsStationTable
 import kitchen.KitchenItemManager
-import kitchen.KitchenItemManager as KitchenProductItemDao2
 import kitchen.KitchenOrderDao
 import kitchen.KitchenOrderMoExtDao
 import kitchen.KitchenProductItemDao
@@ -2314,13 +2313,13 @@ class MainFoodActivity : BaseMainActivity() {
         // prepare board matches the slot exactly in the query.
         val items = if (finishedBoard) {
             val finishSlot = resolveProcessState(processUid, isFinish = true)
-            KitchenProductItemDao2.getInstance()
+            KitchenItemManager.getInstance()
                 .queryItems(null, null)
                 .filter { it.v2_state >= finishSlot }
                 .let { sortByDateDesc(it) }
         } else {
             val prepareSlot = resolveProcessState(processUid, isFinish = false)
-            KitchenProductItemDao2.getInstance()
+            KitchenItemManager.getInstance()
                 .queryItems("v2_state=?", arrayOf(prepareSlot.toString()))
         }
         return items
@@ -2498,7 +2497,7 @@ class MainFoodActivity : BaseMainActivity() {
         // The source state is captured before the loop overwrites the rows, and it is reported as
         // sourceState.
         val revertState = currentItem.v2_state
-        val revertItems = KitchenProductItemDao2.getInstance()
+        val revertItems = KitchenItemManager.getInstance()
                 .getItemsForQty(currentItem, revertState)
 
         // 撤回目标为当前工序
@@ -2516,7 +2515,7 @@ class MainFoodActivity : BaseMainActivity() {
             currRevertItem.partFinishQty = 0
             // 写入当前工序的完成状态
             currRevertItem.completeV2State = newState
-            KitchenProductItemDao2.getInstance().updateItemWithParent(currRevertItem)
+            KitchenItemManager.getInstance().updateItemWithParent(currRevertItem)
         }
 
         // 单品撤回上报
@@ -3950,7 +3949,7 @@ class MainFoodActivity : BaseMainActivity() {
         if (splitExts.isNotEmpty()) {
             return splitExts.all { it.v2_state >= finishState }
         }
-        val sourceItem = KitchenProductItemDao2.getInstance()
+        val sourceItem = KitchenItemManager.getInstance()
             .queryItems("uid=?", arrayOf(sourceUid.toString())).firstOrNull()
         return (sourceItem?.v2_state ?: item.v2_state) >= finishState
     }
@@ -4015,7 +4014,7 @@ class MainFoodActivity : BaseMainActivity() {
                 // partial count into its new state.
                 item.partFinishQty = 0
                 item.completeV2State = backState
-                KitchenProductItemDao2.getInstance().updateItemWithParent(item)
+                KitchenItemManager.getInstance().updateItemWithParent(item)
             }
             Logger.getInstance().info("kdsV2 整单退回完成：order=${kitchenOrder.numberName}, processState=$backState")
             // 整单退回上报
@@ -4073,7 +4072,7 @@ class MainFoodActivity : BaseMainActivity() {
                     it.partFinishQty = 0
                     it.completeV2State = finalState
                     updateWakeUpTime(it, oldV2State, finalState, currTime)
-                    KitchenProductItemDao2.getInstance().updateItemWithParent(it)
+                    KitchenItemManager.getInstance().updateItemWithParent(it)
                 }
             }
 
@@ -4328,7 +4327,7 @@ class MainFoodActivity : BaseMainActivity() {
 
             // Print items are taken before any state is rewritten.
             val printItems = getUnprintedItems(currentItem)
-            var targetItems = KitchenProductItemDao2.getInstance().getItemsForQty(currentItem, operateProductMakeState)
+            var targetItems = KitchenItemManager.getInstance().getItemsForQty(currentItem, operateProductMakeState)
             // The default target is the finished slot of the operating process; a product with a
             // next process goes to that process's unfinished slot instead.
             var finalState = resolveProcessState(operateProcessUid, true)
@@ -4354,7 +4353,7 @@ class MainFoodActivity : BaseMainActivity() {
                     currentItem.setCompleteV2State(finalState)
                     updateWakeUpTime(currentItem, currentDbState, finalState, dtStr)
                     currentItem.partFinishQty = 0
-                    KitchenProductItemDao2.getInstance().updateItemWithParent(item)
+                    KitchenItemManager.getInstance().updateItemWithParent(item)
                 }
             }
 
@@ -5282,7 +5281,7 @@ class MainFoodActivity : BaseMainActivity() {
                     + ", v2_state=$oldV2State -> $notFinishState, process=$currentProcessUid"
             )
             currentItem.setCompleteV2State(notFinishState)
-            KitchenProductItemDao2.getInstance().updateItemWithParent(currentItem)
+            KitchenItemManager.getInstance().updateItemWithParent(currentItem)
             pendingItemUid = null
             syncOrderStateFromDb(currentItem.orderUid)
             refreshAll()
@@ -5308,7 +5307,7 @@ class MainFoodActivity : BaseMainActivity() {
                 finalV2State = finishStateReport,
                 processStartTime = processStartTimeReport
             )
-            KitchenProductItemDao2.getInstance().updateItemWithParent(currentItem)
+            KitchenItemManager.getInstance().updateItemWithParent(currentItem)
         }
         // Regrouping runs in both cases, whole or single completion.
         notifyServeOfFood(listOf(currentItem), currentProcessUid)
@@ -5529,12 +5528,12 @@ class MainFoodActivity : BaseMainActivity() {
             item.mergedList?.forEach { originalItem ->
                 val originalQty = originalItem.qty?.toInt()?.coerceAtLeast(0) ?: 0
                 originalItem.partFinishQty = remainFinishQty.coerceAtMost(originalQty)
-                KitchenProductItemDao2.getInstance().updateItemWithParent(originalItem)
+                KitchenItemManager.getInstance().updateItemWithParent(originalItem)
                 remainFinishQty -= originalItem.partFinishQty
             }
         } else {
             item.partFinishQty = finishQty
-            KitchenProductItemDao2.getInstance().updateItemWithParent(item)
+            KitchenItemManager.getInstance().updateItemWithParent(item)
         }
         val totalQty = DecimalFormatUtil.formatDecimal(getTotalQty(item))
         Logger.instance.e("kdsV2 部分完成标记：order=${item.numberName}, product=${item.name}, finishQty=$finishQty, totalQty=$totalQty")
@@ -6430,7 +6429,7 @@ class MainFoodActivity : BaseMainActivity() {
                 if (finishPanelShown) {
                     productList = loadProcessProducts(currentProcessUid, productMakeState, true)
                 } else {
-                    val sorted = KitchenProductItemDao2.getInstance().getSortedByState(productMakeState)
+                    val sorted = KitchenItemManager.getInstance().getSortedByState(productMakeState)
                     productList = sorted
                     // The per-process filter applies only after the process/product map has loaded
                     // and a real process (uid > 0) is chosen. Before that, every item for the
@@ -6443,7 +6442,7 @@ class MainFoodActivity : BaseMainActivity() {
                     // other two flags decide whether differing tastes and eat-in/take-away items
                     // may merge.
                     if (selectedProcess != null && selectedProcess.isMergeSameDish == 1) {
-                        productList = KitchenProductItemDao2.getInstance().getMergedItems(
+                        productList = KitchenItemManager.getInstance().getMergedItems(
                             productList,
                             selectedProcess.isMergeDifTaste == 1,
                             selectedProcess.isMergeEatInAndTakeAway == 1
