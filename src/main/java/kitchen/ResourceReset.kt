@@ -4,7 +4,7 @@ import cn.valririo.www.app.ManagerApp
 import com.tencent.wcdb.database.SQLiteDatabase
 import hostorder.PendingOrderDao
 import hostorder.PendingOrderItemDao
-import u.TableStatusDao
+import hostorder.TableStatusDao
 
 /**
  * Holder of the app's one local database: opened on first use in the app's database folder, every

@@ -20,6 +20,7 @@ import com.google.gson.JsonParser
 import com.google.gson.reflect.TypeToken
 import hostorder.PendingOrderDao
 import hostorder.PendingOrderItemDao
+import hostorder.TableStatusDao
 import java.io.BufferedReader
 import java.io.InputStreamReader
 import java.io.OutputStreamWriter
@@ -31,7 +32,6 @@ import kitchen.RestaurantTableDao
 import logging.Logger
 import notice.NoticeCenter
 import orderlist.OrderListAdapter
-import u.TableStatusDao
 
 /**
  * The KDS end of the POS link (host-client mode): one plain socket to the POS host at the settings

@@ -101,6 +101,7 @@ import f1.CardTextDecoder
 import filelog.FileLogger
 import hostorder.PendingOrderDao
 import hostorder.PendingOrderItemDao
+import hostorder.TableStatusDao
 import java.math.BigDecimal
 import java.util.ArrayList
 import java.util.HashMap
@@ -134,7 +135,6 @@ import printer.PrintQueue
 import report.ProcessReport
 import runtime.AppRuntime
 import startup.InitHelper
-import u.TableStatusDao
 import util.GridSpanUtil
 import vip.VipService
 

@@ -1,4 +1,4 @@
-package u
+package hostorder
 
 import cn.valririo.www.hostclient.objects.TableStatus
 import kitchen.BeanTable
