@@ -22,8 +22,6 @@ import ai.AiUtils
 
 import config.CategoryConfig
 
-import unnamed.SettingScaleFragment
-
 import startup.InitHelper
 
 /**

@@ -1,4 +1,4 @@
-package unnamed
+package cn.valririo.www.valririo_pos_android_new.main
 
 import android.os.Bundle
 import android.view.LayoutInflater
