@@ -43,8 +43,7 @@ import java.util.Map;
 
 import ai.AiUtils;
 
-import m6.LogWriter;
-
+import logging.LogWriter;
 import logging.Logger;
 
 import config.AppConfig;

@@ -1,6 +1,4 @@
-package m6
-
-import logging.Logger
+package logging
 
 /** Writes lines to the app log through [Logger]. */
 object LogWriter {
