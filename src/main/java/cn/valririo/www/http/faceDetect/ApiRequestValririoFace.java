@@ -23,7 +23,7 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
 import com.google.gson.Gson;
 
-import g1.RetryPolicies;
+import config.RetryPolicies;
 
 import http.ApiCallback;
 

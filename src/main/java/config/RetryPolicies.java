@@ -1,8 +1,6 @@
-package g1;
+package config;
 
 import com.android.volley.RetryPolicy;
-
-import config.UrlConfig;
 
 public class RetryPolicies {
     public static RetryPolicy getDefault() {
