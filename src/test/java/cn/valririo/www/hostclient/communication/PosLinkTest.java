@@ -31,7 +31,6 @@ import cn.valririo.www.mo.kdsV2Valririo.KitchenOrderMo;
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItem;
 import cn.valririo.www.otto.BusProvider;
 import cn.valririo.www.otto.PendingOrderNotifyEvent;
-import f1.CardTextDecoder;
 import hostorder.PendingOrderDao;
 import hostorder.PendingOrderItemDao;
 import kitchen.KitchenItemManager;
@@ -121,8 +120,8 @@ public class PosLinkTest {
 
         PendingOrder pending = PendingOrderDao.INSTANCE.queryByUid(60001);
         // A stale row version is refused by the host; the current one is applied and synced back.
-        new CardTextDecoder().updateDishesStatus("test", 8501, 0, 60001, pending.getRowVersion(), Arrays.asList(61001L), DishesStatus.ServeOfFood);
-        new CardTextDecoder().updateDishesStatus("test", 8501, 1, 60001, pending.getRowVersion(), Arrays.asList(61001L), DishesStatus.ServeOfFood);
+        new DishesStatusSender().updateDishesStatus("test", 8501, 0, 60001, pending.getRowVersion(), Arrays.asList(61001L), DishesStatus.ServeOfFood);
+        new DishesStatusSender().updateDishesStatus("test", 8501, 1, 60001, pending.getRowVersion(), Arrays.asList(61001L), DishesStatus.ServeOfFood);
         await(() -> PendingOrderItemDao.INSTANCE.queryByUid(61001).getDishesStatus() == DishesStatus.ServeOfFood);
         assertEquals(1, pos.getCommands().size());
         assertEquals("ServeOfFood", pos.order(60001).getAsJsonArray("items").get(0).getAsJsonObject().get("dishesStatus").getAsString());

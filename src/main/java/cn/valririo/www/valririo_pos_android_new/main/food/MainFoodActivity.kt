@@ -50,6 +50,7 @@ import cn.leapad.valririo.sync.entity.SyncRestaurantKdsProcessProduct
 import cn.leapad.valririo.sync.entity.SyncRestaurantKdsStation
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.hardware.printer.oject.KitchenPrintTask
+import cn.valririo.www.hostclient.communication.DishesStatusSender
 import cn.valririo.www.hostclient.communication.common.ActionItem
 import cn.valririo.www.hostclient.communication.common.ClientActionType
 import cn.valririo.www.hostclient.communication.common.NotifyType
@@ -97,7 +98,6 @@ import config.CategoryConfig
 import config.PrinterConfig
 import sync.LanSyncController
 import executor.TaskExecutor
-import f1.CardTextDecoder
 import filelog.FileLogger
 import hostorder.PendingOrderDao
 import hostorder.PendingOrderItemDao
@@ -4181,9 +4181,9 @@ class MainFoodActivity : BaseMainActivity() {
             }
             // Nothing is sent if every uid was filtered out.
             if (validUids.isEmpty()) return
-            val cp = CardTextDecoder()
+            val sender = DishesStatusSender()
             // The row versions just read from the database are sent with the command.
-            cp.updateDishesStatus(logTag + "_kdsServeOfFood", tableStatus.uid, tableStatus.rowVersion, pendingOrder.uid, pendingOrder.rowVersion, validUids, DishesStatus.ServeOfFood)
+            sender.updateDishesStatus(logTag + "_kdsServeOfFood", tableStatus.uid, tableStatus.rowVersion, pendingOrder.uid, pendingOrder.rowVersion, validUids, DishesStatus.ServeOfFood)
             Logger.getInstance().info("kdsV2 上菜指令已发送：pendingOrderUid=$pendingOrderUid, itemUids=${validUids.joinToString(",")}")
         } catch (e: Throwable) {
             // Errors are logged and never rethrown to the caller.

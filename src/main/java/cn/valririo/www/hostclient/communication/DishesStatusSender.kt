@@ -1,12 +1,11 @@
-package f1
+package cn.valririo.www.hostclient.communication
 
-import cn.valririo.www.hostclient.communication.HostClientConnection
 import cn.valririo.www.hostclient.objects.DishesStatus
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 
 /** Sends the dish-status command of a pending order's items to the POS host. */
-class CardTextDecoder {
+class DishesStatusSender {
 
     /** The row versions are those last read; the host refuses the command when they are stale. */
     fun updateDishesStatus(
