@@ -47,7 +47,7 @@ import config.AppConfig;
 import config.CategoryConfig;
 import config.PrinterConfig;
 
-import model.BytesCodec;
+import model.StatementGroup;
 
 import handover.SummaryFilter;
 
@@ -76,7 +76,7 @@ public class NewDailyStatementActivity extends BaseActivity {
     private SyncCashierdailysummaryconfig cashierConfig;
     private LoadingDialog loadingDialog;
     private SdkDailySummary summary;
-    private List<BytesCodec> items = new ArrayList<>();
+    private List<StatementGroup> items = new ArrayList<>();
     private NewDailySummaryRecyclerAdapter adapter;
     private String summaryNumber;
     private String summaryTime;
@@ -337,7 +337,7 @@ public class NewDailyStatementActivity extends BaseActivity {
                 st.setTotalAmount(staticsData.getTotalAmount());
                 st.setTotalNumber(staticsData.getTotalNumber());
                 st.setSubTypeStatisticData(subTypeStaticsTemp);
-                items.add(new BytesCodec(st));
+                items.add(new StatementGroup(st));
             }
         }
         adapter.setParentList(items, false);

@@ -22,17 +22,17 @@ import java.util.List;
 
 import config.CurrencyConfig;
 
-import model.BytesCodec;
+import model.StatementGroup;
 
 /**
  * 日结 适配器
  */
-public class NewDailySummaryRecyclerAdapter extends ExpandableRecyclerAdapter<BytesCodec, SubTypeStaticsData, NewDailySummaryRecyclerAdapter.StatementParentViewHolder, NewDailySummaryRecyclerAdapter.StatementChildViewHolder> {
+public class NewDailySummaryRecyclerAdapter extends ExpandableRecyclerAdapter<StatementGroup, SubTypeStaticsData, NewDailySummaryRecyclerAdapter.StatementParentViewHolder, NewDailySummaryRecyclerAdapter.StatementChildViewHolder> {
 
     private LayoutInflater inflater;
     private Context context;
 
-    public NewDailySummaryRecyclerAdapter(Context context, List<BytesCodec> parentItemList) {
+    public NewDailySummaryRecyclerAdapter(Context context, List<StatementGroup> parentItemList) {
         super(parentItemList);
         this.context = context;
         inflater = LayoutInflater.from(context);
@@ -53,7 +53,7 @@ public class NewDailySummaryRecyclerAdapter extends ExpandableRecyclerAdapter<By
     }
 
     @Override
-    public void onBindParentViewHolder(@NonNull StatementParentViewHolder parentViewHolder, int parentPosition, @NonNull BytesCodec subItemParent) {
+    public void onBindParentViewHolder(@NonNull StatementParentViewHolder parentViewHolder, int parentPosition, @NonNull StatementGroup subItemParent) {
         parentViewHolder.bind(subItemParent);
     }
 
@@ -106,7 +106,7 @@ public class NewDailySummaryRecyclerAdapter extends ExpandableRecyclerAdapter<By
         }
     }
 
-    public class StatementParentViewHolder extends ParentViewHolder<BytesCodec, SubTypeStaticsData> {
+    public class StatementParentViewHolder extends ParentViewHolder<StatementGroup, SubTypeStaticsData> {
 
         private TextView nameView;
         private ImageView expandIcon;
@@ -152,7 +152,7 @@ public class NewDailySummaryRecyclerAdapter extends ExpandableRecyclerAdapter<By
          * The expand state is reapplied on every bind because a reused holder may still show
          * another group's state.
          */
-        public void bind(BytesCodec group) {
+        public void bind(StatementGroup group) {
             nameView.setText(group.getData().getName());
             boolean expanded = isExpanded();
             updateExpandState(expanded);

@@ -8,10 +8,10 @@ import cn.valririo.www.vo.daily_summary.StaticsData;
 import cn.valririo.www.vo.daily_summary.SubTypeStaticsData;
 
 /** A group row of the daily statement list; its children are the group's lines. */
-public class BytesCodec implements Parent<SubTypeStaticsData> {
+public class StatementGroup implements Parent<SubTypeStaticsData> {
     private final StaticsData data;
 
-    public BytesCodec(StaticsData data) {
+    public StatementGroup(StaticsData data) {
         this.data = data;
     }
 
