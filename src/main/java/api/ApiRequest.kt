@@ -19,7 +19,7 @@ class ApiRequest private constructor(urlOrTag: String) {
         val url = if (isUrl) urlOrTag else PayConstants.baseUrl + OAUTH_TOKEN_PATH
         val tag = if (isUrl) OAUTH_TOKEN_PATH else urlOrTag
         Handler(Looper.getMainLooper()).post {
-            val request = UrlConfig(url, PayConstants.commonParams, String::class.java, tag)
+            val request = CloudApiRequest(url, PayConstants.commonParams, String::class.java, tag)
             request.setSuccessListener { successListener?.invoke(it) }
             request.setErrorListener { errorListener?.invoke(it) }
             ManagerApp.getRequestQueue().add(request)

@@ -15,7 +15,7 @@ object CouponApi {
 
     /** One request: sent on the main looper after the listeners of the same statement are set. */
     class Call<T>(path: String, params: Map<String, Any?>, resultClass: Class<T>) {
-        private val request = UrlConfig(PayConstants.buildUrl(path), HashMap(PayConstants.commonParams) + params, resultClass, path)
+        private val request = CloudApiRequest(PayConstants.buildUrl(path), HashMap(PayConstants.commonParams) + params, resultClass, path)
 
         init {
             Handler(Looper.getMainLooper()).post { ManagerApp.getRequestQueue().add(request) }

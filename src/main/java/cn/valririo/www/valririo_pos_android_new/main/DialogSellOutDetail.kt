@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.widget.TextView
 import api.PayConstants
-import api.UrlConfig
+import api.CloudApiRequest
 import app.kds2.BasePopupDialog
 import cn.leapad.valririo.sync.entity.SyncCate
 import cn.valririo.www.app.ManagerApp
@@ -48,7 +48,7 @@ class DialogSellOutDetail(context: Context) : BasePopupDialog(context, R.style.c
         params["productUid"] = product.uid
         params["sellState"] = sellState
         val api = PayConstants.buildUrl(PayConstants.apiBase, "kds/updateProductSellState")
-        val request = UrlConfig(api, params, SyncCate::class.java, "kds/updateProductSellState")
+        val request = CloudApiRequest(api, params, SyncCate::class.java, "kds/updateProductSellState")
         request.setSuccessListener { httpResult ->
             dismissLoading()
             if (httpResult.isSuccess) {

@@ -18,7 +18,7 @@ import cn.valririo.www.util.ListUtil
 import cn.valririo.www.view.CommonAdapter.recyclerview.CommonRecyclerViewAdapter
 import cn.valririo.www.view.CommonAdapter.recyclerview.base.ViewHolder
 import api.PayConstants
-import api.UrlConfig
+import api.CloudApiRequest
 import com.squareup.otto.Subscribe as EventSubscriber
 import kitchen.SyncCateDao
 import logging.Logger
@@ -45,7 +45,7 @@ class SellOutActivity : BaseActivity() {
         // This is null when no category is selected.
         params["categoryUid"] = categoryUid
         val api = PayConstants.buildUrl(PayConstants.apiBase, "kds/getStoreProduct")
-        val request = UrlConfig(api, params, Array<KdsProduct>::class.java, "kds/getStoreProduct")
+        val request = CloudApiRequest(api, params, Array<KdsProduct>::class.java, "kds/getStoreProduct")
 
         ManagerApp.getRequestQueue().add(request)
         request.setSuccessListener { httpResult ->
@@ -99,7 +99,7 @@ class SellOutActivity : BaseActivity() {
         showLoading("查询商品分类...")
         val params = HashMap<String, Any?>(PayConstants.commonParams)
         val api = PayConstants.buildUrl(PayConstants.apiBase, "kds/getStoreProductCategory")
-        val request = UrlConfig(
+        val request = CloudApiRequest(
             api, params,
             Array<KdsCategory>::class.java,
             "kds/getStoreProductCategory"

@@ -28,7 +28,7 @@ import cn.valririo.www.vo.daily_summary.StaticsData;
 import cn.valririo.www.vo.daily_summary.SubTypeStaticsData;
 
 import api.PayConstants;
-import api.UrlConfig;
+import api.CloudApiRequest;
 
 import com.squareup.otto.Subscribe;
 
@@ -258,7 +258,7 @@ public class NewDailyStatementActivity extends BaseActivity {
         }
         // onHttpRespond finds this request by the "getSummariesByType" part of the tag.
         String tag = tagPrefix + "getSummariesByType";
-        UrlConfig<SdkDailySummary> request = new UrlConfig<>(url, p, SdkDailySummary.class, tag);
+        CloudApiRequest<SdkDailySummary> request = new CloudApiRequest<>(url, p, SdkDailySummary.class, tag);
         ManagerApp.getRequestQueue().add(request);
         addRequestTag(tag);
         loadingDialog = LoadingDialog.newInstance(tag, ResUtils.getString(R.string.daily_statement_get));
@@ -424,7 +424,7 @@ public class NewDailyStatementActivity extends BaseActivity {
 
         // onHttpRespond treats the "getAndAddSummaries" tag as the commit reply.
         String tag = tagPrefix + "getAndAddSummaries";
-        UrlConfig<SdkDailySummary> request = new UrlConfig<>(url, p, SdkDailySummary.class, tag);
+        CloudApiRequest<SdkDailySummary> request = new CloudApiRequest<>(url, p, SdkDailySummary.class, tag);
         ManagerApp.getRequestQueue().add(request);
         addRequestTag(tag);
         loadingDialog = LoadingDialog.newInstance(tag, ResUtils.getString(R.string.daily_statement_commit));

@@ -11,7 +11,7 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.TextView
 import api.PayConstants
-import api.UrlConfig
+import api.CloudApiRequest
 import cn.valririo.www.app.ManagerApp
 import cn.valririo.www.mo.kds.KdsCategory
 import cn.valririo.www.valririo_pos_android_new.activity.dailySummary.NewDailyStatementActivity
@@ -100,7 +100,7 @@ open class BaseMainActivity : BaseActivity() {
     }
 
     private fun loadStoreCategories() {
-        val request = UrlConfig(
+        val request = CloudApiRequest(
             PayConstants.buildUrl(PayConstants.apiBase, "kds/getStoreProductCategory"),
             HashMap<String, Any?>(PayConstants.commonParams),
             Array<KdsCategory>::class.java,

@@ -18,7 +18,7 @@ import java.nio.charset.StandardCharsets
  * [ApiRespondData] with a result of [resultClass]. The answer goes to the listeners set on it; with no
  * listener it is posted on the bus (with [tag]), errors as an unsuccessful answer carrying the VolleyError.
  */
-class UrlConfig<T>(
+class CloudApiRequest<T>(
     url: String,
     private val params: Map<String, Any?>,
     private val resultClass: Class<T>,
@@ -35,12 +35,12 @@ class UrlConfig<T>(
         if (tag != null) setTag(tag)
     }
 
-    fun setSuccessListener(listener: (ApiRespondData<T>) -> Unit): UrlConfig<T> {
+    fun setSuccessListener(listener: (ApiRespondData<T>) -> Unit): CloudApiRequest<T> {
         successListener = listener
         return this
     }
 
-    fun setErrorListener(listener: (VolleyError) -> Unit): UrlConfig<T> {
+    fun setErrorListener(listener: (VolleyError) -> Unit): CloudApiRequest<T> {
         errorListener = listener
         return this
     }
