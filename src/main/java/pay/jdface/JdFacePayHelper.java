@@ -417,6 +417,6 @@ public class JdFacePayHelper {
             return false;
         }
         // Only code -1197 takes the WeChat path, and a null method never does.
-        return payMethod.getCode() == -1197;
+        return payMethod.getCode() == SdkCustomerPayMethod.CODE_JD_WX_FACE_PAY;
     }
 }
