@@ -45,7 +45,7 @@ public class JdFacePayHelper {
     public static boolean faceInitialized;
 
     //请求faceInit并支付
-    public static void requestFaceInit(String rawData, final BigDecimal payAmount, final SdkCustomerPayMethod payMethod, final String timeOut, final WxFacePayCallBack callBack) {
+    public static void requestFaceInit(String rawData, final BigDecimal payAmount, final SdkCustomerPayMethod payMethod, final String screenIndex, final WxFacePayCallBack callBack) {
 
         // Asks the server for the JD face config, checks it, then asks the SDK for a face pay
         // code. Every failure is passed to callBack.payFail.
@@ -162,7 +162,7 @@ public class JdFacePayHelper {
                             /**
                              * 刷脸机器位号
                              */
-                            faceInfo.put("screenIndex", timeOut);
+                            faceInfo.put("screenIndex", screenIndex);
 
                             faceInfo.put("jdAppId", jdConfig.getJdAppId());
                             faceInfo.put("merchantType", "DLB_TYPE");
@@ -256,7 +256,7 @@ public class JdFacePayHelper {
      * For WeChat the SDK must supply rawdata before faceInit is requested. A non-SUCCESS reply
      * ends the attempt through payFail, and faceInit is not sent.
      */
-    private static void fetchRawData(final BigDecimal payAmount, final SdkCustomerPayMethod payMethod, final String timeOut, final WxFacePayCallBack callBack) {
+    private static void fetchRawData(final BigDecimal payAmount, final SdkCustomerPayMethod payMethod, final String screenIndex, final WxFacePayCallBack callBack) {
 
         if (isWxPay(payMethod)) {
             //微信刷脸需先通过京东刷脸sdk获取rawData
@@ -270,7 +270,7 @@ public class JdFacePayHelper {
                     if ("SUCCESS".equals(result_code)) {
                         Logger.getInstance().log("京东刷脸 获取rawData成功：rawData = ", rawdata);
                         DebugLog.debug("dev---->", "获取rawData成功！");
-                        requestFaceInit(rawdata, payAmount, payMethod, timeOut, callBack);
+                        requestFaceInit(rawdata, payAmount, payMethod, screenIndex, callBack);
                     } else {
                         callBack.payFail("京东刷脸 获取rawData失败：" + result_message);
                         Logger.getInstance().log("获取rawData失败：", GsonUtils.getGson().toJson(resultMap));
@@ -279,7 +279,7 @@ public class JdFacePayHelper {
                 }
             });
         } else {
-            requestFaceInit(null, payAmount, payMethod, timeOut, callBack);
+            requestFaceInit(null, payAmount, payMethod, screenIndex, callBack);
         }
     }
 
@@ -289,7 +289,7 @@ public class JdFacePayHelper {
      * Flow: release if the method changed, initialise when needed, fetch WeChat rawdata when
      * needed, request faceInit, then get the face code.
      */
-    public static void pay(BigDecimal payAmount, SdkCustomerPayMethod payMethod, String timeOut, WxFacePayCallBack callBack) {
+    public static void pay(BigDecimal payAmount, SdkCustomerPayMethod payMethod, String screenIndex, WxFacePayCallBack callBack) {
         // The SDK is initialised with a faceType picked from the pay method, so a different method
         // code forces a release and a fresh init. lastPayCode starts at 0, and the release does
         // nothing while nothing is initialised.
@@ -301,14 +301,14 @@ public class JdFacePayHelper {
         // again on the next pay.
         if (faceInitialized) {
             //已初始化，直接发起支付流程
-            fetchRawData(payAmount, payMethod, timeOut, callBack);
+            fetchRawData(payAmount, payMethod, screenIndex, callBack);
         } else {
             //先初始化
             initFacePay2(payMethod, new FaceInitCallBack() {
                 @Override
                 public void success() {
                     //初始化完成，发起支付流程
-                    fetchRawData(payAmount, payMethod, timeOut, callBack);
+                    fetchRawData(payAmount, payMethod, screenIndex, callBack);
                 }
 
                 @Override
