@@ -225,16 +225,14 @@ public class JdFacePayHelper {
                                             callBack.brushFaceSuccess(payCode, null);
 
                                         } else {
-                                            String temp = "获取人脸支付凭证失败 payCode = null resultMessage = " + resultMessage;
-                                            callBack.payFail(temp);
+                                            callBack.payFail("获取人脸支付凭证失败 payCode = null resultMessage = " + resultMessage);
 
                                         }
 
                                     } else {
                                         Logger.getInstance().log("京东刷脸 getFacePayCode返回结果：resultCode = ", resultCode, " resultMessage = ", resultMessage);
 
-                                        String temp = "获取人脸支付凭证失败，resultCode =" + resultCode + " resultMessage = " + resultMessage;
-                                        callBack.payFail(temp);
+                                        callBack.payFail("获取人脸支付凭证失败，resultCode =" + resultCode + " resultMessage = " + resultMessage);
                                     }
 
                                 }
