@@ -211,7 +211,7 @@ public class CalriTixReaderManager {
             if (StringUtil3.isNotEmpty(card2m1Data)) {
                 // Records are split on "##BBB##" and fields on "##AAA##". Field 0 is not used, and
                 // records with fewer than 6 fields are skipped. Fields 6 to 9 default to 0 or "".
-                // A non-integer in a numeric field throws NumberFormatException out of startRead2
+                // A non-integer in a numeric field throws NumberFormatException out of startRead
                 // before the thread starts.
                 String[] m1CardStr = card2m1Data.split("##BBB##");
                 int address, keyType, size, front, back;
@@ -323,7 +323,7 @@ public class CalriTixReaderManager {
     /**
      * The native reader is not used on x86, so start is refused there.
      */
-    public void startRead2() {
+    public void startRead() {
         if (ClickUtil.getCpuAbi().equals("x86")) {
             BusProvider.getInstance().post("读卡器不支持当前设备cpu架构");
             return;
@@ -450,7 +450,7 @@ public class CalriTixReaderManager {
         readerThread = null;
         readerConnected = false;
 
-        // Matches the x86 refusal in startRead2.
+        // Matches the x86 refusal in startRead.
         if (!ClickUtil.getCpuAbi().equals("x86")) {
             MT3NativeFunc.closedevice();
         }

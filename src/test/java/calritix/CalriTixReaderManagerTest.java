@@ -71,7 +71,7 @@ public class CalriTixReaderManagerTest {
             }
         });
 
-        reader.startRead2();
+        reader.startRead();
 
         CloudTestSupport.await(() -> cardNo[0] != null);
         assertEquals("<NO.20240001>", cardNo[0]);
@@ -109,11 +109,11 @@ public class CalriTixReaderManagerTest {
             public void onFail(String msg) {
             }
         });
-        reader.startRead2();
+        reader.startRead();
         CloudTestSupport.await(() -> earlier.get() != null);
 
         reader.stopRead();
-        reader.startRead2();
+        reader.startRead();
         restarted.countDown();
         earlier.get().join(5000);
         assertFalse(earlier.get().isAlive());
