@@ -163,16 +163,16 @@ public class CalriTixReaderManager {
         StringBuffer result = new StringBuffer();
         Process process;
         InputStreamReader reader = null;
-        BufferedReader reader2 = null;
+        BufferedReader bufferedReader = null;
         try {
             process = Runtime.getRuntime().exec("getenforce");
             reader = new InputStreamReader(process.getInputStream());
-            reader2 = new BufferedReader(reader);
+            bufferedReader = new BufferedReader(reader);
 
             char[] temp = new char[4096];
             int len;
 
-            while ((len = reader2.read(temp)) > 0) {
+            while ((len = bufferedReader.read(temp)) > 0) {
                 result.append(temp, 0, len);
             }
 
@@ -187,8 +187,8 @@ public class CalriTixReaderManager {
                 if (reader != null) {
                     reader.close();
                 }
-                if (reader2 != null) {
-                    reader2.close();
+                if (bufferedReader != null) {
+                    bufferedReader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -207,13 +207,13 @@ public class CalriTixReaderManager {
 
             cards.add(MifareUtil.getCard(true));
 
-            String card2m1Data = AppConfig.getM1CardConfig();
-            if (StringUtil3.isNotEmpty(card2m1Data)) {
+            String m1CardConfig = AppConfig.getM1CardConfig();
+            if (StringUtil3.isNotEmpty(m1CardConfig)) {
                 // Records are split on "##BBB##" and fields on "##AAA##". Field 0 is not used, and
                 // records with fewer than 6 fields are skipped. Fields 6 to 9 default to 0 or "".
                 // A non-integer in a numeric field throws NumberFormatException out of startRead
                 // before the thread starts.
-                String[] m1CardStr = card2m1Data.split("##BBB##");
+                String[] m1CardStr = m1CardConfig.split("##BBB##");
                 int address, keyType, size, front, back;
                 String key, code, code1;
                 for (String item : m1CardStr) {
