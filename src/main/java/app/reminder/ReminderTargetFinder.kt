@@ -69,7 +69,7 @@ object ReminderTargetFinder {
             // Detail items with these action codes only ever yield CHANGE_TABLE, and only if some
             // action item is Remove or PartRemove. They skip the matchedActionItems check and all
             // per-item types.
-            if (isTargetActionCode(detailItem.actionCode)) {
+            if (isChangeTableActionCode(detailItem.actionCode)) {
                 if (actionItems.any { it.isRemovalAction() }) {
                     addTarget(targets, detailItem.tableUid, VoiceReminderType.CHANGE_TABLE)
                 }
@@ -139,7 +139,7 @@ object ReminderTargetFinder {
         return clientActionType == ClientActionType.Remove || clientActionType == ClientActionType.PartRemove
     }
 
-    private fun isTargetActionCode(actionCode: Int): Boolean {
+    private fun isChangeTableActionCode(actionCode: Int): Boolean {
         return actionCode == 1003 || actionCode == 2010
     }
 }
