@@ -419,7 +419,7 @@ object KitchenOrderSync {
         }
         if (conflictOrderUids.isNotEmpty()) {
             // The reduced set is persisted only when a conflict released something.
-            BytesCodec.saveProtectedOrderUids(effectiveProtectedOrderUids)
+            ProtectedOrderStore.saveProtectedOrderUids(effectiveProtectedOrderUids)
         }
         val mergedProtectedRebuildResult = removeExcludedOrders(
             rebuildResult = protectedRebuildResult,
@@ -724,7 +724,7 @@ object KitchenOrderSync {
         )
     }
     private fun retainPendingOrderUids(currentPendingOrderUids: Set<Long>): Set<Long> {
-        val storedPendingOrderUids = BytesCodec.getProtectedOrderUids()
+        val storedPendingOrderUids = ProtectedOrderStore.getProtectedOrderUids()
         if (storedPendingOrderUids.isEmpty()) return emptySet()
         // Uids that are open pending orders again leave the protected set, since the pending loop
         // rebuilds them.
@@ -733,7 +733,7 @@ object KitchenOrderSync {
         // The stored set is rewritten only when filtering changed it. An empty stored set returns
         // before any write.
         if (retainedUids != storedPendingOrderUids) {
-            BytesCodec.saveProtectedOrderUids(retainedUids)
+            ProtectedOrderStore.saveProtectedOrderUids(retainedUids)
         }
         if (retainedUids.isNotEmpty()) {
             Logger.getInstance().warn("KDS保留收银清台单据：${retainedUids.joinToString(",")}")

@@ -40,7 +40,7 @@ internal object SyncTempData {
 }
 
 /** Orders that the cashier cleared while their kitchen rows are still in work: kept by the rebuild. */
-object BytesCodec {
+object ProtectedOrderStore {
     private const val KEY = "kds_protected_order_uids"
 
     fun getProtectedOrderUids(): Set<Long> =

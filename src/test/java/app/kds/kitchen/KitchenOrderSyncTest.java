@@ -110,9 +110,9 @@ public class KitchenOrderSyncTest {
         // The cashier clears both tables; only order 1 is protected (as the main screen does for a 6004 sync).
         PendingOrderDao.INSTANCE.delete(1);
         PendingOrderDao.INSTANCE.delete(2);
-        BytesCodec.INSTANCE.removePendingOrders(Collections.singletonList(1L));
+        ProtectedOrderStore.INSTANCE.removePendingOrders(Collections.singletonList(1L));
         rebuildUntil(() -> rows(2).isEmpty());
         assertEquals(1, rows(1).size());
-        assertEquals(Collections.singleton(1L), BytesCodec.INSTANCE.getProtectedOrderUids());
+        assertEquals(Collections.singleton(1L), ProtectedOrderStore.INSTANCE.getProtectedOrderUids());
     }
 }

@@ -31,7 +31,7 @@ import app.dialog.VipStatusChecker
 import app.kds.KdsRuntimeState
 import app.kds.KdsSettings
 import app.kds.kitchen.BlockedMessageBuilder
-import app.kds.kitchen.BytesCodec
+import app.kds.kitchen.ProtectedOrderStore
 import app.kds.kitchen.ChannelCodes
 import app.kds.kitchen.FoodQueryLoader
 import app.kds.kitchen.IpAddressResolver
@@ -2760,7 +2760,7 @@ class MainFoodActivity : BaseMainActivity() {
             if (deleteIds.isEmpty()) {
                 return
             }
-            BytesCodec.removePendingOrders(deleteIds)
+            ProtectedOrderStore.removePendingOrders(deleteIds)
             Logger.get().info("KDS缓存收银清台单据：${deleteIds.joinToString(",")}")
         } catch (e: Exception) {
             Logger.get().error("KDS解析收银清台单据失败：${e.message}")
