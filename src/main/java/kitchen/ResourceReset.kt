@@ -21,7 +21,7 @@ object ResourceReset {
         get() = listOf(
             KitchenOrderDao.table, KitchenOrderMoExtDao.table, KitchenProductItemDao.table, KitchenProductSplitDao.table,
             SyncRestaurantKdsProcessDao.table, SyncRestaurantKdsProcessProductDao.table, ProductDao.table,
-            KdsStationTable.table, StationOrderTable.table, StationItemTable.table, RestaurantTableDao.table,
+            KdsStationTable.table, SyncRestaurantKdsStationProductDao.table, SyncRestaurantKdsStationTableDao.table, RestaurantTableDao.table,
             PendingOrderDao.table, PendingOrderItemDao.table, TableStatusDao.table, WebOrderDao.table,
             TicketRepository.table, TicketRepository.paymentTable, TicketItemRepository.table, TableKitchenLog.table,
             SyncCateDao.table, VipUserDb.table, ConfigCenter.table, AiQualityControlManager.table,

@@ -31,8 +31,8 @@ import kitchen.ConfigCenter
 import kitchen.KdsStationTable
 import kitchen.ProductDao
 import kitchen.RestaurantTableDao
-import kitchen.StationItemTable
-import kitchen.StationOrderTable
+import kitchen.SyncRestaurantKdsStationTableDao
+import kitchen.SyncRestaurantKdsStationProductDao
 import kitchen.SummaryConfigDao
 import kitchen.SyncApiConfigDao
 import kitchen.SyncCateDao
@@ -52,8 +52,8 @@ object InitHelper {
         "processes" to (SyncRestaurantKdsProcessDao.table to SyncRestaurantKdsProcess::class.java),
         "processProducts" to (SyncRestaurantKdsProcessProductDao.table to SyncRestaurantKdsProcessProduct::class.java),
         "stations" to (KdsStationTable.table to SyncRestaurantKdsStation::class.java),
-        "stationProducts" to (StationOrderTable.table to SyncRestaurantKdsStationProduct::class.java),
-        "stationTables" to (StationItemTable.table to SyncRestaurantKdsStationTable::class.java),
+        "stationProducts" to (SyncRestaurantKdsStationProductDao.table to SyncRestaurantKdsStationProduct::class.java),
+        "stationTables" to (SyncRestaurantKdsStationTableDao.table to SyncRestaurantKdsStationTable::class.java),
         "products" to (ProductDao.table to SdkProduct::class.java),
         "tables" to (RestaurantTableDao.table to SdkRestaurantTable::class.java),
         "syncCates" to (SyncCateDao.table to SyncCate::class.java),

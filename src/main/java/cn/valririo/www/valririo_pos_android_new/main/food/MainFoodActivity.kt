@@ -116,8 +116,8 @@ import kitchen.KitchenProductItemDao
 import kitchen.KitchenProductSplitDao
 import kitchen.KitchenStateChecker
 import kitchen.ProductDao
-import kitchen.StationItemTable
-import kitchen.StationOrderTable
+import kitchen.SyncRestaurantKdsStationTableDao
+import kitchen.SyncRestaurantKdsStationProductDao
 import kitchen.SyncRestaurantKdsProcessDao
 import kitchen.SyncRestaurantKdsProcessProductDao
 import kotlin.jvm.internal.Ref
@@ -4207,7 +4207,7 @@ class MainFoodActivity : BaseMainActivity() {
         // The cached set is reused only for the same station and only when it is non-empty, so an
         // empty set always queries again. The query result is not stored here.
         if (cachedStationUid2 == stationUid && stationProductUids.isNotEmpty()) return stationProductUids
-        val stationProducts = StationOrderTable.query("stationUid=?", arrayOf(stationUid.toString()))
+        val stationProducts = SyncRestaurantKdsStationProductDao.query("stationUid=?", arrayOf(stationUid.toString()))
         return stationProducts.map { it.productUid }.toSet()
     }
 
@@ -4233,7 +4233,7 @@ class MainFoodActivity : BaseMainActivity() {
         // The cached set is reused only for the same station and only when non-empty. The query
         // result is not stored here.
         if (cachedStationUid2 == stationUid && stationTableUids.isNotEmpty()) return stationTableUids
-        val stationTables = StationItemTable.query("stationUid=?", arrayOf(stationUid.toString()))
+        val stationTables = SyncRestaurantKdsStationTableDao.query("stationUid=?", arrayOf(stationUid.toString()))
         return stationTables.map { it.tableUid }.toSet()
     }
 
@@ -5440,8 +5440,8 @@ class MainFoodActivity : BaseMainActivity() {
             return
         }
 
-        val loadedProductUids = StationOrderTable.queryByWhere("stationUid=?", arrayOf(selectedUid.toString())).map { it.productUid }.toSet()
-        val loadedStationTableUids = StationItemTable.queryByWhere("stationUid=?", arrayOf(selectedUid.toString())).map { it.tableUid }.toSet()
+        val loadedProductUids = SyncRestaurantKdsStationProductDao.queryByWhere("stationUid=?", arrayOf(selectedUid.toString())).map { it.productUid }.toSet()
+        val loadedStationTableUids = SyncRestaurantKdsStationTableDao.queryByWhere("stationUid=?", arrayOf(selectedUid.toString())).map { it.tableUid }.toSet()
         val loadedChannelNames = getStationChannelNames(selectedUid)
 
         cachedStationUid2 = selectedUid

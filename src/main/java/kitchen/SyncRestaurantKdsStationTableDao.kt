@@ -3,14 +3,14 @@ package kitchen
 import cn.leapad.valririo.sync.entity.SyncRestaurantKdsStationTable
 
 /** Restaurant tables served by each kitchen station. */
-object StationItemTable {
+object SyncRestaurantKdsStationTableDao {
     internal val table = BeanTable("syncRestaurantKdsStationTable", SyncRestaurantKdsStationTable::class.java)
 
     @JvmStatic
     fun getInstance() = this
 
     @get:JvmName("instance")
-    val instance: StationItemTable get() = this
+    val instance: SyncRestaurantKdsStationTableDao get() = this
 
     fun query(where: String?, args: Array<String>?): List<SyncRestaurantKdsStationTable> = table.searchDatas(where, args)
     fun queryByWhere(where: String?, args: Array<String>?) = query(where, args)
