@@ -15,7 +15,7 @@ import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
  */
 class ClearLocalOrderDialog(context: Context?) : BasePopupDialog(context, R.style.customerDialog) {
     private lateinit var binding: DialogControlOkFunListBinding
-    private var lastBackPressTime: Long = 0
+    private var lastClearPressTime: Long = 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -41,11 +41,11 @@ class ClearLocalOrderDialog(context: Context?) : BasePopupDialog(context, R.styl
     private fun clearLocalOrders() {
         val currentTime = System.currentTimeMillis()
         // The first press, or any press more than 2000 ms after the last prompt, only shows a
-        // prompt. A second press within that window clears. lastBackPressTime starts at 0, so the
+        // prompt. A second press within that window clears. lastClearPressTime starts at 0, so the
         // first press always prompts.
-        if (currentTime - lastBackPressTime > 2000) {
+        if (currentTime - lastClearPressTime > 2000) {
             showMessageText("再按一次清空本地单据")
-            lastBackPressTime = System.currentTimeMillis()
+            lastClearPressTime = System.currentTimeMillis()
         } else {
             LocalOrderStore.clearAll()
             showMessageText("已清空本地单据")
