@@ -141,16 +141,16 @@ public abstract class BasePopupDialog extends Dialog {
         showMessageWithDuration(messageTag, Toast.LENGTH_SHORT);
     }
 
-    public void showMessageWithDuration(@StringRes int messageTag, int i) {
-        ManagerApp.getInstance().showToast(messageTag, i);
+    public void showMessageWithDuration(@StringRes int messageTag, int duration) {
+        ManagerApp.getInstance().showToast(messageTag, duration);
     }
 
     public void showMessageText(String message) {
         showMessageTextWithDuration(message, Toast.LENGTH_SHORT);
     }
 
-    public void showMessageTextWithDuration(String message, int i) {
-        ManagerApp.getInstance().showTextToast(message, i);
+    public void showMessageTextWithDuration(String message, int duration) {
+        ManagerApp.getInstance().showTextToast(message, duration);
     }
 
     /**
