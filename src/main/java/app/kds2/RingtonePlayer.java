@@ -31,18 +31,18 @@ public class RingtonePlayer {
             manager.setType(RingtoneManager.TYPE_NOTIFICATION);
             // Loads the notification list before a ringtone is picked by position.
             Cursor cursor = manager.getCursor();
-            Ringtone r = manager.getRingtone(ringtoneIndex - 1);
+            Ringtone ringtone = manager.getRingtone(ringtoneIndex - 1);
             cursor.close();
-            r.play();
+            ringtone.play();
         }
 
         if (ringtoneIndex == 0) {
             Uri notificationUri =
                     RingtoneManager.getActualDefaultRingtoneUri(ManagerApp.getInstance(), RingtoneManager.TYPE_NOTIFICATION);
-            Ringtone defaultR = RingtoneManager.getRingtone(ManagerApp.getInstance(), notificationUri);
+            Ringtone defaultRingtone = RingtoneManager.getRingtone(ManagerApp.getInstance(), notificationUri);
             // Nothing plays when no default notification sound is set.
-            if (defaultR != null && notificationUri != null) {
-                defaultR.play();
+            if (defaultRingtone != null && notificationUri != null) {
+                defaultRingtone.play();
             }
         }
     }

@@ -66,13 +66,13 @@ public class SpeechPlayer {
                             if (player != null && player.isPlaying()) {
                                 SpeechPlayer.stop();
                             }
-                            byte[] b = Base64.decode(base64Voice, Base64.DEFAULT);
+                            byte[] voiceBytes = Base64.decode(base64Voice, Base64.DEFAULT);
                             // The decoded audio goes into a temp file, removed once the player
                             // holds its descriptor.
                             File file = File.createTempFile("tmp_kds_voice", ".mp3");
                             file.deleteOnExit();
                             FileOutputStream outputStream = new FileOutputStream(file);
-                            outputStream.write(b);
+                            outputStream.write(voiceBytes);
                             outputStream.close();
                             player = new MediaPlayer();
                             FileInputStream inputStream = new FileInputStream(file);
