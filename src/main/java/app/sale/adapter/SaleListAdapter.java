@@ -482,30 +482,30 @@ public class SaleListAdapter extends BaseAdapter {
                     StringBuffer subProductBuffer = new StringBuffer(20);
                     List<SdkProductAttribute> subTagProductAttributes = product.getTags();
                     if (ListUtil.isNotEmpty(subTagProductAttributes)) {
-                        int size1 = subTagProductAttributes.size();
-                        for (int j = 0; j < size1; j++) {
-                            SdkProductAttribute sdkProductAttribute1 = subTagProductAttributes.get(j);
+                        int size = subTagProductAttributes.size();
+                        for (int j = 0; j < size; j++) {
+                            SdkProductAttribute sdkProductAttribute = subTagProductAttributes.get(j);
 
                             BigDecimal attrVal;
 
                             // Promotion groups show each attribute's original value; other groups
                             // show the current value.
                             if ("PROMOTION_GROUP".equals(groupType)) {
-                                attrVal = DecimalFormatUtil.parse(sdkProductAttribute1.getOriginalAttributeValue());
+                                attrVal = DecimalFormatUtil.parse(sdkProductAttribute.getOriginalAttributeValue());
                             } else {
-                                attrVal = DecimalFormatUtil.parse(sdkProductAttribute1.getAttributeValue());
+                                attrVal = DecimalFormatUtil.parse(sdkProductAttribute.getAttributeValue());
 
                             }
 
                             StringBuilder attrBuilder = new StringBuilder(32).append("(").append(DecimalFormatUtil.formatCompact(attrVal)).append(")");
-                            subProductBuffer.append(sdkProductAttribute1.getAttributeName() + attrBuilder);
-                            if (sdkProductAttribute1.getSelectedQty() > 1) {
-                                subProductBuffer.append("X").append(sdkProductAttribute1.getSelectedQty());
+                            subProductBuffer.append(sdkProductAttribute.getAttributeName() + attrBuilder);
+                            if (sdkProductAttribute.getSelectedQty() > 1) {
+                                subProductBuffer.append("X").append(sdkProductAttribute.getSelectedQty());
                             }
 
                             // Tags are joined by "," with no space. Remarks and the tag string are
                             // joined by ", ".
-                            if (j != size1 - 1) {
+                            if (j != size - 1) {
                                 subProductBuffer.append(",");
                             }
                         }
