@@ -124,10 +124,10 @@ public class DiningCarOrderReceipt extends BaseReceiptPrinter {
                 String productName = entry.getValue().getProductName();
 
 
-                List<String> items = printUtil.splitByWidth(productName, space);
-                for (int i = 0; i < items.size(); i++) {
-                    String str = items.get(i);
-                    String item;
+                List<String> productNames = printUtil.splitByWidth(productName, space);
+                for (int i = 0; i < productNames.size(); i++) {
+                    String str = productNames.get(i);
+                    String itemStr;
                     if (i == 0) {
                         // 首行补空格，使数量与表头对齐
                         StringBuffer buffer = new StringBuffer();
@@ -141,14 +141,14 @@ public class DiningCarOrderReceipt extends BaseReceiptPrinter {
                         }
                         // Columns are take, back, sell to match the 出库, 入库, 销售 headers; they are
                         // joined by single spaces, so a longer number shifts the columns after it.
-                        item = str + buffer + orderItem.getTakeQuantity().setScale(3, BigDecimal.ROUND_HALF_DOWN).toPlainString() + orderItem.getProductUnitName() + " " +
+                        itemStr = str + buffer + orderItem.getTakeQuantity().setScale(3, BigDecimal.ROUND_HALF_DOWN).toPlainString() + orderItem.getProductUnitName() + " " +
                                 orderItem.getBackQuantity().setScale(3, BigDecimal.ROUND_HALF_DOWN).toPlainString() + orderItem.getProductUnitName() + " " + orderItem.getSellQuantity().setScale(3, BigDecimal.ROUND_HALF_DOWN).toPlainString() + orderItem.getProductUnitName() + printer.lineSeparator;
 
                     } else {
                         // Continuation lines hold only the rest of the name.
-                        item = str + printer.lineSeparator;
+                        itemStr = str + printer.lineSeparator;
                     }
-                    printStrings.add(item);
+                    printStrings.add(itemStr);
                 }
             }
         }
