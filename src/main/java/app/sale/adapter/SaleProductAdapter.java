@@ -100,9 +100,9 @@ public class SaleProductAdapter extends BaseAdapter {
                 // Promotion saving is amount minus qty times list price minus tag surcharges. For
                 // example, amount 18, qty 2, price 10 and tags 3 give 18 - 20 - 3 = -5, so a
                 // saving shows as a negative number.
-                BigDecimal purchaseAmount = product.getAmount().subtract(product.getQty().multiply(product.getSdkProduct().getSellPrice())).subtract(product.getTagsAmount());//促销优惠
+                BigDecimal promotionAmount = product.getAmount().subtract(product.getQty().multiply(product.getSdkProduct().getSellPrice())).subtract(product.getTagsAmount());//促销优惠
                 if (!SaleSettings.showSellingPrice()) {
-                    discountTv.setText(discountLabel + ": " + DecimalFormatUtil.formatNumber(purchaseAmount));
+                    discountTv.setText(discountLabel + ": " + DecimalFormatUtil.formatNumber(promotionAmount));
                 }
                 discountLayout.setVisibility(View.VISIBLE);
 
