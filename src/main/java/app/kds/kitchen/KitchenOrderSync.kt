@@ -1376,7 +1376,7 @@ object KitchenOrderSync {
                 val isWeight = product?.isWeighting == true
                 // Measuring needs three things: the global switch, the product's PLU-measure flag,
                 // and the product being a weight product.
-                val useMeasure = SyncTempData.measureEnable && product?.usePluMeasure == true
+                val useMeasure = SyncSettings.measureEnable && product?.usePluMeasure == true
                 WeightFlags(
                     isWeightBarcode = false,
                     isWeightProduct = isWeight,
@@ -1593,7 +1593,7 @@ object KitchenOrderSync {
                 val product = productMap[productUid]
                 val productIsWeight = product?.isWeighting == true
                 val productUsePluMeasure = product?.usePluMeasure == true
-                val measureSwitchOn = SyncTempData.measureEnable
+                val measureSwitchOn = SyncSettings.measureEnable
                 WeightFlags(
                     isWeightBarcode = false,
                     isWeightProduct = productIsWeight,

@@ -32,7 +32,7 @@ internal class ApiLog(private val msg: String) {
 }
 
 /** Switches of the sync kept in the settings. */
-internal object SyncTempData {
+internal object SyncSettings {
     /** PLU measuring of weighed products. */
     var measureEnable: Boolean
         get() = ConfigStore.getValue("plu_measure_enable", "0") == "1"
