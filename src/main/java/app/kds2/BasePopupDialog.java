@@ -79,9 +79,9 @@ public abstract class BasePopupDialog extends Dialog {
         // The loading popup is anchored to this dialog's window, so it is closed before the window
         // goes away.
         dismissLoading();
-        BusProvider.getInstance().i(new DismissEvent());
+        BusProvider.getInstance().post(new DismissEvent());
         if (registered) {
-            BusProvider.getInstance().l(this);
+            BusProvider.getInstance().unregister(this);
         }
         super.dismiss();
     }

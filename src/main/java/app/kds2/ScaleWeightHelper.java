@@ -115,7 +115,7 @@ public class ScaleWeightHelper {
     public boolean start(TextView weightView, BigDecimal multiplier) {
         if (!registered) {
             registered = true;
-            BusProvider.getInstance().j(this);
+            BusProvider.getInstance().register(this);
         }
 
         // A later start() replaces the view and multiplier used by earlier calls.
@@ -146,7 +146,7 @@ public class ScaleWeightHelper {
 
         // Clears the flag so a later start() repeats the bus call.
         if (registered) {
-            BusProvider.getInstance().l(this);
+            BusProvider.getInstance().unregister(this);
             registered = false;
         }
     }

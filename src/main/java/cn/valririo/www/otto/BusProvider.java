@@ -35,17 +35,5 @@ public class BusProvider {
                 new Handler(Looper.getMainLooper()).post(() -> MainThreadBus.super.post(event));
             }
         }
-
-        public void i(Object event) {
-            post(event);
-        }
-
-        public void j(Object object) {
-            register(object);
-        }
-
-        public void l(Object object) {
-            unregister(object);
-        }
     }
 }

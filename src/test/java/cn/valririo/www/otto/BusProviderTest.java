@@ -33,7 +33,7 @@ public class BusProviderTest {
     @Test
     public void eventPostedOnWorkerThreadReachesSubscriberOnMainThread() throws Exception {
         InitListener listener = new InitListener();
-        BusProvider.getInstance().j(listener);
+        BusProvider.getInstance().register(listener);
         try {
             Thread worker = new Thread(() -> BusProvider.getInstance().post(new InitEvent(6)));
             worker.start();
@@ -45,7 +45,7 @@ public class BusProviderTest {
             assertEquals(List.of(6), listener.types);
             assertSame(Looper.getMainLooper().getThread(), listener.thread);
         } finally {
-            BusProvider.getInstance().l(listener);
+            BusProvider.getInstance().unregister(listener);
         }
     }
 }

@@ -49,7 +49,7 @@ class ClientHangEventTask implements Runnable {
                 loadingEvent.setTag(tag);
                 loadingEvent.setStatus(1);
                 loadingEvent.setMsg(ResUtils.getString(R.string.client_hanged));
-                BusProvider.getInstance().i(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
                 activity.showLoadingResult(tag);
             } else if (type == 2) {
                 tag = activity.tag + "clientHangAdd";
@@ -57,7 +57,7 @@ class ClientHangEventTask implements Runnable {
                 loadingEvent.setTag(tag);
                 loadingEvent.setStatus(1);
                 loadingEvent.setMsg(ResUtils.getString(R.string.client_add_to_success));
-                BusProvider.getInstance().i(loadingEvent);
+                BusProvider.getInstance().post(loadingEvent);
                 activity.showLoadingResult(tag);
             } else if (type == 8 && SaleSettings.isSelfOrderPayNoticeEnabled()) {
                 HangPaymentInfo hangPaymentInfo = hangEvent.getHangPaymentInfo();
@@ -92,7 +92,7 @@ class ClientHangEventTask implements Runnable {
             } else {
                 loadingEvent.setMsg(msg);
             }
-            BusProvider.getInstance().i(loadingEvent);
+            BusProvider.getInstance().post(loadingEvent);
             activity.showLoadingResult(tag);
         } else if (type == 2) {
             String msg = hangEvent.getMsg();
@@ -101,7 +101,7 @@ class ClientHangEventTask implements Runnable {
             loadingEvent.setTag(tag);
             loadingEvent.setStatus(2);
             loadingEvent.setMsg(msg);
-            BusProvider.getInstance().i(loadingEvent);
+            BusProvider.getInstance().post(loadingEvent);
             activity.showLoadingResult(tag);
         }
     }
