@@ -32,7 +32,7 @@ open class BeanTable<T : Any>(
 
     fun searchDatas(where: String?, args: Array<String>?): ArrayList<T> {
         val result = ArrayList<T>()
-        ResourceReset.getDatabase().query(table, null, where, args, null, null, null).use { cursor ->
+        LocalDatabase.getDatabase().query(table, null, where, args, null, null, null).use { cursor ->
             while (cursor.moveToNext()) {
                 result.add(read(cursor))
             }
@@ -46,13 +46,13 @@ open class BeanTable<T : Any>(
     fun insert(bean: T): Long {
         if (key != null) {
             val keyValue = fields.first { it.name == key }.get(bean)
-            ResourceReset.getDatabase().delete(table, "$key=?", arrayOf(keyValue.toString()))
+            LocalDatabase.getDatabase().delete(table, "$key=?", arrayOf(keyValue.toString()))
         }
-        return ResourceReset.getDatabase().insert(table, null, values(bean))
+        return LocalDatabase.getDatabase().insert(table, null, values(bean))
     }
 
     fun insertAll(beans: List<T>) {
-        val db = ResourceReset.getDatabase()
+        val db = LocalDatabase.getDatabase()
         db.beginTransaction()
         try {
             beans.forEach { insert(it) }
@@ -64,7 +64,7 @@ open class BeanTable<T : Any>(
 
     /** Deletes every row and writes the given ones, in one transaction. */
     fun replaceAll(beans: List<T>) {
-        val db = ResourceReset.getDatabase()
+        val db = LocalDatabase.getDatabase()
         db.beginTransaction()
         try {
             db.delete(table, null, null)
@@ -76,10 +76,10 @@ open class BeanTable<T : Any>(
     }
 
     fun update(values: ContentValues, where: String?, args: Array<String>?): Int =
-        ResourceReset.getDatabase().update(table, values, where, args)
+        LocalDatabase.getDatabase().update(table, values, where, args)
 
     fun delete(where: String?, args: Array<String>?): Int =
-        ResourceReset.getDatabase().delete(table, where, args)
+        LocalDatabase.getDatabase().delete(table, where, args)
 
     private fun values(bean: T): ContentValues {
         val values = ContentValues()

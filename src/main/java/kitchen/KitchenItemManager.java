@@ -40,7 +40,7 @@ public class KitchenItemManager {
   private static KitchenItemManager instance;
 
   private KitchenItemManager() {
-    database = ResourceReset.getDatabase();
+    database = LocalDatabase.getDatabase();
   }
 
   private void fillValues(ContentValues values, KitchenProductItem item, long uniqueUid) {
@@ -925,9 +925,9 @@ public class KitchenItemManager {
         + ");";
 
     database.execSQL(sql);
-    ResourceReset.addColumnIfMissing("kitchenProductItem", "sortSourceUid", "INTEGER", "NULL");
-    ResourceReset.addColumnIfMissing("kitchenProductItem", "ReceivedSubtotal", "TEXT", "NULL");
-    ResourceReset.addColumnIfMissing("kitchenProductItem", "restaurantKdsWakeUpTime", "TEXT", "NULL");
+    LocalDatabase.addColumnIfMissing("kitchenProductItem", "sortSourceUid", "INTEGER", "NULL");
+    LocalDatabase.addColumnIfMissing("kitchenProductItem", "ReceivedSubtotal", "TEXT", "NULL");
+    LocalDatabase.addColumnIfMissing("kitchenProductItem", "restaurantKdsWakeUpTime", "TEXT", "NULL");
     return true;
   }
 

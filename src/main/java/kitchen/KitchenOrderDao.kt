@@ -32,7 +32,7 @@ object KitchenOrderDao {
 
     /** Applies the ext states to the order rows of the same uid. */
     fun update(exts: List<KitchenOrderMoExt>) {
-        val db = ResourceReset.getDatabase()
+        val db = LocalDatabase.getDatabase()
         db.beginTransaction()
         try {
             for (ext in exts) {

@@ -35,7 +35,7 @@ object KitchenProductSplitDao {
 
     /** Replaces the source's splits with the list in one transaction (splits received from the peer). */
     fun replaceBySource(sourceUid: Long, splits: List<KitchenProductSplitExt>) {
-        val db = ResourceReset.getDatabase()
+        val db = LocalDatabase.getDatabase()
         db.beginTransaction()
         try {
             table.delete("sourceUid=?", arrayOf(sourceUid.toString()))

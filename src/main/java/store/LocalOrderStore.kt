@@ -1,6 +1,6 @@
 package store
 
-import kitchen.ResourceReset
+import kitchen.LocalDatabase
 
 /** The kitchen orders kept on this device: kitchen orders, their items and the ext and split rows. */
 object LocalOrderStore {
@@ -9,7 +9,7 @@ object LocalOrderStore {
     /** Deletes every local order. */
     @JvmStatic
     fun clearAll() {
-        val db = ResourceReset.getDatabase()
+        val db = LocalDatabase.getDatabase()
         tables.forEach { db.delete(it, null, null) }
     }
 

@@ -32,7 +32,7 @@ public class KitchenItemManagerTest {
 
     @Before
     public void emptyTables() {
-        ResourceReset.reset();
+        LocalDatabase.reset();
     }
 
     @After
@@ -159,8 +159,8 @@ public class KitchenItemManagerTest {
 
     @Test
     public void tableOfAnEarlierVersionGetsTheMissingColumns() {
-        ResourceReset.getDatabase().execSQL("ALTER TABLE kitchenProductItem DROP COLUMN sortSourceUid");
-        ResourceReset.getDatabase().execSQL("ALTER TABLE kitchenProductItem DROP COLUMN ReceivedSubtotal");
+        LocalDatabase.getDatabase().execSQL("ALTER TABLE kitchenProductItem DROP COLUMN sortSourceUid");
+        LocalDatabase.getDatabase().execSQL("ALTER TABLE kitchenProductItem DROP COLUMN ReceivedSubtotal");
         manager.createTable();
         KitchenProductItem stored = item(1L, 1L, "米饭", 1, 0);
         stored.setSortSourceUid(9L);
@@ -177,7 +177,7 @@ public class KitchenItemManagerTest {
         ContentValues operated = new ContentValues();
         operated.put("isOperated", 1);
         for (int i = 0; i < 2; i++) {
-            ResourceReset.getDatabase().update("kitchenProductItem", operated, "uniqueUid=?",
+            LocalDatabase.getDatabase().update("kitchenProductItem", operated, "uniqueUid=?",
                     new String[]{String.valueOf(children.get(i).getUniqueUid())});
         }
         KitchenProductItem parent = manager.findByUniqueUid(1L);

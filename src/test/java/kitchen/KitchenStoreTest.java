@@ -44,7 +44,7 @@ public class KitchenStoreTest {
     @Before
     public void emptyTables() {
         // The handle is kept for the process, so rows of an earlier test are still there.
-        ResourceReset.reset();
+        LocalDatabase.reset();
         KdsRuntimeState.orderExtCallback = null;
         KdsRuntimeState.productSplitExtCallback = null;
     }
@@ -62,17 +62,17 @@ public class KitchenStoreTest {
 
     @Test
     public void databaseOpensOnceAddsColumnsAndResetEmptiesTables() {
-        SQLiteDatabase db = ResourceReset.getDatabase();
-        assertSame(db, ResourceReset.getDatabase());
-        ResourceReset.addColumnIfMissing("kitchenOrder", "extraNote", "TEXT", "''");
-        ResourceReset.addColumnIfMissing("kitchenOrder", "extraNote", "TEXT", "''");
+        SQLiteDatabase db = LocalDatabase.getDatabase();
+        assertSame(db, LocalDatabase.getDatabase());
+        LocalDatabase.addColumnIfMissing("kitchenOrder", "extraNote", "TEXT", "''");
+        LocalDatabase.addColumnIfMissing("kitchenOrder", "extraNote", "TEXT", "''");
         KitchenOrderDao.getInstance().insertAll(Collections.singletonList(order(1L, "2026-01-01 10:00:00", 0, null)));
         try (Cursor cursor = db.rawQuery("SELECT extraNote FROM kitchenOrder", null)) {
             assertTrue(cursor.moveToFirst());
             assertEquals("", cursor.getString(0));
         }
 
-        ResourceReset.reset();
+        LocalDatabase.reset();
 
         assertTrue(KitchenOrderDao.getInstance().queryList(null, null).isEmpty());
         KitchenOrderDao.getInstance().insertAll(Collections.singletonList(order(2L, "2026-01-01 10:00:00", 0, null)));

@@ -17,7 +17,7 @@ import cn.valririo.www.hostclient.communication.entity.NewNotifyResponse.ClientA
 import cn.valririo.www.hostclient.objects.PendingOrderItem;
 import cn.valririo.www.mo.kdsV2Valririo.KitchenProductItemExt;
 import kitchen.KitchenProductItemDao;
-import kitchen.ResourceReset;
+import kitchen.LocalDatabase;
 
 /** A dish moved to another table keeps the process state it had reached. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +38,7 @@ public class TransferProcessMigratorTest {
 
     @Test
     public void movedDishTakesTheStateOfTheOneItLeft() {
-        ResourceReset.reset();
+        LocalDatabase.reset();
         KitchenProductItemExt cooking = new KitchenProductItemExt();
         cooking.setUid(61001);
         cooking.setV2_state(3);

@@ -15,7 +15,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
-import kitchen.ResourceReset;
+import kitchen.LocalDatabase;
 import kitchen.TicketItemRepository;
 import kitchen.TicketRepository;
 
@@ -32,7 +32,7 @@ public class CategorySaleReport {
      */
     public static List<CategorySaleStatistics> buildCategorySaleStatistics(String datetime, SdkCashier cashier) {
         long time = System.currentTimeMillis();
-        SQLiteDatabase database = ResourceReset.getDatabase();
+        SQLiteDatabase database = LocalDatabase.getDatabase();
 
         List<CategorySaleStatistics> categorySaleStatisticsList = new ArrayList<>();
 

@@ -19,7 +19,7 @@ import cn.valririo.www.mo.CategorySaleStatistics;
 import cn.valririo.www.vo.SdkCashier;
 import cn.valririo.www.vo.SdkCategory;
 import cn.valririo.www.vo.SdkProduct;
-import kitchen.ResourceReset;
+import kitchen.LocalDatabase;
 
 /** Category sale figures of the tickets since sign-in: refunds subtract, other cashiers' and reversed tickets are left out. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,12 +39,12 @@ public class CategorySaleReportTest {
         head.put("reversed", reversed);
         head.put("refund", refund);
         head.put("sdkCashier", gson.toJson(cashier));
-        ResourceReset.getDatabase().insert("ticket", null, head);
+        LocalDatabase.getDatabase().insert("ticket", null, head);
         ContentValues payment = new ContentValues();
         payment.put("ticketUid", uid);
         payment.put("payMethod", payMethod);
         payment.put("amount", "0");
-        ResourceReset.getDatabase().insert("ticketPayment", null, payment);
+        LocalDatabase.getDatabase().insert("ticketPayment", null, payment);
     }
 
     private void item(long uid, long ticketUid, long categoryUid, String qty, String amount) {
@@ -58,13 +58,13 @@ public class CategorySaleReportTest {
         values.put("sdkProduct", gson.toJson(product));
         values.put("quantity", qty);
         values.put("totalAmount", amount);
-        ResourceReset.getDatabase().insert("ticketItem", null, values);
+        LocalDatabase.getDatabase().insert("ticketItem", null, values);
     }
 
     @Before
     public void setUp() {
         // The database is one per test JVM: the report starts from empty tables.
-        ResourceReset.reset();
+        LocalDatabase.reset();
     }
 
     @Test
@@ -103,7 +103,7 @@ public class CategorySaleReportTest {
         noProduct.put("ticketUid", 1);
         noProduct.put("quantity", "1");
         noProduct.put("totalAmount", "8");
-        ResourceReset.getDatabase().insert("ticketItem", null, noProduct);
+        LocalDatabase.getDatabase().insert("ticketItem", null, noProduct);
 
         assertThrows(RuntimeException.class, () -> CategorySaleReport.buildCategorySaleStatistics("2026-12-16 10:00:00", cashier(1)));
     }

@@ -18,7 +18,7 @@ import app.kds.ConfigStore;
 import cloudstub.CloudServer;
 import cloudstub.CloudTestSupport;
 import cn.valririo.www.vo.SdkRestaurantTable;
-import kitchen.ResourceReset;
+import kitchen.LocalDatabase;
 import kitchen.RestaurantTableDao;
 
 /** Each voice reminder reports one outcome: switched off, table unknown, or spoken. */
@@ -28,7 +28,7 @@ public class KdsVoiceReminderTest {
 
     @Before
     public void setUp() throws Exception {
-        ResourceReset.reset();
+        LocalDatabase.reset();
         cloud = CloudTestSupport.startCloud();
         CloudTestSupport.signedInAsDemo();
         SdkRestaurantTable table = new SdkRestaurantTable();

@@ -32,7 +32,7 @@ import java.math.BigDecimal
 import kotlin.math.min
 import logging.Logger
 import restaurant.TableNameUtil
-import kitchen.ResourceReset
+import kitchen.LocalDatabase
 import kitchen.KitchenItemManager
 import kitchen.KitchenOrderDao
 import kitchen.KitchenOrderMoExtDao
@@ -450,7 +450,7 @@ object KitchenOrderSync {
             true
         } else {
             val written = try {
-                ResourceReset.getDatabase().beginTransaction()
+                LocalDatabase.getDatabase().beginTransaction()
                 run {
                     // Protected orders that were not rebuilt are kept as they are in the database:
                     // everything else is wiped and reinserted. For example, protected {10, 11}
@@ -458,19 +458,19 @@ object KitchenOrderSync {
                     // branch exists because "NOT IN ()" is not valid SQL.
                     val staleOrderUids = effectiveProtectedOrderUids - mergedProtectedRebuildResult.rebuiltOrderUids
                     if (staleOrderUids.isEmpty()) {
-                        ResourceReset.getDatabase().delete("kitchenOrder", null, null)
-                        ResourceReset.getDatabase().delete("kitchenProductItem", null, null)
+                        LocalDatabase.getDatabase().delete("kitchenOrder", null, null)
+                        LocalDatabase.getDatabase().delete("kitchenProductItem", null, null)
                     } else {
                         val staleOrderUidsWhere = staleOrderUids.buildNotInClause("uniqueUid")
-                        ResourceReset.getDatabase().delete("kitchenOrder", staleOrderUidsWhere, null)
-                        ResourceReset.getDatabase().delete("kitchenProductItem", staleOrderUids.buildNotInClause("orderUniqueUid"), null)
+                        LocalDatabase.getDatabase().delete("kitchenOrder", staleOrderUidsWhere, null)
+                        LocalDatabase.getDatabase().delete("kitchenProductItem", staleOrderUids.buildNotInClause("orderUniqueUid"), null)
                     }
                 }
                 KitchenOrderDao.getInstance().insertAll(kitchenOrders)
                 KitchenItemManager.getInstance().insertAll(kitchenProducts)
 
 
-                ResourceReset.getDatabase().setTransactionSuccessful()
+                LocalDatabase.getDatabase().setTransactionSuccessful()
                 true
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -479,7 +479,7 @@ object KitchenOrderSync {
             } finally {
                 // endTransaction always runs. Without setTransactionSuccessful the deletes and
                 // inserts are rolled back together.
-                ResourceReset.getDatabase().endTransaction()
+                LocalDatabase.getDatabase().endTransaction()
             }
             if (written) {
                 lastSignature = signature
@@ -747,7 +747,7 @@ object KitchenOrderSync {
         val inClause = orderUids.filter { it > 0 }.joinToString(",")
         if (inClause.isEmpty()) return emptySet()
         val existingOrderUids = HashSet<Long>()
-        ResourceReset.getDatabase().rawQuery(
+        LocalDatabase.getDatabase().rawQuery(
             "SELECT uniqueUid FROM kitchenOrder WHERE uniqueUid IN ($inClause)",
             null
         ).use { cursor ->
@@ -756,7 +756,7 @@ object KitchenOrderSync {
             }
         }
         val existingProductOrderUids = HashSet<Long>()
-        ResourceReset.getDatabase().rawQuery(
+        LocalDatabase.getDatabase().rawQuery(
             "SELECT DISTINCT orderUniqueUid FROM kitchenProductItem WHERE orderUniqueUid IN ($inClause)",
             null
         ).use { cursor ->

@@ -9,7 +9,7 @@ import cn.valririo.www.vo.web_order.Item
 import kitchen.KitchenItemManager
 import kitchen.KitchenOrderDao
 import kitchen.ProductDao
-import kitchen.ResourceReset
+import kitchen.LocalDatabase
 import kitchen.RestaurantTableDao
 import logging.Logger
 import restaurant.TableNameUtil
@@ -93,7 +93,7 @@ internal object KitchenProductItemDao {
 
     fun queryBuilder() = QueryBuilder(
         { w, a -> KitchenItemManager.getInstance().queryItems(w, a) },
-        { w, a -> ResourceReset.getDatabase().delete("kitchenProductItem", w, a) })
+        { w, a -> LocalDatabase.getDatabase().delete("kitchenProductItem", w, a) })
 }
 
 internal val kitchenProductItemDao = KitchenProductItemDao
@@ -110,10 +110,10 @@ internal object KitchenProductItemPartFinishDao {
     }
 
     fun queryBuilder() = QueryBuilder({ w, a ->
-        ResourceReset.getDatabase().query("kitchenProductItemPartFinish", null, w, a, null, null, null).use { c ->
+        LocalDatabase.getDatabase().query("kitchenProductItemPartFinish", null, w, a, null, null, null).use { c ->
             generateSequence { if (c.moveToNext()) KitchenProductItemPartFinish(c.getLong(1), c.getInt(2)) else null }.toList()
         }
-    }, { w, a -> ResourceReset.getDatabase().delete("kitchenProductItemPartFinish", w, a) })
+    }, { w, a -> LocalDatabase.getDatabase().delete("kitchenProductItemPartFinish", w, a) })
 }
 
 internal val kitchenProductItemPartFinishDao = KitchenProductItemPartFinishDao
@@ -121,7 +121,7 @@ internal val kitchenProductItemPartFinishDao = KitchenProductItemPartFinishDao
 /** Finished quantities of split parts, table kitchenProductItemSplitPartFinish. */
 internal object KitchenProductItemSplitPartFinishDao {
     fun loadAll(): List<KitchenProductItemSplitPartFinish> =
-        ResourceReset.getDatabase().query("kitchenProductItemSplitPartFinish", null, null, null, null, null, null).use { c ->
+        LocalDatabase.getDatabase().query("kitchenProductItemSplitPartFinish", null, null, null, null, null, null).use { c ->
             generateSequence {
                 if (c.moveToNext()) KitchenProductItemSplitPartFinish(c.getLong(0), c.getInt(1), c.getInt(2)) else null
             }.toList()
@@ -144,7 +144,7 @@ internal fun KitchenOrderMo.insertOrReplaceUid() {
 }
 
 internal fun KitchenProductItem.insertOrReplace() {
-    ResourceReset.getDatabase().delete("kitchenProductItem", "uniqueUid=?", arrayOf(uniqueUid.toString()))
+    LocalDatabase.getDatabase().delete("kitchenProductItem", "uniqueUid=?", arrayOf(uniqueUid.toString()))
     KitchenItemManager.getInstance().insertItem(this)
 }
 

@@ -26,7 +26,7 @@ import cn.valririo.www.vo.SdkRestaurantTable;
 import hostorder.PendingOrderDao;
 import hostorder.PendingOrderItemDao;
 import kitchen.KitchenItemManager;
-import kitchen.ResourceReset;
+import kitchen.LocalDatabase;
 import kitchen.RestaurantTableDao;
 import kitchen.SyncRestaurantKdsProcessDao;
 
@@ -36,7 +36,7 @@ public class KitchenOrderSyncTest {
 
     @Before
     public void setUp() {
-        ResourceReset.reset();
+        LocalDatabase.reset();
         KdsRuntimeState.openHostClient = true;
         SyncRestaurantKdsProcess cook = new SyncRestaurantKdsProcess();
         cook.setUid(2);

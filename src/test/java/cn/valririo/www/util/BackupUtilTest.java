@@ -16,7 +16,7 @@ import cn.valririo.www.mo.LocalUserPrinter;
 import cn.valririo.www.mo.Rps;
 import config.PrinterConfig;
 import kitchen.LocalUserPrinterDao;
-import kitchen.ResourceReset;
+import kitchen.LocalDatabase;
 import kitchen.RpsDao;
 
 @RunWith(RobolectricTestRunner.class)
@@ -37,7 +37,7 @@ public class BackupUtilTest {
         assertTrue(BackupUtilKt.backupAll());
         options.edit().putString("TargetWidth", "800").commit();
         AppPreferences.setRecognitionRemainingTimes(9);
-        ResourceReset.getDatabase().delete("localUserPrinter", null, null);
+        LocalDatabase.getDatabase().delete("localUserPrinter", null, null);
 
         assertTrue(BackupUtilKt.restoreAll());
         assertEquals(1920, AppPreferences.getTargetWidth("1280"));
@@ -53,7 +53,7 @@ public class BackupUtilTest {
         RpsDao.getInstance().insert(rps);
 
         assertTrue(BackupUtilKt.backupAll());
-        ResourceReset.getDatabase().delete("rps", null, null);
+        LocalDatabase.getDatabase().delete("rps", null, null);
 
         assertTrue(BackupUtilKt.restoreAll());
         assertEquals("前台", PrinterConfig.getRpsList().get(0).getName());

@@ -1,6 +1,6 @@
 package cn.valririo.www.hostclient.communication
 
-import kitchen.ResourceReset
+import kitchen.LocalDatabase
 import app.kds.ConfigStore
 import app.kds.kitchen.KitchenOrderSync
 import cn.valririo.www.app.ManagerApp
@@ -173,7 +173,7 @@ object HostClientConnection {
     /** Writes the changed orders with their items and deletes the removed ones, in one transaction. */
     private fun storeSync(actionData: String) {
         val dto = GsonUtils.getGson().fromJson(actionData, ChangeTableStatusAndPendingOrderSimpleDto::class.java) ?: return
-        val db = ResourceReset.getDatabase()
+        val db = LocalDatabase.getDatabase()
         db.beginTransaction()
         try {
             dto.orderExtends.orEmpty().forEach { extend ->

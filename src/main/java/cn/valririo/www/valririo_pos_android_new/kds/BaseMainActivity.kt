@@ -21,7 +21,7 @@ import cn.valririo.www.valririo_pos_android_new.base.BaseActivity
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R
 import cn.valririo.www.util.FileUtils
 import model.ModelFileUtil
-import kitchen.ResourceReset
+import kitchen.LocalDatabase
 import config.CategoryConfig
 import navigation.IntentNavigator
 import cleanup.DataCleaner
@@ -100,7 +100,7 @@ open class BaseMainActivity : BaseActivity() {
         AppConfig.clearSession()
         CategoryConfig.reload()
 
-        ResourceReset.reset()
+        LocalDatabase.reset()
 
         ManagerApp.setState(1)
 

@@ -36,7 +36,7 @@ import hostorder.PendingOrderItemDao;
 import kitchen.KitchenItemManager;
 import kitchen.KitchenOrderDao;
 import kitchen.SyncRestaurantKdsProcessDao;
-import kitchen.ResourceReset;
+import kitchen.LocalDatabase;
 import posstub.PosServer;
 import startup.InitHelper;
 
@@ -56,7 +56,7 @@ public class PosLinkTest {
 
     @Before
     public void setUp() throws Exception {
-        ResourceReset.reset();
+        LocalDatabase.reset();
         cloud = CloudTestSupport.startCloud();
         CloudTestSupport.signedInAsDemo();
         pos = new PosServer(new File("stubs/pos-orders.json"));
@@ -92,7 +92,7 @@ public class PosLinkTest {
     }
 
     private static int loggedKitchenOrders() {
-        try (android.database.Cursor logs = ResourceReset.getDatabase().rawQuery("SELECT handleResult FROM kitchenLog WHERE handleResult=1", null)) {
+        try (android.database.Cursor logs = LocalDatabase.getDatabase().rawQuery("SELECT handleResult FROM kitchenLog WHERE handleResult=1", null)) {
             return logs.getCount();
         }
     }

@@ -29,7 +29,7 @@ import cn.valririo.www.http.vo.ApiRespondData;
 import facestub.FaceServer;
 import http.ApiCallback;
 import json.JsonParser;
-import kitchen.ResourceReset;
+import kitchen.LocalDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -59,7 +59,7 @@ public class FaceControllerTest {
         ContentValues config = new ContentValues();
         config.put("typeNumber", 1001);
         config.put("customJson", "{\"facePlatform\":1,\"defaultThreshold\":90,\"isOpen\":1}");
-        ResourceReset.getDatabase().insert("syncApiConfig", null, config);
+        LocalDatabase.getDatabase().insert("syncApiConfig", null, config);
 
         FaceController.faceDetectInit();
         CloudTestSupport.await(() -> FaceController.group_ids != null && !FaceController.group_ids.isEmpty());

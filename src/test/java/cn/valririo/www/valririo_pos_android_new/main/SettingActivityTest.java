@@ -57,7 +57,7 @@ import config.AppConfig;
 import config.CategoryConfig;
 import config.PrinterConfig;
 import kitchen.KitchenOrderDao;
-import kitchen.ResourceReset;
+import kitchen.LocalDatabase;
 
 /** The settings popup, the settings screen and its pages, run as a user runs them. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,7 +138,7 @@ public class SettingActivityTest {
         ContentValues config = new ContentValues();
         config.put("configKey", 8466);
         config.put("configValue", "1");
-        ResourceReset.INSTANCE.getDatabase().insert("userConfig", null, config);
+        LocalDatabase.INSTANCE.getDatabase().insert("userConfig", null, config);
         BaseActivity host = Robolectric.buildActivity(BaseActivity.class).setup().get();
         SettingPopup popup = SettingPopup.Factory.create(host);
         View prepare = popup.getContentView().findViewById(R.id.menu_prepare_container_ll);

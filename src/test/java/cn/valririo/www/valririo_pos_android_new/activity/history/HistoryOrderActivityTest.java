@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 import cloudstub.CloudServer;
 import cloudstub.CloudTestSupport;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
-import kitchen.ResourceReset;
+import kitchen.LocalDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryOrderActivityTest {
@@ -27,11 +27,11 @@ public class HistoryOrderActivityTest {
     public void setUp() throws Exception {
         cloud = CloudTestSupport.startCloud();
         CloudTestSupport.signedInAsDemo();
-        ResourceReset.reset();
+        LocalDatabase.reset();
         ContentValues ticket = new ContentValues();
         ticket.put("uid", 9001L);
         ticket.put("datetime", "2026-12-16 11:20:00");
-        ResourceReset.getDatabase().insert("ticket", null, ticket);
+        LocalDatabase.getDatabase().insert("ticket", null, ticket);
         activity = Robolectric.buildActivity(HistoryOrderActivity.class).setup().get();
         ((ListView) activity.findViewById(R.id.ticket_lv)).setItemChecked(0, true);
     }

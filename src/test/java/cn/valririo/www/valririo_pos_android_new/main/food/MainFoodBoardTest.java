@@ -168,7 +168,7 @@ public class MainFoodBoardTest extends MainFoodScreenBase {
             assertTrue(card(root, "少辣") != null);
         } finally {
             service.destroy();
-            kitchen.ResourceReset.getDatabase().delete("webOrder", null, null);
+            kitchen.LocalDatabase.getDatabase().delete("webOrder", null, null);
         }
     }
 

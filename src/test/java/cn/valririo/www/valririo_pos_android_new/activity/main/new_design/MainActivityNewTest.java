@@ -25,7 +25,7 @@ import cloudstub.CloudTestSupport;
 import cn.valririo.www.valririo_pos_android_new.activity.dailySummary.NewDailyStatementActivity;
 import cn.valririo.www.valririo_pos_android_new.kdsV2ValririoFood.R;
 import config.CategoryConfig;
-import kitchen.ResourceReset;
+import kitchen.LocalDatabase;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityNewTest {
@@ -36,12 +36,12 @@ public class MainActivityNewTest {
         row.put("name", name);
         row.put("sellPrice", "20");
         row.put("sdkCategory", category);
-        ResourceReset.getDatabase().insert("product", null, row);
+        LocalDatabase.getDatabase().insert("product", null, row);
     }
 
     @Test
     public void theStoresCategoriesShowTheirSubCategoriesAndTheProductsUnderThem() throws Exception {
-        ResourceReset.reset();
+        LocalDatabase.reset();
         product(101, "宫保鸡丁", "{\"uid\":11,\"name\":\"川菜\"}");
         product(102, "鱼香肉丝", "{\"uid\":11,\"name\":\"川菜\"}");
         product(103, "酸梅汤", "{\"uid\":12,\"name\":\"饮品\"}");
@@ -70,7 +70,7 @@ public class MainActivityNewTest {
 
     @Test
     public void categoriesFilterTheProductsAndMenusOpenTheirScreens() {
-        ResourceReset.reset();
+        LocalDatabase.reset();
         product(101, "宫保鸡丁", "{\"uid\":11,\"name\":\"川菜\"}");
         product(102, "鱼香肉丝", "{\"uid\":11,\"name\":\"川菜\"}");
         product(103, "酸梅汤", "{\"uid\":12,\"name\":\"饮品\"}");

@@ -10,7 +10,7 @@ import hostorder.TableStatusDao
  * Holder of the app's one local database: opened on first use in the app's database folder, every
  * table created then, the same handle kept for the life of the process.
  */
-object ResourceReset {
+object LocalDatabase {
     private const val DB_NAME = "kds_v2.db"
 
     @Volatile
