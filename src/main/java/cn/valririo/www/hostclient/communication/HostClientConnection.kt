@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets
 import kitchen.RestaurantTableDao
 import logging.Logger
 import notice.NoticeCenter
-import orderlist.OrderListAdapter
+import orderlist.KitchenOrderReceiver
 
 /**
  * The KDS end of the POS link (host-client mode): one plain socket to the POS host at the settings
@@ -132,7 +132,7 @@ object HostClientConnection {
         val message = JsonParser.parseString(line).asJsonObject
         val gson = GsonUtils.getGson()
         if (message.get("type")?.asString == "kitchenOrder") {
-            OrderListAdapter.getInstance(ManagerApp.getInstance()).handleOrderJson(message.get("kitchenOrderJson").asString, 0)
+            KitchenOrderReceiver.getInstance(ManagerApp.getInstance()).handleOrderJson(message.get("kitchenOrderJson").asString, 0)
             return false
         }
         val info = gson.fromJson(message.get("notify"), NotifyInformation::class.java)

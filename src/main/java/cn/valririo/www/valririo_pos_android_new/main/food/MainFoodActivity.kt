@@ -129,7 +129,7 @@ import notice.NoticeCenter
 import notify.ReminderFilter
 import notify.ReminderTextBuilder
 import notify.TransferProcessMigrator
-import orderlist.OrderListAdapter
+import orderlist.KitchenOrderReceiver
 import org.json.JSONObject
 import printer.PrintQueue
 import report.ProcessReport
@@ -436,12 +436,12 @@ class MainFoodActivity : BaseMainActivity() {
     private val snapshotSyncReason = "client_join_snapshot"
     internal var currentProcessUid: Long = 0 // 当前选中的工序 UID
     private var dataLoaded: Boolean = false
-    private var adapter: OrderListAdapter? = null
+    private var adapter: KitchenOrderReceiver? = null
     internal var timeOutWarnTime: Long = 0L
     private var allProducts: ArrayList<KitchenProductItem> = ArrayList<KitchenProductItem>()
     private var categoryProductItems: ArrayList<KitchenProductItem> = ArrayList<KitchenProductItem>()
     private lateinit var queryListener: FoodQueryLoader.Listener
-    private var orderListAdapter: OrderListAdapter? = null
+    private var orderListAdapter: KitchenOrderReceiver? = null
     internal var clientConnected: Boolean = false
     internal var clientRetrying: Boolean = false
     private var retryAttempt: Int = 0
@@ -1428,7 +1428,7 @@ class MainFoodActivity : BaseMainActivity() {
                                     } catch (_: Exception) {
                                     }
                                 }
-                                OrderListAdapter.getInstance(baseActivity).handleOrderJson(payload, 11)
+                                KitchenOrderReceiver.getInstance(baseActivity).handleOrderJson(payload, 11)
                             }
                             return
                         }
@@ -3875,11 +3875,11 @@ class MainFoodActivity : BaseMainActivity() {
     }
 
     private fun startKitchenOrderReceiver() {
-        // Mode 1 receives orders through OrderListAdapter; any other mode uses takeout polling.
+        // Mode 1 receives orders through KitchenOrderReceiver; any other mode uses takeout polling.
         if (KdsSettings.getFoodOrderSourceMode() == 1) {
-            adapter = OrderListAdapter.getInstance(context)
+            adapter = KitchenOrderReceiver.getInstance(context)
             adapter?.start()
-            adapter?.setOnKitchenOrderListener(object : OrderListAdapter.KitchenOrderListener {
+            adapter?.setOnKitchenOrderListener(object : KitchenOrderReceiver.KitchenOrderListener {
                 override fun onKitchenOrder(kitchenOrderJsonStr: String?) {
                     if (kitchenOrderJsonStr.isNullOrEmpty()) {
                         return

@@ -16,7 +16,7 @@ import logging.Logger
  * forwards (source 11): each order JSON (a [KitchenOrderMo] with its productItems) is stored in the
  * waiting slot of the first process, logged, and handed to the listener.
  */
-class OrderListAdapter private constructor() {
+class KitchenOrderReceiver private constructor() {
 
     interface KitchenOrderListener {
         fun onKitchenOrder(kitchenOrderJsonStr: String?)
@@ -65,9 +65,9 @@ class OrderListAdapter private constructor() {
     }
 
     companion object {
-        private val shared = OrderListAdapter()
+        private val shared = KitchenOrderReceiver()
 
         @JvmStatic
-        fun getInstance(context: Context?): OrderListAdapter = shared
+        fun getInstance(context: Context?): KitchenOrderReceiver = shared
     }
 }
