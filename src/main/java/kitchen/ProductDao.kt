@@ -22,7 +22,6 @@ object ProductDao {
 
     fun queryByUid(uid: Long): SdkProduct? = table.first("uid=?", arrayOf(uid.toString()))
     fun queryProductByUid(uid: Long) = queryByUid(uid)
-    fun getItemState(productUid: Long) = queryByUid(productUid)
 
     /** Replaces all rows with the downloaded ones. */
     fun replaceAll(rows: List<SdkProduct>) = table.replaceAll(rows)

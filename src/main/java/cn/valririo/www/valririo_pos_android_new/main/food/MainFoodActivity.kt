@@ -4979,7 +4979,7 @@ class MainFoodActivity : BaseMainActivity() {
         // the DAO once and then reused.
         if (productUid <= 0) return ProductWeighInfo()
         return productWeighInfos.getOrPut(productUid) {
-            ProductWeighInfo(ProductDao.getInstance().getItemState(productUid))
+            ProductWeighInfo(ProductDao.getInstance().queryProductByUid(productUid))
         }
     }
 
