@@ -1175,17 +1175,17 @@ object KitchenOrderSync {
         kitchenOrderMo: KitchenOrderMo?,
         hasChanges: Boolean
     ) {
-        ApiLog("外卖订单变化: ${takeoutOrder.id}).").logCommon()
-        ApiLog(
+        SyncLog("外卖订单变化: ${takeoutOrder.id}).").logCommon()
+        SyncLog(
             "外卖订单orderState: ${takeoutOrder.orderState}, payFlag: ${takeoutOrder.payFlag}, " +
             "reckonState: ${takeoutOrder.reckonState}, accountState: ${takeoutOrder.accountState}"
         ).logCommon()
-        ApiLog("外卖订单state: ${kitchenOrderMo?.state}, payFlag: ${kitchenOrderMo?.payFlag}").logCommon()
+        SyncLog("外卖订单state: ${kitchenOrderMo?.state}, payFlag: ${kitchenOrderMo?.payFlag}").logCommon()
 
         if (hasChanges) {
-            ApiLog("改变外卖订单(${kitchenOrderMo?.uid}).").logCommon()
-            ApiLog("插入或修改外卖订单(${kitchenOrderMo?.uid}).").logCommon()
-            ApiLog("外卖订单倍数：${takeoutOrder.multiple}").logCommon()
+            SyncLog("改变外卖订单(${kitchenOrderMo?.uid}).").logCommon()
+            SyncLog("插入或修改外卖订单(${kitchenOrderMo?.uid}).").logCommon()
+            SyncLog("外卖订单倍数：${takeoutOrder.multiple}").logCommon()
         }
     }
 
@@ -1291,7 +1291,7 @@ object KitchenOrderSync {
         // are deleted.
         val keysToRemove = statusMap.keys.filter { it !in orderItemsMap }
         for (key in keysToRemove) {
-            ApiLog("订单${takeoutOrder.id}删除了外卖款(${statusMap[key]?.productName},$key)").logCommon()
+            SyncLog("订单${takeoutOrder.id}删除了外卖款(${statusMap[key]?.productName},$key)").logCommon()
             kitchenProductItemDao
                 .queryBuilder()
                 .where(KitchenProductItemDao.Properties.Uid.eq(key))
@@ -1328,7 +1328,7 @@ object KitchenOrderSync {
             // deleted. That includes the earlier whole-item row, whose uniqueUid is the item id.
             splitItems.forEach { splitItem ->
                 if (splitItem.uniqueUid !in validSplitUids) {
-                    ApiLog("订单${takeoutOrder.id}删除了外卖款拆分项(${orderItem.productName},${splitItem.uniqueUid})").logCommon()
+                    SyncLog("订单${takeoutOrder.id}删除了外卖款拆分项(${orderItem.productName},${splitItem.uniqueUid})").logCommon()
                     splitItem.delete()
                 }
             }
@@ -1385,7 +1385,7 @@ object KitchenOrderSync {
             }
         }
 
-        ApiLog(
+        SyncLog(
             "同步库存产品MO(${productLabel}订单)数量 原始:${productUidList.size} 结果:${productMap.size}"
         ).logCommon()
 
@@ -1440,7 +1440,7 @@ object KitchenOrderSync {
 
     @JvmStatic
     internal fun insertSelfFormOrder(pendingOrder: PendingOrder) {
-        ApiLog("自助点餐订单变化: ${pendingOrder.uid}).").logCommon()
+        SyncLog("自助点餐订单变化: ${pendingOrder.uid}).").logCommon()
 
         val kitchenOrderMo = pendingOrder.fillKitchenOrder().apply {
             isSelfPickUp = true
@@ -1477,7 +1477,7 @@ object KitchenOrderSync {
 
     @JvmStatic
     internal fun insertWebOrder(pendingOrder: PendingOrder) {
-        ApiLog("网络订单变化: ${pendingOrder.uid}).").logCommon()
+        SyncLog("网络订单变化: ${pendingOrder.uid}).").logCommon()
 
         val kitchenOrderMo = pendingOrder.fillKitchenOrder().apply {
             insertOrReplace()
@@ -1574,7 +1574,7 @@ object KitchenOrderSync {
             }
         }.distinct()
 
-        ApiLog("同步库存产品MO(${productLabel}订单)数量 原始:${weightProductUid.size} 结果:${productMap.size}").logCommon()
+        SyncLog("同步库存产品MO(${productLabel}订单)数量 原始:${weightProductUid.size} 结果:${productMap.size}").logCommon()
 
         val weightMetaMap = HashMap<Long, WeightFlags>()
         orderItems.forEach { item ->
@@ -1654,9 +1654,9 @@ object KitchenOrderSync {
     }
 
     private fun logOrderChanges(pendingOrder: PendingOrder, kitchenOrderMo: KitchenOrderMo, hasChanges: Boolean) {
-        ApiLog("挂单变化: ${pendingOrder.uid}, 桌台: ${pendingOrder.tableUid}, 菜品数: ${pendingOrder.items.size}").logCommon()
+        SyncLog("挂单变化: ${pendingOrder.uid}, 桌台: ${pendingOrder.tableUid}, 菜品数: ${pendingOrder.items.size}").logCommon()
         if (hasChanges) {
-            ApiLog("插入或修改挂单(${kitchenOrderMo.uid}).").logCommon()
+            SyncLog("插入或修改挂单(${kitchenOrderMo.uid}).").logCommon()
         }
     }
 
@@ -1664,7 +1664,7 @@ object KitchenOrderSync {
         val itemUids = pendingOrder.items.map { it.uid }.toSet()
         // Status entries whose item left the order: all rows with that uid are deleted.
         maps.statusMap.keys.filter { it !in itemUids }.forEach { key ->
-            ApiLog("订单${pendingOrder.uid}删除了菜品(${maps.statusMap[key]?.productName},$key)").logCommon()
+            SyncLog("订单${pendingOrder.uid}删除了菜品(${maps.statusMap[key]?.productName},$key)").logCommon()
             kitchenProductItemDao
                 .queryBuilder()
                 .where(KitchenProductItemDao.Properties.Uid.eq(key))

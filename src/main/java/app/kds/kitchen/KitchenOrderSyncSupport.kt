@@ -27,7 +27,7 @@ internal data class KitchenOrderMappings(
 )
 
 /** One line of the sync log. */
-internal class ApiLog(private val msg: String) {
+internal class SyncLog(private val msg: String) {
     fun logCommon() = Logger.getInstance().info("KitchenOrderSync", msg)
 }
 
