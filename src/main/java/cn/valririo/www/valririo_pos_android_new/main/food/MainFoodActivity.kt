@@ -1389,10 +1389,7 @@ class MainFoodActivity : BaseMainActivity() {
                     }
                     hideLoading()
                     updateLanStatus()
-                    val c = operateDialog
-                    if (c != null) {
-                        c.updateConnectionState(clientConnected, clientReconnecting, clientRetrying, clientConnecting)
-                    }
+                    operateDialog?.updateConnectionState(clientConnected, clientReconnecting, clientRetrying, clientConnecting)
                 }
             }
 
@@ -1639,10 +1636,7 @@ class MainFoodActivity : BaseMainActivity() {
 
                 runOnUiThread {
                     updateLanStatus()
-                    val c = operateDialog
-                    if (c != null) {
-                        c.updateConnectionState(clientConnected, clientReconnecting, clientRetrying, clientConnecting)
-                    }
+                    operateDialog?.updateConnectionState(clientConnected, clientReconnecting, clientRetrying, clientConnecting)
                 }
             }
 
