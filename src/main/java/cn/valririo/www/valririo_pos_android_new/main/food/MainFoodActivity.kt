@@ -5010,7 +5010,7 @@ class MainFoodActivity : BaseMainActivity() {
         val sessionKey = sessionKey
         // With no session started there is nothing to end.
         if (sessionKey.isEmpty()) return
-        // cachedStationUid holds the elapsedRealtime set in reportSessionStart. Example: 10_000 ms
+        // sessionStartElapsed holds the elapsedRealtime set in reportSessionStart. Example: 10_000 ms
         // at start and 75_500 ms now give 65 s. The value is clamped so it never goes below zero.
         val duration = if (sessionStartElapsed > 0L) {
             ((SystemClock.elapsedRealtime() - sessionStartElapsed) / 1000L).coerceAtLeast(0L)
